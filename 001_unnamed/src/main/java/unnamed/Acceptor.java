@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.io.IOException;
+
+public interface Acceptor
+{
+    void accept(ResponseParser parser) throws IOException;
+}

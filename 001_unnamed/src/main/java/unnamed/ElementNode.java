@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class ElementNode extends Item {
+    public String name;
+    public String label;
+    public boolean enabled;
+    public NodeEntry[] children;
+
+    /**
+     * Each entry wraps either a file item or a node, and the other field stays unset.
+     */
+    public static NodeEntry createFsEntry(Item fsItem) {
+        NodeEntry entry = new NodeEntry();
+        entry.fsItem = fsItem;
+        return entry;
+    }
+
+    public static NodeEntry createNodeEntry(ElementNode node) {
+        NodeEntry entry = new NodeEntry();
+        entry.node = node;
+        return entry;
+    }
+
+    /**
+     * The parser reads this element as a folder request.
+     */
+    public void accept(ResponseParser parser) throws IOException {
+        parser.readFolderRequest(this);
+    }
+
+}

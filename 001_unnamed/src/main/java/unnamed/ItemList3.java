@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Holds an array of channel details. */
+public final class ItemList3 {
+
+    /**
+     * Null until assigned; nothing here sets it.
+     */
+    public ChannelDetail[] items; 
+
+}

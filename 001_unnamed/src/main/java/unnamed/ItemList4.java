@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Holder for an array of ByteSlice items, with no behaviour of its own.
+ */
+public final class ItemList4
+{
+    public ByteSlice[] items;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Plain holder; text may be null.
+ */
+public final class McdSummary {
+	public String text;
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.io.IOException;
+
+public
+class SavedRecord extends Node
+{
+
+    /**
+     * The flag passed on is true when clazz is not the class named "gm". That class is resolved
+     * once and cached in ownClass.
+     */
+    public final void write(RecordWriter writer, String fieldName, Class clazz)
+            throws IOException
+    {
+        writer.write(this, fieldName, clazz != (ownClass == null ? (ownClass = classForName("gm")) : ownClass));
+    }
+
+
+    public final void accept(ResponseParser reader)
+            throws IOException
+    {
+        // Reading is delegated to the parser, which fills this record's fields.
+        reader.readLineupDetailRequest(this);
+    }
+
+    public int index;
+
+    public int count;
+
+    public boolean dirty;
+
+    public boolean readOnly;
+
+    public boolean hidden;
+
+    public boolean locked;
+
+    public boolean enabled;
+
+    public boolean selected;
+
+    public String name;
+
+    /**
+     * Separate cache from PersistentConfig.ownClass, though both are filled the same lazy way.
+     */
+    public static Class ownClass;
+
+    public static Class classForName(String name)
+    {
+        try
+        {
+            return Class.forName(name);
+        }
+        catch (ClassNotFoundException cnfe)
+        {
+            throw new NoClassDefFoundError(cnfe.getMessage());
+        }
+    }
+
+}

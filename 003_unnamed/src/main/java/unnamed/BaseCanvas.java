@@ -1,0 +1,847 @@
+package unnamed;
+
+import com.lanbedex.gui.AppMidlet;
+import com.sprintpcs.lcdui.ExternalCanvas;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * A single instance drives everything through statics. Keys go to the overlay first, then the
+ * auxiliary screen, then the game screen.
+ */
+public abstract class BaseCanvas extends ExternalCanvas implements CommandListener {
+	
+	public static BaseCanvas instance;
+	public static TimerManager screenManager;
+	public static PageView gameScreen;
+	public static PanelGroup overlayScreen;
+	public static PanelGroup auxScreen;
+	public static PanelGroup tertiaryScreen;
+	public static Canvas primaryCanvas;
+	public static Canvas secondaryCanvas;
+	public static Image placeholderImage = null;
+	public static Image emptyImage = null;
+	public static Image cachedImage;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int menuSize = 80;
+	public static int countdown = 30000;
+	public static int alertLevel = 1;
+	public static int frameCount = 0;
+	public static int pendingKey = 0;
+	public static long lastKeyTime = 0;
+	public static boolean painting = false;
+	public static boolean inputPending = false;
+	public static boolean idle = true;
+	public static boolean inGame = false;
+	public static boolean trialMode = false;
+	public static boolean overlayActive;
+	public static boolean secondaryActive;
+	public static boolean suspended;
+	public static boolean busy = false;
+	public static boolean loading = false;
+	public static boolean submitting = false;
+	public static boolean paused = false;
+	public static boolean repaintNeeded;
+	public static boolean fullRepaint;
+	public static boolean firstPaint;
+	public static boolean wasShown = false;
+	public static boolean displayingTransition = false;
+	public static boolean drawSecondary = false;
+	public static boolean clearScreen;
+	public static boolean destroyed;
+	public static BitmapFont loginScreen;
+	public static BitmapFont mainScreen;
+	public static BitmapFont loadingScreen;
+	public static BitmapFont pauseScreen;
+	public static BitmapFont resultScreen;
+	public static BitmapFont menuScreen;
+	public static BitmapFont optionsScreen;
+	public static BitmapFont helpScreen;
+	public static BitmapFont rankScreen;
+	public static BitmapFont dialogScreen;
+	public static BitmapFont infoScreen;
+	public static BitmapFont errorScreen;
+	public static BitmapFont profileScreen;
+	public Image offscreenBuffer;
+	public static boolean forceReload = false;
+	public static String baseUrl;
+	public static String urlParams = "";
+	public static String title = "";
+	public static String message = "";
+	public static String requestedPage = "";
+	public static String homePage = "";
+	public static String pendingMessage = "";
+	public static Command backCommand;
+	public static Command optionsCommand;
+	public static Command deleteCommand;
+	public static long timeoutMillis = -1;
+	public static long timerBase = 0;
+	public static int timeoutCode = 0;
+	public static int defaultInterval = 30000;
+	public static int maxRetries = 0;
+	public static Command leftCommand = null;
+	public static Command rightCommand = null;
+	public static boolean softKeysInUse = false;
+	public static String errorLog = "";
+
+	public BaseCanvas(String strUrl) {
+		if (AppConfig2.isPlaying) {
+			setFullScreenMode(true);
+		}
+		// Set first, because the size reads and the repaint below go through instance.
+		instance = this;
+		resetState();
+		// Overrides the 80 that resetState just wrote.
+		instance.menuSize = Config.heartBeatMs;
+
+		if (AppMidlet.appMIDlet != null) {
+			((MIDlet) AppMidlet.appMIDlet).checkPermission("javax.microedition.io.Connector.http");
+		}
+
+		// Read after setFullScreenMode so that the buffer below covers the full screen.
+		screenWidth = instance.getWidth();
+		screenHeight = instance.getHeight();
+		instance.repaint();
+		repaintNeeded = true;
+		fullRepaint = true;
+		alertLevel = 0;
+		firstPaint = true;
+		baseUrl = strUrl != null ? strUrl : "";
+		offscreenBuffer = Image.createImage(screenWidth, screenHeight);
+		
+		ValueQueue.init();
+
+		backCommand = new Command("Back", Command.SCREEN, 1);
+		optionsCommand = new Command("Options", Command.SCREEN, 1);
+		deleteCommand = new Command("Delete", Command.SCREEN, 1);
+		new Command("Close", Command.SCREEN, 1);
+	}
+
+	public static void resetState() {
+		destroyed = false;
+		menuSize = 80;
+		countdown = 30000;
+		frameCount = 0;
+		pendingKey = 0;
+		lastKeyTime = 0;
+		painting = false;
+		inputPending = false;
+		idle = true;
+		inGame = false;
+		trialMode = false;
+		busy = false;
+		loading = false;
+		submitting = false;
+		paused = false;
+		wasShown = false;
+		displayingTransition = false;
+
+		secondaryActive = false;
+		overlayActive = false;
+		suspended = false;
+		repaintNeeded = false;
+		fullRepaint = false;
+		firstPaint = false;
+		clearScreen = false;
+		timeoutMillis = -1;
+		timerBase = 0;
+		timeoutCode = 0;
+		defaultInterval = 30000;
+		maxRetries = 0;
+	}
+
+	public final void resumeGame() {
+		// Keys are ignored from here until resetScreen clears paused.
+		paused = true;
+		if (inGame || trialMode) {
+			if (VideoPlayer.instance != null) {
+				VideoPlayer.instance.hideVideo();
+			}
+			hideMenu();
+			restoreGameSize();
+			hideAlertOverlay();
+			endLoading();
+		}
+
+		ValueQueue.clearAll();
+
+		try {
+			setMenuSize(Config.heartBeatMs);
+			TimerManager.stop();
+		} catch (Exception e) {
+			appendLog(e.toString());
+			appendLog("Is this exception thrown?");
+		}
+	}
+
+	public abstract BitmapFont screenFor(String name);
+
+	// Newest entries come first
+	public static void appendLog(String str) {
+		errorLog = new StringBuffer().append(str).append("\n").append(errorLog).toString();
+	}
+
+	public abstract int keyActionFor(int keyCode);
+
+	public abstract int keyRepeatFor(int key);
+
+	public abstract void openLink(String str, String str2, VideoPlayer player);
+
+	public abstract void openForm(String str, String str2, VideoPlayer player);
+
+	public abstract void showMenu();
+
+	public abstract void hideMenu();
+
+	public static void onTimer() {
+		if (destroyed) {
+			return;
+		}
+		repaintNeeded |= Widget.anyChanged;
+		frameCount++;
+		if (!idle) {
+			instance.updateModel();
+			// Checked again so that nothing is drawn once the model step has set destroyed.
+			if (destroyed) {
+				return;
+			}
+			instance.updateView();
+			repaintIfNeeded();
+			countdownRefresh();
+			// A key held longer than 750 ms repeats
+			if (0 < lastKeyTime) {
+				long currentTime = System.currentTimeMillis();
+				if (750 < currentTime - lastKeyTime) {
+					// Tells keyReleased to stop this repeat.
+					inputPending = true;
+					// Backdating by 250 ms spaces later repeats 500 ms apart: the first fires
+					// after 750 ms of holding, the rest about every 500 ms, rounded up to the
+					// tick.
+					lastKeyTime = currentTime - 250;
+					instance.handleKey(pendingKey);
+					// While an overlay or auxiliary screen is up, the repeat reaches only
+					// handleKey, not the game screen.
+					if (overlayActive && null != overlayScreen) {
+						return;
+					}
+					if (secondaryActive && null != auxScreen) {
+						return;
+					}
+					try {
+						gameScreen.onKey(pendingKey);
+					} catch (Exception unused) {
+					}
+				}
+			}
+		}
+	}
+
+	public static void setMenuSize(int i) {
+		if (suspended) {
+			return;
+		}
+		// This is also the amount countdownRefresh subtracts on each tick. Ignored while
+		// suspended.
+		menuSize = i;
+		TimerManager.setInterval(i);
+	}
+
+	public static void resetScreen() {
+		TimerManager.restart();
+		paused = false;
+		requestRepaint(true);
+	}
+
+	public static void refreshDisplay() {
+		TimerManager.pause();
+	}
+
+	public static void endTransition() {
+		TimerManager.resume();
+	}
+
+	public static void requestRepaint(boolean full) {
+		repaintNeeded = true;
+		if (full) {
+			fullRepaint = true;
+		}
+	}
+
+	public static int getScreenWidth() {
+		return screenWidth;
+	}
+
+	public static int getScreenHeight() {
+		return screenHeight;
+	}
+
+	public abstract void updateModel();
+
+	public abstract void updateView();
+
+	public static void repaintIfNeeded() {
+		// Keeps a repaint from being requested while paint is running.
+		if (painting) {
+			return;
+		}
+		AppInfo appinfo = AppInfo.instance;
+
+		int uniqueValue = appinfo.resetCounter();
+		if (uniqueValue == 115) {
+			if (inGame && VideoPlayer.instance != null && VideoPlayer.instance.hasVideo) {
+				if (!repaintNeeded && !fullRepaint) {
+					return;
+				}
+			}
+		}
+
+		// If any video player is present, a repaint is requested every tick, whether flagged or
+		// not.
+		if (VideoPlayer.instance != null || repaintNeeded || suspended) {
+
+			Canvas canvas = displayingTransition ? primaryCanvas : (drawSecondary ? secondaryCanvas : instance);
+
+			canvas.repaint();
+		}
+	}
+
+	public static void showPage(String str) {
+		navigate(str, null);
+	}
+
+	public static void navigate(String str, String str2) {
+		navigateTo(str, str2, (String) null);
+	}
+
+	public static void navigateTo(String page, String formData, String cacheKey) {
+		// Platform URLs are handed to the device; the app quits if asked to
+		if (page.startsWith("ams:") || page.startsWith("midlet:")) {
+			try {
+				// platformRequest returns true when the app must exit before the request can be
+				// served.
+				if (openPlatformUrl(page)) {
+					quitGame();
+				}
+			} catch (Exception unused) {
+
+			} catch (Throwable unused2) {
+			}
+		} else if (!busy && !loading) {
+			// Requests that arrive while busy or loading are dropped, not queued.
+			if (secondaryActive) {
+				secondaryActive = false;
+				endLoading();
+			}
+			if (page.equals(homePage)) {
+				try {
+					if (gameScreen.isNextEnabled()) {
+						gameScreen.checkNextButton();
+					}
+				} catch (Exception unused3) {
+				}
+				// The home page is not fetched here. A zero countdown lets the next eligible tick
+				// refresh it.
+				countdown = 0;
+			} else {
+				// Set before posting, so a second navigation is dropped until loading is cleared.
+				loading = true;
+				instance.prepare();
+				requestedPage = page;
+				DataRecord record = new DataRecord(5);
+				record.title = buildUrl(requestedPage, 0);
+				if (formData != null) {
+					record.text = formData;
+				}
+				if (cacheKey != null) {
+					record.detail = cacheKey;
+				}
+				record.deleted = forceReload;
+				// Kind 5 request to the net queue. The deleted field carries forceReload.
+				MessageRouter.post(3, record);
+			}
+		}
+	}
+
+	/**
+	 * With segment 0, "a.php" and "a.php?" both give "a.php?s=0", and "a.php?x=1" gives
+	 * "a.php?x=1&s=0", each followed by urlParams. File URLs pass unchanged, and two '?' give "".
+	 */
+	public static String buildUrl(String base, int segment) {
+		String result = "";
+		if (base.startsWith("file:///")) {
+			result = base;
+		} else {
+			int qmark = base.indexOf("?");
+			if (qmark > 0) {
+				if (0 < base.indexOf("?", qmark + 1)) {
+					System.out.println(new StringBuffer().append("Too many ? chars in url: ").append(base).toString());
+					return result;
+				} else if (base.length() == qmark + 1) {
+					result = new StringBuffer().append(base).append("s=").append(segment).append(urlParams).toString();
+				} else {
+					result = new StringBuffer().append(base).append("&s=").append(segment).append(urlParams).toString();
+				}
+			} else {
+				// urlParams is appended as is, so it must begin with "&".
+				result = new StringBuffer().append(base).append("?s=").append(segment).append(urlParams).toString();
+			}
+		}
+		return result;
+	}
+
+	public static String buildStartUrl() {
+		if (AppInfo.instance.version != null) {
+			// Replaces any earlier params and, through setUrlParams, zeroes the countdown.
+			setUrlParams(new StringBuffer().append("&v=").append(AppInfo.instance.version).toString(), true);
+		}
+
+		return buildUrl(homePage, 0);
+	}
+
+	public static void setUrlParams(String params, boolean replace) {
+		// Zeroing makes the next eligible tick send the refresh.
+		countdown = 0;
+		urlParams = replace ? params
+				: new StringBuffer().append(urlParams).append(params).toString();
+	}
+
+	public static void countdownRefresh() {
+		if (busy || loading || secondaryActive || overlayActive || submitting) {
+			return;
+		}
+
+		// With the default 30000 ms and an 80 ms tick, a refresh fires after 375 ticks.
+		countdown -= menuSize;
+
+		if (countdown > 0) {
+			return;
+		}
+
+		// Without retries nothing is sent and countdown keeps falling. maxRetries also serves as
+		// the s value in the URL.
+		if (maxRetries > 0) {
+			// Blocks further refreshes until submitting is cleared.
+			submitting = true;
+
+			DataRecord rec = new DataRecord(5);
+			rec.title = buildUrl(homePage, maxRetries);
+			rec.deleted = forceReload;
+
+			MessageRouter.post(3, rec);
+
+			if (null != gameScreen) {
+				Widget.findWidget("TKID");
+			}
+
+			countdown = defaultInterval;
+		}
+	}
+
+	public static void removeSoftKey(Command cmd) {
+		// In full-screen play, commands are drawn by the SLID and SRID widgets. The first free
+		// slot wins, left before right, and a third command is not shown.
+		if (AppConfig2.isPlaying) {
+			if (leftCommand == cmd) {
+				leftCommand = null;
+			} else if (rightCommand == cmd) {
+				rightCommand = null;
+			}
+		} else {
+			instance.removeCommand(cmd);
+		}
+	}
+
+	public static void addSoftKey(Command cmd) {
+		if (AppConfig2.isPlaying) {
+			if (leftCommand == null) {
+				leftCommand = cmd;
+				if (gameScreen != null && Widget.findWidget("SLID") != null) {
+					Widget.findWidget("SLID").handleCommand("TX", cmd.getLabel());
+					Widget.findWidget("SLIDTX").setText(cmd.getLabel());
+					softKeysInUse = true;
+				}
+			} else if (rightCommand == null) {
+				rightCommand = cmd;
+				if (gameScreen != null && Widget.findWidget("SRID") != null) {
+					Widget.findWidget("SRID").handleCommand("TX", cmd.getLabel());
+					Widget.findWidget("SRIDTX").setText(cmd.getLabel());
+					softKeysInUse = true;
+				}
+			}
+		} else {
+			instance.addCommand(cmd);
+		}
+	}
+
+	public static void beginLoading() {
+		// The timer stays paused while the auxiliary screen is up. endLoading resumes it.
+		secondaryActive = true;
+		refreshDisplay();
+		if (null != auxScreen) {
+			auxScreen.goBack();
+		}
+		instance.onScreenChanged();
+		requestRepaint(false);
+	}
+
+	public static void endLoading() {
+		secondaryActive = false;
+		endTransition();
+		cachedImage = null;
+		instance.onScreenChanged();
+		requestRepaint(true);
+	}
+
+	public static void showAlertOverlay() {
+		if (secondaryActive) {
+			endLoading();
+		}
+
+		// Restoring also resumes the timer, before refreshDisplay below pauses it again for the
+		// overlay.
+		if (suspended) {
+			restoreGameSize();
+		}
+
+		overlayActive = true;
+		refreshDisplay();
+		if (null != overlayScreen) {
+			overlayScreen.goBack();
+		}
+		requestRepaint(false);
+	}
+
+	public static void hideAlertOverlay() {
+		overlayActive = false;
+		endTransition();
+		cachedImage = null;
+
+		requestRepaint(true);
+	}
+
+	public abstract void prepare();
+
+	public static void restoreGameSize() {
+		// Cleared first because setMenuSize does nothing while suspended.
+		suspended = false;
+		if (trialMode || inGame) {
+			if (trialMode) {
+				setMenuSize(Config.defaultSpeed);
+			} else if (inGame && VideoPlayer.instance != null) {
+				// An ended video returns to the heartbeat interval, while a playing video uses
+				// Config.screenHeight as the interval.
+				setMenuSize(VideoPlayer.instance.ended ? Config.heartBeatMs : Config.screenHeight);
+			}
+		} else {
+			setMenuSize(Config.heartBeatMs);
+		}
+		endTransition();
+		instance.onScreenChanged();
+		cachedImage = null;
+		requestRepaint(true);
+	}
+
+	public abstract void onScreenChanged();
+
+	public abstract void handleKey(int i);
+
+	public void keyPressed(int i) {
+	}
+
+	public void keyReleased(int keyCode) {
+		if (paused) {
+			return;
+		}
+		if (overlayActive && null != overlayScreen) {
+			overlayScreen.onKey(keyCode);
+			return;
+		}
+		if (secondaryActive && null != auxScreen) {
+			auxScreen.onKey(keyCode);
+			return;
+		}
+		try {
+			// Set by a key repeat in onTimer. Releasing the key ends that repeat.
+			if (inputPending) {
+				inputPending = false;
+				gameScreen.stopRepeat(true);
+			}
+			pendingKey = 0;
+			lastKeyTime = 0;
+			gameScreen.onKey(keyCode);
+		} catch (Exception unused) {
+		}
+	}
+
+	public final void typeText(String str) {
+		char c;
+		int keyCode;
+		for (int i = 0; i < str.length(); i++) {
+			// Only D, F, L, R and U produce keys. Each is sent as a press and a release, and
+			// keyPressed does nothing here.
+			if ((keyCode = keyCodeForChar(c = str.charAt(i))) != 10000) {
+				instance.keyPressed(keyCode);
+				instance.keyReleased(keyCode);
+			}
+		}
+	}
+
+	// Maps direction letters to key codes; 10000 means no key
+	public static int keyCodeForChar(char c) {
+		switch (c) {
+			case 'D':
+				return -2;
+			case 'F':
+				return -5;
+			case 'L':
+				return -3;
+			case 'R':
+				return -4;
+			case 'U':
+				return -1;
+			default:
+				return 10000;
+		}
+	}
+
+	public static void showErrorAlert(String str, String str2, int i) {
+		// Shown only when level i is at or below alertLevel, which the constructor sets to 0.
+		if (alertLevel >= i) {
+			if (null == overlayScreen) {
+				Alert alert = new Alert(str, str2, (Image) null, AlertType.ERROR);
+				// -2 is Alert.FOREVER, so the alert stays until dismissed.
+				alert.setTimeout(-2);
+				Display.getDisplay(getMidlet()).setCurrent(alert);
+				return;
+			}
+			Widget titleWidget = Widget.findWidget("TITLE");
+			if (null != titleWidget) {
+				titleWidget.setText(str);
+			}
+			Widget msgWidget = Widget.findWidget("MSG");
+			if (null != msgWidget) {
+				msgWidget.setMultilineText(str2);
+			}
+			showAlertOverlay();
+		}
+	}
+
+	public static void showInfoAlert(String str, String str2, int i) {
+		if (alertLevel >= i) {
+			if (null == overlayScreen) {
+				Alert alert = new Alert(str, str2, (Image) null, AlertType.INFO);
+				alert.setTimeout(-2);
+				Display.getDisplay(getMidlet()).setCurrent(alert);
+				return;
+			}
+			Widget titleWidget = Widget.findWidget("TITLE");
+			if (null != titleWidget) {
+				titleWidget.setText(str);
+			}
+			Widget msgWidget = Widget.findWidget("MSG");
+			if (null != msgWidget) {
+				msgWidget.setMultilineText(str2);
+			}
+			showAlertOverlay();
+		}
+	}
+
+	public static void showOverlayMessage(String str, String str2) {
+		// Unlike showInfoAlert, there is no level check, and any auxiliary screen stays open.
+		Widget titleWidget = Widget.findWidget("TITLE");
+		if (null != titleWidget) {
+			titleWidget.setText(str);
+		}
+		Widget msgWidget = Widget.findWidget("MSG");
+		if (null != msgWidget) {
+			msgWidget.setMultilineText(str2);
+		}
+		overlayActive = true;
+		refreshDisplay();
+		if (null != overlayScreen) {
+			overlayScreen.goBack();
+		}
+		requestRepaint(false);
+	}
+
+	public static void showSoftMessage(String str, String str2) {
+		Widget titleWidget = Widget.findWidget("TITLE");
+		if (null != titleWidget) {
+			titleWidget.setText(str);
+		}
+		Widget msgWidget = Widget.findWidget("MSG");
+		if (null != msgWidget) {
+			msgWidget.setMultilineText(str2);
+		}
+		overlayActive = true;
+		refreshDisplay();
+		if (null != overlayScreen) {
+			overlayScreen.goBack();
+		}
+		requestRepaint(false);
+
+	}
+
+	public static String getPageName() {
+		if (homePage == null || homePage.equals("")) {
+			return "";
+		}
+		String path = homePage;
+		// Takes the text after the first '/' up to ".php": "dir/game.php" and "game.php" give
+		// "game", and "a/b/c.php" gives "b/c".
+		int start = path.indexOf("/") + 1;
+		if (start == -1) {
+			start = 0;
+		}
+		int end = path.indexOf(".php");
+		if (end == -1) {
+			end = path.length();
+		}
+		String result = "";
+		if (start < end) {
+			result = path.substring(start, end);
+		}
+
+		return result;
+	}
+
+	public void paint(Graphics g) {
+		painting = true;
+		if (destroyed) {
+			painting = false;
+			return;
+		}
+		try {
+			fullRepaint |= Widget.anyRepaint;
+
+			if (displayingTransition) {
+				painting = false;
+				return;
+			}
+
+			// Fills the screen black, then paints the frame in the same pass.
+			if (clearScreen) {
+				g.setColor(0);
+				g.fillRect(0, 0, screenWidth, screenHeight);
+				painting = false;
+				clearScreen = false;
+			}
+
+			// Returns before finishFrame, so the dirty flags and firstPaint stay set. Every paint
+			// takes this path while firstPaint stays true.
+			if (firstPaint) {
+				paintInitial(g);
+				painting = false;
+				return;
+			}
+
+			// firstPaint reads true only during paintFrame. It is cleared again below, even after
+			// an exception.
+			firstPaint = true;
+			paintFrame(g);
+		} catch (Exception ex) {
+			System.out.println(new StringBuffer().append("BasicCanvas paint: ").append(ex.toString()).toString());
+		}
+		finishFrame();
+		firstPaint = false;
+		painting = false;
+	}
+
+	public abstract void paintInitial(Graphics graphics);
+
+	public abstract void paintFrame(Graphics graphics);
+
+	public static void finishFrame() {
+		if (PanelGroup.shown) {
+			// While a PanelGroup is shown, the auxiliary screen flag is forced on after every
+			// frame.
+			secondaryActive = true;
+			requestRepaint(true);
+		}
+		// Cleared last, so repaint requests made during the frame are dropped as well.
+		repaintNeeded = false;
+		fullRepaint = false;
+		Widget.anyChanged = false;
+		Widget.anyRepaint = false;
+	}
+
+	public static PageView getGameScreen() {
+		return gameScreen;
+	}
+
+	public static void forceRedraw() {
+		// The next paint fills the screen black before drawing.
+		clearScreen = true;
+		wasShown = true;
+		showAlertOverlay();
+	}
+
+	public static boolean wasShown() {
+		return wasShown;
+	}
+
+	public static void setTitleAndMessage(String titleStr, String msgStr) {
+		title = titleStr;
+		message = msgStr;
+		pendingMessage = "";
+	}
+
+	public static void setMessage(String str) {
+		pendingMessage = str;
+		title = "";
+	}
+
+	public static void startTimeout(long timeMillis, int code) {
+		timeoutMillis = timeMillis;
+		timeoutCode = code;
+		// Base time for measuring timeoutMillis.
+		timerBase = System.currentTimeMillis();
+	}
+
+	public static void showInfoDialog(String title, String message) {
+		String titleStr = new String(title);
+		String msgStr = new String(message);
+
+		Alert alert = new Alert(titleStr, msgStr, (Image) null, AlertType.INFO);
+		alert.setTimeout(-2);
+
+		Display display = Display.getDisplay(getMidlet());
+		display.setCurrent(alert);
+	}
+
+	public static void drawPanel(Graphics g, int x, int y, int w, int h) {
+		if (gameScreen != null) {
+			gameScreen.paintBackground(g, x, y, w, h);
+		}
+	}
+
+	public static void quitGame() {
+		AppMidlet.appMIDlet.quitApp();
+	}
+
+	public static MIDlet getMidlet() {
+		return AppMidlet.appMIDlet;
+	}
+
+	public static boolean openPlatformUrl(String url) throws ConnectionNotFoundException {
+		MIDlet midlet = (MIDlet) getMidlet();
+		return midlet.platformRequest(url);
+	}
+
+	public static void exitApp() {
+		AppMidlet.appMIDlet.quitApp();
+	}
+
+	public abstract void commandAction(Command command, Displayable d);
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.OutputConnection;
+
+/**
+ * Helper class for HTTP connection operations.
+ */
+public final class HttpHelper
+{
+
+	/**
+	 * Opens an HTTP connection with standard headers configured.
+	 */
+	public static HttpConnection openConnection(String url, String accept)
+			throws IOException
+	{
+		// Any failure is caught and returns null instead of throwing, so callers must check the
+		// result.
+		try
+		{
+			HttpConnection connection = (HttpConnection)Connector.open(url);
+
+			// Standard headers
+			connection.setRequestProperty("Accept", accept);
+			connection.setRequestProperty("X_MSPOT_ID", RecordHelper.record.deviceId);
+			connection.setRequestProperty("X_MSPOT_CODEC", AppConfig2.audioCodec);
+
+			// Network type
+			String networkType = com.sprintpcs.util.System.getSystemState("sprint.device.network");
+			if (networkType.equals("EVDO"))
+			{
+				connection.setRequestProperty("X_NETWORK_TYPE", "EVDO");
+			}
+
+			// Roaming status, only read on newer extension versions
+			String midpVersion = System.getProperty("sprint.extensions.version");
+			String roamValue = "UNKNOWN";
+			if (midpVersion != null && !midpVersion.equals(""))
+			{
+				// Dots become '0' before parsing: "2.1" gives 201 and is used, while "1.5" gives
+				// 105 and is not. A non-numeric version leads to a null return.
+				int version = Integer.parseInt(midpVersion.replace('.', '0'));
+				if (version >= 200)
+				{
+					roamValue = com.sprintpcs.util.System.getSystemState("sprint.device.network");
+				}
+			}
+			connection.setRequestProperty("X_ROAM", roamValue);
+
+			// App information
+			if (AppInfo.instance.version != null)
+			{
+				connection.setRequestProperty("X_MSPOT_VER", AppInfo.instance.version);
+			}
+			connection.setRequestProperty("X_MSPOT_MODEL", AppConfig2.currentPage);
+			connection.setRequestProperty("X_MSPOT_MIDP_VER", "2");
+			connection.setRequestProperty("X_MSPOT_LANG", AppConfig2.locale);
+			connection.setRequestProperty("X_MSPOT_FAVORITE_TEAM", AppConfig2.brandName);
+
+			// User phone number
+			connection.setRequestProperty("X_MSPOT_USER_PHONE", AppConfig2.emptyPrefix);
+			connection.setRequestProperty("X_MSISDN_VALID", String.valueOf(AppConfig2.maxPages));
+
+			// Connection header
+			connection.setRequestProperty("Connection", "close");
+
+			// Network stats
+			String netstats = null;
+			// The stats header is sent only when serialize returns a non-empty string.
+			if (!(netstats = Stats.serialize()).equals(""))
+				connection.setRequestProperty("X_MSPOT_NETSTATS", netstats);
+
+			return connection;
+		}
+		catch (Exception e)
+		{
+			System.out.println(new StringBuffer().append("MSConnector open(): ").append(e.toString()).toString());
+			return null;
+		}
+	}
+
+	/**
+	 * Posts data to an HTTP connection using URL-encoded form submission.
+	 */
+	public static void postData(HttpConnection connection, String data)
+			throws IOException
+	{
+		OutputStream out = null;
+		try
+		{
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			String body = new StringBuffer().append("data=")
+					.append(AppConfig2.urlEncode(data)).toString();
+
+			// The length counts characters, so it matches the bytes written only while the encoded
+			// body uses one byte per character.
+			connection.setRequestProperty("Content-Length", new StringBuffer().append("").append(body.length()).toString());
+
+			out = ((OutputConnection)connection).openOutputStream();
+			out.write(body.getBytes());
+			out.flush();
+		}
+		finally
+		{
+			// Only the output stream is closed; the connection stays open for the caller to read
+			// the response.
+			if (out != null)
+				out.close();
+		}
+	}
+}

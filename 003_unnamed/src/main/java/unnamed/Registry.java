@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class Registry extends FocusGrid {
+   public Hashtable objects;
+   public Hashtable byKey;
+
+   public Registry()
+   {
+      this.columns = 2;
+      this.objects = new Hashtable();
+      this.byKey = new Hashtable();
+   }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public final class Tokenizer
+{
+    private int pos;
+    private String text;
+    private String delimiters;
+
+    public Tokenizer(String st, String dlm)
+    {
+        text = st;
+        delimiters = dlm;
+        pos = 0;
+        return;
+    }
+
+    /**
+     * Returns null once the text is used up. Every character of the delimiter string splits, so
+     * "a,,b" gives "a", "", "b" and then null. A trailing delimiter adds no empty token.
+     */
+    public final String nextToken()
+    {
+        if (pos == text.length())
+        {
+            return null;
+        }
+
+        for (int iX = pos; iX < text.length(); iX++)
+        {
+            if (delimiters.indexOf(text.charAt(iX)) != -1)
+            {
+                String aString;
+                aString = (pos == iX) ? "" : text.substring(pos, iX);
+                pos = iX + 1;
+                return aString;
+            }
+        }
+
+        String aString;
+        aString = text.substring(pos, text.length());
+        pos = text.length();
+        return aString;
+    }
+}

@@ -1,0 +1,449 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base of all widgets. Size and index fields default to -1, meaning unset.
+ */
+public abstract class Widget
+{
+	public boolean hasFocus;
+	/**
+	 * Global change flags set by markDirty; they are never cleared in this class.
+	 */
+	public static boolean anyChanged = false;
+	public static boolean anyRepaint = false;
+	public String text;
+	public String label;
+	public String name;
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+	public int layer;
+	public int stateFlags;
+	public int spacing;
+	public int marginY;
+	public int offsetX;
+	public int offsetY;
+	public boolean selectable;
+	public boolean visible;
+	public boolean dirtyFlag;
+	public String alignment;
+	public int minWidth;
+	public int minHeight;
+	public int maxWidth;
+	public int maxHeight;
+	public int gap;
+	public int weight;
+	public int selectedIndex;
+	public int leftIndex;
+	public int downIndex;
+	public int upIndex;
+	public int rightIndex;
+	public boolean keepFocus;
+	public int extraOffset;
+	public Vector children;
+	public static Hashtable widgetsById = new Hashtable();
+
+	public Widget()
+	{
+		// The static initializers create these tables; the checks recreate them if they were set
+		// to null.
+		if (widgetsById == null)
+			widgetsById = new Hashtable();
+		if (imagesByName == null)
+			imagesByName = new Hashtable();
+		x = 0;
+		y = 0;
+		width = 0;
+		height = 0;
+		alignment = "V";
+		minWidth = -1;
+		minHeight = -1;
+		maxWidth = -1;
+		maxHeight = -1;
+		gap = -1;
+		weight = -1;
+		selectedIndex = -1;
+		leftIndex = -1;
+		downIndex = -1;
+		upIndex = -1;
+		rightIndex = -1;
+		extraOffset = 0;
+		hasFocus = false;
+		layer = 0;
+		// stateFlags holds one horizontal bit (4, 1 or 8) and one vertical bit (16, 2 or 32). The
+		// default 6 is 4+2.
+		stateFlags = 6;
+		spacing = 0;
+		offsetX = 0;
+		offsetY = 0;
+		children = new Vector();
+		visible = true;
+		selectable = false;
+		keepFocus = false;
+	}
+
+	public final void markDirty(boolean repaint)
+	{
+		dirtyFlag = true;
+		anyChanged = true;
+		// OR-ing keeps a pending repaint request from being dropped by a later markDirty(false).
+		anyRepaint = repaint || anyRepaint;
+	}
+
+	public final void setPosition(int newX, int newY)
+	{
+		if (newX == x && newY == y)
+			return;
+		x = newX;
+		y = newY;
+		markDirty(false);
+	}
+
+	/**
+	 * Pushes this widget's absolute origin down to every child. An unchanged offset returns early
+	 * and leaves the children untouched.
+	 */
+	public void setOffset(int ox, int oy)
+	{
+		if (ox == offsetX && oy == offsetY)
+			return;
+		offsetX = ox;
+		offsetY = oy;
+		for (int i = 0; i < children.size(); i++)
+			((Widget)children.elementAt(i)).setOffset(x + offsetX, y + offsetY);
+		markDirty(false);
+	}
+
+	public final void setSize(int newWidth, int newHeight)
+	{
+		if (newWidth == width && newHeight == height)
+			return;
+		width = newWidth;
+		height = newHeight;
+		markDirty(false);
+	}
+
+	/**
+	 * Input bits 1, 2 and 4 select horizontal 4, 1 or 8, and bits 8, 16 and 32 select vertical 16,
+	 * 2 or 32; the lowest set input bit in each group wins. Each clear removes only one bit, so
+	 * adding is correct only while a group holds at most one. From 6, flags 9 give 20.
+	 */
+	public final void applyFlags(int flags)
+	{
+		if (0 < (flags & 1))
+		{
+			clearHorizontalFlag();
+			stateFlags += 4;
+		}
+		else
+		if (0 < (flags & 2))
+		{
+			clearHorizontalFlag();
+			stateFlags += 1;
+		}
+		else
+		if (0 < (flags & 4))
+		{
+			clearHorizontalFlag();
+			stateFlags += 8;
+		}
+		if (0 < (flags & 8))
+		{
+			clearVerticalFlag();
+			stateFlags += 16;
+		}
+		else
+		if (0 < (flags & 16))
+		{
+			clearVerticalFlag();
+			stateFlags += 2;
+		}
+		else
+		if (0 < (flags & 32))
+		{
+			clearVerticalFlag();
+			stateFlags += 32;
+		}
+	}
+
+	public final void clearVerticalFlag()
+	{
+		if (0 < (stateFlags & 16))
+			stateFlags -= 16;
+		else
+		if (0 < (stateFlags & 2))
+			stateFlags -= 2;
+		else
+		if (0 < (stateFlags & 32))
+			stateFlags -= 32;
+	}
+
+	public final void clearHorizontalFlag()
+	{
+		if (0 < (stateFlags & 4))
+			stateFlags -= 4;
+		else
+		if (0 < (stateFlags & 1))
+			stateFlags -= 1;
+		else
+		if (0 < (stateFlags & 8))
+			stateFlags -= 8;
+	}
+
+	public final void setVisible(boolean isVisible)
+	{
+		visible = isVisible;
+		markDirty(false);
+	}
+
+	/**
+	 * Only "H" is accepted. Any other value keeps the current alignment, so "V" cannot be restored
+	 * this way.
+	 */
+	public final void setAlignment(String alignmentStr)
+	{
+		if (alignmentStr.equals("H"))
+			alignment = alignmentStr;
+		markDirty(false);
+	}
+
+	public final void setMaxHeight(int newMaxHeight)
+	{
+		maxHeight = newMaxHeight;
+		markDirty(false);
+	}
+
+	public final void setGap(int newGap)
+	{
+		gap = newGap;
+		markDirty(false);
+	}
+
+	public final void setWeight(int newWeight)
+	{
+		weight = newWeight;
+		markDirty(false);
+	}
+
+	public final void setMinWidth(int newMinWidth)
+	{
+		minWidth = newMinWidth;
+		markDirty(false);
+	}
+
+	public final void setMinHeight(int newMinHeight)
+	{
+		minHeight = newMinHeight;
+		markDirty(false);
+	}
+
+	public final void setMaxWidth(int newMaxWidth)
+	{
+		maxWidth = newMaxWidth;
+		markDirty(false);
+	}
+
+	public final void setLeftIndex(int newLeftIndex)
+	{
+		leftIndex = newLeftIndex;
+		markDirty(false);
+	}
+
+	public final void touch(int k)
+	{
+		markDirty(false);
+	}
+
+	public final void setDownIndex(int newDownIndex)
+	{
+		downIndex = newDownIndex;
+		markDirty(false);
+	}
+
+	public final void setUpIndex(int newUpIndex)
+	{
+		upIndex = newUpIndex;
+		markDirty(false);
+	}
+
+	public final void setRightIndex(int newRightIndex)
+	{
+		rightIndex = newRightIndex;
+		markDirty(false);
+	}
+
+	public final void setSelectedIndex(int newIndex)
+	{
+		selectedIndex = newIndex;
+		markDirty(false);
+	}
+
+	/**
+	 * Sets the child's offsets directly without marking anything dirty.
+	 */
+	public final void addChild(Widget child)
+	{
+		children.addElement(child);
+		child.offsetX = x + offsetX;
+		child.offsetY = y + offsetY;
+	}
+
+	/**
+	 * Falls back to the Registry stored under "BDID" in the same table.
+	 */
+	public static Widget findWidget(String key)
+	{
+		Widget result = (Widget)widgetsById.get(key);
+		if (null == result)
+		{
+			Registry reg = (Registry)widgetsById.get("BDID");
+			if (null != reg)
+				result = (Widget)reg.objects.get(key);
+		}
+		return result;
+	}
+
+	public int getValue()
+	{
+		return 0;
+	}
+
+	public int getMaxValue()
+	{
+		return 0;
+	}
+
+	public String getText()
+	{
+		return "";
+	}
+
+	public boolean isEnabled()
+	{
+		return false;
+	}
+
+	public void onActivate()
+	{
+	}
+
+	public void setSubtitle(String caption)
+	{
+	}
+
+	public void setCaption(String caption)
+	{
+	}
+
+	public void setHelpText(String helpText)
+	{
+	}
+
+	public void setTabIndex(int tabIndex)
+	{
+	}
+
+	public void layoutWidth()
+	{
+	}
+
+	public void layoutHeight()
+	{
+	}
+
+	public void setKeepFocus(boolean isKeepFocus)
+	{
+		keepFocus = isKeepFocus;
+	}
+
+	public void updateChildren()
+	{
+		for (int i = 0; i < children.size(); i++)
+			((Widget)children.elementAt(i)).updateChildren();
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setDescription(String description)
+	{
+	}
+
+	public static Hashtable imagesByName = new Hashtable();
+
+	/**
+	 * Checks the local cache first, then the registry. Any exception or Throwable yields null.
+	 */
+	public final Image findImage(String name)
+	{
+		Image result = null;
+		if (null == name)
+			return null;
+		try
+		{
+			if (imagesByName.containsKey(name))
+				result = (Image)imagesByName.get(name);
+			else
+			{
+				Registry reg = (Registry)findWidget("BDID");
+				if (null != reg)
+					result = (Image)reg.byKey.get(name);
+			}
+		}
+		catch (Exception e)
+		{
+		}
+		catch (Throwable e)
+		{
+		}
+		return result;
+	}
+
+	/**
+	 * Once this widget repaints, every child is forced to repaint too. Returns true if this widget
+	 * or any child painted.
+	 */
+	public boolean paint(Graphics g, boolean forcePaint)
+	{
+		boolean paintedChild = false;
+		if (visible)
+		{
+			if ((forcePaint) || (dirtyFlag))
+			{
+				forcePaint = true;
+				paintSelf(g);
+				paintedChild = true;
+			}
+			for (int i = 0; i < children.size(); i++)
+				paintedChild |= ((Widget)children.elementAt(i)).paint(g, forcePaint);
+
+		}
+		return paintedChild;
+	}
+
+	/**
+	 * Overrides must clear dirtyFlag themselves, or the widget repaints on every pass.
+	 */
+	public void paintSelf(Graphics g)
+	{
+		dirtyFlag = false;
+	}
+
+	public void handleCommand(String cmd, String args)
+	{
+	}
+}

@@ -1,0 +1,275 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * state 10 means expanded and 11 collapsed. textAlignment 6 is Graphics.VCENTER | Graphics.LEFT,
+ * and paintSelf passes it as the text anchor.
+ */
+public final class av extends bi {
+    public av() {
+        lastIndex = -1;
+        padding = 2;
+        state = 11;
+        mode = 0;
+        firstFrame = true;
+        textAlignment = 6;
+    }
+
+    private String alternateText;
+    private String text3;
+    
+    private BitmapFont font2;
+    private BitmapFont highlightFont;
+    private int state;
+    public int mode;
+    
+    private boolean firstFrame;
+    public int textWidth = 0;
+
+    /**
+     * The first call sets text3 and every later call overwrites alternateText. Once alternateText
+     * is set, paint draws images instead of the box.
+     */
+    public final void addFrame(String arg) {
+        if (null == text3) {
+            text3 = arg;
+        } else {
+        	alternateText = arg;
+        }
+        return;
+    }
+
+    public final boolean isExpanded() {
+        if (state == 10) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * FNTNM fills font2 first and highlightFont after that, and unknown font names are ignored. J
+     * throws NumberFormatException on a non-numeric tail. Other keys go to the superclass.
+     */
+    public final void handleCommand(String key, String tail) {
+        final String commandKey = key;
+        final String commandTail = tail;
+        if (commandKey.equals("TX")) {
+            super.text2 = commandTail;
+        } else if (commandKey.equals("FNTNM")) {
+            final BitmapFont localBitmapFont = BaseCanvas.instance.screenFor(commandTail);
+            if (null != localBitmapFont) {
+
+                if (null == font2) {
+                    font2 = localBitmapFont;
+                } else {
+                	highlightFont = localBitmapFont;
+                }
+            }
+        } else if (commandKey.equals("J")) {
+            setIndex(Integer.parseInt(commandTail));
+        } else {
+            super.handleCommand(key, tail);
+        }
+    }
+
+    public final boolean setActive(boolean arg1) {
+        boolean localBoolean;
+        localBoolean = super.setActive(arg1);
+        return localBoolean;
+    }
+
+    public final boolean onFire(int arg1) {
+        markDirty(false);
+        return true;
+    }
+
+    /**
+     * State toggles before the superclass runs, and the flag is then restored to the inverse of
+     * its value before that call.
+     */
+    public final boolean onSoftKey(int keyCode) {
+        toggleState();
+        // The superclass handler may change the flag; it ends up inverted either way.
+        boolean toggled = !super.selected;
+        super.onSoftKey(keyCode);
+        super.selected = toggled;
+        markDirty(true);
+        return true;
+    }
+
+    public final void collapse() {
+        state = 11;
+        return;
+    }
+
+    public final void expand() {
+        state = 10;
+        return;
+    }
+
+    /**
+     * Mode 2 toggles between 10 and 11, mode 1 only expands, and any other mode leaves the state
+     * as it is.
+     */
+    private void toggleState() {
+        if (mode == 2) {
+            if (state == 10) {
+                state = 11;
+            } else {
+            	state = 10;
+            }
+        }
+        if (mode == 1) {
+            state = 10;
+        }
+        return;
+    }
+
+    public final void paintSelf(Graphics g) {
+        int localX1 = 0;
+        int x;
+        int y;
+        boolean firstTime = false;
+        BitmapFont localmenuFont;
+        Image localImage = null;
+        // Layout runs only once, on the first paint. Text or fonts changed after that are not
+        // re-measured or truncated.
+        if (firstFrame) {
+            firstTime = true;
+            firstFrame = false;
+            layoutText();
+        }
+        y = screenY + topOffset + height / 2;
+        x = screenX + innerX + 1;
+        paintFill(g, screenX + innerX + 1, screenY + topOffset, width,
+                height);
+        // With an image pair set, the image for the current state is drawn in mode 2 only.
+        // Otherwise a box is drawn, with an X while expanded.
+        if (null != alternateText) {
+            if (mode == 2) {
+                if (state == 10) {
+                    localImage = findImage(alternateText);
+                } else {
+                    localImage = findImage(text3);
+                }
+                if (null != localImage) {
+                	g.drawImage(localImage, x + textWidth / 2 + padding, y,
+                            Graphics.VCENTER | Graphics.HCENTER);
+                }
+            }
+        } else {
+            g.setColor(0xFFFFFF);
+            g.drawRect(x, screenY + topOffset + 1, 0 + textWidth, height - 3);
+            if (mode == 2) {
+                if (state == 10) {
+                    if (pressed) {
+                        if (null != highlightFont) {
+                        	localmenuFont = highlightFont;
+                        } else {
+                        	localmenuFont = BaseCanvas.instance.screenFor("WHITE");
+                        }
+                    } else if (null != font2) {
+                    	localmenuFont = font2;
+                    } else {
+                    	localmenuFont = BaseCanvas.instance.screenFor("WHITE");
+                    }
+                    localmenuFont.drawString(g, "X", x + textWidth / 2, y,
+                            Graphics.VCENTER | Graphics.HCENTER);
+                }
+            } else if ((this.mode == 1) && (this.state == 10)) {
+                if (pressed) {
+                    if (null != highlightFont) {
+                    	localmenuFont = this.highlightFont;
+                    } else {
+                    	localmenuFont = BaseCanvas.instance.screenFor("WHITE");
+                    }
+                } else if (null != this.font2) {
+                	localmenuFont = this.font2;
+                } else {
+                	localmenuFont = BaseCanvas.instance.screenFor("WHITE");
+                }
+                localmenuFont.drawString(g, "X", x + this.textWidth / 2, y,
+                        Graphics.VCENTER | Graphics.HCENTER);
+            }
+        }
+        if (null != this.text2) {
+            localX1 = 0;
+            // Bit 1 (HCENTER) centres within the remaining width: width 100 and textWidth 20 give
+            // an offset of 40. Bit 4 (LEFT) uses 3 * padding, which is 6 with padding 2.
+            if ((textAlignment & 1) != 0) {
+                localX1 = (width - textWidth) / 2;
+            } else if ((textAlignment & 4) != 0) {
+                localX1 = 3 * padding;
+            }
+            BitmapFont localmenuFont2;
+            if (pressed) {
+            	localmenuFont2 = BaseCanvas.pvFont;
+            } else {
+            	localmenuFont2 = BaseCanvas.defaultFont;
+            }
+            localmenuFont2.drawString(g, text2, x + textWidth
+                    + localX1, y, textAlignment);
+        }
+        paintOverlay(g);
+        // On the first paint the widget is marked dirty instead of clearing the flag, so it is
+        // painted again.
+        if (firstTime) {
+            markDirty(firstTime);
+            return;
+        }
+        dirtyFlag = false;
+    }
+
+    // Measures the box or image and truncates the label so both fit in the width.
+    private void layoutText() {
+        BitmapFont localmenuFont;
+        int i;
+        Image msgImage;
+        if (null != alternateText) {
+            msgImage = findImage(alternateText);
+            // If the image is missing, textWidth keeps its previous value, which is 0 on first
+            // layout.
+            if (null != msgImage) {
+                textWidth = msgImage.getWidth();
+            }
+            if (null != font2) {
+            	localmenuFont = font2;
+                i = localmenuFont.stringWidth(text2);
+                if (i + textWidth + 3 * padding <= width) {
+                	return;
+                }
+            } else {
+            	localmenuFont = BaseCanvas.defaultFont;
+                i = localmenuFont.stringWidth(text2);
+                if (i + textWidth + 3 * padding <= width) {
+                	return;
+                }
+            }
+            // Truncated to the width left after the image and three paddings.
+            text2 = localmenuFont.truncate(text2, width - textWidth - 3
+                    * padding);
+            return;
+        }
+        // With padding 2 and an "X" 8 pixels wide, textWidth is 12. The label fits if its width +
+        // 12 + 6 is at most width.
+        textWidth = 2 * padding
+                + BaseCanvas.defaultFont.stringWidth("X");
+        if (null != font2) {
+        	localmenuFont = font2;
+            i = localmenuFont.stringWidth(text2);
+            if (i + textWidth + 3 * padding <= width) {
+            	return;
+            }
+        } else {
+        	localmenuFont = BaseCanvas.defaultFont;
+            i = BaseCanvas.defaultFont.stringWidth(text2);
+            if (i + textWidth + padding * 3 <= width) {
+            	return;
+            }
+        }
+        text2 = localmenuFont.truncate(text2, width - textWidth - 3 * padding);
+        return;
+    }
+}

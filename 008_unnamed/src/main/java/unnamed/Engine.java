@@ -1,0 +1,197 @@
+package unnamed;
+
+/**
+ * Holds the player thread, renderer and five message queues. The constructor starts both threads,
+ * and the static methods rely on it having run.
+ */
+public final class Engine {
+  public static MediaPlayerThread eventThread;
+  public static Renderer renderer;
+  public static MessageQueue primaryQueue;
+  public static MessageQueue secondaryQueue;
+  public static MessageQueue tertiaryQueue;
+  public static MessageQueue quaternaryQueue;
+  public static MessageQueue quinaryQueue;
+
+  public Engine() {
+    eventThread = new MediaPlayerThread();
+    renderer = new Renderer();
+    primaryQueue = new MessageQueue();
+    secondaryQueue = new MessageQueue();
+    tertiaryQueue = new MessageQueue();
+    quaternaryQueue = new MessageQueue();
+    quinaryQueue = new MessageQueue();
+    eventThread.start();
+    renderer.start();
+  }
+
+  /**
+   * Id 0 is handled at once. 1 and 2 wake the waiter on primaryQueue and 3 the one on
+   * tertiaryQueue. 4 and 5 are queued without notify. Unknown ids are dropped.
+   */
+  public static void dispatch(int queueId, Message message) {
+    MessageQueue queue;
+    switch (queueId) {
+      case 0:
+        handleMessage(message);
+        return;
+      case 1:
+        primaryQueue.push(message);
+        wakeQueue(7);
+        return;
+      case 2:
+        secondaryQueue.push(message);
+        wakeQueue(7);
+        return;
+      case 3:
+        tertiaryQueue.push(message);
+        wakeQueue(6);
+        return;
+      case 4:
+        queue = quaternaryQueue;
+        break;
+      case 5:
+        queue = quinaryQueue;
+        break;
+      default:
+        return;
+    }
+    queue.push(message);
+  }
+
+  /**
+   * Acts only on type 3 with code 0 or 1. Both flush secondaryQueue first. Code 0 queues a new
+   * AudioMessage(2); code 1 forwards the message itself.
+   */
+  private static void handleMessage(Message message) {
+    if (message.type != 3)
+      return;
+    IntMessage intMsg = (IntMessage)message;
+
+    MessageQueue targetQueue;
+    Message newMessage;
+
+    switch (intMsg.code) {
+      case 0:
+        secondaryQueue.flush();
+        targetQueue = primaryQueue;
+        newMessage = new AudioMessage(2);
+        break;
+      case 1:
+        secondaryQueue.flush();
+        targetQueue = primaryQueue;
+        newMessage = message;
+        break;
+      default:
+        return;
+    }
+    targetQueue.push(newMessage);
+    wakeQueue(7);
+  }
+
+  /**
+   * -1 marks an unknown id, distinct from an empty queue.
+   */
+  public static int pendingCount(int queueId) {
+    int count = -1;
+    MessageQueue queue;
+
+    switch (queueId) {
+      case 1:
+        queue = primaryQueue;
+        break;
+      case 2:
+        queue = secondaryQueue;
+        break;
+      case 3:
+        queue = tertiaryQueue;
+        break;
+      case 4:
+        queue = quaternaryQueue;
+        break;
+      case 5:
+        queue = quinaryQueue;
+        break;
+      default:
+        return count;
+    }
+
+    count = queue.size();
+    return count;
+  }
+
+  /**
+   * Unknown ids give null.
+   */
+  public static Message takeMessage(int queueId) {
+    Message message = null;
+    MessageQueue queue;
+
+    switch (queueId) {
+      case 1:
+        queue = primaryQueue;
+        break;
+      case 2:
+        queue = secondaryQueue;
+        break;
+      case 3:
+        queue = tertiaryQueue;
+        break;
+      case 4:
+        queue = quaternaryQueue;
+        break;
+      case 5:
+        queue = quinaryQueue;
+        break;
+      default:
+        return message;
+    }
+
+    message = queue.take();
+    return message;
+  }
+
+  /**
+   * Object.notify requires holding that object's monitor, hence the synchronized blocks.
+   */
+  private static void wakeQueue(int queueId) {
+    switch (queueId) {
+      case 6:
+        synchronized (tertiaryQueue) {
+          tertiaryQueue.notify();
+        }
+        break;
+      case 7:
+        synchronized (primaryQueue) {
+          primaryQueue.notify();
+        }
+        return;
+      default:
+        break;
+    }
+  }
+
+  public static void setTimeOffset(long value) {
+    eventThread.pauseStartMillis = value;
+  }
+
+  public static long getTime() {
+    return eventThread.mediaOffset;
+  }
+
+  public static void setLastTime(long value) {
+    eventThread.lastStartTime = value;
+  }
+
+  public static long getLastTime() {
+    return eventThread.lastStartTime;
+  }
+
+  public static long getElapsed() {
+    return eventThread.totalBufferedTime;
+  }
+
+  public static void hideWindow() {
+    eventThread.videoControl.setVisible(false);
+  }
+}

@@ -1,0 +1,206 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws a named image. Mode 0 places one copy by alignment and mode 2 tiles it. Other modes draw
+ * no image, though the focus frame is still drawn.
+ */
+public final class ImageWidget extends BaseItem
+{
+    public String imageName;
+    public int imageMode;
+
+    public final void setImageName(String displayName)
+    {
+        imageName = displayName;
+    }
+
+    public final void setImageMode(int entryPos)
+    {
+        imageMode = entryPos;
+    }
+
+    public ImageWidget()
+    {
+        // With alignment 0 no flag matches, so the image anchors at the top-left corner. MIDP
+        // treats anchor 0 as TOP | LEFT.
+        alignment = 0;
+    }
+
+    public final void applyCommand(String name, String value)
+    {
+        if (name.equals("IMMD"))
+        {
+            imageMode = Integer.parseInt(value);
+        }
+        else
+        {
+            if (name.equals("NIID"))
+            {
+                // Request the old and the new image from the loader
+                loadImage(imageName);
+                loadImage(value);
+                imageName = value;
+
+                loadImage(imageName);
+            }
+            else
+            {
+                super.applyCommand(name, value);
+            }
+        }
+    }
+
+    public final boolean acceptsKeyDown(int code)
+    {
+        // A non-selectable image accepts the key without asking the base class.
+        if (false == selectable)
+        {
+            return true;
+        }
+
+        return super.acceptsKeyDown(code);
+    }
+
+    public final boolean acceptsKeyUp(int code)
+    {
+        if (false == selectable)
+        {
+            return true;
+        }
+
+        return super.acceptsKeyUp(code);
+    }
+
+    public final void paintHighlight(Graphics g)
+    {
+        Image img = loadImage(imageName);
+        int x = posX + offsetX;
+        int y = posY + offsetY;
+
+        // Focus ring
+        int frameX = x;
+        // The frame defaults to the whole widget; only mode 0 narrows it to the image.
+        int frameY = y;
+        int frameW = width;
+        int frameH = height;
+        
+        if (null == img)
+        {
+            // Without a loaded image the widget is filled with backgroundColor instead.
+            g.setColor(backgroundColor);
+            g.fillRect(x, y, width, height);
+        }
+        else
+        {
+            switch (imageMode)
+            {
+                case 0:
+                    if (alignment == -1)
+                    {
+                        // Alignment -1 draws at the top-left corner with no gap inset.
+                        g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
+                        
+                        if ((true == focused) || ((true == isHovered()) && (true == selectable)))
+                        {
+                            frameX = x;
+                            frameY = y;
+                            frameW = img.getWidth();
+                            frameH = img.getHeight();
+                        }
+                    }
+                    else
+                    {
+                        int anchorX = posX + offsetX;
+                        int anchorY = posY + offsetY;
+        
+                        // Edge alignments are inset by gap and centre alignments use the midpoint.
+                        // For example, with width 60 and gap 2, LEFT is x+2, HCENTER x+30 and
+                        // RIGHT x+58.
+                        if (0 < (alignment & Graphics.LEFT))
+                        {
+                            anchorX += gap;
+                        }
+                        else if (0 < (alignment & Graphics.HCENTER))
+                        {
+                            anchorX += width / 2;
+                        }
+                        else if (0 < (alignment & Graphics.RIGHT))
+                        {
+                            anchorX += width - gap;
+                        }
+        
+                        if (0 < (alignment & Graphics.TOP))
+                        {
+                            anchorY += gap;
+                        }
+                        else if (0 < (alignment & Graphics.VCENTER))
+                        {
+                            anchorY += height / 2;
+                        }
+                        else if (0 < (alignment & Graphics.BOTTOM))
+                        {
+                            anchorY += height - gap;
+                        }
+
+                        g.drawImage(img, anchorX, anchorY, alignment);
+        
+                        if ((true == focused) || ((true == isHovered()) && (true == selectable)))
+                        {
+                            frameX = anchorX;
+                            frameY = anchorY;
+            
+                            if (0 != (alignment & Graphics.HCENTER))
+                            {
+                                // Moves a centred anchor back to the image's left edge. For
+                                // example, a 20-wide image centred at x+30 is framed from x+20.
+                                frameX -= img.getWidth() / 2;
+                            }
+                            
+                            if (0 != (alignment & Graphics.VCENTER))
+                            {
+                                frameY -= img.getHeight() / 2;
+                            }
+                           
+                            frameW = img.getWidth();
+                            frameH = img.getHeight();
+                        }
+                    }
+                    
+                    break;
+
+                case 2:
+
+                    int imgW = img.getWidth();
+                    int imgH = img.getHeight();
+                    int maxX = x + width;
+                    int maxY = y + height;
+
+                    // Tiles from the top-left corner. The last row and column may extend past the
+                    // widget.
+                    for (int i = y; i < maxY; i = i + imgH)
+                    {
+                        for (int j = x; j < maxX; j = j + imgW)
+                        {
+                            g.drawImage(img, j, i, Graphics.TOP | Graphics.LEFT);
+                        }
+                    }
+
+                    break;
+
+                default:
+                    break;
+            }
+        }
+                
+        // The frame is drawn when focused, or when hovered and selectable.
+        if ((true == focused) || ((true == isHovered()) && (true == selectable)))
+        {
+            drawFrame(g, frameX - 1, frameY - 1, frameW + 1, frameH + 1);
+        }
+
+        dirty = false;
+    }
+}

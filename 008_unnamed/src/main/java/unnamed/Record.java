@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class Record extends Message
+{
+    public String title;
+    public String label;
+    public long timestamp;
+    public int kind;
+    public boolean pinned;
+
+    public Record(int kind)
+    {
+        this.kind = kind;
+        // Every Record reports message type 4, whatever its kind.
+        type = 4;
+    }
+}

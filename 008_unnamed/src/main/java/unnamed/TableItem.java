@@ -1,0 +1,428 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Table of text cells from "R" attributes split on '|', with optional URLs from "UR".
+ * selectionMode2 is 3 for the whole box (default), 2 for rows, 1 for columns.
+ */
+public final class TableItem extends GridPanel {
+  public Vector rows2;
+  public String []lines = null;
+  public int lineCount = 0;
+  public int rowCount2;
+  public int maxCols;
+  public int selectedRow;
+  public int maxSelect;
+  public int rowHeight;
+  public int []columnWidths;
+  public int maxColWidth;
+  public int selectionMode2;
+  public Font font;
+  public boolean showVDividers = false;
+  public boolean showHDividers = false;
+  public boolean headerRow = false;
+  public boolean headerColumn = false;
+  public boolean layoutDone = false;
+
+  public TableItem() {
+    rows2 = new Vector();
+    rowCount2 = 0;
+    super.padding = 3;
+    maxCols = 0;
+    selectedRow = 0;
+    maxSelect = 0;
+    font = MainCanvas.whiteFont;
+    selectionMode2 = 3;
+  }
+
+  public final void paint(Graphics g) {
+    if (!layoutDone)
+      layout();
+
+    if (backgroundColor >= 0) {
+      g.setColor(backgroundColor);
+
+      int rectX = x + leftPad;
+      int rectY = y + topPad;
+      int rectWidth = super.width;
+      int rectHeight = height;
+
+      // The header row and column are left out of the background fill so the highlight color shows
+      // there.
+      if (headerRow) {
+        rectY += rowHeight;
+        rectHeight -= rowHeight;
+      }
+
+      if (headerColumn) {
+        rectX += columnWidths[0];
+        rectWidth -= columnWidths[0];
+      }
+
+      g.fillRect(rectX, rectY, rectWidth, rectHeight);
+    }
+
+    if (headerColumn && super.highlightColor >= 0) {
+      g.setColor(super.highlightColor);
+
+      if (maxCols > 0) {
+        int headerWidth = columnWidths[0];
+        g.fillRect(x + leftPad, y + topPad, headerWidth, height);
+      }
+    }
+
+    if (headerRow && super.highlightColor >= 0) {
+      g.setColor(super.highlightColor);
+      g.fillRect(x + leftPad, y + topPad, super.width, rowHeight);
+    }
+
+    // rowY starts half a row down, so each row's text is placed at its vertical centre.
+    int rowY = y + topPad + (rowHeight / 2);
+    
+    for (int i = 0; i < rowCount2; i++) {
+      drawRow(g, rowY, i);
+      rowY += rowHeight;
+    }
+
+    if (showHDividers && super.highlightColor >= 0) {
+      // Dividers sit one pixel above each row boundary, only between rows.
+      int lineY = y + topPad - 1;
+      for (int row = 0; row < rowCount2 - 1; row++) {
+        lineY += rowHeight;
+        
+        g.setColor(super.highlightColor);
+        g.drawLine(x + leftPad, lineY, x + leftPad + super.width - 1, lineY);
+      }
+    }
+
+    if (showVDividers && super.highlightColor >= 0) {
+      int lineX = x + leftPad;
+      for (int col = 0; col < maxCols - 1; col++) {
+        lineX += columnWidths[col];
+        
+        g.setColor(super.highlightColor);
+        g.drawLine(lineX - 1, y + topPad, lineX - 1, y + topPad + height - 1);
+      }
+    }
+
+    if (highlighted) {
+      g.setColor(0xFFCCCC00);
+      
+      if (selectionMode2 == 3) {
+        g.drawRect(x + leftPad, y + topPad, super.width - 1, height - 1);
+      } else if (selectionMode2 == 2) {
+        // The selection box skips past the header row when there is one.
+        int selectionY = y + topPad + rowHeight * selectedRow;
+        
+        if (headerRow) {
+          selectionY += rowHeight;
+        }
+        
+        g.drawRect(x + leftPad, selectionY, super.width - 1, rowHeight);
+      }
+    }
+
+    dirty = false;
+  }
+
+  /**
+   * Rows with a non-null URL at their data index (header excluded) draw in yellowFont, but
+   * truncation always uses this.font widths. A cell that throws is skipped without advancing x.
+   */
+  private void drawRow(Graphics g, int rowY, int row) {
+    String[] rowData = (String[])rows2.elementAt(row);
+    Font font = this.font;
+    int drawX = x + leftPad + super.padding;
+
+    if (selectionMode2 == 2) {
+      int lineIndex = row;
+      if (headerRow) lineIndex--;
+
+      if (lineIndex >= 0 && lineIndex < lineCount && lines[lineIndex] != null) {
+        font = MainCanvas.yellowFont;
+      }
+    }
+
+    for (int col = 0; col < rowData.length; col++) {
+      try {
+        String cellText = this.font.truncate(rowData[col], columnWidths[col]);
+        int drawY = rowY;
+
+        font.drawString(g, cellText, drawX, drawY, 6);
+        drawX += columnWidths[col];
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  /**
+   * VD controls lines between rows (showHDividers), HD lines between columns (showVDividers).
+   */
+  public final void setAttribute(String key, String val) {
+    if (key.equals("R")) {
+      layoutDone = false;
+      addRow(val);
+      return;
+    }
+    if (key.equals("UR")) {
+      setLines(val);
+      return;
+    }
+    if (key.equals("VD")) {
+      showHDividers = parseBool(val);
+      return;
+    }
+    if (key.equals("HD")) {
+      showVDividers = parseBool(val);
+      return;
+    }
+    if (key.equals("VH")) {
+      headerColumn = parseBool(val);
+      return;
+    }
+    if (key.equals("HH")) {
+      headerRow = parseBool(val);
+      return;
+    }
+    if (key.equals("RST")) {
+      selectionMode2 = 2;
+    } else {
+      // Unknown keys are ignored and not passed to GridPanel.
+      if (!key.equals("CST")) {
+        return;
+      }
+
+      selectionMode2 = 1;
+    }
+  }
+
+  private static boolean parseBool(String str) {
+    if (str.equals("T"))
+      return true;
+    return false;
+  }
+
+  /**
+   * Copy with one extra null slot at the end.
+   */
+  private static String[] growArray(String[] str) {
+    String[] result = null;
+    try {
+      result = new String[str.length + 1];
+
+      for (int i = 0; i < str.length; i++) {
+        result[i] = str[i];
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return result;
+  }
+
+  /**
+   * A new row starts at the previous row's length (1 for the first) and grows as needed. Empty
+   * fields stay null and a trailing '|' adds no slot. Example: "a||c" gives ["a", null, "c"].
+   */
+  private void addRow(String str) {
+    String[] row = null;
+    try {
+      row = new String[(rowCount2 > 0) ? ((String[])rows2.elementAt(rowCount2 - 1)).length : 1];
+      int start = 0;
+      int idx = str.indexOf("|");
+      int index = 0;
+
+      while (idx != -1) {
+        if (row.length <= index)
+          row = (String[])growArray(row);
+        if (start < idx)
+          row[index] = str.substring(start, idx);
+        start = idx + 1;
+        idx = str.indexOf("|", start);
+        index++;
+      }
+
+      if (start < str.length()) {
+        if (index >= row.length) {
+          row = (String[])growArray(row);
+        }
+        row[index] = str.substring(start);
+      }
+
+      rows2.addElement(row);
+
+      if (row.length > maxCols) {
+        maxCols = row.length;
+      }
+      rowCount2++;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Unlike addRow, empty fields become "". A value without '|' becomes a single line.
+   */
+  private void setLines(String str) {
+    int idx = 0;
+    int index = str.indexOf("|");
+
+    if (index < 0) {
+      lines = new String[1];
+      lines[0] = str;
+      lineCount = 1;
+      return;
+    }
+
+    // Initial capacity is maxCols, or 4 before any row; it then grows one slot at a time.
+    if (maxCols > 0)
+      lines = new String[maxCols];
+    else
+      lines = new String[4];
+
+    while (index != -1) {
+      if (lineCount >= lines.length) {
+        lines = (String[])growArray(lines);
+      }
+
+      lines[lineCount] = str.substring(idx, index);
+      lineCount++;
+
+      idx = index + 1;
+      index = str.indexOf("|", idx);
+    }
+
+    if (idx < str.length()) {
+      if (lineCount >= lines.length) {
+        lines = (String[])growArray(lines);
+      }
+
+      lines[lineCount] = str.substring(idx);
+      lineCount++;
+    }
+  }
+
+  /**
+   * Column count comes from the first row only. Widths are the first-row text + 2, widened by
+   * later cells + 4. Leftover width is then shared evenly and can be negative. Example: width 120,
+   * padding 3, widths 30 and 40 give (120-73)/2 = 23 extra each.
+   */
+  private void layout() {
+    int columnCount = 0;
+    maxColWidth = 0;
+
+    if (rows2.size() > 0) {
+      String[] firstRow = (String[])rows2.elementAt(0);
+
+      if (firstRow != null)
+        columnCount = firstRow.length;
+
+      rowHeight = (rowCount2 > 0) ? (height / rowCount2) : 1;
+      columnWidths = new int[columnCount];
+
+      if (rowCount2 > 0 && columnCount > 0) {
+        firstRow = (String[])rows2.firstElement();
+
+        for (int i = 0; i < columnCount; i++) {
+          columnWidths[i] = font.stringWidth(firstRow[i]) + 2;
+        }
+
+        for (int i = 1; i < rows2.size(); i++) {
+          String[] row = (String[])rows2.elementAt(i);
+          for (int j = 0; j < columnCount; j++) {
+            int cellWidth = font.stringWidth(row[j]) + 4;
+            if (cellWidth > columnWidths[j]) {
+              columnWidths[j] = cellWidth;
+              if (cellWidth > maxColWidth) {
+                maxColWidth = cellWidth;
+              }
+            }
+          }
+        }
+      }
+
+      int totalWidth = super.padding;
+
+      for (int i = 0; i < columnCount; i++) {
+        totalWidth += columnWidths[i];
+      }
+
+      int extraSpace = (super.width - totalWidth) / columnCount;
+      for (int i = 0; i < columnCount; i++) {
+        columnWidths[i] += extraSpace;
+      }
+
+      // maxSelect counts selectable rows or columns, excluding the header.
+      if (selectionMode2 == 2) {
+        maxSelect = rowCount2;
+        if (headerRow) maxSelect--;
+      } else if (selectionMode2 == 1) {
+        maxSelect = columnCount;
+        if (headerColumn) maxSelect--;
+      }
+    }
+
+    layoutDone = true;
+  }
+
+  /**
+   * UP/DOWN act only in row mode and LEFT/RIGHT only in column mode; selectedRow serves as the
+   * index in both. FIRE still returns false after loading.
+   */
+  public final boolean handleKey(int k) {
+    switch (MainCanvas.toGameAction(k)) {
+      case Canvas.UP:
+        if (selectionMode2 == 2 && selectedRow > 0) {
+          selectedRow--;
+          dirty = true;
+          return true;
+        }
+        break;
+
+      case Canvas.LEFT:
+        if (selectionMode2 == 1 && selectedRow > 0) {
+          selectedRow--;
+          dirty = true;
+          return true;
+        }
+        break;
+
+      case Canvas.DOWN:
+        if (selectionMode2 == 2 && selectedRow < maxSelect - 1) {
+          selectedRow++;
+          dirty = true;
+          return true;
+        }
+        break;
+
+      case Canvas.RIGHT:
+        if (selectionMode2 == 1 && selectedRow < maxSelect - 1) {
+          selectedRow++;
+          dirty = true;
+          return true;
+        }
+        break;
+
+      case 8:
+        // selectedRow counts from the first non-header row, matching the lines index used by
+        // drawRow.
+        if (lines != null && selectedRow < lines.length && lines[selectedRow] != null)
+          MainCanvas.loadUrl(lines[selectedRow]);
+        break;
+    }
+
+    return false;
+  }
+
+  /**
+   * Example: 3 rows, font height 12, padding 3 gives 3 * (12 + 6) = 54.
+   */
+  public final void computeHeight() {
+    height = font.height + padding + padding;
+    height *= rowCount2;
+    layout();
+  }
+}

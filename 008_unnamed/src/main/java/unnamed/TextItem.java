@@ -1,0 +1,143 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TextItem extends BaseItem {
+  public String imageName;
+  public String selectedImageName;
+  public String text;
+  public String url = null;
+  public String urlSuffix = "";
+  public boolean pressed;
+
+  public TextItem() {
+    super.anchor = Graphics.TOP | Graphics.LEFT;
+    this.text = "";
+    this.pressed = false;
+  }
+
+  /**
+   * The repaint is forced only when deselecting.
+   */
+  public boolean setSelected(boolean on) {
+    boolean isActive = super.setSelected(on);
+    this.requestRepaint(on == false);
+    return isActive;
+  }
+
+  public void setImageName(String imageName) {
+    if (null == this.imageName)
+      this.imageName = imageName;
+    else
+      this.selectedImageName = imageName;
+  }
+
+  /**
+   * SURL takes the form "name|suffix". With no '|', the whole trimmed string is the name and the
+   * suffix is empty. Example: "field|id=" gives url "field" and suffix "id=".
+   */
+  public void setProperty(String propertyName, String data) {
+    if (propertyName.equals("TX")) {
+      this.text = data;
+      return;
+    }
+
+    if (propertyName.equals("SURL")) {
+      int pos = 0;
+      if ((pos = data.indexOf("|")) == -1)
+        pos = data.length();
+      this.url = data.substring(0, pos).trim();
+      this.urlSuffix = pos < data.length() ? data.substring(pos + 1, data.length()) : "";
+      return;
+    }
+
+    super.setProperty(propertyName, data);
+  }
+
+  public boolean onKeyDown(int action) {
+    this.pressed = true;
+    this.requestRepaint(false);
+    return true;
+  }
+
+  public boolean onKeyUp(int action) {
+    this.pressed = false;
+
+    // The suffix goes before the looked-up widget's value. Example: "id=" followed by "42" gives
+    // "id=42".
+    if (this.url != null) {
+      Widget w = Widget.lookup(this.url);
+      this.value = this.urlSuffix + w.getValue();
+    }
+
+    super.onKeyUp(action);
+    this.requestRepaint(false);
+    return true;
+  }
+
+  public void paint(Graphics g) {
+    // Without an image, a box is filled and the text is centred in it. A negative colour means
+    // unset: focus uses highlightColor only when it is set, otherwise bgColor, otherwise the
+    // default grey.
+    if (null ==  this.imageName) {
+      int x = this.x + this.marginLeft + this.width / 2;
+      int y = this.y + this.marginTop + this.height / 2;
+      g.setColor(0xcccccc);
+      if (this.highlightColor >= 0 && true == this.focused)
+        g.setColor(this.highlightColor);
+      else if (this.bgColor >= 0) g.setColor(this.bgColor);
+
+      if (this.cornerRadius > 0)
+        g.fillRoundRect(this.x + this.marginLeft, this.y + this.marginTop, this.width, this.height, this.cornerRadius, this.cornerRadius);
+      else
+        g.fillRect(this.x + this.marginLeft, this.y + this.marginTop, this.width, this.height);
+
+      MainCanvas.blackFont.drawString(g, this.text, x, y, 0x03);
+    } else {
+      Image img = null;
+      // The pressed image is used only while the key is held and only when one was given.
+      if (true == pressed && null != selectedImageName)
+        img = loadImage(selectedImageName);
+      else
+        img = loadImage(imageName);
+
+      if (null != img) {
+        int x, y, t = 0;
+        if (this.anchor != -1) {
+          x = this.x + this.marginLeft;
+          y = this.y + this.marginTop;
+
+          // The bits match Graphics LEFT, HCENTER and RIGHT, then TOP, VCENTER and BOTTOM. Edge
+          // anchors are padded by inset, and the same anchor is passed to drawImage.
+          if (0 < (this.anchor & 0x04))
+            x += this.inset;
+          else if (0 < (this.anchor & 0x01))
+            x += this.width / 2;
+          else if (0 < (this.anchor & 0x08))
+            x += this.width - this.inset;
+
+          if (0 < (this.anchor & 0x10))
+            y += this.inset;
+          else if (0 < (this.anchor & 0x02))
+            y += this.height / 2;
+          else if (0 < (this.anchor & 0x20))
+            y += this.height - this.inset;
+
+          t = this.anchor;
+        } else {
+          x = this.x + this.marginLeft;
+          y = this.y + this.marginTop;
+          t = Graphics.TOP | Graphics.LEFT;
+        }
+
+        g.drawImage(img, x, y, t);
+      }
+    }
+
+    if (true == this.focused)
+      paintFocusRing(g);
+
+    this.dirty = false;
+  }
+}
