@@ -31,7 +31,7 @@ public class BitmapFontLoader extends TextRenderer {
             return font;
         } catch (Exception e) {
             if (classRef == null) {
-                classRef = loadClass("ga");
+                classRef = BitmapFontLoader.class;
             }
             return fallbackFactory;
         }
@@ -42,7 +42,7 @@ public class BitmapFontLoader extends TextRenderer {
         // Both resources come from the root: "/name.png" and "/name.metrics".
         this.image = Image.createImage("/"+name+".png");
         Class clazz = classRef;
-        if (classRef == null) classRef = clazz = BitmapFontLoader.loadClass("ga");
+        if (classRef == null) classRef = clazz = BitmapFontLoader.class;
         InputStream is = clazz.getResourceAsStream("/"+name+".metrics");
         if (is != null) {
             try {

@@ -100,7 +100,7 @@ public abstract class DeviceFeatures {
             backlightChecked = true;
             if (isClassAvailable("com.sprintpcs.util.Location"))
             {
-                backlight = (BacklightControl) instantiate("device.BacklightSprint");
+                backlight = (BacklightControl) instantiate("unnamed.BacklightControl");
                 if (backlight == null) {
                     backlight = (BacklightControl) instantiate("device.BacklightSprintMobiEnabled");
                 }
@@ -116,7 +116,7 @@ public abstract class DeviceFeatures {
             fullscreenChecked = true;
             if (isClassAvailable("com.sprintpcs.util.Location"))
             {
-                fullscreen = (FullscreenControl) instantiate("device.FullscreenSprint");
+                fullscreen = (FullscreenControl) instantiate("unnamed.FullscreenControl");
             }
         }
         return fullscreen;
@@ -134,7 +134,7 @@ public abstract class DeviceFeatures {
             String p;
             if (isClassAvailable("com.sprintpcs.lcdui.ExternalCanvas"))
             {
-                p = "device.NetworkSprint";
+                p = "unnamed.NetworkStateHelper";
                 network = (NetworkStateHelper) instantiate(p);
             }
             else if (isClassAvailable("com.nokia.mid.commdb.IAPTable"))
@@ -156,7 +156,7 @@ public abstract class DeviceFeatures {
             systemChecked = true;
             if (isClassAvailable("com.sprintpcs.util.Muglet"))
             {
-                system = (SystemControl) instantiate("device.SystemSprint");
+                system = (SystemControl) instantiate("unnamed.SystemControl");
             }
         }
         return system;
@@ -169,7 +169,7 @@ public abstract class DeviceFeatures {
             exitUriChecked = true;
             if (isClassAvailable("com.sprintpcs.util.Location"))
             {
-                exitUri = (ExitUriControl) instantiate("device.ExitURISprint");
+                exitUri = (ExitUriControl) instantiate("unnamed.ExitUriControl");
             }
         }
         return exitUri;

@@ -7,17 +7,20 @@ public class ElementNode extends Item {
     public String label;
     public boolean enabled;
     public NodeEntry[] children;
+    public boolean noChildren;
+    public String externalLineupUrl;
+    public String externalLineupUrlType;
 
     /**
      * Each entry wraps either a file item or a node, and the other field stays unset.
      */
-    public static NodeEntry createFsEntry(Item fsItem) {
+    public static NodeEntry createChannelEntry(Item fsItem) {
         NodeEntry entry = new NodeEntry();
         entry.fsItem = fsItem;
         return entry;
     }
 
-    public static NodeEntry createNodeEntry(ElementNode node) {
+    public static NodeEntry createFolderEntry(ElementNode node) {
         NodeEntry entry = new NodeEntry();
         entry.node = node;
         return entry;

@@ -11,9 +11,9 @@ public class FieldValue extends Node
 
     public final void write(RecordWriter writer, String tag, Class context) throws IOException
     {
-        // The flag is true unless context is the class named "dy", which is loaded once and cached
+        // The flag is true unless context is FieldValue itself, which is looked up once and cached
         // in valueClass.
-        writer.write(this, tag, context != (valueClass == null ? (valueClass = loadClass("dy")) : valueClass));
+        writer.write(this, tag, context != (valueClass == null ? (valueClass = FieldValue.class) : valueClass));
     }
 
     public final void accept(ResponseParser parser) throws IOException

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.rmi.RemoteException;
 
 public final class HttpStatusException extends RemoteException
 {

@@ -83,7 +83,7 @@ public final class ItemRenderer {
      * and the return value is the x where the row content starts.
      */
     private int drawColumns(Graphics g, RowInfo item, String text, int type) {
-        LabelFont sub;
+        TextRenderer sub;
         int curRight = 0;
 
         if (ItemListView.hasCountColumn(owner)) {
@@ -186,7 +186,7 @@ public final class ItemRenderer {
     }
 
     private void drawCell(int index, ImageStore.Item.Segment item, int start, int limit) {
-        LabelFont font;
+        TextRenderer font;
         int x = ItemListView.offsetOf(owner, start);
         int width = ItemListView.offsetOf(owner, limit - start);
         // Highlighted only on the cursor row when the cursor item lies in start..limit-1.

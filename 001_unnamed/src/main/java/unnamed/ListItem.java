@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * An item within a list.
  */
-public final class ListItem extends ContainerWidget {
+public final class ListItem extends Widget2 {
   public LazyImage defaultImage;
   public LazyImage focusImage;
   public Widget content;
@@ -35,8 +35,8 @@ public final class ListItem extends ContainerWidget {
    * on one line.
    */
   public ListItem(LazyImage image, String text, TextRenderer renderer) {
-    this(image, new ScrollText(text, renderer), text);
-    ((ScrollText) content).setWrapping(false);
+    this(image, new ScrollingText(text, renderer), text);
+    ((ScrollingText) content).setWrapping(false);
   }
 
   public final void setMargins(int left, int top, int right, int bottom) {
@@ -159,7 +159,7 @@ public final class ListItem extends ContainerWidget {
    * The content is centred inside the margins. For example, width 100, margins 10 and 10, and
    * preferred width 60 give dx = 10 + (80 - 60) / 2 = 20.
    */
-  public final void doLayout() {
+  public final void onHide2() {
     int avaW = this.width - (this.marginLeft + this.marginRight);
     int avaH = this.height - (this.marginTop + this.marginBottom);
     int dx = this.marginLeft;

@@ -6,11 +6,13 @@ import java.io.InputStreamReader;
 
 import javax.microedition.io.InputConnection;
 
+import unnamed.ClientFactory.SessionFactory;
+
 /**
  * Worker on an event loop: kind 0 fetches and validates an MCD, kinds 1 and 2 read a plain-text
  * status reply, kind 3 sends an SMS. Results reach callbacks through the UI dispatcher.
  */
-public final class McdFetchTask extends EventLoop implements ScreenListener {
+public final class McdFetchTask extends WorkerThread implements ScreenListener {
 	/**
 	 * Hands one finished request to the UI thread. The kind decides which type callback is cast
 	 * to, so the kind and callback must match what was enqueued.
@@ -384,20 +386,20 @@ public final class McdFetchTask extends EventLoop implements ScreenListener {
 				throw new CodedException("M03", "no error or listing element in MCD");
 			}
 			// The model name must be shorter than 512 characters and the value at most 8.
-			if (mcd.model != null && ((mcd.model.name != null && mcd.model.name.length() >= 512) || (mcd.model.value != null && mcd.model.value.length() > 8))) {
+			if (mcd.model != null && ((mcd.model.id != null && mcd.model.id.length() >= 512) || (mcd.model.label != null && mcd.model.label.length() > 8))) {
 				throw new CodedException("M03", "invalid alert MCD");
 			}
 			boolean hasChannels = false;
-			final ProgramEntry[] programs = mcd.controller.programs;
+			final ProgramEntry[] programs = mcd.controller.items;
 			if (programs != null) {
 				// The scan stops at the first program with detail or media channels. Only that
 				// program's detail channels are checked for an href.
 				for (int i = 0; i != programs.length; ++i) {
 					if (programs[i] != null && !hasChannels) {
-						if (programs[i].details != null && programs[i].details.channels != null && programs[i].details.channels.length > 0) {
+						if (programs[i].details != null && programs[i].details.items != null && programs[i].details.items.length > 0) {
 							hasChannels = true;
-							for (int j = 0; j != programs[i].details.channels.length; ++j) {
-								final Channel channel = programs[i].details.channels[j];
+							for (int j = 0; j != programs[i].details.items.length; ++j) {
+								final Channel channel = programs[i].details.items[j];
 								if (channel.href == null || channel.href.equals("")) {
 									throw new CodedException("M03", "missing href for active channel");
 								}

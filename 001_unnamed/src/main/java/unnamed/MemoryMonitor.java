@@ -18,7 +18,7 @@ public class MemoryMonitor implements Runnable {
         Class ownerType;
         // The Class resolved by name is the lock shared by start and stop.
         if (ownerClass == null) {
-            ownerType = classForName("gs");
+            ownerType = MemoryMonitor.class;
             ownerClass = ownerType;
         } else {
             ownerType = ownerClass;
@@ -36,7 +36,7 @@ public class MemoryMonitor implements Runnable {
     public static void stop() {
         Class ownerType;
         if (ownerClass == null) {
-            ownerType = classForName("gs");
+            ownerType = MemoryMonitor.class;
             ownerClass = ownerType;
         } else {
             ownerType = ownerClass;

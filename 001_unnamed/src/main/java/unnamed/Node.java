@@ -11,6 +11,13 @@ public class Node implements Acceptor {
     public String imageUrl;
     public String link;
 
+    public String guideType;
+    public String userId;
+    public String headEndId;
+    public String mso;
+    public int folderId;
+    public int depth;
+
     public int width;
     public int height;
 

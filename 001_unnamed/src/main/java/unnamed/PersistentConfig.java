@@ -26,7 +26,7 @@ public class PersistentConfig extends ConfigLoader {
         {
             if (resNames[i] != null)
             {
-                InputStream in = (ownClass == null ? (ownClass = classForName("gh")) : ownClass).getResourceAsStream(resNames[i]);
+                InputStream in = (ownClass == null ? (ownClass = PersistentConfig.class) : ownClass).getResourceAsStream(resNames[i]);
                 if (in != null)
                 {
                     try
@@ -41,7 +41,7 @@ public class PersistentConfig extends ConfigLoader {
                 }
                 else if (ownClass == null)
                 {
-                    ownClass = classForName("gh");
+                    ownClass = PersistentConfig.class;
                 }
             }
         }

@@ -244,7 +244,7 @@ public class PlayerThread extends Thread implements PlayerListener
 	 * Call only from main thread! Asks the player thread to resume playback
 	 * after an earlier request to pause().
 	 */
-	public synchronized final void resume()
+	public synchronized final void resumePlayback()
 	{
 		this.pauseRequested = false;
 		this.notify();

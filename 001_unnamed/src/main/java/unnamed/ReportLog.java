@@ -78,7 +78,7 @@ public class ReportLog
             entries[count++] = new String[] {String.valueOf(timestamp), level, category, type,
                                              message, detail};
         } else if(reporterClass == null) {
-            reporterClass = loadClass("ed");
+            reporterClass = ReportLog.class;
         }
         return timestamp;
     }

@@ -29,8 +29,8 @@ public final class ResponseParser extends XmlParser {
     return readMobitalkBody();
   }
 
-  private Layer readAuthorization() throws IOException {
-    Layer result = new Layer();
+  private AuthStatus readAuthorization() throws IOException {
+    AuthStatus result = new AuthStatus();
     result.status = getAttribute("status");
     getIntAttribute("duration");
     return result;
@@ -144,8 +144,8 @@ public final class ResponseParser extends XmlParser {
     return result;
   }
 
-  private IconList readIcons() throws IOException {
-    IconList result = new IconList();
+  private ItemList4 readIcons() throws IOException {
+    ItemList4 result = new ItemList4();
     Vector items = null;
     while (nextStartTag()) {
       String name = currentName;
@@ -193,21 +193,21 @@ public final class ResponseParser extends XmlParser {
 
   static {
     // Maps XML type names to the classes instantiated for them
-    typeCache.put("msoLineupRequestType", (msoLineupRequestClass != null) ? msoLineupRequestClass : (msoLineupRequestClass = loadClass("dy")));
+    typeCache.put("msoLineupRequestType", (msoLineupRequestClass != null) ? msoLineupRequestClass : (msoLineupRequestClass = FieldValue.class));
     // Each entry reuses the class already in its public static field, otherwise loads it and
     // stores it. If a class is missing, loadClass throws NoClassDefFoundError. Class
     // initialization of ResponseParser then fails.
-    typeCache.put("lineupDetailRequestType", (lineupDetailRequestClass != null) ? lineupDetailRequestClass : (lineupDetailRequestClass = loadClass("gm")));
-    typeCache.put("lineupRequestType", (lineupRequestClass != null) ? lineupRequestClass : (lineupRequestClass = loadClass("cx")));
-    typeCache.put("lineupFolderType", (lineupFolderClass != null) ? lineupFolderClass : (lineupFolderClass = loadClass("dm")));
-    typeCache.put("lineupChannelType", (lineupChannelClass != null) ? lineupChannelClass : (lineupChannelClass = loadClass("fs")));
-    typeCache.put("lineupResponseType", (lineupResponseClass != null) ? lineupResponseClass : (lineupResponseClass = loadClass("ck")));
+    typeCache.put("lineupDetailRequestType", (lineupDetailRequestClass != null) ? lineupDetailRequestClass : (lineupDetailRequestClass = SavedRecord.class));
+    typeCache.put("lineupRequestType", (lineupRequestClass != null) ? lineupRequestClass : (lineupRequestClass = Node.class));
+    typeCache.put("lineupFolderType", (lineupFolderClass != null) ? lineupFolderClass : (lineupFolderClass = ElementNode.class));
+    typeCache.put("lineupChannelType", (lineupChannelClass != null) ? lineupChannelClass : (lineupChannelClass = Item.class));
+    typeCache.put("lineupResponseType", (lineupResponseClass != null) ? lineupResponseClass : (lineupResponseClass = Block.class));
   }
 
   private Item readChannelElement() throws IOException {
     // The element is created from typeCache and handed this parser through accept. The cast
     // requires the class held in lineupChannelClass to be an Item.
-    Acceptor entry = createElement((lineupChannelClass != null) ? lineupChannelClass : (lineupChannelClass = loadClass("fs")));
+    Acceptor entry = createElement((lineupChannelClass != null) ? lineupChannelClass : (lineupChannelClass = Item.class));
     entry.accept(this);
     return (Item) entry;
   }
@@ -248,8 +248,8 @@ public final class ResponseParser extends XmlParser {
     return result;
   }
 
-  private LineupDetailList readLineupDetail() throws IOException {
-    LineupDetailList result = new LineupDetailList();
+  private ItemList3 readLineupDetail() throws IOException {
+    ItemList3 result = new ItemList3();
     Vector items = null;
     while (nextStartTag()) {
       String name = currentName;
@@ -293,7 +293,7 @@ public final class ResponseParser extends XmlParser {
 
   private ElementNode readFolder() throws IOException {
     // The class held in lineupFolderClass must be an ElementNode for the cast to succeed.
-    Acceptor entry = createElement((lineupFolderClass != null) ? lineupFolderClass : (lineupFolderClass = loadClass("dm")));
+    Acceptor entry = createElement((lineupFolderClass != null) ? lineupFolderClass : (lineupFolderClass = ElementNode.class));
     entry.accept(this);
     return (ElementNode) entry;
   }

@@ -7,13 +7,13 @@ class SavedRecord extends Node
 {
 
     /**
-     * The flag passed on is true when clazz is not the class named "gm". That class is resolved
+     * The flag passed on is true when clazz is not SavedRecord itself. That class is looked up
      * once and cached in ownClass.
      */
     public final void write(RecordWriter writer, String fieldName, Class clazz)
             throws IOException
     {
-        writer.write(this, fieldName, clazz != (ownClass == null ? (ownClass = classForName("gm")) : ownClass));
+        writer.write(this, fieldName, clazz != (ownClass == null ? (ownClass = SavedRecord.class) : ownClass));
     }
 
 

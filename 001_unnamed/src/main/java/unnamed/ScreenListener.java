@@ -2,13 +2,13 @@ package unnamed;
 
 public interface ScreenListener
 {
-    boolean canHandle(String name, Session.SessionFactory source);
+    boolean canHandle(String name, ClientFactory.SessionFactory source);
 
-    boolean isHandled(String name, Session.SessionFactory source);
+    boolean isHandled(String name, ClientFactory.SessionFactory source);
 
     boolean dispatch(String name, ScreenCallback callback, Object a, Object b);
 
-    void handleEvent(Session.SessionFactory source);
+    void setListener(ClientFactory.SessionFactory source);
     
     void start();
 

@@ -27,6 +27,20 @@ public final class ScrollingText extends Widget {
         this.scrollOffset = 0;
     }
 
+    public ScrollingText(String text, TextRenderer renderer) {
+        this(1);
+        this.text = text;
+        this.renderer = renderer;
+    }
+
+    /**
+     * Wrapping off selects mode 0, one line; on selects mode 1.
+     */
+    public final void setWrapping(boolean wrapping) {
+        mode = wrapping ? 1 : 0;
+        invalidate();
+    }
+
     public final void setText(String text) {
         // The same reference or an equal string is a no-op, so repeated calls do not restart the
         // scroll.
@@ -81,9 +95,9 @@ public final class ScrollingText extends Widget {
             ScrollManager container = getContainer();
             if (container != null) {
                 if (scrolling) {
-                    container.add(this);
+                    container.register(this);
                 } else {
-                    container.remove(this);
+                    container.unregister(this);
                 }
             }
         }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ServiceLocator {
     public GameState displayState;
-    public Layer sceneManager;
+    public AuthStatus sceneManager;
     public ChannelEntry resourceLoader;
     public Bitmap inputHandler;
     public ItemList4 soundManager;
@@ -13,8 +13,8 @@ public final class ServiceLocator {
     public ItemList3 levelData;
     public OptionSet renderer;
     public SubscriptionsUpdate cameraController;
-    public Texture textureStore;
-    public Spawner spawner;
+    public SmsServiceConfig textureStore;
+    public LocationConfig spawner;
     public McdStatus effectsManager;
     public Counter counter;
     public Wallet wallet;

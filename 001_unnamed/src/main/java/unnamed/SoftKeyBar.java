@@ -28,7 +28,7 @@ implements ItemCallback {
     public SoftKeyBar(String defaultLabel) {
         this.defaultLabel = defaultLabel;
         this.leftMenu = new ListMenu();
-        // The menus report a chosen item back through this bar's onChildAction.
+        // The menus report a chosen item back through this bar's onItemAction.
         this.leftMenu.style = this;
         this.leftMenu.index = 8;
         this.rightMenu = new ListMenu();
@@ -135,11 +135,11 @@ implements ItemCallback {
         }
         if (this.style != null && label != null) {
             ReportLog.reportSoftKey(this.getContainer() != null ? this.getContainer().value : null, label);
-            this.style.onChildAction(this, label);
+            this.style.onItemAction(this, label);
         }
     }
 
-    public final void onChildAction(Widget source, Object action) {
+    public final void onItemAction(Widget source, Object action) {
         this.rightMenuOpen = false;
         this.leftMenuOpen = false;
         this.invalidate();
@@ -151,7 +151,7 @@ implements ItemCallback {
         if (this.style != null) {
             String label = (String)action;
             ReportLog.reportSoftKey(this.getContainer() != null ? this.getContainer().value : null, label);
-            this.style.onChildAction(this, label);
+            this.style.onItemAction(this, label);
         }
     }
 

@@ -28,19 +28,19 @@ public class UiDispatcher extends TimerTask {
 
         if (useDisplayDispatch) {
             if (ownerClass == null) {
-                ownerClass = classForName("u");
+                ownerClass = UiDispatcher.class;
             }
             display = newDisplay;
             serialDispatcher = null;
         } else {
             if (ownerClass == null) {
-                ownerClass = classForName("u");
+                ownerClass = UiDispatcher.class;
             }
             display = null;
             if (serialDispatcher == null) {
                 // Every item runs under one shared lock, so callbacks never overlap.
                 serialDispatcher = new WorkerThread() {
-                    public static final Object lock = new Object();
+                    public final Object lock = new Object();
 
                     public final void process(Object work) {
                         synchronized (lock) {

@@ -17,6 +17,11 @@ public abstract class Widget2 extends Widget {
         return false;
     }
 
+    /** Whether a change in a child also changes this widget's layout; false by default. */
+    public boolean isFocusable2() {
+        return false;
+    }
+
     /** Called when the widget is shown. */
     public abstract void onShow();
 

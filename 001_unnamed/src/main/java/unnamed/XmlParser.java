@@ -64,10 +64,10 @@ public abstract class XmlParser
         XmlToken next;
         do
         {
-            switch ((next = tokenizer.peekToken()).type)
+            switch ((next = tokenizer.peekEvent()).type)
             {
                 default:
-                    tokenizer.nextToken();
+                    tokenizer.nextEvent();
                     break;
 
                 case 8:
@@ -75,7 +75,7 @@ public abstract class XmlParser
                     return false;
 
                 case 64:
-                    currentToken = tokenizer.nextToken();
+                    currentToken = tokenizer.nextEvent();
                     currentName = currentToken.getName();
                     return true;
             }
@@ -91,7 +91,7 @@ public abstract class XmlParser
         do
         {
             XmlToken token;
-            switch ((token = tokenizer.nextToken()).type)
+            switch ((token = tokenizer.nextEvent()).type)
             {
                 case 8:
                 case 16:
@@ -150,10 +150,10 @@ public abstract class XmlParser
         XmlToken next;
         do
         {
-            switch ((next = tokenizer.peekToken()).type)
+            switch ((next = tokenizer.peekEvent()).type)
             {
                 default:
-                    tokenizer.nextToken();
+                    tokenizer.nextEvent();
                     break;
 
                 case 8:
@@ -162,7 +162,7 @@ public abstract class XmlParser
                     return "";
 
                 case 128:
-                    currentToken = tokenizer.nextToken();
+                    currentToken = tokenizer.nextEvent();
                     return next.text;
             }
         } while (true);
@@ -171,7 +171,7 @@ public abstract class XmlParser
     public final int readInt() throws IOException
     {
         // Null or empty content gives 0.
-        String text = tokenizer.readTextContent();
+        String text = tokenizer.readText();
         if (text == null || text.length() <= 0)
         {
             return 0;
@@ -181,7 +181,7 @@ public abstract class XmlParser
 
     public final byte[] readBytes() throws IOException
     {
-        String text = tokenizer.readTextContent();
+        String text = tokenizer.readText();
         return Base64Decoder.decode(text);
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An entry of a ChannelList; it carries nothing.
+ */
+public final class ChannelInfo {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The find-resource reply; nothing of it is kept.
+ */
+public final class Counter {
+}

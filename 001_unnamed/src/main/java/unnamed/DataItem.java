@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Part of an McdDocument; it carries nothing.
+ */
+public final class DataItem {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The location agreement reply; nothing of it is kept.
+ */
+public final class LocationAgreement {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A list of packages (subscriptions).
+ */
+public final class OptionSet {
+    public AccountInfo[] options;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * One <category> of an MCD listing: its name, active channels (details) and inactive ones (media).
+ */
+public final class ProgramEntry {
+    public String title;
+    public ItemList2 details;
+    public ChannelArray media;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A cell of a guide row, as an ItemSource hands it out.
+ */
+public interface Row {
+}

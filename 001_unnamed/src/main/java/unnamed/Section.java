@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A bookmark of a lineup: name and path.
+ */
+public final class Section {
+    public String name;
+    public String href;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The end-session reply; it carries nothing.
+ */
+public final class Wallet {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The break timer configuration reply; nothing of it is kept.
+ */
+public final class Warnings {
+}
