@@ -1,0 +1,219 @@
+package privoza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Test;
+
+import harness.Emulator;
+
+/** Channel details, play, subscribe, unsubscribe, the soft key menus, packages, upgrade and exit. */
+public class ChannelActionsTest {
+
+    private TvClientRun run;
+
+    @After
+    public void stop() {
+        System.clearProperty("sprint.device.network");
+        System.clearProperty("sprint.device.setting.silenceall");
+        if (run != null) {
+            run.stop();
+        }
+    }
+
+    private TvClientRun listing() throws Exception {
+        run = new TvClientRun().without("alert.txt").start("/mcd");
+        run.waitForPage("listing");
+        return run;
+    }
+
+    /** Moves the listing's focus down n items and opens the channel there. */
+    private void open(int down) throws Exception {
+        for (int i = 0; i < down; i++) {
+            run.emu.gameKey(Canvas.DOWN);
+        }
+        run.emu.gameKey(Canvas.FIRE);
+        run.waitForPage("details");
+    }
+
+    private Object softKeys() throws Exception {
+        java.util.Vector<?> children = (java.util.Vector<?>) Emulator.field(run.page(), "children");
+        return children.lastElement();
+    }
+
+    private String systemState(String key) throws Exception {
+        return (String) run.emu.call("com.sprintpcs.util.System", "getSystemState", key);
+    }
+
+    @Test
+    public void detailsShowTheWrappedDescriptionAndLongTextScrolls() throws Exception {
+        listing();
+        open(0);
+        assertEquals("[101 News 24, Round the clock news.\nHeadlines every half hour, weather at ten past., [Back|Menu]]",
+                run.texts().toString());
+        Object text = ((java.util.Vector<?>) Emulator.field(run.page(), "children")).elementAt(1);
+        assertEquals(false, Emulator.field(text, "scrolling"));
+        run.stop();
+        run = new TvClientRun().without("alert.txt")
+                .write("channels.txt", "News|1|101|News 24|NWS|0|/n|/h|yes|" + String.join(" ", Collections.nCopies(120, "word")))
+                .start("/mcd");
+        run.waitForPage("listing");
+        open(0);
+        Emulator.waitFor("the description to scroll", () -> {
+            try {
+                return Boolean.TRUE.equals(Emulator.field(text(), "scrolling"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(true, Emulator.field(run.page(), "scheduled"));
+    }
+
+    private Object text() throws Exception {
+        return ((java.util.Vector<?>) Emulator.field(run.page(), "children")).elementAt(1);
+    }
+
+    @Test
+    public void playFromTheMenuEndsInTheCodesPlayerErrorPath() throws Exception {
+        listing();
+        open(0);
+        run.emu.key(-7);
+        assertEquals(true, Emulator.field(softKeys(), "rightMenuOpen"));
+        run.emu.gameKey(Canvas.FIRE);
+        run.waitForPage("player");
+        assertEquals("ON", systemState("sprint.device.setting.backlight.display"));
+        Emulator.waitFor("the player error", () -> {
+            try {
+                return run.texts().contains("Unable to play");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(run.reportRows("media.state").contains("ERROR"));
+        run.emu.key(-6);
+        run.waitForPage("details");
+        assertEquals("DEFAULT", systemState("sprint.device.setting.backlight.display"));
+    }
+
+    @Test
+    public void onEvdoTheMcdSaysSoAndSilenceMutesThePlayer() throws Exception {
+        System.setProperty("sprint.device.network", "EVDO");
+        System.setProperty("sprint.device.setting.silenceall", "ON");
+        listing();
+        assertTrue(run.server.log().get(0).endsWith("x-network-type=EVDO"));
+        open(0);
+        run.emu.key(-7);
+        run.emu.gameKey(Canvas.FIRE);
+        run.waitForPage("player");
+        Object player = Emulator.field(Emulator.field(run.emu.suiteClass("unnamed.MediaScreen"), "current"), "player");
+        assertEquals(true, Emulator.field(player, "muted"));
+    }
+
+    @Test
+    public void subscribeIsRefusedUnpaidAndWhenPaidTheChannelTurnsActive() throws Exception {
+        listing();
+        open(1);
+        assertEquals("[102 Business Today, Markets, companies and the economy., [Back|Subscribe]]", run.texts().toString());
+        run.emu.key(-7);
+        run.waitForPage("error");
+        assertEquals("Denied\nThe purchase was not paid\n[Back|Exit]", run.text());
+        assertTrue(run.server.log().contains("GET /vm/sub?c=2"));
+        run.emu.key(-6);
+        run.waitForPage("listing");
+        run.server.billing = item -> true;
+        open(1);
+        run.emu.key(-7);
+        Emulator.waitFor("the new listing", () -> {
+            try {
+                return run.texts().toString().startsWith("[Channels, News, News 24, Business Today, Sports");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void unsubscribeMovesTheChannelToNotSubscribed() throws Exception {
+        listing();
+        open(0);
+        run.emu.key(-7);
+        run.emu.gameKey(Canvas.DOWN);
+        run.emu.gameKey(Canvas.FIRE);
+        Emulator.waitFor("the new listing", () -> {
+            try {
+                return run.texts().toString().startsWith("[Channels, News, Not subscribed, News 24, Business Today");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(run.server.log().contains("GET /vm/unsub?c=1"));
+    }
+
+    @Test
+    public void softKeyMenuOpensMovesClosesAndReportsTheChoice() throws Exception {
+        listing();
+        run.emu.key(-7);
+        Object keys = softKeys();
+        Object menu = Emulator.field(keys, "rightMenu");
+        assertEquals(true, Emulator.field(keys, "rightMenuOpen"));
+        assertEquals(2, Emulator.field(menu, "childCount"));
+        run.emu.gameKey(Canvas.DOWN);
+        assertEquals(Emulator.field(menu, "focused"), ((java.util.Vector<?>) Emulator.field(menu, "children")).elementAt(1));
+        assertEquals("News 24", run.focused());
+        run.emu.key(-7);
+        assertEquals(false, Emulator.field(keys, "rightMenuOpen"));
+        run.emu.key(-7);
+        run.emu.gameKey(Canvas.FIRE);
+        run.waitForPage("packages");
+        assertTrue(run.reportRows("softkeys.onFired").contains("screen=listing,command=Packages"));
+    }
+
+    @Test
+    public void packagesListAndTheUpdateReply() throws Exception {
+        listing();
+        run.emu.key(-7);
+        run.emu.gameKey(Canvas.DOWN);
+        run.emu.gameKey(Canvas.FIRE);
+        run.waitForPage("packages");
+        assertEquals("[Packages, Basic TV (base), Premium TV, [Back|null]]", run.texts().toString());
+        run.emu.gameKey(Canvas.FIRE);
+        run.waitForPage("error");
+        assertEquals("The purchase was not paid\n[Back|Exit]", run.text());
+        run.emu.key(-6);
+        run.waitForPage("listing");
+        run.emu.key(-7);
+        run.emu.gameKey(Canvas.DOWN);
+        run.emu.gameKey(Canvas.FIRE);
+        run.waitForPage("packages");
+        run.write("packages.txt", "premium|Premium TV|Business|false\n");
+        run.emu.gameKey(Canvas.FIRE);
+        run.waitForPage("packagesUpdated");
+        assertEquals("Unknown packages:\nbasic\n[Back|null]", run.text());
+    }
+
+    @Test
+    public void anOlderVersionIsOfferedTheUpgrade() throws Exception {
+        run = new TvClientRun().without("alert.txt")
+                .write("service.properties", "current_version=2.0\nupgrade_url=http://127.0.0.1/tv.jad\n").start("/mcd");
+        run.waitForPage("upgrade");
+        run.emu.key(-7);
+        assertEquals("[http://127.0.0.1/tv.jad]", run.emu.platformRequests.toString());
+        run.emu.key(-6);
+        run.waitForPage("listing");
+    }
+
+    @Test
+    public void exitSetsTheExitUriAndEnds() throws Exception {
+        listing();
+        run.emu.key(-6);
+        Emulator.waitFor("the MIDlet to end", run.emu::ended);
+        assertEquals("http://127.0.0.1:18001/", run.emu.call("com.sprintpcs.util.System", "getExitURI"));
+        assertFalse(run.server.log().stream().anyMatch(l -> l.contains("Exception")));
+    }
+}
