@@ -140,6 +140,7 @@ public final class ClientFactory extends WorkerThread {
             request.write(writer, "lineupDetailRequest", SavedRecord.class);
         } else if (kind == ICONS) {
             writer.openTag("iconRequest");
+            writer.escapedAttribute(uid, "userId");
             writer.escapedAttribute((String) job[2], "idList");
             writer.endEmptyTag();
         } else if (kind == PACKAGES) {
@@ -269,7 +270,7 @@ public final class ClientFactory extends WorkerThread {
      * The controller: it signs in, shows the channel listing of the MCD and runs what the pages
      * offer.
      */
-    public static class SessionFactory extends BaseScreen implements ScreenCallback, AuthCallback {
+    public static class SessionFactory extends BaseScreen implements ScreenCallback, AuthCallback, LowMemoryListener {
         private static final int SLOT_SECONDS = 1800;
         private static final int GUIDE_SLOTS = 48;
         private ClientFactory client;
@@ -392,7 +393,15 @@ public final class ClientFactory extends WorkerThread {
             host().show(message("connecting", "Connecting...", null));
             client = new ClientFactory();
             ImageStore.getInstance().client = client;
+            MemoryMonitor.addListener(this);
             AuthSession.start(settings, client, this);
+        }
+
+        /**
+         * Low on memory: the players are unloaded.
+         */
+        public final void onLowMemory() {
+            MediaScreen.getPlayer(host()).release();
         }
 
         /**

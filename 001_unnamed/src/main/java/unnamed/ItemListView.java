@@ -156,8 +156,8 @@ public final class ItemListView extends Widget implements ItemLoadListener {
         int cH = g.getClipHeight();
         g.clipRect(x + 3, y, w - 6, h);
         int textWidth = f.stringWidth(text);
-        if (selected && textWidth > w - 6 && v.scrollTarget != null && v.scrollTarget.getText() == text) {
-            long elapsed = System.currentTimeMillis() - v.lastActivity;
+        long elapsed = System.currentTimeMillis() - v.lastActivity;
+        if (selected && textWidth > w - 6 && elapsed <= 5000 && v.scrollTarget != null && v.scrollTarget.getText() == text) {
             v.scrollOffset = elapsed < 1000 ? 0 : (int) ((elapsed - 1000) / 50 % (textWidth + 20));
             f.drawString(g, text, x + 3 - v.scrollOffset, y + topPadding(v));
         } else {

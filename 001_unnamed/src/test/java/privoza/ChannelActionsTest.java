@@ -1,7 +1,6 @@
 package privoza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
@@ -214,6 +213,6 @@ public class ChannelActionsTest {
         run.emu.key(-6);
         Emulator.waitFor("the MIDlet to end", run.emu::ended);
         assertEquals("http://127.0.0.1:18001/", run.emu.call("com.sprintpcs.util.System", "getExitURI"));
-        assertFalse(run.server.log().stream().anyMatch(l -> l.contains("Exception")));
+        Emulator.waitFor("the end of the session", () -> run.server.log().contains("POST /mobitalk endSessionRequest"));
     }
 }

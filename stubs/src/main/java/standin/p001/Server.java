@@ -345,6 +345,7 @@ public final class Server {
         long from = Long.parseLong(request.getAttribute("timeStart").isEmpty() ? "0" : request.getAttribute("timeStart"));
         long to = request.getAttribute("timeEnd").isEmpty() ? Long.MAX_VALUE : Long.parseLong(request.getAttribute("timeEnd"));
         int start = guideStart();
+        Properties rates = service();
         StringBuilder sb = new StringBuilder("<lineupDetailResponse>");
         for (String id : request.getAttribute("idList").split(",")) {
             for (String[] c : channels) {
@@ -352,8 +353,10 @@ public final class Server {
                     continue;
                 }
                 sb.append("<lineupDetail id=\"").append(id).append("\" name=\"").append(esc(c[3])).append("\">");
-                sb.append("<contentUrl bitRate=\"100\" url=\"").append(esc(c[6])).append("\" lifetime=\"3600\"/>");
-                sb.append("<contentUrl bitRate=\"300\" url=\"").append(esc(c[7])).append("\" lifetime=\"3600\"/>");
+                sb.append("<contentUrl bitRate=\"").append(rates.getProperty("low_bitrate", "100")).append("\" url=\"")
+                        .append(esc(c[6])).append("\" lifetime=\"3600\"/>");
+                sb.append("<contentUrl bitRate=\"").append(rates.getProperty("high_bitrate", "300")).append("\" url=\"")
+                        .append(esc(c[7])).append("\" lifetime=\"3600\"/>");
                 for (String[] p : lines("programs.txt")) {
                     long t = start + Long.parseLong(p[1]) * 60;
                     long d = Long.parseLong(p[2]) * 60;
