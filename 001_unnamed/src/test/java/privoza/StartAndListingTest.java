@@ -40,6 +40,13 @@ public class StartAndListingTest {
         assertEquals("POST /mobitalk startSessionRequest,upgradeServiceRequest,newAccountRequest,authorizationRequest",
                 posts().get(0));
         assertEquals(1, run.server.log().stream().filter(l -> l.startsWith("GET /mcd")).count());
+        Emulator.waitFor("the report row", () -> {
+            try {
+                return !run.reportRows("mcd.success").isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        });
         assertTrue(run.reportRows("mcd.success").get(0).contains(",cache=1,"));
         assertEquals("[Channels, News, News 24, Not subscribed, Business Today, Sports, Sports Live, [Exit|Menu]]",
                 run.texts().toString());
