@@ -385,7 +385,7 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 			if (mcd.controller == null) {
 				throw new CodedException("M03", "no error or listing element in MCD");
 			}
-			// The model name must be shorter than 512 characters and the value at most 8.
+			// The alert href must be shorter than 512 characters and its label at most 8.
 			if (mcd.model != null && ((mcd.model.id != null && mcd.model.id.length() >= 512) || (mcd.model.label != null && mcd.model.label.length() > 8))) {
 				throw new CodedException("M03", "invalid alert MCD");
 			}

@@ -44,6 +44,7 @@ public class GuideTest {
                 return false;
             }
         });
+        run.emu.onEventThread(() -> { });
     }
 
     /** The name of the program under the cursor, or null in a gap or before the programs came. */

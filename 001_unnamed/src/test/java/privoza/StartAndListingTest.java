@@ -51,6 +51,7 @@ public class StartAndListingTest {
         assertEquals("[Channels, News, News 24, Not subscribed, Business Today, Sports, Sports Live, [Exit|Menu]]",
                 run.texts().toString());
         assertEquals("News 24", run.focused());
+        assertTrue("the focused item's name is drawn on its focus image", focusRowHasText());
         run.emu.gameKey(Canvas.DOWN);
         assertEquals("Business Today", run.focused());
         run.emu.gameKey(Canvas.DOWN);
@@ -58,6 +59,21 @@ public class StartAndListingTest {
         assertEquals("Sports Live", run.focused());
         run.emu.gameKey(Canvas.UP);
         assertEquals("Business Today", run.focused());
+    }
+
+    private boolean focusRowHasText() throws Exception {
+        int[] px = run.emu.screen();
+        int w = run.emu.current().getWidth();
+        for (int y = 0; y < px.length / w; y++) {
+            if (px[y * w + 1] == 0x3355AA) {
+                for (int x = 0; x < w; x++) {
+                    if (px[y * w + x] == 0xFFFFFF) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     @Test
