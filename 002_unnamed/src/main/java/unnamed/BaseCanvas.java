@@ -117,7 +117,7 @@ class BaseCanvas extends Canvas implements CommandListener
         p.drawImage(img, x, y, anchor);
     }
 
-    public static void drawImageRegion(Graphics p, Image src, int rx, int ry, int frame, int frameCount, int anchor) {
+    public static void drawFrame(Graphics p, Image src, int rx, int ry, int frame, int frameCount, int anchor) {
         if (src == null) {
             return;
         }
@@ -128,7 +128,7 @@ class BaseCanvas extends Canvas implements CommandListener
         p.drawRegion(src, frame * w, 0, w, src.getHeight(), 0, rx, ry, anchor); // Sprite.TRANS_NONE
     }
 
-    public static void drawRegion(Graphics p, Image img, int xSrc, int ySrc, int width, int height, int xDest, int yDest, int anchor) {
+    public static void drawImageRegion(Graphics p, Image img, int xSrc, int ySrc, int width, int height, int xDest, int yDest, int anchor) {
         // Any exception from drawRegion, such as a region outside the image, is swallowed and
         // nothing is drawn.
         try {
@@ -577,7 +577,7 @@ class BaseCanvas extends Canvas implements CommandListener
         g.setColor( 0x00, 0x00, 0x00 );
         g.fillRect( 0, 0, this.getWidth(), 8 );
         g.setColor( 0xff, 0x37, 0x37 );
-        Tn.smallFont.drawImage( g, Tn.lastMessage, 0, 0, Graphics.TOP | Graphics.LEFT );
+        Tn.smallFont.drawText( g, Tn.lastMessage, 0, 0, Graphics.TOP | Graphics.LEFT );
     }
 
     public static void fireTimerTask( BaseCanvas canvas ) {

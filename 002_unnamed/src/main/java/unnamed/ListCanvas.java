@@ -119,7 +119,7 @@ public class ListCanvas extends BaseCanvas
     }
     r.drawText(g, text, x, y,
                Graphics.TOP | Graphics.LEFT);
-    height += r.lineHeight;
+    height += r.height;
 
     return height;
   }

@@ -1493,7 +1493,7 @@ public final class PageRenderer{
                       g.setClip( x + 2, y + scrollY, scrW - x - 4 , fieldHeight);
 
                       if(toInclude)
-                        Tn.fonts[fontIndex].drawString(g, 
+                        Tn.fonts[fontIndex].drawText(g, 
                             elementValues[currentItem], x + 2, y + scrollY,
                             Graphics.TOP | Graphics.LEFT);
                       else

@@ -63,7 +63,7 @@ public final class PingTask
     }
   }
 
-  public final boolean handleResponse(String uri, byte[] response) {
+  public final boolean onResponse(String uri, byte[] response) {
     boolean ret = true;
     String strVal = new String(response);
     int pos = 0;

@@ -146,7 +146,7 @@ enterMain()
 		return;
 	}
 
-	if ( !ScreenState.loadedFlag )
+	if ( !ScreenState.musicLoaded )
 	{
 		// A request is started only when the loader reports idle, so repeated ticks or key presses
 		// don't queue another.
@@ -410,7 +410,8 @@ onResponse( String script, byte[] responseData )
 
 				if ( Tn.isDemo && exit_uri.startsWith( "BUYEXIT: " ) )
 				{
-					ToneMakerCanvas.exitUriSet = exit_uri.substring( "BUYEXIT: ".length() );
+					com.sprintpcs.util.System.setExitURI( exit_uri.substring( "BUYEXIT: ".length() ) );
+					Tn.exitUriSet = true;
 				}
 
 				// the line after the exit entry is skipped
@@ -431,7 +432,7 @@ onResponse( String script, byte[] responseData )
 
 				if ( this.app.overlayScreen != null )
 				{
-					this.app.overlayScreen.loadingText = "Loading Music";
+					this.app.overlayScreen.statusMessage = "Loading Music";
 				}
 
 				// The repaint is flushed so the loading text is drawn before apply runs.
@@ -441,7 +442,7 @@ onResponse( String script, byte[] responseData )
 				this.app.toneModel.apply();
 				if ( this.app.overlayScreen != null )
 				{
-					this.app.overlayScreen.loadingText = null;
+					this.app.overlayScreen.statusMessage = null;
 				}
 
 				this.enterMain();
@@ -456,7 +457,7 @@ onResponse( String script, byte[] responseData )
 }
 
 public final void
-showNetworkError( String msg )
+onNetworkError( String msg )
 {
 	// Keeps cancelling until the overlay is no longer the current screen, even if it was stacked
 	// more than once.
@@ -473,12 +474,12 @@ showNetworkError( String msg )
 }
 
 public final void
-onPause()
+onComplete()
 {
 }
 
 public final void
-onTick( int elapsedMs )
+onProgress( int elapsedMs )
 {
 	// The overlay is updated only after enterMain has set recordingStarted.
 	if ( Tn.recordingStarted )

@@ -128,7 +128,7 @@ onIndexChanged( int index )
 		this.styleIndex = lastIndex;
 		this.refreshItems();
 		this.applyStyle();
-		Tn.mixScreen.refresh();
+		Tn.mixScreen.buildStatusText();
 	}
 		catch ( IOException ignored )
 		{

@@ -129,7 +129,7 @@ public final class ToneEditorScreen extends ListCanvas
 	public final void onSave() {
 		this.stopAudio();
 
-		if (Tn.demoMode) {
+		if (Tn.isDemo) {
 			app.goToState("save");
 			return;
 		}
@@ -340,7 +340,7 @@ public final class ToneEditorScreen extends ListCanvas
 			// lounge
 			leaveIfActive();
 
-			app.showPwapPage("pwap/newlounge.pwap?from=MIXS");
+			app.openUrlOnTone("pwap/newlounge.pwap?from=MIXS");
 			Tn.loungeMode = true;
 			break;
 		case 8:
@@ -349,7 +349,7 @@ public final class ToneEditorScreen extends ListCanvas
 		case 9:
 			leaveIfActive();
 
-			app.showPwapPage("pwap/mytonesfolder.pwap?from=MIXS");
+			app.openUrlOnTone("pwap/mytonesfolder.pwap?from=MIXS");
 			Tn.loungeMode = true;
 			break;
 		case 0:

@@ -50,7 +50,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    }
 
    public ToneMakerCanvas(Tn parent, String message, Displayable prevScreen, Displayable nextScreen) {
-      super(parent, (Displayable)null);
+      super(parent, (String[])null);
       this.padding = 7;
       this.margin = 4;
       this.firstPaint = true;
@@ -100,7 +100,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
 
    }
 
-   public final void onTick() {
+   public final void onTimer() {
       if (Tn.verboseLog) {
          // periodically runs a test charge, cycling through the price list
          int[] russianChargeTestList = new int[]{8, 7, 6, 5, 4, 3};
@@ -594,7 +594,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       }
    }
 
-   public final boolean onDataReceived(String url, byte[] content) {
+   public final boolean onResponse(String url, byte[] content) {
       return this.hasMenu ? this.menuController.onContentLoaded(url, content) : true;
    }
 
@@ -602,7 +602,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       // Closes overlays until the overlay is no longer the current screen, since one close may
       // leave another on top.
       while(Tn.currentScreen == this.app.overlayScreen) {
-         this.app.overlayScreen.close();
+         this.app.overlayScreen.onCancel();
       }
 
       // The error is shown only when networkAvailable is false, which startRequest leaves set
@@ -614,7 +614,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       this.menuController.cancelLoad();
    }
 
-   public final void onMenuRefresh() {
+   public final void onComplete() {
       this.menuController.abortLoad();
    }
 
@@ -730,7 +730,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
 
    public final void showConfirm() {
       this.awaitingConfirm = true;
-      this.app.swapSoftkeys();
+      this.app.loadContacts();
       Tn.contactListScreen.returnScreen = this;
    }
 

@@ -399,7 +399,7 @@ public final class ToneTitleScreen extends ListCanvas implements NetworkListener
 	 * @param data The contents of the response.
 	 */
 
-	public final boolean onDataReceived(String urlStatus, byte[] data)
+	public final boolean onResponse(String urlStatus, byte[] data)
 	{
 		String	loadedString = new String(data);
 
@@ -429,7 +429,7 @@ public final class ToneTitleScreen extends ListCanvas implements NetworkListener
 		return true;
 	}
 
-	public final void onMenuOption(int selectedItem)
+	public final void onProgress(int selectedItem)
 	{
 		app.updateOverlay(selectedItem);
 	}
@@ -457,7 +457,7 @@ public final class ToneTitleScreen extends ListCanvas implements NetworkListener
 	
 	private static int maxTitleLength = 15;
 
-	public final void onPause()
+	public final void onComplete()
 	{
 	}
 }

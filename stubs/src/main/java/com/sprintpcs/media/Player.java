@@ -14,7 +14,15 @@ public class Player {
 
     private static PlayerListener listener;
 
-    public static synchronized void play(final Clip clip, int repeat) throws Exception {
+    public static synchronized void play(final Clip clip, int repeat) {
+        try {
+            start(clip, repeat);
+        } catch (java.io.IOException | javax.microedition.media.MediaException e) {
+            throw new IllegalStateException("cannot play the clip: " + e);
+        }
+    }
+
+    private static void start(final Clip clip, int repeat) throws java.io.IOException, javax.microedition.media.MediaException {
         stop();
         java.lang.System.out.println("Player.play " + clip.mimeType + " repeat " + repeat);
         javax.microedition.media.Player p = Manager.createPlayer(clip.open(), clip.mimeType);

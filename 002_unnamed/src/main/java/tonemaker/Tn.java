@@ -1,4 +1,4 @@
-package tm;
+package tonemaker;
 
 import com.sprintpcs.media.Clip;
 
@@ -61,11 +61,11 @@ public class Tn extends MIDlet{
   public static int numNetRetries = 1;
   public static int lastError = 0;
   public static String lastMessage = "";
-  public static byte[] cachedData = null;
+  public static byte[] savedTone = null;
   public static String errorText = null;
-  public static String infoText = null;
-  public static String promptText = null;
-  public static String detailText = null;
+  public static String pendingUrl = null;
+  public static String lastToneName = null;
+  public static String pendingMessage = null;
   public int[] channelSlots={-1,-1,-1,-1};
   public static int timeoutMs=45000;
 
@@ -124,8 +124,8 @@ public class Tn extends MIDlet{
 
   private boolean licensed = false;
 
-  public static boolean stateFlag = false;
-  public int eventCount = 0;
+  public static boolean loungeMode = false;
+  public int retryCount = 0;
 
 
 
@@ -332,14 +332,14 @@ public class Tn extends MIDlet{
             if(currentScreen==overlayScreen){
               if(chargeRequest!=null){
                 try{
-                  NetworkLoader.enqueue(true, chargeRequest.url, chargeRequest.params,
+                  NetworkLoader.enqueue(true, chargeRequest.name, chargeRequest.params,
                     chargeRequest.listener, this);
                 }catch(Exception e){
                 }
               }
             }
             if(currentScreen==msgScreen){
-              ((ToneMakerCanvas)msgScreen).mixScreen.refresh();
+              ((ToneMakerCanvas)msgScreen).menuController.cancelLoad();
             }
           }
 
@@ -445,7 +445,7 @@ public class Tn extends MIDlet{
   }
 
   public final int getPlayCount(){
-    String key = toneModel.currentToneKey()+"_plays";
+    String key = toneModel.toneKey()+"_plays";
     String playsStr = readRecord(key);
     if(playsStr==null)
  return 0;
@@ -541,7 +541,7 @@ public class Tn extends MIDlet{
         msgScreen = new ToneMakerCanvas( this );
       }
       else{
-        ((ToneMakerCanvas)msgScreen).mixScreen.loadTone(
+        ((ToneMakerCanvas)msgScreen).menuController.load(
             toneData, NetworkLoader.mainMenuPath);
       }
       setScreen(msgScreen);
@@ -554,7 +554,7 @@ public class Tn extends MIDlet{
   public final void openUrlOnTone(String url){
 
     showToneScreen();
-    ((ToneMakerCanvas)msgScreen).mixScreen.loadUrl(url);
+    ((ToneMakerCanvas)msgScreen).menuController.loadUrl(url);
 
   }
   //-------------------------------------
@@ -562,7 +562,7 @@ public class Tn extends MIDlet{
   public final void showMixMode() {
     remixSourceName = null;
     if(ScreenState.musicLoaded){
-      musicScreen.scheduleTimerTask();
+      musicScreen.refreshItems();
       setScreen(musicScreen);
     }
     else {
@@ -974,12 +974,12 @@ public class Tn extends MIDlet{
       }
     }else if (command.equals("RELD")) {
       if(msgScreen!=null){
-        ((ToneMakerCanvas)msgScreen).mixScreen.onFireDown();
+        ((ToneMakerCanvas)msgScreen).menuController.takeSelection();
       }
       ScreenState.musicLoaded = false;
       channelSlots[1] = -1;
       toneData=null;
-      mainMenu.recordRefresh();
+      mainMenu.requestSignup();
 
       showOverlay();
 

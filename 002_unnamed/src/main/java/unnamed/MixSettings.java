@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Settings object every canvas creates; nothing reads it.
+ */
+public final class MixSettings
+{
+}
