@@ -60,18 +60,19 @@ public abstract class Mixer {
 
     }
 
+    /** Waits until the page screen shows the page, and paints it (which reads its records). */
     protected void waitForPage(String name) throws Exception {
         Emulator.waitFor("page " + name, () -> {
             try {
                 Object s = emu.current();
                 return s != null && s.getClass().getName().equals("unnamed.ToneMakerCanvas")
                     && Boolean.TRUE.equals(Emulator.field(s, "hasMenu"))
-                    && String.valueOf(Emulator.field(renderer(), "baseUrl")).contains(name)
-                    && ((Number) Emulator.field(renderer(), "elementCount")).intValue() > 0;
+                    && String.valueOf(Emulator.field(renderer(), "baseUrl")).contains(name);
             } catch (Exception e) {
                 return false;
             }
         });
+        emu.screen();
     }
 
     protected Object app() {
