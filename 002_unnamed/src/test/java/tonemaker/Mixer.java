@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.microemu.MIDletBridge;
@@ -27,7 +29,12 @@ public abstract class Mixer {
     protected Emulator emu;
 
     protected void start(String... jadOverrides) throws Exception {
-        server = Server.start(new File("../stubs/data/002_unnamed"), 0);
+        startWith(new Properties(), jadOverrides);
+    }
+
+    /** Starts with some of the server's status settings changed. */
+    protected void startWith(Properties settings, String... jadOverrides) throws Exception {
+        server = Server.start(new File("../stubs/data/002_unnamed"), 0, settings);
         Map<String, String> props = new HashMap<>();
         props.put("serverName", "127.0.0.1:" + server.port());
         for (int i = 0; i + 1 < jadOverrides.length; i += 2) {
@@ -124,8 +131,25 @@ public abstract class Mixer {
         return found;
     }
 
-    protected void waitForRequest(String containing) throws InterruptedException {
-        Emulator.waitFor("request " + containing, () -> !requests(containing).isEmpty());
+    /**
+     * Waits for the request, painting the screen meanwhile: headless, nothing paints on its own,
+     * and the mix screen starts its music from a paint.
+     */
+    protected void waitForRequest(String containing) throws Exception {
+        paintUntil("request " + containing, () -> !requests(containing).isEmpty());
+    }
+
+    protected void paintUntil(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            if (emu.current() != null) {
+                emu.screen();
+            }
+            Thread.sleep(100);
+        }
     }
 
     protected Object model() throws Exception {

@@ -52,11 +52,12 @@ public final class Server {
     /** Requests in arrival order, as "METHOD /path?query", for the log and the tests. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
-    private Server(File data, int port) throws IOException {
+    private Server(File data, int port, Properties overrides) throws IOException {
         this.data = data;
         try (InputStream in = Files.newInputStream(new File(data, "status.properties").toPath())) {
             settings.load(in);
         }
+        settings.putAll(overrides);
         for (String line : Files.readAllLines(new File(data, "parts.txt").toPath(), StandardCharsets.UTF_8)) {
             String[] f = line.split("\t");
             if (f.length == 5 && !line.startsWith("#")) {
@@ -74,7 +75,12 @@ public final class Server {
 
     /** Starts a server on the port (0 for a free one); the tests start it in-process. */
     public static Server start(File data, int port) throws IOException {
-        return new Server(data, port);
+        return new Server(data, port, new Properties());
+    }
+
+    /** As start, with some status settings (of status.properties) changed. */
+    public static Server start(File data, int port, Properties settings) throws IOException {
+        return new Server(data, port, settings);
     }
 
     public int port() {
@@ -91,7 +97,10 @@ public final class Server {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getRawPath();
+        // a path that starts with "//" (a doubled slash after the host) reads as an authority
+        java.net.URI uri = ex.getRequestURI();
+        String path = ((uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "")
+            + uri.getRawPath()).replaceAll("/+", "/");
         String query = ex.getRequestURI().getRawQuery();
         String line = ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query);
         log.add(line);
