@@ -11,9 +11,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.microemu.MIDletBridge;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.impl.Rectangle;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import harness.Emulator;
 import standin.p002.Server;
@@ -40,11 +37,8 @@ public abstract class Mixer {
         for (int i = 0; i + 1 < jadOverrides.length; i += 2) {
             props.put(jadOverrides[i], jadOverrides[i + 1]);
         }
-        emu = Emulator.start("tm.jad", props, "--resizableDevice", "240", "320");
+        emu = Emulator.start("tm.jad", props, "-d", "devices/qvga.xml");
         Emulator.waitFor("the MIDlet", () -> emu.midlet() != null);
-        // the window of a run gives a resizable device its whole size to paint in; headless, the
-        // painted area is set here (before the app makes its first screen)
-        ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayPaintable(new Rectangle(0, 0, 240, 320));
     }
 
     /** Enters right after the licence check; demo sets Tn.isDemo first, as a demo build does. */

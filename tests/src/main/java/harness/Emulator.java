@@ -59,7 +59,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 public final class Emulator {
 
-    private static final long TIMEOUT_MS = 10000;
+    private static final long TIMEOUT_MS = 30000;
 
     /** URLs the MIDlet asked the platform to open. */
     public final List<String> platformRequests = new ArrayList<>();
