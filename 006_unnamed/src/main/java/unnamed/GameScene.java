@@ -132,7 +132,7 @@ public final class GameScene {
     public static int spawnIndex;
     public static int[] spawnDelays;
     public static ItemList servedList = new ItemList(null);
-    public static Worker[] workers;
+    public static Unit[] workers;
     public static int workerCount;
     public static boolean[] workerAssigned;
     public static int rowHeightA;
@@ -170,9 +170,9 @@ public final class GameScene {
      */
     public static int[][] slotPositions;
     public static byte tableCount;
-    public static Worker[] slots;
+    public static Unit[] slots;
     public static int[] slotStunTimers;
-    public static Worker[] toolSlots;
+    public static Unit[] toolSlots;
     public static byte[] handItems;
     public static byte[] handSlots;
     /**
@@ -566,6 +566,8 @@ public final class GameScene {
         ovenHeight = getImage(43).getHeight();
         plateHeight = getImage(42).getHeight();
         tableHeight = getImage(41).getHeight();
+        // height of the warm-up bar that the kind 1 button draws
+        reservedSize = getImage(-1).getHeight();
         queuedMessageIds = new byte[10];
         maxSlots = 5;
         slotTimers = new int[maxSlots];
@@ -575,9 +577,9 @@ public final class GameScene {
 
         tableCount = 6;
         workerCount = 4;
-        workers = new Worker[workerCount];
+        workers = new Unit[workerCount];
         for (int a = 0; a < workerCount; a++) {
-            workers[a] = new Worker((byte) (a + 1), (byte) 5);
+            workers[a] = new Unit((byte) (a + 1), (byte) 5);
         }
     }
 
@@ -825,9 +827,9 @@ public final class GameScene {
         levelComplete = false;
         walkTimer = 0;
 
-        slots = new Worker[tableCount];
+        slots = new Unit[tableCount];
         slotStunTimers = new int[tableCount];
-        toolSlots = new Worker[5];
+        toolSlots = new Unit[5];
 
         for (int a = 0; a < slotCooldowns.length; a++) {
             slotCooldowns[a] = 0;
@@ -954,7 +956,7 @@ public final class GameScene {
             lowMarkY = targetScore * 55 / scoreScale;
             highMarkY = maxScore * 55 / scoreScale;
 
-            Worker.helperDelay = 0;
+            Unit.stage = 0;
 
             // tables: item count, then always six item entries
             for (int a = 0; a < 6; a++) {
@@ -982,9 +984,9 @@ public final class GameScene {
                 // Tables take positions 8 to 13. A table with no items is built with 7, as
                 // initToolSlots does for a tool the level lacks.
                 if (count <= 0) {
-                    slots[a] = new Worker((byte) (a + 8), (byte) 7);
+                    slots[a] = new Unit((byte) (a + 8), (byte) 7);
                 } else {
-                    slots[a] = new Worker((byte) (a + 8), foodItems, startItems);
+                    slots[a] = new Unit((byte) (a + 8), foodItems, startItems);
                 }
 
                 slotStunTimers[a] = 0;
@@ -1045,27 +1047,27 @@ public final class GameScene {
             workers[a].heldItem = -1;
         }
 
-        toolSlots[0] = new Worker((byte) 0, (byte) 6);
+        toolSlots[0] = new Unit((byte) 0, (byte) 6);
 
         if (levelA > 0) {
-            toolSlots[1] = new Worker((byte) 6, (byte) 4);
+            toolSlots[1] = new Unit((byte) 6, (byte) 4);
         } else {
-            toolSlots[1] = new Worker((byte) 6, (byte) 7);
+            toolSlots[1] = new Unit((byte) 6, (byte) 7);
         }
 
         if (levelF > 0) {
-            toolSlots[2] = new Worker((byte) 5, (byte) 2);
+            toolSlots[2] = new Unit((byte) 5, (byte) 2);
         } else {
-            toolSlots[2] = new Worker((byte) 5, (byte) 7);
+            toolSlots[2] = new Unit((byte) 5, (byte) 7);
         }
 
-        toolSlots[3] = new Worker((byte) 7, (byte) 3);
+        toolSlots[3] = new Unit((byte) 7, (byte) 3);
 
         if (levelB > 0) {
-            toolSlots[4] = new Worker((byte) 15, (byte) 1);
+            toolSlots[4] = new Unit((byte) 15, (byte) 1);
             return;
         }
-        toolSlots[4] = new Worker((byte) 15, (byte) 7);
+        toolSlots[4] = new Unit((byte) 15, (byte) 7);
     }
 
     public static final void spawnNextOrder() {
@@ -1133,9 +1135,9 @@ public final class GameScene {
     public static final void assignOrderToSlot(int orderIndex, int slotIndex) {
 
         // On success the order leaves the queue and a 1 s hold window opens. Repeating the same
-        // key then calls tryAction on that table, and resolveHits runs on it when the window
+        // key then calls rotateSlots on that table, and resolveHits runs on it when the window
         // closes.
-        if (slots[slotIndex].tryAccept((Order) ordersQueue.get(orderIndex))) {
+        if (slots[slotIndex].loadStats((Order) ordersQueue.get(orderIndex))) {
 
             // slotTimers is kept per visible column and isn't shifted on removal; only this column
             // is cleared.
@@ -1170,7 +1172,7 @@ public final class GameScene {
             return;
         }
         if (moveTimer > 0 && held) {
-            slots[slotIndex].tryAction();
+            slots[slotIndex].rotateSlots();
             moveTimer = 1000;
         }
     }
@@ -2203,7 +2205,7 @@ public final class GameScene {
             return;
         }
         waitingFlag = false;
-        Worker.helperTime = 0;
+        Unit.warmupTicks = 0;
         markSlotServed(recentCommands[recentTail]);
         recentTail++;
         if (recentTail >= recentCommands.length) {
@@ -2388,7 +2390,7 @@ public final class GameScene {
     public static final byte update(int delta) {
         // Returns 13 before anything moves, so a requested exit freezes the scene.
         if (exitRequested) {
-            SoundPlayer.stopAll();
+            SoundPlayer.stop();
             MainCanvas.inputState.pressed = 0;
             return 13;
         }
@@ -2483,26 +2485,26 @@ public final class GameScene {
             if (eventType != 0) {
                 if (eventType == 3) {
                     if (a == eventTarget) {
-                        slots[a].waitTimer = 2000;
+                        slots[a].stepProgress = 2000;
                     }
                 } else if (eventType == 4) {
                     if (a != eventTarget) {
-                        slots[a].waitTimer = 2000;
+                        slots[a].stepProgress = 2000;
                     }
                 } else if (eventType == 5) {
                     if (slotStunTimers[a] != 0) {
                         slotStunTimers[a] = 5000;
                     }
                 } else if (eventType == 9 || eventType == 10) {
-                    if (slots[0].waitTimer < 1000) {
-                        slots[0].waitTimer = 2000;
+                    if (slots[0].stepProgress < 1000) {
+                        slots[0].stepProgress = 2000;
                     }
-                    if (slots[1].waitTimer < 1000) {
-                        slots[1].waitTimer = 2000;
+                    if (slots[1].stepProgress < 1000) {
+                        slots[1].stepProgress = 2000;
                     }
                 }
             }
-            slots[a].update(delta);
+            slots[a].tick(delta);
             if (slotStunTimers[a] != 0) {
                 if (delta >= slotStunTimers[a]) {
                     slotStunTimers[a] = 0;
@@ -2516,7 +2518,7 @@ public final class GameScene {
             }
         }
         if (stunEnded) {
-            SoundPlayer.play(-1);
+            SoundPlayer.playSound(-1);
         }
 
         for (int a = 0; a < bubbleTimers.length; a++) {
@@ -2577,17 +2579,17 @@ public final class GameScene {
         }
 
         for (int a = 0; a < workerCount; a++) {
-            workers[a].update(delta);
+            workers[a].tick(delta);
         }
         for (int a = 0; a < toolSlots.length; a++) {
-            toolSlots[a].update(delta);
+            toolSlots[a].tick(delta);
         }
 
-        if (Worker.helperDelay != 0) {
-            Worker.helperDelay -= delta;
-            if (Worker.helperDelay <= 0) {
-                Worker.helperDelay = 0;
-                Worker.helperTime = GameTables.helperTimes[levelB * 3 + 1];
+        if (Unit.stage != 0) {
+            Unit.stage -= delta;
+            if (Unit.stage <= 0) {
+                Unit.stage = 0;
+                Unit.warmupTicks = GameTables.stageTimings[levelB * 3 + 1];
             }
         }
 
@@ -2744,7 +2746,7 @@ public final class GameScene {
                             }
                             // A refused interaction cancels everything the player queued: key
                             // labels, charges, table assignments, the stop timer and both rings.
-                            if (!slots[a].interact()) {
+                            if (!slots[a].tryAction()) {
                                 for (int b = 0; b < slotCooldowns.length; b++) {
                                     slotCooldowns[b] = 0;
                                     slotCharges[b] = 0;
@@ -2763,7 +2765,7 @@ public final class GameScene {
                         if (!found) {
                             for (int a = 0; a < workers.length; a++) {
                                 if (workers[a].position == cursorSlot) {
-                                    if (!workers[a].interact()) {
+                                    if (!workers[a].tryAction()) {
                                         for (int b = 0; b < slotCooldowns.length; b++) {
                                             slotCooldowns[b] = 0;
                                             slotCharges[b] = 0;
@@ -2784,7 +2786,7 @@ public final class GameScene {
                         if (!found) {
                             for (int a = 0; a < toolSlots.length; a++) {
                                 if (toolSlots[a].position == cursorSlot) {
-                                    if (!toolSlots[a].interact()) {
+                                    if (!toolSlots[a].tryAction()) {
                                         for (int b = 0; b < slotCooldowns.length; b++) {
                                             slotCooldowns[b] = 0;
                                             slotCharges[b] = 0;
@@ -3274,7 +3276,7 @@ public final class GameScene {
         }
         flashTimer = 800;
 
-        SoundPlayer.play(-1);
+        SoundPlayer.playSound(-1);
     }
 
     /**
@@ -3391,7 +3393,7 @@ public final class GameScene {
                         eventType = 3;
                     } else {
                         if (eventType == 3) {
-                            slots[eventTarget].waitTimer = 0;
+                            slots[eventTarget].stepProgress = 0;
                             eventType = 4;
                         }
                         return;
@@ -3418,8 +3420,8 @@ public final class GameScene {
                     break;
                 case 5:
                     if (eventType == 4) {
-                        slots[0].waitTimer = 0;
-                        slots[1].waitTimer = 0;
+                        slots[0].stepProgress = 0;
+                        slots[1].stepProgress = 0;
                         eventType = 5;
                         return;
                     }
@@ -3454,8 +3456,8 @@ public final class GameScene {
                     }
                     if (eventType == 10) {
                         text = TextStrings.get(124);
-                        slots[0].waitTimer = 3000;
-                        slots[1].waitTimer = 3000;
+                        slots[0].stepProgress = 3000;
+                        slots[1].stepProgress = 3000;
                         eventType = 11;
                         queuedMessageIds[0] = -1;
                         break;

@@ -76,17 +76,17 @@ public final class Unit {
 	public final boolean loadStats(Order source) {
 		// A null order, an order with more ingredients than cells, or a cup that is not idle is
 		// refused, and nothing changes.
-		if (state == 0 && source != null && source.size <= slotCount) {
+		if (state == 0 && source != null && source.itemCount <= slotCount) {
 			stats = source;
-			byte b = GameScene.getPreviousSlot(slotCount, stats.size);
+			byte b = GameScene.getPreviousSlot(slotCount, stats.itemCount);
 			// Cells beyond the order's size are marked empty (-1).
 			for (int i = 0; i < pattern.length; i++) {
 				int j;
 				// Ingredient j lands in cell (j + b) mod slotCount, so the order is rotated right
 				// by b cells. Example with slotCount 4, size 2 and b = 1: cells 1 and 2 get
 				// ingredients 0 and 1, while cells 0 and 3 stay -1.
-				if ((j = (slotCount - b + i) % slotCount) < stats.size) {
-					pattern[i] = stats.ingredients[j];
+				if ((j = (slotCount - b + i) % slotCount) < stats.itemCount) {
+					pattern[i] = stats.items[j];
 				} else {
 					pattern[i] = -1;
 				}
@@ -118,8 +118,8 @@ public final class Unit {
 			// A cell keeps its level only if the new ingredient matches and the order type is
 			// neither 0 nor 10. Each such match adds column 7 of the level config to the cost
 			// charged below. Any other cell is replaced and restarts at level 0.
-			if (slotTypes[i] == pattern[i] && stats.typeId != 0 && stats.typeId != 10) {
-				freeze += GameScene.levelConfig[stats.typeId][7];
+			if (slotTypes[i] == pattern[i] && stats.level != 0 && stats.level != 10) {
+				freeze += GameScene.levelConfig[stats.level][7];
 			} else {
 				slotTypes[i] = pattern[i];
 				slotLevels[i] = 0;
@@ -137,30 +137,30 @@ public final class Unit {
 			// points is always 100 * levelSum, so the bubble shows the same amount that addScore
 			// receives.
 			String number = Integer.toString(100 * levelSum);
-			String label = new StringBuffer().append(TextStrings.getString(8)).append("x").append(Integer.toString(levelSum)).toString();
+			String label = new StringBuffer().append(TextStrings.get(8)).append("x").append(Integer.toString(levelSum)).toString();
 			GameScene.showBubble(position, number, label, (byte) 1);
 		}
-		if (stats.takeCost(freeze)) {
+		if (stats.applyTime(freeze)) {
 			setEffect((byte) 2, (byte) 1, 500);
 		}
 		GameScene.addScore(points);
 		setState((byte) 1);
-		if (stats.reward != 0) {
-			GameScene.showMessage((byte) 2, (byte) -1, stats.reward);
+		if (stats.hint != 0) {
+			GameScene.showMessage((byte) 2, (byte) -1, stats.hint);
 		}
-		// With levelRequired at zero the rolls could never hit, so both flags start as already
+		// With levelF at zero the rolls could never hit, so both flags start as already
 		// rolled. Otherwise each new order gets one roll in state 1 and one in state 5.
-		ambushed = GameScene.levelRequired == 0;
-		rushed = GameScene.levelRequired == 0;
+		ambushed = GameScene.levelF == 0;
+		rushed = GameScene.levelF == 0;
 	}
 
 	public final void onDefeat() {
 		// Column 5 of the level config is a fixed penalty. A -1 there means the penalty comes from
-		// penaltyTable, indexed by (tickCount - 1) / 10.
-		int penalty = (GameScene.levelConfig[stats.typeId][5] != -1) ? -GameScene.levelConfig[stats.typeId][5] : -GameScene.penaltyTable[(MainCanvas.tickCount - 1) / 10];
+		// penaltyTable, indexed by (levelNumber - 1) / 10.
+		int penalty = (GameScene.levelConfig[stats.level][5] != -1) ? -GameScene.levelConfig[stats.level][5] : -GameScene.penaltyTable[(MainCanvas.levelNumber - 1) / 10];
 		GameScene.addScore(penalty);
 		GameScene.showBubble(position, Integer.toString(penalty), "", (byte) 1);
-		if (stats.typeId == 0) {
+		if (stats.level == 0) {
 			GameScene.lowerCombo();
 		}
 		// A cup beaten while waiting in state 6 stays in state 7 until tryAction carries it away.
@@ -173,9 +173,9 @@ public final class Unit {
 		// when its slotStunTimers entry is zero, a worker or else the served list; in any other
 		// case that timer is zeroed.
 		if (GameScene.handSlots[0] == position) {
-			GameScene.clearHandItem(0);
+			GameScene.clearHand(0);
 		} else if (GameScene.handSlots[1] == position) {
-			GameScene.clearHandItem(1);
+			GameScene.clearHand(1);
 		} else if (GameScene.slotStunTimers[GameScene.findSlotIndex(position)] == 0) {
 			// Nobody carries it; remove it from whichever queue holds it.
 			boolean found = false;
@@ -208,12 +208,12 @@ public final class Unit {
 			// The grace check runs before setOrderTimers handles the new task, so it sees the
 			// grace timer left from the step being left. Leaving while grace time is still running
 			// charges column 6.
-			if (stats.graceTimer > 0 && stats.takeCost(GameScene.levelConfig[stats.typeId][6])) {
+			if (stats.timerA > 0 && stats.applyTime(GameScene.levelConfig[stats.level][6])) {
 				setEffect((byte) 2, (byte) 1, 500);
 			}
 			GameScene.setOrderTimers(stats, task);
 			// Without an order, stepProgress stays 0 and no order timers are set.
-			stepProgress = GameScene.getTimeLimit(task, stats.typeId);
+			stepProgress = GameScene.getLevelTime(task, stats.level);
 		}
 		state = task;
 	}
@@ -226,46 +226,46 @@ public final class Unit {
 					if (GameScene.handItems[0] != 0 && GameScene.handItems[1] != 0) {
 						break;
 					}
-					GameScene.tryPlaceItem((byte) 1, position);
+					GameScene.takeIntoHand((byte) 1, position);
 					GameScene.showEventBonus((byte) 0);
 					setState((byte) 3);
 					SoundPlayer.playSound(-1);
-					if (stats.reward != 0) {
-						GameScene.showMessage((byte) 3, GameScene.toolSlots[0].position, stats.reward);
+					if (stats.hint != 0) {
+						GameScene.showMessage((byte) 3, GameScene.toolSlots[0].position, stats.hint);
 					}
 					return true;
 				case 3:
 					// Only the item 3 taken from this same cup, held in either hand, finishes
 					// state 3.
 					if (GameScene.handItems[0] == 3 && GameScene.handSlots[0] == position) {
-						GameScene.clearHandItem(0);
+						GameScene.clearHand(0);
 						GameScene.showEventBonus((byte) 3);
 						setState((byte) 5);
-						if (stats.reward != 0) {
-							GameScene.showMessage((byte) 8, (byte) -1, stats.reward);
+						if (stats.hint != 0) {
+							GameScene.showMessage((byte) 8, (byte) -1, stats.hint);
 						}
 						return true;
 					}
 					if (GameScene.handItems[1] == 3 && GameScene.handSlots[1] == position) {
-						GameScene.clearHandItem(1);
+						GameScene.clearHand(1);
 						GameScene.showEventBonus((byte) 3);
 						setState((byte) 5);
-						if (stats.reward != 0) {
-							GameScene.showMessage((byte) 8, (byte) -1, stats.reward);
+						if (stats.hint != 0) {
+							GameScene.showMessage((byte) 8, (byte) -1, stats.hint);
 						}
 						return true;
 					}
 					break;
 				case 4:
 					if (GameScene.handItems[0] == 2) {
-						GameScene.clearHandItem(0);
+						GameScene.clearHand(0);
 						// The state is restored directly, as in tick, so the interrupted step
 						// keeps its remaining stepProgress. phase-- balances the phase++ made when
 						// the stun began.
 						state = returnState;
 						GameScene.phase--;
-						if (stunTimer >= GameScene.levelConfig[stats.typeId][16] - GameScene.levelConfig[stats.typeId][15]) {
-							if (stats.takeCost(3)) {
+						if (stunTimer >= GameScene.levelConfig[stats.level][16] - GameScene.levelConfig[stats.level][15]) {
+							if (stats.applyTime(3)) {
 								setEffect((byte) 2, (byte) 1, 800);
 							} else {
 								setEffect((byte) 2, (byte) 0, 800);
@@ -275,10 +275,10 @@ public final class Unit {
 						return true;
 					}
 					if (GameScene.handItems[1] == 2) {
-						GameScene.clearHandItem(1);
+						GameScene.clearHand(1);
 						state = returnState;
 						GameScene.phase--;
-						if (stats.takeCost(3)) {
+						if (stats.applyTime(3)) {
 							setEffect((byte) 2, (byte) 1, 800);
 						} else {
 							setEffect((byte) 2, (byte) 0, 800);
@@ -290,20 +290,20 @@ public final class Unit {
 				case 6:
 					// A failed placement returns false at once, so a held item 5 is never tried on
 					// a cup in state 6.
-					if (GameScene.tryPlaceItem((byte) 0, (byte) -1)) {
+					if (GameScene.takeIntoHand((byte) 0, (byte) -1)) {
 						GameScene.showEventBonus((byte) 4);
 						setState((byte) 7);
 						moveDelay = 2000;
 						dispatching = false;
-						if (stats.reward != 0) {
-							GameScene.showMessage((byte) 10, position, stats.reward);
+						if (stats.hint != 0) {
+							GameScene.showMessage((byte) 10, position, stats.hint);
 						}
 						return true;
 					}
 					return false;
 				case 7:
 					if (!dispatching && (GameScene.handItems[0] == 0 || GameScene.handItems[1] == 0)) {
-						GameScene.tryPlaceItem((byte) 4, (byte) -1);
+						GameScene.takeIntoHand((byte) 4, (byte) -1);
 						GameScene.showEventBonus((byte) 2);
 						dispatching = true;
 						SoundPlayer.playSound(-1);
@@ -321,12 +321,12 @@ public final class Unit {
 			if (GameScene.handItems[0] == 5) {
 				if (stats != null && state != 0) {
 					attemptMove();
-					GameScene.clearHandItem(0);
+					GameScene.clearHand(0);
 					return true;
 				}
 			} else if (GameScene.handItems[1] == 5 && stats != null && state != 0) {
 				attemptMove();
-				GameScene.clearHandItem(1);
+				GameScene.clearHand(1);
 				return true;
 			}
 			return false;
@@ -340,18 +340,18 @@ public final class Unit {
 				}
 				return true;
 			case 2:
-				return GameScene.tryPlaceItem((byte) 2, (byte) -1);
+				return GameScene.takeIntoHand((byte) 2, (byte) -1);
 			case 3:
 				if (GameScene.levelA == 0) {
 					boolean handled = false;
 					for (int i = 0; i < 2; i++) {
-						// Every hand item other than 0 and 1 is dropped, and an item 3 first marks
-						// its slot served. The rotation advances once if anything was dropped.
+						// Every hand item other than 0 and 1 is dropped, and an item 3 first goes back
+						// to the kitchen. The rotation advances once if anything was dropped.
 						if (GameScene.handItems[i] != 1 && GameScene.handItems[i] != 0) {
 							if (GameScene.handItems[i] == 3) {
-								GameScene.markSlotServed(GameScene.handSlots[i]);
+								GameScene.stunSlot(GameScene.handSlots[i]);
 							}
-							GameScene.clearHandItem(i);
+							GameScene.clearHand(i);
 							handled = true;
 							if (GameScene.hintTimer != 0) {
 								GameScene.showMessage((byte) 12, (byte) 0, (byte) 1);
@@ -373,7 +373,7 @@ public final class Unit {
 			case 4:
 				// The press is refused while either hand already holds item 5. On success the
 				// cooldown restarts from the same levelTimings entry as the constructor.
-				if (cooldown == 0 && GameScene.handItems[0] != 5 && GameScene.handItems[1] != 5 && GameScene.tryPlaceItem((byte) 5, (byte) -1)) {
+				if (cooldown == 0 && GameScene.handItems[0] != 5 && GameScene.handItems[1] != 5 && GameScene.takeIntoHand((byte) 5, (byte) -1)) {
 					GameScene.showEventBonus((byte) 1);
 					cooldown = GameTables.levelTimings[GameScene.levelA * 2];
 					SoundPlayer.playSound(-1);
@@ -384,10 +384,10 @@ public final class Unit {
 				// The held slot is handed over if a hand is free. Otherwise, while holding, every
 				// slot held by a worker loses its occupied marker at offset 8.
 				if (heldItem != -1 && (GameScene.handItems[0] == 0 || GameScene.handItems[1] == 0)) {
-					GameScene.tryPlaceItem((byte) 3, heldItem);
+					GameScene.takeIntoHand((byte) 3, heldItem);
 					GameScene.workerAssigned[GameScene.findSlotIndex(heldItem)] = false;
-					if (GameScene.slots[GameScene.findSlotIndex(heldItem)].stats.reward != 0) {
-						GameScene.showMessage((byte) 7, heldItem, GameScene.slots[GameScene.findSlotIndex(heldItem)].stats.reward);
+					if (GameScene.slots[GameScene.findSlotIndex(heldItem)].stats.hint != 0) {
+						GameScene.showMessage((byte) 7, heldItem, GameScene.slots[GameScene.findSlotIndex(heldItem)].stats.hint);
 					}
 					heldItem = -1;
 					return true;
@@ -404,12 +404,12 @@ public final class Unit {
 				boolean served = false;
 				for (int i = 0; i < 2; i++) {
 					if (GameScene.handItems[i] == 1) {
-						GameScene.markSlotServed(GameScene.handSlots[i]);
-						GameScene.clearHandItem(i);
+						GameScene.stunSlot(GameScene.handSlots[i]);
+						GameScene.clearHand(i);
 						served = true;
-						// serveTimer drives the serve animation in paint: 1000 gives frame 0, and
+						// shakeTimer drives the serve animation in paint: 1000 gives frame 0, and
 						// 800 gives 300 / 166, frame 1.
-						GameScene.serveTimer = 1000;
+						GameScene.shakeTimer = 1000;
 					}
 				}
 				if (served) {
@@ -428,9 +428,9 @@ public final class Unit {
 			type = 0;
 		}
 		if (highlighted) {
-			return GameScene.getImageFrame(GameScene.ingredientSheets[1], GameScene.ingredientFrames[type]);
+			return GameScene.getImageFrame(GameScene.slotIconB[1], GameScene.slotTypeIds[type]);
 		}
-		return GameScene.getImageFrame(GameScene.ingredientSheets[0], GameScene.ingredientFrames[type]);
+		return GameScene.getImageFrame(GameScene.slotIconB[0], GameScene.slotTypeIds[type]);
 	}
 
 	public final void paint(Graphics g) {
@@ -442,19 +442,19 @@ public final class Unit {
 				// cupOffset stays 0 for any cell count other than 2, 4 or 6.
 				switch (slotCount) {
 					case 2:
-						cupOffset = GameScene.cupOffset2;
+						cupOffset = GameScene.ovenHeight;
 						break;
 					case 4:
-						cupOffset = GameScene.cupOffset4;
+						cupOffset = GameScene.plateHeight;
 						break;
 					case 6:
-						cupOffset = GameScene.cupOffset6;
+						cupOffset = GameScene.tableHeight;
 						break;
 					default:
 						break;
 				}
 				// Taller cups start higher by one mediumGap per extra pair of cells.
-				int rowY = GameScene.slotPositions[position][1] + cupOffset - (((slotCount >> 1) - 1) * GameScene.mediumGap + GameScene.cupTopMargin);
+				int rowY = GameScene.slotPositions[position][1] + cupOffset - (((slotCount >> 1) - 1) * GameScene.mediumGap + GameScene.cupHeight);
 				int extraCount = 0;
 				int leftX = x - GameScene.smallGap;
 				int step = 1;
@@ -469,27 +469,27 @@ public final class Unit {
 					step++;
 					int backStep = step * -1;
 					int rightX = leftX + (GameScene.smallGap << 1);
-					MainCanvas.drawAnchored(g, getSlotImage(slotTypes[nextIndex], false), rightX, rowY, 20);
+					MainCanvas.drawImageAt(g, getSlotImage(slotTypes[nextIndex], false), rightX, rowY, 20);
 					index = nextIndex + backStep;
 					step = backStep * -1;
 					step++;
 					rowY += GameScene.mediumGap;
 					leftX = GameScene.slotPositions[position][0] - GameScene.smallGap;
 				}
-				int markerY = GameScene.slotPositions[position][1] + cupOffset - (((slotCount >> 1) - 1) * GameScene.mediumGap + GameScene.cupTopMargin);
+				int markerY = GameScene.slotPositions[position][1] + cupOffset - (((slotCount >> 1) - 1) * GameScene.mediumGap + GameScene.cupHeight);
 				int centerX = GameScene.slotPositions[position][0];
 				if (stats != null) {
 					paintMarkers(GameScene.slotPositions[position][0] - (GameScene.smallGap + GameScene.cupWidth), markerY, g);
 				}
 				int centerY = GameScene.slotPositions[position][1];
-				// cupImages has one entry per pair of cells: 2, 4 and 6 cells use entries 0, 1 and
+				// slotIconA has one entry per pair of cells: 2, 4 and 6 cells use entries 0, 1 and
 				// 2.
-				g.drawImage(GameScene.getImage(GameScene.cupImages[slotCount / 2 - 1]), centerX, centerY, 17);
+				g.drawImage(GameScene.getImage(GameScene.slotIconA[slotCount / 2 - 1]), centerX, centerY, 17);
 				boolean showLabel = false;
 				switch (state) {
 					case 0: {
 						int levelX = GameScene.slotPositions[position][0] - GameScene.smallGap;
-						int levelY = GameScene.slotPositions[position][1] + cupOffset - (((slotCount >> 1) - 1) * GameScene.mediumGap + GameScene.cupTopMargin);
+						int levelY = GameScene.slotPositions[position][1] + cupOffset - (((slotCount >> 1) - 1) * GameScene.mediumGap + GameScene.cupHeight);
 						int levelStep = 1;
 						int levelIndex = slotCount - 2 >> 1;
 						for (int row = 0; row < slotCount; row += 2) {
@@ -556,11 +556,11 @@ public final class Unit {
 									default:
 										break;
 								}
-								MainCanvas.drawAnchored(g, GameScene.getImage(56), rightX, levelY, 20);
+								MainCanvas.drawImageAt(g, GameScene.getImage(56), rightX, levelY, 20);
 								// The right column is left-anchored (20), so the clip grows from
 								// rightX.
 								g.setClip(rightX, 0, width * (slotLevels[nextIndex] - 1) / 3, MainCanvas.screenHeight);
-								MainCanvas.drawAnchored(g, GameScene.getImageFrame(56, frame), rightX, levelY, 20);
+								MainCanvas.drawImageAt(g, GameScene.getImageFrame(56, frame), rightX, levelY, 20);
 								g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 							}
 							levelIndex = nextIndex + backStep;
@@ -586,14 +586,14 @@ public final class Unit {
 						if (returnState == 5) {
 							// While stunned out of state 5 the bars keep the frame they had,
 							// because stepProgress is not advanced in state 4.
-							int limit = GameScene.getTimeLimit(returnState, stats.typeId);
+							int limit = GameScene.getLevelTime(returnState, stats.level);
 							for (int k = 0; k < slotCount; k++) {
 								if (pattern[k] != -1) {
 									int cellY;
 									// The subtraction binds before the shift, so the bars sit up
 									// by one eighth, one quarter or one half of mediumGap for 2, 4
 									// or 6 cells.
-									int barY = (cellY = GameScene.slotPositions[position][1] + (MainCanvas.wave((k << 1) - (slotCount - 1)) + 1 >> 1) * GameScene.mediumGap)
+									int barY = (cellY = GameScene.slotPositions[position][1] + (MainCanvas.abs((k << 1) - (slotCount - 1)) + 1 >> 1) * GameScene.mediumGap)
 											- ((GameScene.mediumGap >> 4 - (slotCount >> 1)) + 1);
 									if (k < slotCount >> 1) {
 										int barX = GameScene.slotPositions[position][0] + -1 * (GameScene.ovenWidth >> 1);
@@ -614,11 +614,11 @@ public final class Unit {
 						showLabel = true;
 						break;
 					case 5: {
-						int limit = GameScene.getTimeLimit(state, stats.typeId);
+						int limit = GameScene.getLevelTime(state, stats.level);
 						for (int k = 0; k < slotCount; k++) {
 							if (pattern[k] != -1) {
 								int cellY;
-								int barY = (cellY = GameScene.slotPositions[position][1] + (MainCanvas.wave((k << 1) - (slotCount - 1)) + 1 >> 1) * GameScene.mediumGap)
+								int barY = (cellY = GameScene.slotPositions[position][1] + (MainCanvas.abs((k << 1) - (slotCount - 1)) + 1 >> 1) * GameScene.mediumGap)
 										- ((GameScene.mediumGap >> 4 - (slotCount >> 1)) + 1);
 								if (k < slotCount >> 1) {
 									int barX = GameScene.slotPositions[position][0] + -1 * (GameScene.ovenWidth >> 1);
@@ -635,7 +635,7 @@ public final class Unit {
 						for (int k = 0; k < slotCount; k++) {
 							if (pattern[k] != -1) {
 								int cellY;
-								int markY = (cellY = GameScene.slotPositions[position][1] + (MainCanvas.wave((k << 1) - (slotCount - 1)) + 1 >> 1) * GameScene.mediumGap)
+								int markY = (cellY = GameScene.slotPositions[position][1] + (MainCanvas.abs((k << 1) - (slotCount - 1)) + 1 >> 1) * GameScene.mediumGap)
 										- ((GameScene.mediumGap >> 4 - (slotCount >> 1)) + 1);
 								if (k < slotCount >> 1) {
 									int markX = GameScene.slotPositions[position][0] + -1 * (GameScene.ovenWidth >> 1);
@@ -655,7 +655,7 @@ public final class Unit {
 								g.drawImage(GameScene.getImage(45), GameScene.slotPositions[position][0], doneY, 17);
 								doneY += GameScene.mediumGap;
 							}
-							if (GameScene.tutorialStep != 12) {
+							if (GameScene.eventType != 12) {
 								showLabel = true;
 							}
 						}
@@ -667,7 +667,7 @@ public final class Unit {
 					showLabel = true;
 				}
 				if (stats != null) {
-					int slotsY = GameScene.slotPositions[position][1] + cupOffset - (((slotCount >> 1) - 1) * GameScene.mediumGap + GameScene.cupTopMargin + 3);
+					int slotsY = GameScene.slotPositions[position][1] + cupOffset - (((slotCount >> 1) - 1) * GameScene.mediumGap + GameScene.cupHeight + 3);
 					paintSlots(GameScene.slotPositions[position][0] - (GameScene.smallGap + GameScene.cupWidth), slotsY, g);
 				}
 				if (stats != null) {
@@ -675,7 +675,7 @@ public final class Unit {
 					int fullWidth;
 					// The bar shows stars tenths of the image width, kept right-aligned: 5 stars
 					// and a 40 px image show the right 20 px.
-					int barWidth = (fullWidth = stats.stars * GameScene.getImage(44).getWidth()) / 10;
+					int barWidth = (fullWidth = stats.priority * GameScene.getImage(44).getWidth()) / 10;
 					int barY = GameScene.slotPositions[position][1] + (cupOffset - 12);
 					int barX = GameScene.slotPositions[position][0] + 0 - (GameScene.getImage(44).getWidth() >> 1);
 					g.setClip(barX + GameScene.getImage(44).getWidth() - barWidth, 0, barWidth, MainCanvas.screenHeight);
@@ -684,10 +684,10 @@ public final class Unit {
 				}
 				// && binds before ||: an occupied marker alone is enough; otherwise the cup must
 				// be empty and fit the selected order.
-				if (GameScene.selectedOrder != -1 && stats == null && ((Order) GameScene.orderQueue.get(GameScene.selectedOrder)).size <= slotCount || GameScene.slotOccupied[8 + GameScene.findSlotIndex(position)]) {
-					if (GameScene.tutorialStep == 1 && GameScene.tutorialSlot == GameScene.findSlotIndex(position)) {
+				if (GameScene.pendingSlot != -1 && stats == null && ((Order) GameScene.ordersQueue.get(GameScene.pendingSlot)).itemCount <= slotCount || GameScene.slotOccupied[8 + GameScene.findSlotIndex(position)]) {
+					if (GameScene.eventType == 1 && GameScene.eventTarget == GameScene.findSlotIndex(position)) {
 						showLabel = true;
-					} else if (GameScene.tutorialStep == 0 || GameScene.tutorialStep == 3) {
+					} else if (GameScene.eventType == 0 || GameScene.eventType == 3) {
 						showLabel = true;
 					}
 				}
@@ -701,7 +701,7 @@ public final class Unit {
 				g.drawImage(GameScene.getImage(-1), GameScene.slotPositions[position][0], GameScene.slotPositions[position][1] + 10, 3);
 				if (GameScene.waitingFlag && warmupTicks > 0) {
 					// The clip band moves with the share of the warm-up still left.
-					g.setClip(0, GameScene.slotPositions[position][1] + 14 + warmupTicks * GameScene.progressHeight / GameTables.stageTimings[GameScene.levelB * 3 + 1] - (GameScene.progressHeight >> 1), MainCanvas.screenWidth, GameScene.progressHeight);
+					g.setClip(0, GameScene.slotPositions[position][1] + 14 + warmupTicks * GameScene.reservedSize / GameTables.stageTimings[GameScene.levelB * 3 + 1] - (GameScene.reservedSize >> 1), MainCanvas.screenWidth, GameScene.reservedSize);
 					g.drawImage(GameScene.getImage(-1), GameScene.slotPositions[position][0], GameScene.slotPositions[position][1] + 17, 3);
 					g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 				}
@@ -726,18 +726,18 @@ public final class Unit {
 					// phase counts stunned cups. The ready icon shows only while there are more of
 					// them than item 2s already in hand.
 					if (GameScene.phase - busy > 0) {
-						g.drawImage(GameScene.getImage(GameScene.hudIconReady), GameScene.slotPositions[position][0], 55, 33);
+						g.drawImage(GameScene.getImage(GameScene.hudIconC), GameScene.slotPositions[position][0], 55, 33);
 						paintLabel(g);
 					}
 					return;
 				}
 				break;
 			case 3: {
-				byte frame = GameScene.rotatorTimer > 0 ? GameScene.rotatorFrame : (byte) 0;
+				byte frame = GameScene.flashTimer > 0 ? GameScene.comboStep : (byte) 0;
 				int iconY = 91 - GameScene.getImage(9).getHeight() / 6;
-				GameScene.drawFrames(GameScene.getImage(9), GameScene.rotatorX, iconY, frame, 3, 3, true, g);
+				GameScene.drawFrames(GameScene.getImage(9), GameScene.rightSlotX, iconY, frame, 3, 3, true, g);
 				if (GameScene.slotOccupied[7]) {
-					g.drawImage(GameScene.getImage(10), GameScene.rotatorX, iconY, 3);
+					g.drawImage(GameScene.getImage(10), GameScene.rightSlotX, iconY, 3);
 					paintLabel(g);
 					return;
 				}
@@ -745,9 +745,9 @@ public final class Unit {
 			}
 			case 4: {
 				int extra = 0;
-				g.drawImage(GameScene.getImage(GameScene.washerImage), GameScene.washerX, 55, 33);
+				g.drawImage(GameScene.getImage(GameScene.hudIconE), GameScene.midSlotX, 55, 33);
 				if (cooldown == 0) {
-					g.drawImage(GameScene.getImage(GameScene.washerReadyImage), GameScene.washerX, 55 - (GameScene.getImage(GameScene.washerImage).getHeight() >> 1) - 1, 3);
+					g.drawImage(GameScene.getImage(GameScene.hudIconF), GameScene.midSlotX, 55 - (GameScene.getImage(GameScene.hudIconE).getHeight() >> 1) - 1, 3);
 					paintLabel(g);
 					return;
 				}
@@ -755,7 +755,7 @@ public final class Unit {
 			}
 			case 5:
 				if (heldItem != -1) {
-					g.drawImage(GameScene.getImage(GameScene.counterImage), GameScene.slotPositions[position][0], 55, 33);
+					g.drawImage(GameScene.getImage(GameScene.hudIconH), GameScene.slotPositions[position][0], 55, 33);
 					g.setColor(16777215);
 					g.fillRect(GameScene.slotPositions[position][0] - 4, 27, 11, 12);
 					g.setColor(0);
@@ -773,7 +773,7 @@ public final class Unit {
 				}
 				break;
 			case 6: {
-				int frame = GameScene.serveTimer > 0 ? GameScene.serveTimer % 500 / 166 : 0;
+				int frame = GameScene.shakeTimer > 0 ? GameScene.shakeTimer % 500 / 166 : 0;
 				int iconY = 55 - GameScene.getImage(2).getHeight() / 6 - 1 + 0;
 				GameScene.drawFrames(GameScene.getImage(2), GameScene.slotPositions[position][0], iconY, frame, 3, 3, true, g);
 				if (GameScene.slotOccupied[0]) {
@@ -791,13 +791,13 @@ public final class Unit {
 		int top = dy - 3;
 		for (int i = 0; i < slotCount; i++) {
 			int xp = dx + i / (slotCount >> 1) * ((GameScene.cupWidth << 1) + (GameScene.smallGap << 1));
-			int yp = top + (MainCanvas.wave((i << 1) - (slotCount - 1)) + 1 >> 1) * GameScene.mediumGap;
+			int yp = top + (MainCanvas.abs((i << 1) - (slotCount - 1)) + 1 >> 1) * GameScene.mediumGap;
 			if (pattern[i] != -1) {
 				int extra = 0;
 				if (i < slotCount >> 1) {
 					g.drawImage(GameScene.getImageFrame(58, 0), xp + 0, yp + 3, 20);
 				} else {
-					MainCanvas.drawAnchored(g, GameScene.getImageFrame(58, 0), xp - 0, yp + 3, 24);
+					MainCanvas.drawImageAt(g, GameScene.getImageFrame(58, 0), xp - 0, yp + 3, 24);
 				}
 			}
 		}
@@ -841,7 +841,7 @@ public final class Unit {
 				break;
 			}
 			case 7:
-				if (stats.stars > 0) {
+				if (stats.priority > 0) {
 					data = 9;
 					break;
 				}
@@ -899,15 +899,15 @@ public final class Unit {
 			if (visibleIngredient != -1) {
 				int xp = dx + i / (slotCount >> 1) * mo;
 				int yp;
-				final int parent = (yp = dy + (MainCanvas.wave((i << 1) - (slotCount - 1)) + 1 >> 1) * rowTop) + rowTop;
+				final int parent = (yp = dy + (MainCanvas.abs((i << 1) - (slotCount - 1)) + 1 >> 1) * rowTop) + rowTop;
 				int frame;
 				if (visibleIngredient == 0 || visibleIngredient == 1) {
 					frame = 0;
 				} else {
-					frame = stats.frames[visibleIngredient];
+					frame = stats.itemScores[visibleIngredient];
 				}
 				if (xp == dx) {
-					Image cellImage = GameScene.getImageFrame(stats.frames[0], frame);
+					Image cellImage = GameScene.getImageFrame(stats.itemScores[0], frame);
 					if (effectType == 1) {
 						g.drawImage(GameScene.getImage(46), xp + GameScene.cupWidth, parent - 10, 36);
 					} else if (state == 1) {
@@ -920,13 +920,13 @@ public final class Unit {
 						GameScene.drawFrames(GameScene.getImage(absoluteTasks), xp, parent - 45, ticks, simd, 36, true, g);
 					}
 				} else {
-					Image cellImage = GameScene.getImageFrame(stats.frames[0], frame);
+					Image cellImage = GameScene.getImageFrame(stats.itemScores[0], frame);
 					if (effectType == 1) {
-						MainCanvas.drawAnchored(g, GameScene.getImage(46), xp - GameScene.cupWidth, parent - 10, 40);
+						MainCanvas.drawImageAt(g, GameScene.getImage(46), xp - GameScene.cupWidth, parent - 10, 40);
 					} else if (state == 1) {
-						MainCanvas.drawAnchored(g, GameScene.getImage(47), xp - GameScene.cupWidth - -1, parent - 14, 40);
+						MainCanvas.drawImageAt(g, GameScene.getImage(47), xp - GameScene.cupWidth - -1, parent - 14, 40);
 					} else if (state == 2) {
-						MainCanvas.drawAnchored(g, GameScene.getImage(48), xp - GameScene.cupWidth, parent - 14, 40);
+						MainCanvas.drawImageAt(g, GameScene.getImage(48), xp - GameScene.cupWidth, parent - 14, 40);
 					}
 					MainCanvas.drawFrames(cellImage, xp, parent - 7 + 0, data, 10, 40, true, g);
 					if (absoluteTasks != -1) {
@@ -953,7 +953,7 @@ public final class Unit {
 			// At expiry, an order down to one star restarts a level 2 overlay for 500 ms instead
 			// of clearing it, so the overlay keeps flashing while that holds.
 			if (deltaMs >= effectTimer) {
-				if (stats != null && stats.stars == 1) {
+				if (stats != null && stats.priority == 1) {
 					setEffect((byte) 0, (byte) 2, 500);
 				} else {
 					effectTimer = 0;
@@ -965,7 +965,7 @@ public final class Unit {
 			}
 		}
 		// The same overlay is started from a cleared effect when the order has a reward.
-		if (stats != null && stats.stars == 1 && effectTimer == 0 && stats.reward != 0) {
+		if (stats != null && stats.priority == 1 && effectTimer == 0 && stats.hint != 0) {
 			setEffect((byte) 0, (byte) 2, 500);
 		}
 		if (kind == 0) {
@@ -980,13 +980,13 @@ public final class Unit {
 					// The idle countdown only costs stars while more than one is left, and every
 					// expiry resets it from column 8. Other states reset from columns 10, 12 and
 					// 14.
-					if (stats != null && stats.stars > 1) {
-						stats.timer -= delta;
-						if (stats.timer <= 0) {
-							if (!GameScene.skipPenalty && stats.consume(1)) {
+					if (stats != null && stats.priority > 1) {
+						stats.timerB -= delta;
+						if (stats.timerB <= 0) {
+							if (!GameScene.patienceFrozen && stats.losePatience(1)) {
 								setEffect((byte) 3, (byte) 2, 500);
 							}
-							stats.timer = GameScene.levelConfig[stats.typeId][8];
+							stats.timerB = GameScene.levelConfig[stats.level][8];
 						}
 					}
 					break;
@@ -994,18 +994,18 @@ public final class Unit {
 					stepProgress -= deltaMs;
 					if (stepProgress <= 0) {
 						setState((byte) 2);
-						if (stats.reward != 0) {
-							GameScene.showMessage((byte) 4, position, stats.reward);
+						if (stats.hint != 0) {
+							GameScene.showMessage((byte) 4, position, stats.hint);
 						}
 						break;
 					}
 					// Halfway through the step there is one chance to be stunned.
-					if (!ambushed && stepProgress < GameScene.getTimeLimit((byte) 1, stats.typeId) >> 1) {
+					if (!ambushed && stepProgress < GameScene.getLevelTime((byte) 1, stats.level) >> 1) {
 						ambushed = true;
-						if (MainCanvas.nextRandom(100) < GameScene.levelRequired) {
+						if (MainCanvas.nextRandom(100) < GameScene.levelF) {
 							GameScene.phase++;
 							returnState = 1;
-							stunTimer = GameScene.levelConfig[stats.typeId][16];
+							stunTimer = GameScene.levelConfig[stats.level][16];
 							// Entering the stun directly, not through setState, leaves
 							// stepProgress at the time still left, so the step resumes where it
 							// stopped once the stun ends. phase counts stunned cups and is lowered
@@ -1015,32 +1015,32 @@ public final class Unit {
 					}
 					break;
 				case 2:
-					if (stats.graceTimer > 0) {
-						stats.graceTimer -= delta;
+					if (stats.timerA > 0) {
+						stats.timerA -= delta;
 					}
-					stats.timer -= delta;
-					if (stats.timer <= 0) {
-						if (!GameScene.skipPenalty && stats.consume(1)) {
+					stats.timerB -= delta;
+					if (stats.timerB <= 0) {
+						if (!GameScene.patienceFrozen && stats.losePatience(1)) {
 							setEffect((byte) 3, (byte) 2, 500);
 						}
-						stats.timer = GameScene.levelConfig[stats.typeId][10];
+						stats.timerB = GameScene.levelConfig[stats.level][10];
 					}
-					if (stats.stars <= 0) {
+					if (stats.priority <= 0) {
 						onDefeat();
 					}
 					break;
 				case 3:
-					if (stats.graceTimer > 0) {
-						stats.graceTimer -= delta;
+					if (stats.timerA > 0) {
+						stats.timerA -= delta;
 					}
-					stats.timer -= delta;
-					if (stats.timer <= 0) {
-						if (!GameScene.skipPenalty && stats.consume(1)) {
+					stats.timerB -= delta;
+					if (stats.timerB <= 0) {
+						if (!GameScene.patienceFrozen && stats.losePatience(1)) {
 							setEffect((byte) 3, (byte) 2, 500);
 						}
-						stats.timer = GameScene.levelConfig[stats.typeId][12];
+						stats.timerB = GameScene.levelConfig[stats.level][12];
 					}
-					if (stats.stars <= 0) {
+					if (stats.priority <= 0) {
 						onDefeat();
 					}
 					break;
@@ -1052,17 +1052,17 @@ public final class Unit {
 						// reset.
 						state = returnState;
 						GameScene.phase--;
-						if (stats.graceTimer > 0) {
-							stats.graceTimer -= delta;
+						if (stats.timerA > 0) {
+							stats.timerA -= delta;
 						}
-						stats.timer -= delta;
-						if (stats.timer <= 0) {
-							if (!GameScene.skipPenalty && stats.consume(1)) {
+						stats.timerB -= delta;
+						if (stats.timerB <= 0) {
+							if (!GameScene.patienceFrozen && stats.losePatience(1)) {
 								setEffect((byte) 3, (byte) 2, 500);
 							}
-							stats.timer = GameScene.levelConfig[stats.typeId][10];
+							stats.timerB = GameScene.levelConfig[stats.level][10];
 						}
-						if (stats.stars <= 0) {
+						if (stats.priority <= 0) {
 							onDefeat();
 						}
 					}
@@ -1071,35 +1071,35 @@ public final class Unit {
 					stepProgress -= deltaMs;
 					if (stepProgress <= 0) {
 						setState((byte) 6);
-						if (stats.reward != 0) {
-							GameScene.showMessage((byte) 9, position, stats.reward);
+						if (stats.hint != 0) {
+							GameScene.showMessage((byte) 9, position, stats.hint);
 						}
 						break;
 					}
 					// This is the same one-time half-way stun roll as in state 1, returning to
 					// state 5 afterwards.
-					if (!rushed && stepProgress < GameScene.getTimeLimit((byte) 5, stats.typeId) >> 1) {
+					if (!rushed && stepProgress < GameScene.getLevelTime((byte) 5, stats.level) >> 1) {
 						rushed = true;
-						if (MainCanvas.nextRandom(100) < GameScene.levelRequired) {
+						if (MainCanvas.nextRandom(100) < GameScene.levelF) {
 							GameScene.phase++;
 							returnState = 5;
-							stunTimer = GameScene.levelConfig[stats.typeId][16];
+							stunTimer = GameScene.levelConfig[stats.level][16];
 							state = 4;
 						}
 					}
 					break;
 				case 6:
-					if (stats.graceTimer > 0) {
-						stats.graceTimer -= delta;
+					if (stats.timerA > 0) {
+						stats.timerA -= delta;
 					}
-					stats.timer -= delta;
-					if (stats.timer <= 0) {
-						if (!GameScene.skipPenalty && stats.consume(1)) {
+					stats.timerB -= delta;
+					if (stats.timerB <= 0) {
+						if (!GameScene.patienceFrozen && stats.losePatience(1)) {
 							setEffect((byte) 3, (byte) 2, 500);
 						}
-						stats.timer = GameScene.levelConfig[stats.typeId][14];
+						stats.timerB = GameScene.levelConfig[stats.level][14];
 					}
-					if (stats.stars <= 0) {
+					if (stats.priority <= 0) {
 						onDefeat();
 					}
 					break;
@@ -1107,15 +1107,15 @@ public final class Unit {
 					if (moveDelay != 0) {
 						if (moveDelay <= deltaMs) {
 							moveDelay = 0;
-							if (stats.stars > 0) {
+							if (stats.priority > 0) {
 								int bonus;
 								// The bonus is column 3 plus column 4 for each remaining star: 100
 								// and 20 with 3 stars give 160. A beaten cup, with no stars left,
 								// gets nothing.
-								GameScene.addScore(bonus = GameScene.levelConfig[stats.typeId][3] + stats.stars * GameScene.levelConfig[stats.typeId][4]);
+								GameScene.addScore(bonus = GameScene.levelConfig[stats.level][3] + stats.priority * GameScene.levelConfig[stats.level][4]);
 								String numberStr = Integer.toString(bonus);
 								GameScene.showBubble(position, numberStr, "", (byte) 0);
-								if (stats.typeId == 0 || stats.typeId == 10) {
+								if (stats.level == 0 || stats.level == 10) {
 									GameScene.raiseCombo();
 								}
 								SoundPlayer.playSound(-1);
@@ -1141,8 +1141,8 @@ public final class Unit {
 					// Served slots are taken first in, first out.
 					heldItem = ((Integer) GameScene.servedList.removeAt(0)).byteValue();
 					holdTimer = 400;
-					if (GameScene.slots[GameScene.findSlotIndex(heldItem)].stats.reward != 0) {
-						GameScene.showMessage((byte) 6, position, GameScene.slots[GameScene.findSlotIndex(heldItem)].stats.reward);
+					if (GameScene.slots[GameScene.findSlotIndex(heldItem)].stats.hint != 0) {
+						GameScene.showMessage((byte) 6, position, GameScene.slots[GameScene.findSlotIndex(heldItem)].stats.hint);
 					}
 				}
 			} else if (holdTimer > 0) {
@@ -1175,8 +1175,8 @@ public final class Unit {
 
 	public final void attemptMove() {
 		// levelTimings holds two entries per levelA: the kind 4 cooldown and this move cost. The
-		// effect gets level 1 when takeCost returns true, otherwise level 0.
-		if (stats.takeCost(GameTables.levelTimings[GameScene.levelA * 2 + 1])) {
+		// effect gets level 1 when applyTime returns true, otherwise level 0.
+		if (stats.applyTime(GameTables.levelTimings[GameScene.levelA * 2 + 1])) {
 			setEffect((byte) 1, (byte) 1, 800);
 			return;
 		}
@@ -1200,9 +1200,9 @@ public final class Unit {
 		} else {
 			number = GameScene.slotPriority[position];
 		}
-		// Cups put the badge below, lower for taller cups: a labelGap of 10 and 4 cells give 10 +
+		// Cups put the badge below, lower for taller cups: a rowOffset of 10 and 4 cells give 10 +
 		// 2 * 5 = 20.
-		int sy = GameScene.slotPositions[position][1] + (GameScene.labelGap + (slotCount >> 1) * (GameScene.labelGap >> 1));
+		int sy = GameScene.slotPositions[position][1] + (GameScene.rowOffset + (slotCount >> 1) * (GameScene.rowOffset >> 1));
 		if (kind != 0) {
 			if (position <= 7) {
 				// Buttons at positions up to 7 sit 6 px higher than their row.
@@ -1212,12 +1212,12 @@ public final class Unit {
 			}
 		}
 		if (kind == 3) {
-			sx = GameScene.rotatorX;
+			sx = GameScene.rightSlotX;
 			sy += 0;
 		} else if (kind == 4) {
-			sx = GameScene.washerX;
+			sx = GameScene.midSlotX;
 		}
 		g.drawImage(GameScene.getImage(66), sx, sy + 0, 3);
-		MainCanvas.drawText(Integer.toString(number), sx, sy, MainCanvas.screenWidth, 3, g, false, 0);
+		MainCanvas.drawColoredText(Integer.toString(number), sx, sy, MainCanvas.screenWidth, 3, g, false, 0);
 	}
 }
