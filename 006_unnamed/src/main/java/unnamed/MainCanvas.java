@@ -26,6 +26,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     public static final byte PAUSED = 13;
     public static final byte RESULT = 15;
     public static final byte LOADING = 24;
+    // In full screen the phone sends its soft keys as keys; the left one is under the Menu banner.
+    private static final int SOFT_LEFT = -6;
 
     public static int screenWidth;
     public static int screenHeight;
@@ -198,7 +200,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
     protected void keyPressed(int keyCode) {
         lastInputTime = System.currentTimeMillis();
-        if (state == PLAYING) {
+        if (state == PLAYING && keyCode == SOFT_LEFT) {
+            commandAction(backCommand, this);
+        } else if (state == PLAYING) {
             pressed = keyCode;
             byte result;
             synchronized (this) {
