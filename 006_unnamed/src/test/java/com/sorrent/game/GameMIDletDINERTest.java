@@ -370,6 +370,20 @@ public class GameMIDletDINERTest {
     }
 
     @Test
+    public void afterTheLastLevelTheTitleComesBack() throws Exception {
+        play(0);
+        passLevel();
+        passLevel();
+        passLevel();
+        assertEquals(5, num(emu.suiteClass("unnamed.MainCanvas"), "levelNumber"));
+        paints();
+        emu.key(Canvas.KEY_POUND);
+        waitForScreen(15);
+        menu(0);
+        waitForScreen(0);
+    }
+
+    @Test
     public void menuPausesTheLevelAndResumeCarriesOn() throws Exception {
         play(0);
         // the left soft key, under the Menu banner
