@@ -8,7 +8,8 @@
  *   purchase: billing answers unpaid (702), and only a test may hand in a Billing that pays (700).
  *   An unsubscription of an active channel is honoured (800).
  * - POST /mobitalk: the mobitalk sign-in and guide service. newAccountRequest registers the device
- *   (a new user id, kept while the server runs); authorizationRequest authorizes a registered user
+ *   (a new user id; a run keeps the ids in a file of the temp folder, so that the user id a phone
+ *   stored outlives a server restart); authorizationRequest authorizes a registered user
  *   and answers an unknown one with exception 3000; lineup, lineupDetail, icon, listSubscriptions,
  *   updateSubscriptions (a purchase, so refused unless billing pays), upgradeService and
  *   endSession answer from the data files.
@@ -53,6 +54,7 @@ public final class Server {
     private final List<String[]> channels = new ArrayList<>();
     private final Set<String> subscribed = new HashSet<>();
     private final Map<String, String> users = new LinkedHashMap<>();
+    private File usersFile;
     private final List<String> log = new ArrayList<>();
     private int sessions;
 
@@ -98,7 +100,18 @@ public final class Server {
 
     public static void main(String[] args) throws IOException {
         Server s = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 18001);
+        s.keepUsers(new File(System.getProperty("java.io.tmpdir"), "standin-p001-users.txt"));
         System.out.println("p001 stand-in server on 127.0.0.1:" + s.port());
+    }
+
+    /** Keeps the registered users in this file, and takes those it already holds. */
+    private synchronized void keepUsers(File file) throws IOException {
+        usersFile = file;
+        if (file.exists()) {
+            for (String id : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                users.put(id, "C" + id.substring(1));
+            }
+        }
     }
 
     private List<String[]> lines(String name) throws IOException {
@@ -255,6 +268,9 @@ public final class Server {
             } else if (name.equals("newAccountRequest")) {
                 current = "U" + (users.size() + 1);
                 users.put(current, "C" + current.substring(1));
+                if (usersFile != null) {
+                    Files.write(usersFile.toPath(), users.keySet(), StandardCharsets.UTF_8);
+                }
                 replies.append("<newAccountResponse userId=\"").append(current).append("\" customerId=\"")
                         .append(users.get(current)).append("\"/>");
             } else if (name.equals("upgradeServiceRequest")) {
