@@ -178,7 +178,7 @@ public class JukeBox extends MIDlet implements FileSystemListener {
                 FileSystemRegistry.addFileSystemListener(this);
                 FileRoots.refresh();
 
-                String skin = Settings.getSetting("SKIN");
+                String skin = RegistrationStore.get("SKIN");
                 Skin.changeSkin(CHANGESKIN + ":" + skin);
 
                 RegistrationLog.start();
@@ -205,7 +205,7 @@ public class JukeBox extends MIDlet implements FileSystemListener {
         if (muglet != null && muglet.getURI() != null) {
             String uri = UrlCodec.decode(muglet.getURI());
             if (uri.indexOf("externalkey") != -1) {
-                return PLAYPLAYLIST + ':' + UrlCodec.encode(FileRoots.rootDir + "AllMyMusic.m3u");
+                return PLAYPLAYLIST + ':' + UrlCodec.encode(FileRoots.musicFolder + "AllMyMusic.m3u");
             } else if (uri.indexOf("URL=") != -1) {
                 return uri.substring(uri.indexOf("URL=") + "URL=".length());
             } else if (uri.indexOf("M620BuyMusicKey") != -1) {
@@ -334,7 +334,6 @@ public class JukeBox extends MIDlet implements FileSystemListener {
 
                                 private final Command hiddenCommand = new Command("", Command.CANCEL, 0);
 
-                                public String statusText = null;
                                 private Image cachedBackground = null;
 
                                 {
@@ -422,7 +421,7 @@ public class JukeBox extends MIDlet implements FileSystemListener {
                                     int statusHeight = lineHeight / 2;
                                     int statusRemaining = (h - lineHeight - statusHeight - Skin.getMaxRetries()) / titleHeight;
                                     int temp = drawWrappedText(g,
-                                            Skin.current.getWaitTitle(),
+                                            Skin.current.getWaitText(),
                                             0, 0, w, 0);
                                     if (statusText != null) {
                                         temp =
@@ -655,7 +654,7 @@ public class JukeBox extends MIDlet implements FileSystemListener {
     private static void showTextFile(String url) throws Exception {
 
         if (m_this.m_waitScreen != null) {
-            m_this.m_waitScreen.statusText = Skin.current.getWaitingText();
+            m_this.m_waitScreen.statusText = Skin.current.getLoadingText();
         }
         String lines[] = null;
         Vector v = new Vector();

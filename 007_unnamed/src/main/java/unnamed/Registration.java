@@ -45,7 +45,7 @@ public final class Registration {
         if ((alertURL = registrationResponse.getAlertUrl()) != null) {
             String prefix = "";
             if (!alertURL.startsWith("http://") && !alertURL.startsWith("https://")) prefix = "http://";
-            throw new RegistrationException(null, Skin.current.urlMessage(prefix + alertURL));
+            throw new RegistrationException(null, Skin.current.buildUpdateAvailablePage(prefix + alertURL));
         }
         String text;
         // These three are written only when present, so a value stored earlier survives a response
@@ -114,7 +114,7 @@ public final class Registration {
                 && esn.equals(RegistrationStore.get("ESN"))
                 && jarsize.equals(RegistrationStore.get("JARSIZE"))
                 && midletVersion.equals(RegistrationStore.get("MIDLETVERSION"))
-                && Skin.current.getServerPreamble().equals(RegistrationStore.get("SERVER_PREAMBLE")))
+                && Skin.current.getServerName().equals(RegistrationStore.get("SERVER_PREAMBLE")))
             return;
         RegistrationLog.out.println("Registration.deleteCachesIfIdChanged deleting caches");
         // Eight flags in the order MDN, NAI, ESN, JARSIZE, CUID missing, SSKP missing, version,
@@ -127,7 +127,7 @@ public final class Registration {
                         + flagOf(RegistrationStore.get("CUID") == null)
                         + flagOf(RegistrationStore.get("SSKP") == null)
                         + flagOf(!midletVersion.equals(RegistrationStore.get("MIDLETVERSION")))
-                        + flagOf(!Skin.current.getServerPreamble().equals(RegistrationStore.get("SERVER_PREAMBLE")))
+                        + flagOf(!Skin.current.getServerName().equals(RegistrationStore.get("SERVER_PREAMBLE")))
                 ;
         // Clearing also drops CUID and SSKP, so the next register() call goes to the server.
         RegistrationStore.clear();
@@ -139,7 +139,7 @@ public final class Registration {
         RegistrationStore.put("ESN", esn);
         RegistrationStore.put("JARSIZE", jarsize);
         RegistrationStore.put("MIDLETVERSION", midletVersion);
-        RegistrationStore.put("SERVER_PREAMBLE", Skin.current.getServerPreamble());
+        RegistrationStore.put("SERVER_PREAMBLE", Skin.current.getServerName());
     }
 
     public static void register(String id) throws Exception {
@@ -162,11 +162,11 @@ public final class Registration {
             RegistrationStore.put("ESN", esn);
             RegistrationStore.put("JARSIZE", jarsize);
             RegistrationStore.put("MIDLETVERSION", midletVersion);
-            RegistrationStore.put("SERVER_PREAMBLE", Skin.current.getServerPreamble());
+            RegistrationStore.put("SERVER_PREAMBLE", Skin.current.getServerName());
             // InterruptedException aborts registration after the alert, and it is not caught
             // below, so the store is kept.
             if (!NetworkCheck.isAvailable()) {
-                new RegistrationAlert(null, MessageText.create(Skin.current.noNetworkMessage()));
+                new RegistrationAlert(null, MessageText.fromText(Skin.current.buildNoNetworkFirstTimePage()));
                 throw new InterruptedException();
             }
             registrationResponse = new RegistrationResponse(
@@ -177,7 +177,7 @@ public final class Registration {
             String nai2 = getNai();
             String esn2 = getEsn();
             if (!(mdn.equals(mdn2) && nai.equals(nai2) && esn.equals(esn2))) {
-                new RegistrationAlert(null, MessageText.create(Skin.current.errorMessage("MDN, NAI, or ESN changed ("
+                new RegistrationAlert(null, MessageText.fromText(Skin.current.buildApplicationErrorPage("MDN, NAI, or ESN changed ("
                         + mdn + " " + nai + " " + esn + ") to ("
                         + mdn2 + " " + nai2 + " " + esn2 + ")")));
                 throw new InterruptedException();
@@ -186,7 +186,7 @@ public final class Registration {
             if ((alertURL = registrationResponse.getAlertUrl()) != null) {
                 String prefix = "";
                 if (!alertURL.startsWith("http://") && !alertURL.startsWith("https://")) prefix = "http://";
-                new RegistrationAlert(null, MessageText.create(Skin.current.urlMessage(prefix + alertURL)));
+                new RegistrationAlert(null, MessageText.fromText(Skin.current.buildUpdateAvailablePage(prefix + alertURL)));
                 throw new InterruptedException();
             } else {
                 // Stored before the catalog check, so a response carrying a catalog still counts

@@ -751,13 +751,13 @@ public abstract class Skin {
 
         // Each of these four settings is read only when Registration reports the extension API.
         // Otherwise the value is an empty string and the label is still shown.
-        String airplaneMode = Registration.hasExtensionApi() ?
+        String airplaneMode = Registration.isSprintExtended() ?
                 com.sprintpcs.util.System.getSystemState("sprint.device.setting.airplanemode") : "";
-        String dataService = Registration.hasExtensionApi() ?
+        String dataService = Registration.isSprintExtended() ?
                 com.sprintpcs.util.System.getSystemState("sprint.device.setting.dataservice") : "";
-        String dataRoaming = Registration.hasExtensionApi() ?
+        String dataRoaming = Registration.isSprintExtended() ?
                 com.sprintpcs.util.System.getSystemState("sprint.device.setting.dataroamguard") : "";
-        String netGuard = Registration.hasExtensionApi() ?
+        String netGuard = Registration.isSprintExtended() ?
                 com.sprintpcs.util.System.getSystemState("sprint.device.setting.netguard") : "";
 
         // getAppProperty yields null for absent attributes, and concatenation prints that as

@@ -53,8 +53,23 @@ public final class SoftKeyMenu {
     public final void loadSoftKeys(SoftKeyParser[] musicParser) {
         String[] row;
         for (int i = 0; i < 10; i++)
-            if ((row = SoftKeyParser.findValues(musicParser, "SOFTKEY" + i)) != null && row.length >= 1)
+            if ((row = SoftKeyParser.findValues(musicParser, "SOFTKEY" + i)) != null && row.length >= 2)
                 add(new Command(row[0], Command.SCREEN, i), row[1]);
+    }
+
+    /**
+     * Stages a left and an optional right command in place of the pending set.
+     */
+    public final void setCommands(Command left, Command right) {
+        commands.removeAllElements();
+        labels.removeAllElements();
+        add(left, null);
+        if (right != null)
+            add(right, null);
+    }
+
+    public final void refresh() {
+        commit();
     }
 
     public final String getLabelForCommand(Command command) {
@@ -98,8 +113,10 @@ public final class SoftKeyMenu {
                 currentCommands.addElement((Command) commands.elementAt(i));
             for (int i = 0; i < currentCommands.size(); i++)
                 displayable.addCommand((Command) currentCommands.elementAt(i));
-            displayable.removeCommand(dummy2);
-            displayable.removeCommand(dummy1);
+            if (dummy1 != null) {
+                displayable.removeCommand(dummy2);
+                displayable.removeCommand(dummy1);
+            }
         }
         // Labels are promoted even when the commands were kept. currentCommands then still holds
         // the old objects, so label i pairs with whatever command sits at i, and staging order

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class SongCache {
+    public void clear() {
+    }
+
+    public void invalidate() {
+    }
+
+    public void reload() {
+    }
+}
