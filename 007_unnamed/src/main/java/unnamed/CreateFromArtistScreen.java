@@ -1,9 +1,10 @@
 package unnamed;
 
-import java.io.IOException;
-
-public class CreateFromArtistScreen {
-    public CreateFromArtistScreen(String url) throws IOException {
-        throw new IOException("not yet " + url);
+/**
+ * Name box for a new playlist holding an artist's songs ("PlaylistCreateWithArtist:...").
+ */
+public class CreateFromArtistScreen extends CreatePlaylistScreen {
+    public CreateFromArtistScreen(String url) {
+        super(url, JukeBox.ADDARTISTTOPLAYLIST);
     }
 }

@@ -1,9 +1,10 @@
 package unnamed;
 
-import java.io.IOException;
-
-public class CreateFromGenreScreen {
-    public CreateFromGenreScreen(String url) throws IOException {
-        throw new IOException("not yet " + url);
+/**
+ * Name box for a new playlist holding a genre's songs ("PlaylistCreateWithGenre:...").
+ */
+public class CreateFromGenreScreen extends CreatePlaylistScreen {
+    public CreateFromGenreScreen(String url) {
+        super(url, JukeBox.ADDGENRETOPLAYLIST);
     }
 }

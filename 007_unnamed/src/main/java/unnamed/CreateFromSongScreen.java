@@ -1,9 +1,10 @@
 package unnamed;
 
-import java.io.IOException;
-
-public class CreateFromSongScreen {
-    public CreateFromSongScreen(String url) throws IOException {
-        throw new IOException("not yet " + url);
+/**
+ * Name box for a new playlist holding a song ("PlaylistCreateWithSong:...").
+ */
+public class CreateFromSongScreen extends CreatePlaylistScreen {
+    public CreateFromSongScreen(String url) {
+        super(url, JukeBox.ADDSONGTOPLAYLIST);
     }
 }

@@ -36,7 +36,7 @@ public class DefaultSkin extends Skin {
     public String getCancelDownloadLabel() { return "Cancel download"; }
     public String getInsufficientSpaceTitle() { return "Not enough space"; }
     public String getInsufficientSpaceHint() { return "Delete songs from the memory card to make room, then resume."; }
-    public String getClearLabel() { return "Clear"; }
+    public String getClearLabel() { return "Delete from card"; }
     public String getAddSongsLabel() { return "Add songs"; }
     public String getCoverageHint() { return "Check your network coverage and try again. Your music on the memory card still plays."; }
     public String getSongHint(String title) { return "The song could not be played: " + title; }

@@ -645,6 +645,7 @@ public class JukeBox extends MIDlet implements FileSystemListener {
     }
 
     public static void flashLights(int durationhook) {
+        Display.getDisplay(m_this).flashBacklight(durationhook);
     }
 
     public static void flashLights() {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.List;
  * null is fetched from the server: url is then "0:" and the path below the server's base URL.
  * Selecting a row that carries a target, or a soft key, goes to that target; this page's URL,
  * with the selected row as ";line=N", is stacked so that Back returns here.
- * Row rules: "10" is a spacer; "5" and "333" are text; any other type with a third field links to
+ * A page gets a Back key unless it has one or says NOBACK. Row rules: "10" is a spacer; "5" and "333" are text; any other type with a third field links to
  * "type:third field"; "\B \b \I \i \*" marks are dropped. Further "SOFTKEYn\tlabel\ttarget" fields
  * of a row become commands that act on the selected row.
  */
@@ -29,13 +29,13 @@ public class RegistrationAlert extends List implements CommandListener, PauseApp
 
     public RegistrationAlert(String url, MessageText page) throws Exception {
         super("", Choice.IMPLICIT);
-        int line = -1;
         int begin = url != null ? url.indexOf(";line=") : -1;
+        int line = -1;
         if (begin != -1) {
             int end = url.indexOf(';', begin + 1);
             line = Integer.parseInt(url.substring(begin + ";line=".length(), end == -1 ? url.length() : end));
-            url = url.substring(0, begin) + (end == -1 ? "" : url.substring(end));
         }
+        url = withoutLine(url);
         this.url = url;
         this.page = page != null ? page : fetch(url);
         String title = this.page.getHeader("PAGETITLE");
@@ -54,12 +54,37 @@ public class RegistrationAlert extends List implements CommandListener, PauseApp
             softKeys.add(new Command(tabs != null && tab > 0 && tab <= tabs.length ? tabs[tab - 1]
                     : Skin.current.getHomeLabel(), Command.SCREEN, 10), left);
         }
-        if (this.page.getHeader("NOBACK") == null) {
+        if (this.page.getHeader("NOBACK") == null && !hasKeyTo("0:back")) {
             softKeys.addLabeled(Skin.current.getBackSoftkeyLabel(), "0:back");
         }
         softKeys.commit();
         setCommandListener(this);
         JukeBox.m_this.setCurrentDisplayable(this);
+    }
+
+    /**
+     * Whether one of the page's SOFTKEYn headers leads to the target.
+     */
+    private boolean hasKeyTo(String target) {
+        for (int i = 0; i < 10; i++) {
+            String[] key = SoftKeyParser.findValues(page.headers, "SOFTKEY" + i);
+            if (key != null && key.length >= 2 && key[1].equals(target)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The URL without its ";line=N" part.
+     */
+    static String withoutLine(String url) {
+        int begin = url != null ? url.indexOf(";line=") : -1;
+        if (begin == -1) {
+            return url;
+        }
+        int end = url.indexOf(';', begin + 1);
+        return url.substring(0, begin) + (end == -1 ? "" : url.substring(end));
     }
 
     /**
@@ -149,6 +174,13 @@ public class RegistrationAlert extends List implements CommandListener, PauseApp
         return null;
     }
 
+    /**
+     * Where the selected row leads, or null.
+     */
+    protected String selectedTarget() {
+        return selectedRow() < 0 ? null : targetOf(page.rows[selectedRow()]);
+    }
+
     protected String lineUrl() {
         return url == null ? null : url + ";line=" + selectedRow();
     }
@@ -157,7 +189,7 @@ public class RegistrationAlert extends List implements CommandListener, PauseApp
         JukeBox.flashLights();
         String target;
         if (c == List.SELECT_COMMAND) {
-            target = selectedRow() < 0 ? null : targetOf(page.rows[selectedRow()]);
+            target = selectedTarget();
         } else if (rowCommands.containsKey(c)) {
             target = rowKeyTarget((String) rowCommands.get(c));
         } else {

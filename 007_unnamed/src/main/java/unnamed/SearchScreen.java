@@ -11,6 +11,7 @@ public class SearchScreen extends TextEntryScreen {
     public SearchScreen(String prefix) {
         super("8:" + prefix, Skin.current.getSearchTitle(), "");
         this.prefix = prefix;
+        show();
     }
 
     protected String target(String text) throws IOException {

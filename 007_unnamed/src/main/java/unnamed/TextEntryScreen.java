@@ -23,6 +23,12 @@ public abstract class TextEntryScreen extends TextBox implements CommandListener
         addCommand(okCommand);
         addCommand(backCommand);
         setCommandListener(this);
+    }
+
+    /**
+     * Shows the box; the subclass's constructor calls it once its fields are set.
+     */
+    protected final void show() {
         JukeBox.m_this.setCurrentDisplayable(this);
     }
 

@@ -106,24 +106,79 @@ final class Phone {
         return rows();
     }
 
+    /** The rows of the list shown (none while another screen is shown). */
     List<String> rows() {
-        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) emu.current();
         List<String> rows = new ArrayList<>();
+        if (!(emu.current() instanceof javax.microedition.lcdui.List)) {
+            return rows;
+        }
+        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) emu.current();
         for (int i = 0; i < list.size(); i++) {
             rows.add(list.getString(i));
         }
         return rows;
     }
 
-    /** Selects the row with this text and presses select, as the phone's select key does. */
-    void select(String row) throws Exception {
+    /** Moves the selection to the row with this text. */
+    void highlight(String row) throws Exception {
         javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) emu.current();
         int i = rows().indexOf(row);
         if (i < 0) {
             throw new AssertionError("no row " + row + " in " + rows());
         }
         emu.onEventThread(() -> list.setSelectedIndex(i, true));
+    }
+
+    /** The text of the selected row. */
+    String highlighted() {
+        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) emu.current();
+        return list.getString(list.getSelectedIndex());
+    }
+
+    /** Selects the row with this text and presses select, as the phone's select key does. */
+    void select(String row) throws Exception {
+        highlight(row);
         fire(javax.microedition.lcdui.List.SELECT_COMMAND);
+    }
+
+    /** Types the text into the text box shown and presses OK. */
+    void enter(String text) throws Exception {
+        Emulator.waitFor("a text box", () -> emu.current() instanceof javax.microedition.lcdui.TextBox);
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) emu.current();
+        emu.onEventThread(() -> box.setString(text));
+        emu.command("OK");
+    }
+
+    /** A server URL where nothing answers. */
+    static String closedServer() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+    }
+
+    /** The card's music folder. */
+    File music() {
+        File m = new File(card, "Music");
+        m.mkdirs();
+        return m;
+    }
+
+    /** Copies the store's one-second previews (tagged WAV files) into the music folder as songs. */
+    void putSongs(String... names) throws Exception {
+        for (String name : names) {
+            Files.copy(new File("../stubs/data/007_unnamed/preview/" + name).toPath(), new File(music(), name).toPath());
+        }
+    }
+
+    void putPlaylist(String name, String... songs) throws Exception {
+        Files.write(new File(music(), name + ".m3u").toPath(), (String.join("\n", songs) + "\n").getBytes("UTF-8"));
+    }
+
+    /** The song lines of a playlist file. */
+    List<String> playlist(String name) throws Exception {
+        List<String> lines = new ArrayList<>(Files.readAllLines(new File(music(), name + ".m3u").toPath()));
+        lines.removeIf(String::isEmpty);
+        return lines;
     }
 
     /** Hands a command to the current screen's listener on the event thread. */

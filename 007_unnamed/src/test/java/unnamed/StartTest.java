@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,12 +24,6 @@ public class StartTest {
         System.clearProperty("sprint.extensions.version");
         System.clearProperty("sprint.user.mdn");
         System.clearProperty("sprint.muglet.uri");
-    }
-
-    private static String closedServer() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + s.getLocalPort() + "/";
-        }
     }
 
     private boolean waitScreenShown(Phone p) {
@@ -55,7 +48,7 @@ public class StartTest {
 
     @Test
     public void offlineStartShowsNoNetworkPage() throws Exception {
-        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", closedServer());
+        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", Phone.closedServer());
         List<String> rows = p.page("NONETWORKCOVERAGE");
         assertEquals("No network coverage.", rows.get(0));
         assertEquals(Arrays.asList("My Music", "Exit"), rows.subList(2, 4));
@@ -88,7 +81,7 @@ public class StartTest {
     public void identityChangeWipesTheStore() throws Exception {
         System.setProperty("sprint.extensions.version", "2.1");
         System.setProperty("sprint.user.mdn", "5551230000");
-        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", closedServer());
+        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", Phone.closedServer());
         assertTrue(about(p).contains("reg:tttttttt"));
         assertTrue(Phone.log().contains("deleting caches"));
         p.emu.restart();
@@ -102,7 +95,7 @@ public class StartTest {
 
     @Test
     public void aboutPageShowsVersionAndCard() throws Exception {
-        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", closedServer());
+        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", Phone.closedServer());
         p.page("NONETWORKCOVERAGE");
         p.go("0:JSABOUT");
         List<String> rows = p.page("VERSION");
@@ -116,7 +109,7 @@ public class StartTest {
         System.setProperty("sprint.extensions.version", "2.1");
         System.setProperty("sprint.muglet.uri",
                 "URL=%5BHELLO%5D%0APAGETITLE%3D%09Hi%0A5%09Hello%20%5CBthere%5Cb%0A0%09%5C*Exit%09exit%0A%5B%2FHELLO%5D%0A");
-        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", closedServer());
+        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", Phone.closedServer());
         assertEquals(Arrays.asList("Hello there", "Exit"), p.page("HELLO"));
         assertEquals("Hi", ((javax.microedition.lcdui.List) p.emu.current()).getTitle());
         p.select("Exit");
@@ -125,7 +118,7 @@ public class StartTest {
 
     @Test
     public void miscMenuLeadsToSkinsAndBack() throws Exception {
-        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", closedServer());
+        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", Phone.closedServer());
         p.page("NONETWORKCOVERAGE");
         p.go("13:");
         assertEquals(Arrays.asList("Skin", "About", "FAQ", "My Music", "Exit"), p.page("MISCACTIONS"));
@@ -141,7 +134,7 @@ public class StartTest {
 
     @Test
     public void chosenSkinIsKeptAcrossStarts() throws Exception {
-        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", closedServer());
+        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", Phone.closedServer());
         p.page("NONETWORKCOVERAGE");
         p.go("SkinChange");
         List<String> rows = p.page("CHANGESKIN");
@@ -167,7 +160,7 @@ public class StartTest {
 
     @Test
     public void debugHookWritesTheLog() throws Exception {
-        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", closedServer());
+        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", Phone.closedServer());
         p.page("NONETWORKCOVERAGE");
         p.go("GDebug:rms");
         Emulator.waitFor("the debug line", () -> Phone.log().contains("RegistrationLog.debug GDebug:rms"));
@@ -188,7 +181,7 @@ public class StartTest {
 
     @Test
     public void unknownUrlShowsTheApplicationErrorPage() throws Exception {
-        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", closedServer());
+        Phone p = Phone.start(Phone.newHome(), "JukeBox-Server", Phone.closedServer());
         p.page("NONETWORKCOVERAGE");
         p.go("99:nothing");
         List<String> rows = p.page("APPLICATIONERROR");

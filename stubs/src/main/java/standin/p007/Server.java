@@ -46,7 +46,7 @@ public class Server {
     /** The billing service's answer for a CUID. The stand-in answers not subscribed. */
     public volatile Predicate<String> billing = cuid -> false;
 
-    /** The requests served, as "path?query cuid=<CUID header> ua=<User-Agent>", oldest first. */
+    /** The requests served, as "path?query cuid=<CUID> range=<Range> ua=<User-Agent>", oldest first. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private Server(File data, int port) throws IOException {
@@ -95,7 +95,8 @@ public class Server {
             String path = ex.getRequestURI().getPath().substring(1);
             String cuid = ex.getRequestHeaders().getFirst("X-Chaoticom-CUID");
             String line = path + (ex.getRequestURI().getRawQuery() != null ? "?" + ex.getRequestURI().getRawQuery() : "")
-                    + " cuid=" + cuid + " ua=" + ex.getRequestHeaders().getFirst("User-Agent");
+                    + " cuid=" + cuid + " range=" + ex.getRequestHeaders().getFirst("Range")
+                    + " ua=" + ex.getRequestHeaders().getFirst("User-Agent");
             requests.add(line);
             System.out.println("standin.p007.Server " + line);
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
