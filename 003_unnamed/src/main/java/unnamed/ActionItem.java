@@ -85,7 +85,7 @@ public abstract class ActionItem extends FocusGrid {
         } else if (aName.equals("SMS")) {
             // The value is "name|number": the first token is the recipient name and the second is
             // the phone number.
-            StringTokenizer tok = new StringTokenizer(aValue, "|");
+            Tokenizer tok = new Tokenizer(aValue, "|");
             recipientName = tok.nextToken();
             phoneNumber = tok.nextToken();
         } else if (aName.equals("SMSMSG")) {

@@ -239,7 +239,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 						return;
 					}
 					try {
-						gameScreen.onKey(pendingKey);
+						gameScreen.setLevel(pendingKey);
 					} catch (Exception unused) {
 					}
 				}
@@ -564,22 +564,22 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 			return;
 		}
 		if (overlayActive && null != overlayScreen) {
-			overlayScreen.onKey(keyCode);
+			overlayScreen.setLevel(keyCode);
 			return;
 		}
 		if (secondaryActive && null != auxScreen) {
-			auxScreen.onKey(keyCode);
+			auxScreen.setLevel(keyCode);
 			return;
 		}
 		try {
 			// Set by a key repeat in onTimer. Releasing the key ends that repeat.
 			if (inputPending) {
 				inputPending = false;
-				gameScreen.stopRepeat(true);
+				gameScreen.markDirty(true);
 			}
 			pendingKey = 0;
 			lastKeyTime = 0;
-			gameScreen.onKey(keyCode);
+			gameScreen.setLevel(keyCode);
 		} catch (Exception unused) {
 		}
 	}
@@ -631,7 +631,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 			}
 			Widget msgWidget = Widget.findWidget("MSG");
 			if (null != msgWidget) {
-				msgWidget.setMultilineText(str2);
+				msgWidget.setText(str2);
 			}
 			showAlertOverlay();
 		}
@@ -651,7 +651,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 			}
 			Widget msgWidget = Widget.findWidget("MSG");
 			if (null != msgWidget) {
-				msgWidget.setMultilineText(str2);
+				msgWidget.setText(str2);
 			}
 			showAlertOverlay();
 		}
@@ -665,7 +665,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		}
 		Widget msgWidget = Widget.findWidget("MSG");
 		if (null != msgWidget) {
-			msgWidget.setMultilineText(str2);
+			msgWidget.setText(str2);
 		}
 		overlayActive = true;
 		refreshDisplay();
@@ -682,7 +682,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		}
 		Widget msgWidget = Widget.findWidget("MSG");
 		if (null != msgWidget) {
-			msgWidget.setMultilineText(str2);
+			msgWidget.setText(str2);
 		}
 		overlayActive = true;
 		refreshDisplay();

@@ -7,13 +7,13 @@ public class Config
 {
 
 	/**
-	 * These fields are not final and are read at use, except that TimerManager copies HEARTBEAT_MS
+	 * These fields are not final and are read at use, except that TimerManager copies heartBeatMs
 	 * once when its class is initialized.
 	 */
-	public static int DEFAULT_SPEED = 125;
+	public static int defaultSpeed = 125;
 
 	/** Timer heartbeat interval in milliseconds */
-	public static int HEARTBEAT_MS = 150;
+	public static int heartBeatMs = 150;
 
 	// Product codes
 	public static String PRODUCT_CODE_PB = "AVPB";
@@ -24,10 +24,10 @@ public class Config
 	public static String PRODUCT_CODE_STD = "AVSTD";
 	public static String PRODUCT_CODE_STU = "AVSTU";
 
-	public static int MAX_ITEMS = 300;
+	public static int maxItems = 300;
 
-	public static int SCREEN_WIDTH = 400;
-	public static int SCREEN_HEIGHT = 250;
+	public static int screenWidth = 400;
+	public static int screenHeight = 250;
 
 	// Text and messages
 	public static String ABOUT_TEXT = "Gridiron Pocket\nCopyright 2006\n\nPowered by Acme Media Ltd.\nVersion ";

@@ -63,8 +63,8 @@ public final class DataTable  extends ActionItem{
         rows2 = new Vector();
         repeatCount = 0;
 
-        selectedFont = BaseCanvas.defaultFont;
-        normalFont = BaseCanvas.defaultFont;
+        selectedFont = BaseCanvas.loginScreen;
+        normalFont = BaseCanvas.loginScreen;
     }
 
     private void drawScrollbar(final Graphics g) {
@@ -104,16 +104,16 @@ public final class DataTable  extends ActionItem{
         int rowY = startRow * normalFont.height;
         for (int r = startRow; r <= endRow; ++r) {
             if (r == selectedRow && super.selected) {
-                if (highlightColor != -1) {
-                    g.setColor(highlightColor);
+                if (altFillColor != -1) {
+                    g.setColor(altFillColor);
                     // selectedFont becomes the highlight font only when a highlight colour is set;
                     // its height then sizes the selected row.
-                    selectedFont = BaseCanvas.highlightFont;
+                    selectedFont = BaseCanvas.resultScreen;
                     g.fillRect(x + offsetX, y + offsetY + rowY - scrollY,
                             width - 4, selectedFont.height);
                 }
-                if (borderColor != -1) {
-                    g.setColor(borderColor);
+                if (normalOutlineColor != -1) {
+                    g.setColor(normalOutlineColor);
                     g.drawRect(x + offsetX, y + offsetY + rowY - scrollY,
                             width - 4 - 1, selectedFont.height - 1);
                 }
@@ -273,7 +273,7 @@ public final class DataTable  extends ActionItem{
                     rows2.addElement(new StringSlice(data.substring(idx, data.length())));
                     rowCount2 = rows2.size();
                     if (rowCount2 > 0) {
-                        selectedText = ((StringSlice) rows2.elementAt(selectedIndex)).getText();
+                        selectedText = ((StringSlice) rows2.elementAt(selectedIndex)).asString();
                     }
                     // Forces layout on the next paint so column count and widths follow the new
                     // rows.
@@ -329,7 +329,7 @@ public final class DataTable  extends ActionItem{
                 return;
             }
             if (command.equals("FRMC")) {
-                borderColor = Integer.parseInt(data);
+                normalOutlineColor = Integer.parseInt(data);
             }
         }
     }
@@ -387,7 +387,7 @@ public final class DataTable  extends ActionItem{
         } else {
             return;
         }
-        selectedText = ((StringSlice) rows2.elementAt(selectedIndex)).getText();
+        selectedText = ((StringSlice) rows2.elementAt(selectedIndex)).asString();
         repeatCount = 0;
         layoutReady = false;
         markDirty(true);
@@ -429,7 +429,7 @@ public final class DataTable  extends ActionItem{
             columnWidths[i] = -1;
         }
         for (int row = 0; row < rows2.size(); ++row) {
-            final String rowData = ((StringSlice) rows2.elementAt(row)).getText();
+            final String rowData = ((StringSlice) rows2.elementAt(row)).asString();
             t = new Tokenizer(rowData, "^");
             for (int col = 0; col < columnCount; ++col) {
                 final String cell = t.nextToken();
@@ -513,7 +513,7 @@ public final class DataTable  extends ActionItem{
      * Returns field col untruncated, used to measure and draw the scrolling cell.
      */
     private String getCell(final int row, final int col) {
-        final String rowData = ((StringSlice) rows2.elementAt(row)).getText();
+        final String rowData = ((StringSlice) rows2.elementAt(row)).asString();
         final Tokenizer t = new Tokenizer(rowData, "^");
         String cell = t.nextToken();
         int i = 0;
@@ -531,7 +531,7 @@ public final class DataTable  extends ActionItem{
     private void buildCellTable() {
         cellText = new String[rows2.size()][columnCount];
         for (int i = 0; i < rows2.size(); ++i) {
-            final String s = ((StringSlice) rows2.elementAt(i)).getText();
+            final String s = ((StringSlice) rows2.elementAt(i)).asString();
             final Tokenizer t = new Tokenizer(s, "^");
             for (int j = 0; j < columnCount; ++j) {
                 final String tok = t.nextToken();
@@ -548,7 +548,7 @@ public final class DataTable  extends ActionItem{
         if (rows2 != null && rows2.size() <= 0) {
             return;
         }
-        columnCount = countChar(((StringSlice) rows2.elementAt(0)).getText(), '^');
+        columnCount = countChar(((StringSlice) rows2.elementAt(0)).asString(), '^');
         if (null == selectedText || selectedText.equals("")) {
             return;
         }
@@ -571,7 +571,7 @@ public final class DataTable  extends ActionItem{
      */
     public final boolean canAccept(final int keyCode) {
         boolean handled = false;
-        switch (BaseCanvas.fontTable.getAction(keyCode)) {
+        switch (BaseCanvas.instance.keyActionFor(keyCode)) {
             case 8: {
                 if (actions != null && selectedRow < actions.size()
                         && actions.elementAt(selectedRow) != null

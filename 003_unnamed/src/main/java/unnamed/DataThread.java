@@ -86,7 +86,7 @@ public final class DataThread extends Thread {
                                 break;
 
                             case 4:
-                                this.nextFetchTime = rec.fetchTime;
+                                this.nextFetchTime = rec.timestamp;
                                 break;
 
                             case 5:
@@ -220,13 +220,13 @@ public final class DataThread extends Thread {
                     Stats.setBytes(connectTime2);
 
                     if (!logoChecked) {
-                        RecordHelper.instance.recordSpotId(
+                        RecordHelper.instance.setValue(
                             this.connection.getHeaderField("X_MSPOT_ID"));
                         int reset = this.connection.getHeaderFieldInt(
                             "X_MSPOT_LOGO_RESET", 0);
                         if (reset == 1) {
                             RecordStore rs = RecordHelper.openStore();
-                            RecordHelper.update(rs).applyReset(true, rs);
+                            RecordHelper.getInstance(rs).writeFlag(true, rs);
                             RecordHelper.closeStore(rs);
                         }
                         logoChecked = true;
@@ -537,7 +537,7 @@ public final class DataThread extends Thread {
                                     break;
                                 case 8: {
                                     WaitChunk wait = (WaitChunk) chunk;
-                                    waitUntil = wait.delayMs + System.currentTimeMillis();
+                                    waitUntil = wait.encodedValue + System.currentTimeMillis();
                                     break;
                                 }
                                 case 10:

@@ -42,13 +42,13 @@ public final class ExpandableCell extends FocusGrid {
 		// Items start one cell below the header. With height 20, the third item goes to y 60.
 		child.setPosition(0, (itemCount * height));	
 	}
-	public final void setNormalImage(String data) {
+	public final void setImageId(String data) {
 		normalImage = data;
 	}
-	public final void setFocusedImage(String data) {
+	public final void setFocusImageId(String data) {
 		focusedImage = data;
 	}
-	public final void setPressedImage(String data) {
+	public final void setBorderImageId(String data) {
 		pressedImage = data;
 	}
 	private void setExpanded(boolean _expanded) {
@@ -339,7 +339,7 @@ public final class ExpandableCell extends FocusGrid {
 					g.setColor(0xFFFFFF);
 				}
 				else {
-					g.setColor(selectColor >= 0 ? selectColor : 0xFFFF00);
+					g.setColor(selectedIndex >= 0 ? selectedIndex : 0xFFFF00);
 				}
 				int x_mid = (width / 2) + x+offsetX;
 				// Downward triangle in the cell below the window, inset 4 px. With height 20 that
@@ -364,7 +364,7 @@ public final class ExpandableCell extends FocusGrid {
 		Image normal = null;
 		if(highlighted)
 			normal = findImage(pressedImage);
-		else if(selected || focusLocked)
+		else if(selected || keepFocus)
 			normal = findImage(focusedImage);
 		else
 			normal = findImage(normalImage);

@@ -15,11 +15,11 @@ public class FocusGrid extends Tile {
 	public int focusRow;
 	public int rowCount;
 	public FocusGrid() {
-		layoutMode = 1;
+		type = 1;
 		focusCol = -1;
 		focusRow = -1;
 		rowCount = 0;
-		pendingFocus = -1;
+		normalFillColor = -1;
 		rows = new Vector();
 	}
 	/**
@@ -145,9 +145,9 @@ public class FocusGrid extends Tile {
 					for(int i = 0; i < children.size(); i++) {
 						Widget item = null;
 						if( (item = ((Widget)children.elementAt(i))) != null)
-							item.setEnabled(active);
+							item.setKeepFocus(active);
 					}
-					if(armed >= 0 && pendingFocus < 0) {
+					if(altFillColor >= 0 && normalFillColor < 0) {
 						if(!active) {
 							markDirty(true);
 						}
@@ -379,13 +379,13 @@ public class FocusGrid extends Tile {
 	/**
 	 * Only offsetY is propagated here. setOffset is what pushes both axes to the cells.
 	 */
-	public final void layoutOffsets() {
+	public final void layoutWidth() {
 		int i=0;
 		for(Widget child ;i < children.size(); i++) {
 			child = (Widget)children.elementAt(i);
 			//propagate offsets
 			child.offsetY = offsetY + y;
-			child.layoutOffsets();
+			child.layoutWidth();
 		}
 		if(null != rows) {
 			for (int r=0; r<rows.size(); ++r) {
@@ -394,7 +394,7 @@ public class FocusGrid extends Tile {
 					Widget grid = (Widget)row.elementAt(c);
 					//propagate offsets
 					grid.offsetY = offsetY + y;
-					grid.layoutOffsets();
+					grid.layoutWidth();
 				}
 			}
 		}

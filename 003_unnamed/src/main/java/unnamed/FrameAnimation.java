@@ -16,7 +16,7 @@ public final class FrameAnimation extends FocusGrid {
         super.anchor = 0;
     }
 
-    public final void setImage(final String target) {
+    public final void setImageId(final String target) {
         imageUrl = target;
     }
 
@@ -61,7 +61,7 @@ public final class FrameAnimation extends FocusGrid {
         final int yPos = y + offsetY;
         final int offset = null == anim ? 0 : anim.getWidth() / frameCount;
         if (null == anim) {
-            g.setColor(fallbackColor);
+            g.setColor(normalFillColor);
             g.fillRect(xPos, yPos, width, height);
         } else {
             int adjustedX = xPos;
@@ -71,18 +71,18 @@ public final class FrameAnimation extends FocusGrid {
             // corner.
             if (anchor != -1) {
                 if (0 < (anchor & 0x4)) {
-                    adjustedX = xPos + anchorOffset;
+                    adjustedX = xPos + padding;
                 } else if (0 < (anchor & 0x1)) {
                     adjustedX = xPos + width / 2;
                 } else if (0 < (anchor & 0x8)) {
-                    adjustedX = xPos + (width - anchorOffset);
+                    adjustedX = xPos + (width - padding);
                 }
                 if (0 < (anchor & 0x10)) {
-                    adjustedY = yPos + anchorOffset;
+                    adjustedY = yPos + padding;
                 } else if (0 < (anchor & 0x2)) {
                     adjustedY = yPos + height / 2;
                 } else if (0 < (anchor & 0x20)) {
-                    adjustedY = yPos + (height - anchorOffset);
+                    adjustedY = yPos + (height - padding);
                 }
                 g.drawRegion(anim, frameIndex * offset, 0, offset, anim.getHeight(), 0,
                         adjustedX, adjustedY, anchor);

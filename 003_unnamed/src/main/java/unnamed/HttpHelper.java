@@ -27,7 +27,7 @@ public final class HttpHelper
 
 			// Standard headers
 			connection.setRequestProperty("Accept", accept);
-			connection.setRequestProperty("X_MSPOT_ID", RecordHelper.record.deviceId);
+			connection.setRequestProperty("X_MSPOT_ID", RecordHelper.instance.storedValue);
 			connection.setRequestProperty("X_MSPOT_CODEC", AppConfig2.audioCodec);
 
 			// Network type

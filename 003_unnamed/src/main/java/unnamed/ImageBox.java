@@ -13,18 +13,18 @@ public final class ImageBox extends ActionItem
 	{
 		// With no alignment bits set, the anchored path adds no offset, and MIDP treats anchor 0
 		// as top-left.
-		anchorFlags=0;
+		anchor=0;
 	}
 
-	public final void setImagePath(String path)
+	public final void setImageId(String path)
 	{
 		imagePath=path;
 	}
-	public final void setAltImagePath(String path)
+	public final void setFocusImageId(String path)
 	{
 		altImagePath=path;
 	}
-	public final void setMode(int mode)
+	public final void setImageMode(int mode)
 	{
 		fillMode=mode;	
 	}
@@ -69,7 +69,7 @@ public final class ImageBox extends ActionItem
 	public final void paintSelf(Graphics g)
 	{
 		// The alt image is used only while selected or highlighted and when its path is not blank.
-		Image img=findImage((!(selected||highlighted) || altImagePath==null || altImagePath.trim().equals(""))?
+		Image img=findImage((!(selected||keepFocus) || altImagePath==null || altImagePath.trim().equals(""))?
 				imagePath:altImagePath);
 		int imgX=x+offsetX,imgY=y+offsetY;
 		int imgW=width,imgH=height;
@@ -82,40 +82,40 @@ public final class ImageBox extends ActionItem
 			switch (fillMode)
 			{
 			case 0:
-				if (anchorFlags != -1)
+				if (anchor != -1)
 				{
 					imgX=x+offsetX;
 					imgY=y+offsetY;
-					if (0<(anchorFlags & Graphics.LEFT))
+					if (0<(anchor & Graphics.LEFT))
 					{
 						imgX+=padding;
 					}
-					else if (0<(anchorFlags & Graphics.HCENTER))
+					else if (0<(anchor & Graphics.HCENTER))
 					{
 						imgX+=width/2;
 					}
-					else if (0<(anchorFlags & Graphics.RIGHT))
+					else if (0<(anchor & Graphics.RIGHT))
 					{
 						imgX+=width-padding;
 					}
-					if (0<(anchorFlags & Graphics.TOP))
+					if (0<(anchor & Graphics.TOP))
 					{
 						imgY+=padding;
 					}
-					else if (0<(anchorFlags & Graphics.VCENTER))
+					else if (0<(anchor & Graphics.VCENTER))
 					{
 						imgY+=height/2;
 					}
-					else if (0<(anchorFlags & Graphics.BOTTOM))
+					else if (0<(anchor & Graphics.BOTTOM))
 					{
 						imgY+=height-padding;
 					}
-					g.drawImage(img,imgX,imgY,anchorFlags);
+					g.drawImage(img,imgX,imgY,anchor);
 					// Moves the point back to the image's top-left so the border frames the drawn
 					// image.
-					if ((anchorFlags & Graphics.HCENTER)!=0)
+					if ((anchor & Graphics.HCENTER)!=0)
 						imgX-=img.getWidth()/2;
-					if ((anchorFlags & Graphics.VCENTER)!=0)
+					if ((anchor & Graphics.VCENTER)!=0)
 						imgY-=img.getHeight()/2;
 				}
 				else

@@ -66,7 +66,7 @@ public final class ImageListView extends FocusGrid {
    }
 
 
-   public final void addImageUrl(String imgUrl) {
+   public final void setImageId(String imgUrl) {
       // At most six URLs fit; a seventh call throws ArrayIndexOutOfBoundsException.
       imageUrls[urlCount] = imgUrl;
       urlCount++;
@@ -127,7 +127,7 @@ public final class ImageListView extends FocusGrid {
       else if (cmd.equals("NUMOP"))
          pageSize = Integer.parseInt(args);
       else if (cmd.equals("PDBC"))
-         backColor = parseColor(args);
+         normalFillColor = parseColor(args);
       else if (cmd.equals("PDHBC"))
          focusColor = parseColor(args);
    }
@@ -282,7 +282,7 @@ public final class ImageListView extends FocusGrid {
             if ((bgImage = getItemImage(row, false)) != null)
                g.drawImage(bgImage, x+offsetX, y+offsetY+(row*height), Graphics.TOP | Graphics.LEFT);
             else {
-               g.setColor(backColor);
+               g.setColor(normalFillColor);
                g.fillRect(x+offsetX, y+offsetY, width, height);
             }
          }
@@ -292,7 +292,7 @@ public final class ImageListView extends FocusGrid {
          g.drawImage(bgImage, x+offsetX, y+offsetY, Graphics.TOP | Graphics.LEFT);
       }
       else {
-         g.setColor(backColor);
+         g.setColor(normalFillColor);
          g.fillRect(x+offsetX, y+offsetY, width, height);
       }
 

@@ -31,7 +31,7 @@ public class ImageTextItem extends ActionItem {
       return result;
    }
 
-   public void addFrame(String frameKey)
+   public void setImageId(String frameKey)
    {
       // The first key becomes the single image and the next one its pressed image. From the fourth
       // key on, only pressedImageKey changes, and it goes unused in three-slice mode.
@@ -99,14 +99,14 @@ public class ImageTextItem extends ActionItem {
    {
       int centerX;
       Image img;
-      // With no frames, only the text is drawn, centred, using BaseCanvas.pvFont rather than
+      // With no frames, only the text is drawn, centred, using BaseCanvas.resultScreen rather than
       // this.font.
       if(this.frameCount <= 0)
       {
-         centerX = this.x + this.insetX + this.width / 2;
-         int midY = this.y + this.insetY + this.height / 2;
+         centerX = this.x + this.offsetX + this.width / 2;
+         int midY = this.y + this.offsetY + this.height / 2;
          this.paintBackground(g);
-         BaseCanvas.pvFont.drawString(g, this.text2, centerX, midY, 3);
+         BaseCanvas.resultScreen.drawString(g, this.text2, centerX, midY, 3);
       }
       else if(this.currentImageKey != null)
       {
@@ -128,35 +128,35 @@ public class ImageTextItem extends ActionItem {
             // VCENTER 2, BOTTOM 32. anchorOffset insets from the chosen edge.
             if(this.anchor != -1)
             {
-               int drawX = this.x + this.insetX;
-               int drawY = this.y + this.insetY;
+               int drawX = this.x + this.offsetX;
+               int drawY = this.y + this.offsetY;
                if(0 < (this.anchor & 4))
-                  drawX += this.anchorOffset;
+                  drawX += this.padding;
                else if(0 < (this.anchor & 1))
                   drawX += this.width / 2;
                else if(0 < (this.anchor & 8))
-                  drawX += this.width - this.anchorOffset;
+                  drawX += this.width - this.padding;
 
                if(0 < (this.anchor & 16))
-                  drawY += this.anchorOffset;
+                  drawY += this.padding;
                else if(0 < (this.anchor & 2))
                   drawY += this.height / 2;
                else if(0 < (this.anchor & 32))
-                  drawY += this.height - this.anchorOffset;
+                  drawY += this.height - this.padding;
 
                drawAnchor = this.anchor;
                g.drawImage(img, drawX, drawY, drawAnchor);
             }
             else
             {
-               g.drawImage(img, this.x + this.insetX, this.y + this.insetY, 20);
+               g.drawImage(img, this.x + this.offsetX, this.y + this.offsetY, 20);
             }
 
             // Text is drawn only when the image was found.
             if(this.text2 != null && !this.text2.equals(""))
             {
-               centerX = this.x + this.insetX + this.width / 2;
-               int midY = this.y + this.insetY + this.height / 2;
+               centerX = this.x + this.offsetX + this.width / 2;
+               int midY = this.y + this.offsetY + this.height / 2;
                this.font.drawString(g, this.text2, centerX, midY, 3);
             }
          }
@@ -179,7 +179,7 @@ public class ImageTextItem extends ActionItem {
             if(this.frameCount >= 8)
                tile = this.findImage(this.frameKeys[8]);
          }
-         else if((this.useSecondFrames || this.preferSecondFrames) && this.frameCount >= 3)
+         else if((this.selected || this.keepFocus) && this.frameCount >= 3)
          {
             if(this.frameCount >= 3)
                left = this.findImage(this.frameKeys[3]);
@@ -203,26 +203,26 @@ public class ImageTextItem extends ActionItem {
          }
 
          if(left != null)
-            g.drawImage(left, this.x + this.insetX, this.y + this.insetY, 20);
+            g.drawImage(left, this.x + this.offsetX, this.y + this.offsetY, 20);
 
          if(right != null)
-            g.drawImage(right, this.x + this.insetX + this.width, this.y + this.insetY, 24);
+            g.drawImage(right, this.x + this.offsetX + this.width, this.y + this.offsetY, 24);
 
          // The middle is tiled only when both caps and the tile exist.
          if(tile != null && right != null && left != null)
          {
-            int tileStart = this.x + this.insetX + left.getWidth();//start area
-            int tileEnd = this.x + this.insetX + this.width - right.getWidth();//end area
+            int tileStart = this.x + this.offsetX + left.getWidth();//start area
+            int tileEnd = this.x + this.offsetX + this.width - right.getWidth();//end area
             int tileX = 0;
             // Example: width 100, caps 10 wide, tile 30. Tiles land at 10 and 40 (relative),
             // leaving a gap from 70 to 90.
             for(tileX = tileStart; tileX + tile.getWidth() <= tileEnd; tileX += tile.getWidth())
-               g.drawImage(tile, tileX, this.y + this.insetY, 20);
+               g.drawImage(tile, tileX, this.y + this.offsetY, 20);
 
             // The gap is filled by one tile right-anchored at tileEnd, overlapping the last whole
             // tile. In the example it covers 60 to 90.
             if(tileX < tileEnd)
-               g.drawImage(tile, tileEnd, this.y + this.insetY, 24);
+               g.drawImage(tile, tileEnd, this.y + this.offsetY, 24);
          }
       }
 

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class ItemPicker extends FocusGrid
 {
     private int selectedIndex;
+    private int offset;
     private int itemCount;
     private Vector items;
     private String title = "";
@@ -73,13 +74,13 @@ public final class ItemPicker extends FocusGrid
     {
         boolean success;
 
-        if (super.attached)
+        if (super.enabled)
         {
             layoutText();
 
-            if (super.isActive != active)
+            if (super.selected != active)
             {
-                super.isActive = active;
+                super.selected = active;
 
                 for (int i = 0; i < children.size(); ++i)
                 {
@@ -87,7 +88,7 @@ public final class ItemPicker extends FocusGrid
 
                     if ((child = (Widget) children.elementAt(i)) != null)
                     {
-                        child.setFocusState(active);
+                        child.setKeepFocus(active);
                     }
                 }
 
@@ -108,7 +109,7 @@ public final class ItemPicker extends FocusGrid
 
                 markDirty(true);
             }
-            else if (super.isActive && scrollLength > 0)
+            else if (super.selected && scrollLength > 0)
             {
                 if (true == active)
                 {
@@ -193,7 +194,7 @@ public final class ItemPicker extends FocusGrid
     /**
      * At most four labels are kept, and later ones are dropped.
      */
-    public final void addLabel(String label)
+    public final void setImageId(String label)
     {
         if (labelCount < 4)
         {
@@ -254,7 +255,7 @@ public final class ItemPicker extends FocusGrid
             // scroll.
             scrollLength = normalFont.remainingWidth(currentText, width - arrowWidth);
 
-            if (scrollLength > 0 && (layoutFlags & 0x0002) > 0)
+            if (scrollLength > 0 && (stateFlags & 0x0002) > 0)
             {
                 setLevel(1);
             }
@@ -369,7 +370,7 @@ public final class ItemPicker extends FocusGrid
 
         TimerManager.addEntry(this, animState, time, false);
 
-        if ((activeScrollPending < 0 && super.isActive) || (scrollPending < 0 && !super.isActive))
+        if ((altFillColor < 0 && super.selected) || (normalFillColor < 0 && !super.selected))
         {
             markDirty(true);
         }

@@ -125,40 +125,40 @@ public final class LabelItem extends ScrollableItem
         itemX = x + offsetX;
         itemY = y + offsetY;
 
-        if ((selected || scrollLocked || scrollEnabled) && scrollWidth > 0)
+        if ((selected || keepFocus || scrollEnabled) && scrollWidth > 0)
         {
             itemX = super.scrollX;
         }
         else
         {
             // Text that does not scroll is aligned within the tile.
-            if ((layoutFlags & Graphics.LEFT) > 0)
+            if ((stateFlags & Graphics.LEFT) > 0)
             {
-                itemX += offset;
+                itemX += padding;
             }
-            else if ((layoutFlags & Graphics.HCENTER) > 0)
+            else if ((stateFlags & Graphics.HCENTER) > 0)
             {
                 itemX += width / 2;
             }
-            else if ((layoutFlags & Graphics.RIGHT) > 0)
+            else if ((stateFlags & Graphics.RIGHT) > 0)
             {
-                itemX += width - offset;
+                itemX += width - padding;
             }
         }
 
         // layoutFlags is also the drawString anchor, so these points are the anchor position, such
         // as the centre or the far edge, not always the top-left.
-        if ((layoutFlags & Graphics.TOP) > 0)
+        if ((stateFlags & Graphics.TOP) > 0)
         {
-            itemY += offset;
+            itemY += padding;
         }
-        else if ((layoutFlags & Graphics.VCENTER) > 0)
+        else if ((stateFlags & Graphics.VCENTER) > 0)
         {
             itemY += height / 2;
         }
-        else if ((layoutFlags & Graphics.BOTTOM) > 0)
+        else if ((stateFlags & Graphics.BOTTOM) > 0)
         {
-            itemY += (height - offset);
+            itemY += (height - padding);
         }
 
         BitmapFont p = null;
@@ -167,7 +167,7 @@ public final class LabelItem extends ScrollableItem
         // Selected, locked or scrolling tiles draw the full name in the selected fonts. When it
         // overflows, it is clipped to the tile minus its left padding. Other tiles draw
         // displayText. Each shadow is drawn first so the text lies over it.
-        if (selected && enabled || scrollLocked || scrollEnabled)
+        if (selected && enabled || keepFocus || scrollEnabled)
         {
             int clipx = g.getClipX();
             int clipy = g.getClipY();
@@ -176,7 +176,7 @@ public final class LabelItem extends ScrollableItem
 
             if (scrollWidth > 0)
             {
-                g.setClip(x + offsetX + offset, y + offsetY, width - offset, height);
+                g.setClip(x + offsetX + padding, y + offsetY, width - padding, height);
             }
 
             if (name != null)
@@ -192,7 +192,7 @@ public final class LabelItem extends ScrollableItem
                     p2 = s;
                     tx = itemX + shadowOffsetX;
                     ty = itemY + shadowOffsetY;
-                    a = layoutFlags;
+                    a = stateFlags;
 
                     p2.drawString(g, name, tx, ty, a);
                 }
@@ -206,7 +206,7 @@ public final class LabelItem extends ScrollableItem
                 n = name;
                 tx = itemX;
                 ty = itemY;
-                a = layoutFlags;
+                a = stateFlags;
 
                 p1.drawString(g, n, tx, ty, a);
             }
@@ -232,7 +232,7 @@ public final class LabelItem extends ScrollableItem
                     n = displayText;
                     tx = itemX + shadowOffsetX;
                     ty = itemY + shadowOffsetY;
-                    a = layoutFlags;
+                    a = stateFlags;
 
                     p2.drawString(g, n, tx, ty, a);
                 }
@@ -244,7 +244,7 @@ public final class LabelItem extends ScrollableItem
                 n = displayText;
                 tx = itemX;
                 ty = itemY;
-                a = layoutFlags;
+                a = stateFlags;
 
                 p2.drawString(g, n, tx, ty, a);
             }

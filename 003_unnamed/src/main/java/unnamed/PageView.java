@@ -43,7 +43,7 @@ public class PageView extends FocusGrid {
          return true;
       }
       if (key.equals("V")) {
-         c.setValue(val.equals("T"));
+         c.setVisible(val.equals("T"));
          return true;
       }
       if (key.equals("FRMC")) {
@@ -106,7 +106,7 @@ public class PageView extends FocusGrid {
          return true;
       }
       if (key.equals("J")) {
-         c.setJustify(Integer.parseInt(val.asString()));
+         c.applyFlags(Integer.parseInt(val.asString()));
          return true;
       }
       if (key.equals("PAD")) {
@@ -326,7 +326,7 @@ public class PageView extends FocusGrid {
          if (curWidget != null) {
             // Placed before its own children are parsed, because they position themselves from
             // this widget's x/y plus offset.
-            curWidget.move(parent.x + parent.offsetX, parent.y + parent.offsetY);
+            curWidget.setOffset(parent.x + parent.offsetX, parent.y + parent.offsetY);
             if (2 == parent.type) {
                // Inside a Registry, "I" names and image ids go to its tables. The scope is reset
                // after each child below.

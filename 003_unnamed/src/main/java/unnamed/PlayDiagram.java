@@ -74,7 +74,7 @@ public final class PlayDiagram extends FocusGrid {
     // Sets one of three icons used to decorate this
     // component.  If all three are set already, the last one is replaced.
 
-    public final void addLabel(String name) {
+    public final void setImageId(String name) {
         // Labels added after the first paint are not laid out again, because layoutDone is never
         // cleared in this class.
         if(null ==  leftIcon) { leftIcon = name ;  return; }
@@ -138,37 +138,37 @@ public final class PlayDiagram extends FocusGrid {
             if(null == leftImg  || null == rightImg || null == midImg) {
                 // Simulate real images.
                 g.setColor(0x0000AA00);  // green mid-section
-                g.fillRect(x + leftPad, y + topPad, width, height);
+                g.fillRect(x + offsetX, y + offsetY, width, height);
 
                 // red left end zone.
                 g.setColor(0x00CC2020);
                 // Each end zone takes a tenth of the width: for width 200, 20 px at each end.
-                g.fillRect(x + leftPad, y + topPad, width/10, height);
+                g.fillRect(x + offsetX, y + offsetY, width/10, height);
 
                 // blue end zone.
                 g.setColor(0x002020CC);
-                g.fillRect(x + leftPad + width - width/10, y + topPad, width/10, height);
+                g.fillRect(x + offsetX + width - width/10, y + offsetY, width/10, height);
             }
             else {
                 int ly ;
 
-                ly = x + leftPad;
+                ly = x + offsetX;
 
                 // Draw the left icon
-                g.drawImage(leftImg, ly, y + topPad, Graphics.LEFT|Graphics.TOP);
+                g.drawImage(leftImg, ly, y + offsetY, Graphics.LEFT|Graphics.TOP);
                 ly += leftImg.getWidth(); // move to centerline.
 
                 // Draw the centerline.
-                g.drawImage(midImg,     ly, y + topPad, Graphics.LEFT|Graphics.TOP); 
+                g.drawImage(midImg,     ly, y + offsetY, Graphics.LEFT|Graphics.TOP); 
 
                 // Draw the right icon
-                g.drawImage(rightImg, ly + yardWidth, y + topPad, Graphics.LEFT|Graphics.TOP); 
+                g.drawImage(rightImg, ly + yardWidth, y + offsetY, Graphics.LEFT|Graphics.TOP); 
 
         
             }
 
          // one bar per play, top to bottom
-         int gy = y + topPad + gap;
+         int gy = y + offsetY + gap;
           // With 12 plays and 5 visible rows, scrollOffset is 7 and rows 7 to 11 are drawn.
           if (count > 0) {
                 /**
@@ -235,18 +235,18 @@ public final class PlayDiagram extends FocusGrid {
            if(this.firstDownYards >= 0) {
                 // The lines run the full height and are drawn over the bars.
                 g.setColor(0xDDDD00);
-           g.drawLine(xOffset + yardsToPixels(firstDownYards), y + topPad,
+           g.drawLine(xOffset + yardsToPixels(firstDownYards), y + offsetY,
                 xOffset + yardsToPixels(firstDownYards),
-                y + topPad + height - 1);
+                y + offsetY + height - 1);
            }
 
            // scrimmage line
 
            if(this.scrimmageYards >= 0) {
                g.setColor(0xff5500);
-                g.drawLine(xOffset + yardsToPixels(scrimmageYards), y + topPad,
+                g.drawLine(xOffset + yardsToPixels(scrimmageYards), y + offsetY,
                 xOffset + yardsToPixels(scrimmageYards),
-                y + topPad + height - 1);
+                y + offsetY + height - 1);
            }
 
            g.setColor(0x000000);
@@ -256,10 +256,10 @@ public final class PlayDiagram extends FocusGrid {
 
             // zero-width green stripe along the bottom edge
             g.setColor(0x00FF00);
-            g.fillRect(0, y + topPad + height - 5, 0, 5);
+            g.fillRect(0, y + offsetY + height - 5, 0, 5);
 
             // Draw a frame around the diagram.
-            drawFrame(g, x + leftPad - 1, y + topPad - 1, width + 1, height + 1);
+            drawBorder(g, x + offsetX - 1, y + offsetY - 1, width + 1, height + 1);
         }
 
         // Given an incoming yardage (0..100) measured from the
@@ -284,7 +284,7 @@ public final class PlayDiagram extends FocusGrid {
 		  // With no middle image, the yard span is 80% of the width: 160 px for width 200.
 		  yardWidth = null == midImg ? 8 * width /10 : midImg.getWidth();
 		  // With no left image this is width/10; otherwise x + leftPad plus the left icon's width.
-		  xOffset   = null == leftImg ? width / 10 : x + leftPad + leftImg.getWidth();
+		  xOffset   = null == leftImg ? width / 10 : x + offsetX + leftImg.getWidth();
 		
 		  // For height 50, gap 3 and barHeight 3: (50 - 3) / 6 = 7 rows.
 		  visibleRows = (height - gap) / (barHeight + gap);

@@ -33,7 +33,7 @@ public final class PlayerCell extends FocusGrid {
 	 * Names fill in order: normal background, red-zone background, then status indicator. Further
 	 * names overwrite the third.
 	 */
-	public final void addName(String img) {
+	public final void setImageId(String img) {
 		if (null == firstName)
 			firstName = img;
 		else if (null == secondName)
@@ -50,7 +50,7 @@ public final class PlayerCell extends FocusGrid {
 		}
 		
 		// paint the background image
-		int y = super.y+padTop;
+		int y = super.y+offsetY;
 		String pictureName;
 
 		Image bgImage = findImage(thirdName);
@@ -66,8 +66,8 @@ public final class PlayerCell extends FocusGrid {
 
 			Image image = findImage(pictureName);
 			if (null != image) {
-				int minX = super.x+this.padLeft;
-				int minY = super.y+this.padTop;
+				int minX = super.x+this.offsetX;
+				int minY = super.y+this.offsetY;
 			    int width = image.getWidth();
 			    int height = image.getHeight();
 			    int maxX = minX + super.width;
@@ -97,7 +97,7 @@ public final class PlayerCell extends FocusGrid {
 		}
 
 		font.drawString(g, names[1], nameX, y, Graphics.LEFT | Graphics.TOP);
-		(((flags[1] & 0x02) != 0) ? BaseCanvas.textMeasurer : font).drawString(g, scores[1], scoreX, y, Graphics.TOP | Graphics.RIGHT);
+		(((flags[1] & 0x02) != 0) ? BaseCanvas.pauseScreen : font).drawString(g, scores[1], scoreX, y, Graphics.TOP | Graphics.RIGHT);
 
 		y += font.height + gap;	// newline
 	
@@ -110,21 +110,21 @@ public final class PlayerCell extends FocusGrid {
 		}
 
 		font.drawString(g, names[0], nameX, y, Graphics.LEFT | Graphics.TOP);
-		(((flags[0] & 0x02) != 0) ? BaseCanvas.textMeasurer : font).drawString(g, scores[0], scoreX, y, Graphics.TOP | Graphics.RIGHT);
+		(((flags[0] & 0x02) != 0) ? BaseCanvas.pauseScreen : font).drawString(g, scores[0], scoreX, y, Graphics.TOP | Graphics.RIGHT);
 		y += font.height + gap;
 
 		// Footer
 		font.drawString(g, time, nameX, y, Graphics.LEFT | Graphics.TOP);
 		font.drawString(g, quarter, quarterX, y, Graphics.LEFT | Graphics.TOP);
 		// Width and height less 1 keep the outline inside the cell.
-		drawBorder(g, this.padLeft + x, this.padTop + super.y, this.width-1, this.height-1);
+		drawBorder(g, this.offsetX + x, this.offsetY + super.y, this.width-1, this.height-1);
 		dirtyFlag = false;
 	}
 
 	/**
 	 * Property names are matched case-sensitively; unknown ones are ignored.
 	 */
-	public final void setParam(String property, String value) {
+	public final void handleCommand(String property, String value) {
 		// pull out tags: AWAY/HOME and stuff
 		if (property.equals("AWAY")) {
 			parseTeam(value, (byte)1);
@@ -225,14 +225,14 @@ public final class PlayerCell extends FocusGrid {
 	 */
 	private int centerX(int width) {
 		return (this.width > 90) // wide cells leave room for four digits
-			? (   this.width + this.padLeft +x
+			? (   this.width + this.offsetX +x
 				- ((font.stringWidth("1222") + gap) + width + 5))
-			: (   this.width + this.padLeft +x
+			: (   this.width + this.offsetX +x
 				- ((font.stringWidth("122") + gap) + width + 5));
 	}
 	private void layout() {
 		// setup quarter/time display
-		font = BaseCanvas.defaultFont;
+		font = BaseCanvas.loginScreen;
 		
 		// Reserves the width of "WWW" for the quarter and "000" for the time. For example, width
 		// 120, widths 30 and 24, gap 2 give freeWidth 62, and a quarter of that is 15.
@@ -242,9 +242,9 @@ public final class PlayerCell extends FocusGrid {
 		int freeWidth = width - w2 - gap*2;
 		if (freeWidth < 0) freeWidth = 0;
 		// name & quarter are 25% from respective edges
-		quarterX += freeWidth/4 + padLeft +x;
-		nameX = freeWidth/4 + padLeft+x + gap;
-		int inLine = width + padLeft+x - freeWidth/4 - gap;
+		quarterX += freeWidth/4 + offsetX +x;
+		nameX = freeWidth/4 + offsetX+x + gap;
+		int inLine = width + offsetX+x - freeWidth/4 - gap;
 		scoreX = inLine;
 								
 		// how much space between lines

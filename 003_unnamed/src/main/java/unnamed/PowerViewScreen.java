@@ -29,7 +29,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	private static boolean imageReady = false;
 	public static boolean paused2  = false;
 	public static boolean transitioning = false;
-	public static SelectableList activeList = null; 
+	public static TextInputField activeList = null; 
 	
 	private static boolean reloadOnBack = false;
 	private static boolean reloadOnForward = false;
@@ -62,7 +62,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         DataThread data = new DataThread();
         
         // The router is told about both threads before they are started.
-        MessageRouter.generate(audiop, data);
+        MessageRouter.init(audiop, data);
         
         audiop.start();
         data.start();
@@ -87,10 +87,10 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         
         // First request. Its URL is primaryUrl + pagePath + buildStartUrl(), and it is posted as a
         // kind-5 DataRecord on queue 3.
-        Tag tag = new DataRecord(5);
+        Node tag = new DataRecord(5);
 		((DataRecord)tag).title = AppConfig2.primaryUrl + AppConfig2.pagePath + buildStartUrl();
 		MessageRouter.post(3, tag);
-		wasShown = false;
+		idle = false;
 		screenManager = new TimerManager();
     }
     
@@ -192,8 +192,8 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	        // become the placeholder without passing the memory check.
 	        awaitingFirstImage = true;
 	        placeholderImage = null;
-	        ValueQueue.clear();
-	        Tag tag = new NumberNode(3);
+	        ValueQueue.clearAll();
+	        Node tag = new NumberNode(3);
 			((NumberNode)tag).size = getCommandStamp();
 			// The stamp is copied into the tag and then reset, so each stamp goes out with one
 			// request only.
@@ -247,7 +247,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
      */
     private static void resetState2()
     {
-    	ValueQueue.clear();
+    	ValueQueue.clearAll();
         BufferPool.reset();
         placeholderImage = null;
         emptyImage = null;
@@ -271,9 +271,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         {
             prepare();
         }
-        // Clearing keyPressTime lets keyPressed record the next key press again.
-        lastKeyCode = 0;
-        keyPressTime = 0L;
+        // Clearing lastKeyTime lets keyPressed record the next key press again.
+        BaseCanvas.pendingKey = 0;
+        lastKeyTime = 0L;
         if(false == transitioning)
         {
         	transitioning = true;
@@ -332,7 +332,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         {
             try
             {
-                Tag tag = MessageRouter.peekMessage(4);
+                Node tag = MessageRouter.peekMessage(4);
                 switch(tag.kind)
                 {
                 case 1:
@@ -500,7 +500,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         break;
 
                     case 11:
-                    	navigate(track.mediaTime, track.repeatCount);
+                    	startTimeout(track.mediaTime, track.repeatCount);
                     	break;
 
                     case 12:
@@ -561,14 +561,14 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 case 6:
                 {
                 	ControlMessage guimsg;
-                    switch( (guimsg = (ControlMessage)tag).action)
+                    switch( (guimsg = (ControlMessage)tag).code)
                     {
                     case 1:
-                        showInfoAlert(guimsg.title, guimsg.text, guimsg.level);
+                        showInfoAlert(guimsg.title, guimsg.subtitle, guimsg.position);
                         break;
 
                     case 2:
-                        showErrorAlert(guimsg.title, guimsg.text, guimsg.level);
+                        showErrorAlert(guimsg.title, guimsg.subtitle, guimsg.position);
                         break;
 
                     case 3:
@@ -580,7 +580,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         break;
 
                     default:
-                        showErrorAlert("GUI MESSAGE", "GUI Message Queue recieved an unhandled GUI message - " + guimsg.action, 0);
+                        showErrorAlert("GUI MESSAGE", "GUI Message Queue recieved an unhandled GUI message - " + guimsg.code, 0);
                         break;
                     }
                     break;
@@ -605,7 +605,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         {
         	try
         	{
-        		Tag tag;
+        		Node tag;
                 switch((tag = MessageRouter.peekMessage(5)).kind)
                 {
                 case 1:
@@ -686,8 +686,8 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                             			// together. paintLoadedImage pops all three per frame, so
                             			// they stay aligned.
                             			ValueQueue.pushImage(bitmap);
-                                        ValueQueue.pushInt(item3.intValue);
-                                        ValueQueue.pushLong(item3.longValue);
+                                        ValueQueue.pushInt(item3.updateCount);
+                                        ValueQueue.pushLong(item3.timestamp);
                             		}
                             		else
                             		{
@@ -776,7 +776,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 // branch runs.
                 if(command.getLabel().equals("Back"))
                 {
-                	if(inputLocked)
+                	if(transitioning)
                 	{
                 		return;
                 	}
@@ -831,7 +831,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 {
                 	if(activeList != null)
                 	{
-                		activeList.deleteSelected();
+                		activeList.deleteChar();
                 	}
                 	return;
                 }
@@ -861,7 +861,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 }
                 if(command.getLabel().equals("Options"))
                 {                	
-                    if(inputLocked)
+                    if(transitioning)
                 	{
                 		return;
                 	}
@@ -893,11 +893,11 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 {
                 	if(title != null && !title.equals(""))
                 	{
-                		if(pingUrl != null && !pingUrl.equals(""))
+                		if(message != null && !message.equals(""))
                 		{
                 			// The connection is opened and closed only to request pingUrl before
                 			// the title is handed to the platform.
-                			HttpConnection connection = ConnectionFactory.open(pingUrl, "application/x-pcs-mcd+xml,plain/text");
+                			HttpConnection connection = HttpHelper.openConnection(message, "application/x-pcs-mcd+xml,plain/text");
                 			connection.close();
                 		}
                 		if(AppMidlet.appMIDlet.platformRequest(title))
@@ -944,7 +944,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     {        
     	// In trial mode the timer interval chosen by openUrl or pauseApp is kept.
     	if(false == trialMode)
-    		setMode(Config.idleInterval);
+    		setMode(Config.defaultSpeed);
     	refreshDisplay();
     	
         FrameAnimation scrollable;
@@ -1066,9 +1066,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 hideMenu();
                 return;
             }            
-            if(null != activeList && !activeList.deleteUrl.equals(""))
+            if(null != activeList && !activeList.text.equals(""))
             {              
-            	activeList.deleteSelected();         	
+            	activeList.deleteChar();         	
             }	
             else
             {                
@@ -1105,11 +1105,11 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
             break;
 
         default:
-        	// Only the first key after a reset is timed. showMenu clears keyPressTime.
-        	if(0 >= keyPressTime)
+        	// Only the first key after a reset is timed. showMenu clears lastKeyTime.
+        	if(0 >= lastKeyTime)
             {
-            	lastKeyCode = i;
-                keyPressTime = System.currentTimeMillis();
+            	BaseCanvas.pendingKey = i;
+                lastKeyTime = System.currentTimeMillis();
             }            
             
             gameScreen.canAccept(i);
@@ -1178,7 +1178,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 			}
 		}
 		refreshDisplay();
-		refreshLayout();
+		endTransition();
 		System.gc();
 	}
     
@@ -1235,7 +1235,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 			}
 		}
     	refreshDisplay();
-    	refreshLayout();
+    	endTransition();
 		System.gc();
     }
     
@@ -1470,7 +1470,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                isModal = true;
 	                isOverlay = false;
 	                isInactive = false;
-	                auxScreen.homeName = homePage;
+	                auxScreen.name2 = homePage;
 
 	            } else if(s2.equals("PAS"))
 	            {
@@ -1481,7 +1481,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                isOverlay = true;
 	                isModal = false;
 	                isInactive = false;
-	                overlayScreen.homeName = homePage;
+	                overlayScreen.name2 = homePage;
 	            } else if(s2.equals("PLS"))
 	            {
 		            tertiaryScreen = new PanelGroup(homePage);
@@ -1491,7 +1491,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                isInactive = true;
 	                isOverlay = false;
 	                isModal = false;
-	                tertiaryScreen.homeName = homePage;
+	                tertiaryScreen.name2 = homePage;
 	            } else if(s2.equals("PGD"))
 	            {
 	                // The panel opened most recently wins. With no panel flag set, the data goes
@@ -1606,7 +1606,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     /**
      * Runs once. The splash images are released afterwards, even when one of them was missing.
      */
-    public void paintSplash(Graphics g)
+    public void paintInitial(Graphics g)
     {
     	if(true == splashPending)
         {	        
@@ -1635,7 +1635,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	 * The first panel found is painted: overlay, then suspended panel, then dialog, then page.
 	 * Only the page's paint result can stop the copy to the screen.
 	 */
-	public void paintScreen(Graphics g)
+	public void paintFrame(Graphics g)
     {
     	Graphics g2 = offscreenBuffer.getGraphics();
         boolean image = true;
@@ -1766,9 +1766,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         	// skip queued frames until one matches the current slot and is not yet due
         	while(!awaitingFirstImage && !imageReady && timerBase > 0L && (loadTime = ValueQueue.peekLong()) < timeoutMillis + (now - timerBase) + Config.maxItems)
             {
-        		emptyImage = ValueQueue.popImage(AppConfig2.imageQueue);                
-                ValueQueue.popLong(AppConfig2.imageQueue);
-                imageCacheSlot = ValueQueue.popInt(AppConfig2.imageQueue);
+        		emptyImage = ValueQueue.popImage(AppConfig2.bufferSize);                
+                ValueQueue.popLong(AppConfig2.bufferSize);
+                imageCacheSlot = ValueQueue.popInt(AppConfig2.bufferSize);
 
                 // A matching frame is dropped as a failure if the next queued stamp is already
                 // behind the clock.
@@ -1810,7 +1810,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         
         if(placeholderImage != null && imageReady)
         {
-            g.drawImage(placeholderImage, screenWidth() / 2, screenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(placeholderImage, getScreenWidth() / 2, getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             frameCount++;
         }
         

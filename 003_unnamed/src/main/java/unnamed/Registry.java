@@ -8,7 +8,7 @@ public final class Registry extends FocusGrid {
 
    public Registry()
    {
-      this.columns = 2;
+      this.type = 2;
       this.objects = new Hashtable();
       this.byKey = new Hashtable();
    }

@@ -144,14 +144,14 @@ public final class ScrollContainer extends FocusGrid
 	 */
 	public final boolean setActive(boolean a)
 	{
-		active = a;
+		selected = a;
 		for (int i = 0; i < children.size(); i++)
 		{
 			Widget w = (Widget)children.elementAt(i);
 			if (null != w)
-				w.setKeepFocus(active);
+				w.setKeepFocus(selected);
 		}
-		return active;
+		return selected;
 	}
 
 	public final void paintSelf(Graphics g)
@@ -202,7 +202,7 @@ public final class ScrollContainer extends FocusGrid
 	{
 		if (scrollOffset > 0)
 		{
-			scrollOffset -= BaseCanvas.loginScreen.scrollStep;
+			scrollOffset -= BaseCanvas.loginScreen.height;
 			if (scrollOffset < 0)
 				scrollOffset = 0;
 			markDirty(true);
@@ -219,7 +219,7 @@ public final class ScrollContainer extends FocusGrid
 		// Scrolling clamps to contentHeight-height. The step size comes from the login screen.
 		if (scrollOffset < contentHeight - height)
 		{
-			scrollOffset += BaseCanvas.loginScreen.scrollStep;
+			scrollOffset += BaseCanvas.loginScreen.height;
 			if (scrollOffset > contentHeight - height)
 				scrollOffset = contentHeight - height;
 			markDirty(true);

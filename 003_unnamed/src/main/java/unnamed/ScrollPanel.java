@@ -11,21 +11,21 @@ public final class ScrollPanel extends FocusGrid {
 		prevCol = 0;
 		prevRow = 0;
 		layoutDone = false;
-		scrollStep = 2;
+		padding = 2;
 		contentHeight = 0;
 	}
 
 	public final boolean setActive(boolean flag) {
 		boolean flag1 = false;
-		if(super.active) {
+		if(super.enabled) {
 			// With no focused cell the state goes to every child; otherwise only the focused tile
 			// decides the result.
 			if(focusCol < 0 || focusRow < 0) {
-				super.activeFlag = flag;
+				super.selected = flag;
 				for(int i = 0; i < children.size(); i++) {
 					Widget widget;
 					if((widget = (Widget)children.elementAt(i)) != null)
-						widget.setActiveState(flag);
+						widget.setKeepFocus(flag);
 				}
 
 				flag1 = true;
@@ -59,7 +59,7 @@ public final class ScrollPanel extends FocusGrid {
 			{
 				// Jumps to the bottom, e.g. contentHeight 300, h 200, step 2 -> offset 102;
 				// content that fits leaves the key unhandled.
-				int scrollDown = contentHeight - h + scrollStep;
+				int scrollDown = contentHeight - height + padding;
 				if(scrollDown > 0)
 				{
 					scrollOffset = scrollDown;
@@ -137,7 +137,7 @@ public final class ScrollPanel extends FocusGrid {
 		iClipY = graphics.getClipY();
 		iClipW = graphics.getClipWidth();
 		iClipH = graphics.getClipHeight();
-		graphics.setClip(x + offsetX, y + offsetY, w - 1, h - 1);
+		graphics.setClip(x + offsetX, y + offsetY, width - 1, height - 1);
 		if(visible)
 		{
 			for(int i = 0; i < children.size(); i++)
@@ -164,7 +164,7 @@ public final class ScrollPanel extends FocusGrid {
 				Widget widget = (Widget)rowWidgets.elementAt(widgetX);
 				widget.setOffset(x + offsetX, y + offsetY - scrollOffset);
 				// Cells wholly outside the scrolled window are skipped.
-				if(widget.y + widget.h > scrollOffset && widget.y < scrollOffset + h)
+				if(widget.y + widget.height > scrollOffset && widget.y < scrollOffset + height)
 				{
 					widget.paint(graphics, forcePaint);
 				}
@@ -178,7 +178,7 @@ public final class ScrollPanel extends FocusGrid {
 		}
 
 		graphics.setClip(iClipX, iClipY, iClipW, iClipH);
-		paintDecorations(graphics);
+		paintBorder(graphics);
 		dirtyFlag = false;
 		return true;
 	}
@@ -191,15 +191,15 @@ public final class ScrollPanel extends FocusGrid {
 		{
 			currentWidget = getItemAt(focusCol, focusRow);
 			int dY = currentWidget.y - prevWidget.y;
-			if(scrollOffset > currentWidget.y || scrollOffset + h < currentWidget.y + currentWidget.h)
+			if(scrollOffset > currentWidget.y || scrollOffset + height < currentWidget.y + currentWidget.height)
 			{
 				int halfHeight;
 				// Margin is min(h - cell height, scrollStep). Moving up puts the cell top at
 				// margin below the edge; moving down puts its bottom margin above, e.g. y 250, h
 				// 40, panel 200, step 2 -> 92.
-				if((halfHeight = h - currentWidget.h) > scrollStep)
+				if((halfHeight = height - currentWidget.height) > padding)
 				{
-					halfHeight = scrollStep;
+					halfHeight = padding;
 				}
 				if(dY < 0)
 				{
@@ -207,7 +207,7 @@ public final class ScrollPanel extends FocusGrid {
 				}
 				else
 				{
-					scrollOffset = currentWidget.y + currentWidget.h - h + halfHeight;
+					scrollOffset = currentWidget.y + currentWidget.height - height + halfHeight;
 				}
 			}
 			return true;
@@ -250,9 +250,9 @@ public final class ScrollPanel extends FocusGrid {
 	{
 		// Percentage of content scrolled; contentHeight must be nonzero.
 		int i = (scrollOffset * 100) / contentHeight;
-		if(i + h > contentHeight)
+		if(i + height > contentHeight)
 		{
-			return contentHeight - h;
+			return contentHeight - height;
 		}
 		else
 		{
@@ -264,7 +264,7 @@ public final class ScrollPanel extends FocusGrid {
 	{
 		int j;
 		// Visible share as a percentage, never below 4, e.g. 200 of 1000 -> 20.
-		if((j = (h * 100) / contentHeight) < 4)
+		if((j = (height * 100) / contentHeight) < 4)
 		{
 			j = 4;
 		}
@@ -281,7 +281,7 @@ public final class ScrollPanel extends FocusGrid {
 		{
 			widget = (Widget)children.elementAt(i);
 			int j;
-			if((j = widget.y + widget.h) > contentHeight)
+			if((j = widget.y + widget.height) > contentHeight)
 			{
 				contentHeight = j;
 			}
@@ -294,7 +294,7 @@ public final class ScrollPanel extends FocusGrid {
 			{
 				Widget tile1;
 				int k;
-				if((k = (tile1 = (Widget)rowVector.elementAt(x)).y + tile1.h) > contentHeight)
+				if((k = (tile1 = (Widget)rowVector.elementAt(x)).y + tile1.height) > contentHeight)
 				{
 					contentHeight = k;
 				}

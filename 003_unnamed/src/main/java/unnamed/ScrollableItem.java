@@ -22,6 +22,7 @@ public class ScrollableItem extends ActionItem {
     public int scrollOffset = 0;
     public int scrollX = 0;
     public boolean layoutDirty = false;
+    public int pendingFlags = 0;
 
     public ScrollableItem() {
         super();
@@ -39,7 +40,7 @@ public class ScrollableItem extends ActionItem {
         if (pendingFlags != 0) {
             applyFlags(pendingFlags);
 
-            flags = pendingFlags;
+            stateFlags = pendingFlags;
             pendingFlags = 0;
         }
 
@@ -57,8 +58,8 @@ public class ScrollableItem extends ActionItem {
 
             // Text that needs scrolling and has flag 2 set is laid out with flags 1 for now. The
             // current flags wait in pendingFlags, and the next call applies them back.
-            if ((scrollWidth > 0) && ((flags & 2) > 0)) {
-                pendingFlags = flags;
+            if ((scrollWidth > 0) && ((stateFlags & 2) > 0)) {
+                pendingFlags = stateFlags;
                 applyFlags(1);
             }
 
@@ -81,7 +82,7 @@ public class ScrollableItem extends ActionItem {
 
     public final void updateChildren() {
         super.updateChildren();
-        if ((scrollWidth > 0) && (scrollEnabled || super.active || focusState)) {
+        if ((scrollWidth > 0) && (scrollEnabled || super.selected || keepFocus)) {
             stepScroll();
         }
     }
@@ -90,7 +91,7 @@ public class ScrollableItem extends ActionItem {
      * A disabled, unfocused item refuses the change and returns false.
      */
     public final boolean setActive(boolean active) {
-        if (!enabled && !focusState) {
+        if (!enabled && !keepFocus) {
             return false;
         }
         boolean result = false;
@@ -101,20 +102,20 @@ public class ScrollableItem extends ActionItem {
             if (null != cell) {
                 cell.setActive(active);
             }
-        } else if ((super.active == active) && !focusState) {
-            if (!scrollEnabled && (super.active || focusState) && (scrollWidth > 0)) {
+        } else if ((super.selected == active) && !keepFocus) {
+            if (!scrollEnabled && (super.selected || keepFocus) && (scrollWidth > 0)) {
                 if (true == active) {
                     stepScroll();
                 }
             }
             result = true;
         } else {
-            super.active = active;
+            super.selected = active;
             result = true;
             Widget wid;
             for (int i = 0; i < children.size(); i++) {
                 if ((wid = (Widget) children.elementAt(i)) != null) {
-                    wid.setFocusState(active);
+                    wid.setKeepFocus(active);
                 }
             }
             // SCRON scrolling runs on its own, so the timer is stopped, or restarted from the
@@ -133,15 +134,15 @@ public class ScrollableItem extends ActionItem {
         return result;
     }
 
-    public final void setFocusState(boolean active) {
-        this.focusState = active;
+    public final void setKeepFocus(boolean active) {
+        this.keepFocus = active;
 	layoutText();
-        if (super.active != active) {
-            this.focusState = active;
+        if (super.selected != active) {
+            this.keepFocus = active;
             Widget wid;
             for (int i = 0; i < children.size(); i++) {
                 if ((wid = (Widget) children.elementAt(i)) != null) {
-                    wid.setFocusState(active);
+                    wid.setKeepFocus(active);
                 }
             }
             if (!scrollEnabled && (scrollWidth > 0)) {
@@ -152,7 +153,7 @@ public class ScrollableItem extends ActionItem {
                     stepScroll();
                 }
             }
-        } else if (!scrollEnabled && (super.active || focusState) && (scrollWidth > 0)) {
+        } else if (!scrollEnabled && (super.selected || keepFocus) && (scrollWidth > 0)) {
 
             if (true == active) {
                 stepScroll();
@@ -203,14 +204,14 @@ public class ScrollableItem extends ActionItem {
                 break;
         }
 
-        if ((AppConfig2.coreTag.equals("NFL") || AppConfig2.coreTag.equals("VOD")) && (((leftOverflow < 0) && super.active) || ((rightOverflow < 0) && !super.active))) {
+        if ((AppConfig2.coreTag.equals("NFL") || AppConfig2.coreTag.equals("VOD")) && (((altFillColor < 0) && super.selected) || ((normalFillColor < 0) && !super.selected))) {
             markDirty(true);
         }
        
-        if (super.active || focusState) {
-            markDirty(upOverflow < 0);
-        } else if (!super.active && !focusState) {
-            markDirty(rightOverflow < 0);
+        if (super.selected || keepFocus) {
+            markDirty(altFillColor < 0);
+        } else if (!super.selected && !keepFocus) {
+            markDirty(normalFillColor < 0);
         } else {
             markDirty(false);
         }
@@ -362,23 +363,23 @@ public class ScrollableItem extends ActionItem {
         int labelY = y+offsetY;
 
         //calculate positions.
-        if ((active || focusState || scrollEnabled) && scrollWidth > 0) {
+        if ((selected || keepFocus || scrollEnabled) && scrollWidth > 0) {
             labelX = scrollX;
         } else {
-            if (0 < (flags & 4)) {
+            if (0 < (stateFlags & 4)) {
                 labelX = labelX + padding;
-            } else if (0 < (flags & 1)) {
+            } else if (0 < (stateFlags & 1)) {
                 labelX = labelX + width / 2;
-            } else if (0 < (flags & 8)) {
+            } else if (0 < (stateFlags & 8)) {
 
                 labelX = labelX + width - padding;
             }
         }
-        if (0 < (flags & 0x10)) {
+        if (0 < (stateFlags & 0x10)) {
             labelY = labelY + padding;
-        } else if (0 < (flags & 2)) {
+        } else if (0 < (stateFlags & 2)) {
             labelY = labelY + height / 2;
-        } else if (0 < (flags & 0x20)) {
+        } else if (0 < (stateFlags & 0x20)) {
             labelY = labelY + height - padding;
         }
 
@@ -386,7 +387,7 @@ public class ScrollableItem extends ActionItem {
         // Active, focused or scrolling items draw the full name in secondaryFont, falling back to
         // pauseScreen, clipped past the left padding. Other items draw displayText in primaryFont,
         // falling back to loginScreen.
-        if ((active && enabled) || focusState || scrollEnabled) {
+        if ((selected && enabled) || keepFocus || scrollEnabled) {
 
             int cX = g.getClipX();
             int cY = g.getClipY();
@@ -404,7 +405,7 @@ public class ScrollableItem extends ActionItem {
                     f = secondaryFont;
                 }
 
-                f.drawString(g, name, labelX, labelY, flags);
+                f.drawString(g, name, labelX, labelY, stateFlags);
             }
 
             if (scrollWidth > 0) {
@@ -418,7 +419,7 @@ public class ScrollableItem extends ActionItem {
                 if (null != primaryFont) {
                     f = primaryFont;
                 }
-                f.drawString(g, displayText, labelX, labelY, flags);
+                f.drawString(g, displayText, labelX, labelY, stateFlags);
             }
         }
         paintBorder(g);

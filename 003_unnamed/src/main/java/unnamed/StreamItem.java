@@ -5,30 +5,30 @@ import java.io.IOException;
 public class StreamItem extends Node {
 	public StreamItem(int i)
 	{
-		itemId = 0;
-		primaryCount = 0;
-		secondaryCount = 0;
-		timeValue = 0L;
-		itemId = i;
+		itemType = 0;
+		updateCount = 0;
+		loadCount = 0;
+		timestamp = 0L;
+		itemType = i;
 		kind = 5;
 	}
 
 	public StreamItem(int i, int j) throws IOException
 	{
-		itemId = 0;
-		primaryCount = 0;
-		secondaryCount = 0;
-		timeValue = 0L;
-		itemId = i;
+		itemType = 0;
+		updateCount = 0;
+		loadCount = 0;
+		timestamp = 0L;
+		itemType = i;
 		kind = 5;
 		// Each byte read through this constructor counts one secondary item.
 		BufferPool.readByte(j);
-		secondaryCount++;
+		loadCount++;
 	}
 
-	public int itemId;
-	public int primaryCount;
-	public int secondaryCount;
-	public long timeValue;
-	public static int globalCount = 0;
+	public int itemType;
+	public int updateCount;
+	public int loadCount;
+	public long timestamp;
+	public static int instanceCount = 0;
 }

@@ -91,7 +91,7 @@ public final class TableView extends FocusGrid {
       maxColumns = 0;
       selectedRow = 0;
       visibleRows = 0;
-      painter = BaseCanvas.defaultFont;
+      painter = BaseCanvas.loginScreen;
       // Starts in whole-table selection until RST or CST changes the mode.
       selectionMode = 3;
    }
@@ -111,9 +111,9 @@ public final class TableView extends FocusGrid {
       int currentY = y + offsetY;
 
       // fill background
-      if (backColor >= 0) {
+      if (normalFillColor >= 0) {
          // A negative backColor means no background is filled.
-         g.setColor(backColor);
+         g.setColor(normalFillColor);
 
          int bgX = currentX;
          int bgY = currentY;
@@ -138,16 +138,16 @@ public final class TableView extends FocusGrid {
       }
 
       // draw highlighted first column
-      if (hasTopHighlight && highlightColor >= 0) {
-         g.setColor(highlightColor);
+      if (hasTopHighlight && altFillColor >= 0) {
+         g.setColor(altFillColor);
          if (maxColumns > 0) {
             g.fillRect(currentX, currentY, columnWidths[0], height);
          }
       }
 
       // draw highlighted first row
-      if (hasLeftHighlight && highlightColor >= 0) {
-         g.setColor(highlightColor);
+      if (hasLeftHighlight && altFillColor >= 0) {
+         g.setColor(altFillColor);
          g.fillRect(currentX, currentY, this.width, rowHeight);
       }
 
@@ -165,7 +165,7 @@ public final class TableView extends FocusGrid {
       }
 
       // draw row dividers
-      if (hasRowDividers && highlightColor >= 0) {
+      if (hasRowDividers && altFillColor >= 0) {
          startX = currentX;
          // Starting one pixel up puts each divider on the last pixel of the row above: with
          // rowHeight 20, lines fall at offsets 19 and 39, one fewer than the rows.
@@ -173,20 +173,20 @@ public final class TableView extends FocusGrid {
          int v = 0;
          while (v < rowCount3 - 1) {
             startY += rowHeight;
-            g.setColor(highlightColor);
+            g.setColor(altFillColor);
             g.drawLine(startX, startY, startX + this.width - 1,startY);
             v++;
          }
       }
 
       // draw column dividers
-      if (this.hasColumnDividers && highlightColor >= 0) {
+      if (this.hasColumnDividers && altFillColor >= 0) {
          startX = currentX;
          startY = currentY;
          int u = 0;
          while (u < maxColumns - 1) {
             startX += columnWidths[u];
-            g.setColor(highlightColor);
+            g.setColor(altFillColor);
             // Each divider sits on the last pixel of its column, one fewer than maxColumns.
             g.drawLine(startX - 1, startY, startX - 1,startY + this.height - 1);
 
@@ -251,7 +251,7 @@ public final class TableView extends FocusGrid {
                  && columnHeaders[headerIndex] != null) {
             // Linked rows use textMeasurer for drawing, but truncation still measures with
             // painter.
-            theFont = BaseCanvas.textMeasurer;
+            theFont = BaseCanvas.pauseScreen;
          }
       }
 

@@ -13,7 +13,7 @@ public final class TextInputField extends FocusGrid {
 	
 	private int maxLength=50;				// variable max input length?
 	public String text="";					// current value
-	private BitmapFont font = BaseCanvas.defaultFont;	// font used for editing
+	private BitmapFont font = BaseCanvas.loginScreen;	// font used for editing
 	private int caret;					// point in str where caret is
 	public int lastKey=-1, repeatCount=0;	// most recent key value, and repeat count
 	/**
@@ -52,7 +52,7 @@ public final class TextInputField extends FocusGrid {
 	 * @param prop
 	 * @param value
 	 */
-	public final void setParam(String prop, String value) {
+	public final void handleCommand(String prop, String value) {
 		if (prop.equals("PTX")) {
 			// change to phone number format
 			if (value.equals("PHONE")) {
@@ -86,7 +86,7 @@ public final class TextInputField extends FocusGrid {
 				caret = text.length();
 			}
 		} else {
-			super.setParam(prop, value);
+			super.handleCommand(prop, value);
 		}
 	}
 	/**
@@ -257,7 +257,7 @@ public final class TextInputField extends FocusGrid {
 		}
 		BaseCanvas.addSoftKey( defaultCmd);
 		// alignment holds the highlight state set in setActive.
-		PowerViewScreen.activeList = (this.alignment) ? this : null;
+		PowerViewScreen.activeList = (this.selected) ? this : null;
 		markDirty(true);
 	}
 	
@@ -267,12 +267,12 @@ public final class TextInputField extends FocusGrid {
 	public final boolean setActive(boolean highlit) {
 		boolean success = false;
 		// The highlight changes only when name is true; commands are refreshed either way.
-		if (this.name) {
+		if (this.enabled) {
 			success = true;
-			this.alignment = highlit;
+			this.selected = highlit;
 			for (int i=0; i<children.size(); i++) {
 				Widget ch = (Widget)children.elementAt(i);
-				ch.highlight(highlit);
+				ch.setKeepFocus(highlit);
 			}
 			markDirty(false);
 		}
@@ -282,8 +282,8 @@ public final class TextInputField extends FocusGrid {
 
 	public final void paintSelf(Graphics g) {
 		updateCommands();
-	    int x = this.x + this.padLeft + 5;
-	    int y = this.y + this.padTop + 2;
+	    int x = this.x + this.offsetX + 5;
+	    int y = this.y + this.offsetY + 2;
 
 		// Width less 10 allows the 5-pixel left inset and a matching right margin.
 		String cropped = fitText(text, width-10);
@@ -296,7 +296,7 @@ public final class TextInputField extends FocusGrid {
 		if (isReady())
 	    {
 			if(null != text && !text.equals("")) {
-				BaseCanvas.pvFont.drawString(g, cropped, x, y, Graphics.LEFT | Graphics.TOP);
+				BaseCanvas.resultScreen.drawString(g, cropped, x, y, Graphics.LEFT | Graphics.TOP);
 			}
 			// draw a small vertical bar for the caret
 	        g.setColor(0x000000);

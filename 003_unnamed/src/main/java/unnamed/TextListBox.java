@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextListBox extends FocusGrid {
     public int marginX;
+    public int lineSpacing;
     public int alignFlags;
     public boolean layoutDone;
     public boolean textChanged;
@@ -52,9 +53,9 @@ public final class TextListBox extends FocusGrid {
         lineSpacing = 1;
         text4 = "";
         if (AppConfig2.coreTag.equals("PV") || AppConfig2.coreTag.equals("MCA"))
-            font = BaseCanvas.pvFont;
+            font = BaseCanvas.resultScreen;
         else
-            font = BaseCanvas.defaultFont;
+            font = BaseCanvas.loginScreen;
     }
 
     /**
@@ -196,16 +197,16 @@ public final class TextListBox extends FocusGrid {
             totalLines++;
         if (visibleLines < totalLines) {
             g.setColor(0x666666);
-            g.fillRect(barX, y + topPad, barWidth, height - 1);
+            g.fillRect(barX, y + offsetY, barWidth, height - 1);
             // The thumb position is proportional to the scroll offset. With height 100, 20 lines
             // and offset 5 it is 25, kept so it never extends past the track.
             int thumbTop = (scrollOffset * height) / totalLines;
             if (thumbTop + barHeight > height)
                 thumbTop = height - barHeight;
             g.setColor(0xcccccc);
-            g.fillRect(barX + 1, y + topPad + thumbTop, barWidth - 2, barHeight);
+            g.fillRect(barX + 1, y + offsetY + thumbTop, barWidth - 2, barHeight);
         }
-        int drawY = y + topPad + lineSpacing;
+        int drawY = y + offsetY + lineSpacing;
         char textChars[] = text4.toCharArray();
         text4.length();
         for (int i = scrollOffset; i < scrollOffset + visibleLines && i < lineCount; i++) {
@@ -214,19 +215,19 @@ public final class TextListBox extends FocusGrid {
             // Empty lines draw nothing but still take up vertical space.
             if (lineLen > 0)
                 if (0x1 == (alignFlags & 0x1)) // centered
-                    font.drawChars(g, textChars, lineStart, lineLen, (width / 2) + x + leftPad + gap, drawY, 0x11);
+                    font.drawChars(g, textChars, lineStart, lineLen, (width / 2) + x + offsetX + gap, drawY, 0x11);
                 else
-                    font.drawChars(g, textChars, lineStart, lineLen, marginX + x + leftPad + gap, drawY, 0);
-            drawY += font.lineHeight + lineSpacing;
+                    font.drawChars(g, textChars, lineStart, lineLen, marginX + x + offsetX + gap, drawY, 0);
+            drawY += font.height + lineSpacing;
         }
 
         // "More..." appears only once the last text line is in view.
         if (url != null && lineCount - scrollOffset < visibleLines) {
-            BaseCanvas.textMeasurer.drawString(g, "More...", marginX + x + leftPad + gap, drawY, Graphics.TOP | Graphics.LEFT);
-            drawY += font.lineHeight;
-            if (focused) {
+            BaseCanvas.pauseScreen.drawString(g, "More...", marginX + x + offsetX + gap, drawY, Graphics.TOP | Graphics.LEFT);
+            drawY += font.height;
+            if (selected) {
                 g.setColor(0xFCF300);
-                g.drawLine(marginX + x + leftPad + gap, drawY, marginX + x + leftPad + gap + BaseCanvas.textMeasurer.stringWidth("More"), drawY);
+                g.drawLine(marginX + x + offsetX + gap, drawY, marginX + x + offsetX + gap + BaseCanvas.pauseScreen.stringWidth("More"), drawY);
             }
         }
 
@@ -240,7 +241,7 @@ public final class TextListBox extends FocusGrid {
      * so other events pass on.
      */
     public final boolean canAccept(int eventType) {
-        switch (BaseCanvas.fontTable.gameAction(eventType)) {
+        switch (BaseCanvas.instance.keyActionFor(eventType)) {
             case 1:
                 if (scrollUp()) {
                     setActive(true);
@@ -296,8 +297,8 @@ public final class TextListBox extends FocusGrid {
     private void layout() {
         marginX = 0;
         barWidth = 5;
-        barX = (width - barWidth) + x + leftPad;
-        visibleLines = (height - 2 * lineSpacing) / (font.lineHeight + lineSpacing);
+        barX = (width - barWidth) + x + offsetX;
+        visibleLines = (height - 2 * lineSpacing) / (font.height + lineSpacing);
         wrapText(2 * barWidth);
         int nl = lineCount;
         if (url != null)
@@ -322,7 +323,7 @@ public final class TextListBox extends FocusGrid {
         int nl = lineCount;
         if (url != null)
             nl++;
-        height = (nl * (font.lineHeight * lineSpacing));
+        height = (nl * (font.height * lineSpacing));
         height += (5 * lineSpacing);
         visibleLines = nl;
     }
@@ -342,7 +343,7 @@ public final class TextListBox extends FocusGrid {
         } else if (k.equals("NOS")) ;
         else if (k.equals("ALS")) ;
         else if (k.equals("FNTNM")) {
-            BitmapFont cf = BaseCanvas.fontTable.lookupFont(v);
+            BitmapFont cf = BaseCanvas.instance.screenFor(v);
             layoutDone = false;
             if (null != cf)
                 font = cf;

@@ -40,12 +40,12 @@ public abstract class Tile extends Widget
 	{
 		// -1 means unset, so any colour option below zero is ignored.
 		int fillColor=-1, borderColor=-1;
-		if(isEnabled() && (selected || highlighted)){
+		if(isEnabled() && (selected || keepFocus)){
 			if(selectedFillColor >= 0) fillColor=selectedFillColor;
 			if(selectedBorderColor >= 0) borderColor=selectedBorderColor;
 		}else{
-			// A selected or highlighted tile that is disabled uses the alt colours.
-			if(selected || highlighted){
+			// A selected or keepFocus tile that is disabled uses the alt colours.
+			if(selected || keepFocus){
 				if(altFillColor >= 0) fillColor=altFillColor;
 				if(altBorderColor >= 0) borderColor=altBorderColor;
 			}else{
@@ -110,7 +110,7 @@ public abstract class Tile extends Widget
 		if(isEnabled()){
 			if(selectedOutlineColor >= 0) borderColor=selectedOutlineColor;
 		}else{
-			if(selected || highlighted){
+			if(selected || keepFocus){
 				if(altOutlineColor >= 0) borderColor=altOutlineColor;
 			}else{
 				if(normalOutlineColor >= 0) borderColor=normalOutlineColor;

@@ -10,7 +10,7 @@ import java.util.Timer;
  */
 public final class TimerManager
 {
-	public static int heartBeatMs = Config.HEARTBEAT_MS;
+	public static int heartBeatMs = Config.heartBeatMs;
 	public static Hashtable entries;
 	public static Timer timer;
 	public static boolean paused;
@@ -22,7 +22,7 @@ public final class TimerManager
 		paused = false;
 		current = null;
 		timer = new Timer();
-		timer.scheduleAtFixedRate(new HeartBeatTask(), Config.HEARTBEAT_MS, Config.HEARTBEAT_MS);
+		timer.scheduleAtFixedRate(new HeartBeatTask(), Config.heartBeatMs, Config.heartBeatMs);
 	}
 
 	public static void heartBeat()

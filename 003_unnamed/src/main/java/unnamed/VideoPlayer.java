@@ -20,6 +20,9 @@ public class VideoPlayer extends FocusGrid {
    public String title;
    public String protocol;
    public boolean resumeOnExit;
+   public boolean hasNavigation;
+   public boolean navigationPending;
+   public String pendingUrl;
    public long elapsed;
    public long pausedTotal;
    public boolean paused = false;
@@ -250,7 +253,7 @@ public class VideoPlayer extends FocusGrid {
       // Playback resumes at most once per resumeOnExit request.
       if(this.resumeOnExit && this.playing)
       {
-         BaseCanvas.instance.resumePlayback();
+         BaseCanvas.instance.prepare();
          this.resumeOnExit = false;
       }
 
@@ -304,7 +307,7 @@ public class VideoPlayer extends FocusGrid {
          this.pendingUpdate = false;
          if(this.resumeOnExit && this.playing)
          {
-            BaseCanvas.instance.resumePlayback();
+            BaseCanvas.instance.prepare();
             this.resumeOnExit = false;
          }
       }

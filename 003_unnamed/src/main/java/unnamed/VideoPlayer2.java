@@ -99,7 +99,7 @@ public final class VideoPlayer2 extends MediaPlayerThread {
                         }
                         // openMedia returns false at once while a player still exists, so 3 is
                         // posted in that case too.
-                        if(!openMedia(((NumberNode)item).url, null, null)) {
+                        if(!openMedia(((NumberNode)item).label, null, null)) {
                             MessageRouter.post(4, new VideoTrack(3));
                         }
                         break;

@@ -11,6 +11,9 @@ import javax.microedition.midlet.MIDlet;
 
 // VideoWidget - widget for video playback with chapter support
 public final class VideoWidget extends VideoPlayer {
+	private static int focused = 0;
+	private static boolean scanForward = true;
+	private String displayUrl = "";
 	/**
 	 * Starts at the first chapter, with no alternate URLs and an empty label until onStart copies
 	 * the live URL.
@@ -42,8 +45,8 @@ public final class VideoWidget extends VideoPlayer {
 			}
 			 else
 			if(s.equals("ENDURL")) {
-				endReached = true;
-				targetUrl = s1;
+				hasNavigation = true;
+				pendingUrl = s1;
 			} else
 			if(s.equals("AVURL")) {
 				// Entries are picked by the digit, '*' and '#' keys in canAccept, so their order
@@ -92,7 +95,7 @@ public final class VideoWidget extends VideoPlayer {
 			protocol = "http";
 		}
 		touch();
-		back = true;
+		resumeOnExit = true;
 	}
 
 	public final void onStop() {
@@ -260,7 +263,7 @@ public final class VideoWidget extends VideoPlayer {
 				else
 				if(!s1.startsWith("/"))
 				{
-					((PowerViewScreen)BaseCanvas.instance).releasePlayer();
+					BaseCanvas.instance.showMenu();
 					boolean flag1 = false;
 					boolean flag2 = ((MIDlet)AppMidlet.appMIDlet).platformRequest(s1);
 					if(flag2) AppMidlet.appMIDlet.quitApp();
@@ -268,8 +271,8 @@ public final class VideoWidget extends VideoPlayer {
 				else
 				{
 					// Paths starting with "/" navigate inside the app to targetUrl.
-					navigating = true;
-					targetUrl = s1;
+					navigationPending = true;
+					pendingUrl = s1;
 					BaseCanvas.instance.prepare();
 					onStop();
 					flag = true;
@@ -325,7 +328,7 @@ public final class VideoWidget extends VideoPlayer {
 		super.paintSelf(graphics);
 		int i = x + offsetX;
 		int j = y + offsetY;
-		Image image = backgroundImage;
+		Image image = background;
 		try
 		{
 			if(chaptersLoaded) image = backgroundImage2;
@@ -351,7 +354,7 @@ public final class VideoWidget extends VideoPlayer {
 			{
 				try
 				{
-					BaseCanvas.textMeasurer.drawString(graphics, "Please wait for page to load.", i + w / 2, (j + h / 2) - 40, 3);
+					BaseCanvas.pauseScreen.drawString(graphics, "Please wait for page to load.", i + width / 2, (j + height / 2) - 40, 3);
 					int k = 0;
 					// Draws at most five lines of the URL; the fifth is truncated instead of
 					// wrapped.
@@ -359,12 +362,12 @@ public final class VideoWidget extends VideoPlayer {
 					{
 						if(k1 == 2)
 						{
-							BaseCanvas.defaultFont.drawString(graphics, BaseCanvas.defaultFont.truncate(displayUrl.substring(k), w - 30), i + 15, j + h / 2 + 10 * k1, 6);
-							k += BaseCanvas.defaultFont.wrapLine(displayUrl.substring(k), w - 30).length();
+							BaseCanvas.loginScreen.drawString(graphics, BaseCanvas.loginScreen.truncate(displayUrl.substring(k), width - 30), i + 15, j + height / 2 + 10 * k1, 6);
+							k += BaseCanvas.loginScreen.wrapLine(displayUrl.substring(k), width - 30).length();
 						} else
 						{
-							BaseCanvas.defaultFont.drawString(graphics, BaseCanvas.defaultFont.wrapLine(displayUrl.substring(k), w - 30), i + 15, j + h / 2 + 10 * k1, 6);
-							k += BaseCanvas.defaultFont.wrapLine(displayUrl.substring(k), w - 30).length();
+							BaseCanvas.loginScreen.drawString(graphics, BaseCanvas.loginScreen.wrapLine(displayUrl.substring(k), width - 30), i + 15, j + height / 2 + 10 * k1, 6);
+							k += BaseCanvas.loginScreen.wrapLine(displayUrl.substring(k), width - 30).length();
 						}
 						if(k >= displayUrl.length()) break;
 						// Each next line starts one character before where the previous piece
@@ -397,7 +400,7 @@ public final class VideoWidget extends VideoPlayer {
 			try
 			{
 				Image image2 = stopIcon;
-				if(useDefaultIcon) image2 = playing2Icon;
+				if(useDefaultIcon) image2 = pauseIcon;
 				if(image.getHeight() > 25)
 				{
 					graphics.drawImage(image2, i + btnX + 14, j + btnY + 19, 20);
@@ -424,9 +427,9 @@ public final class VideoWidget extends VideoPlayer {
 			{
 				if(!timerRunning)
 				{
-					// dCtsTime = dCheckPoint + (now - dStartTime - dElapsedMillis - dOffsetMillis)
+					// dCtsTime = dCheckPoint + (now - startTime - dElapsedMillis - duration)
 					// / 1000, e.g. 60 + (125000 - 5000 - 0) / 1000 = 180.
-					dCtsTime = dCheckPoint + (System.currentTimeMillis() - dStartTime - dElapsedMillis - dOffsetMillis) / 1000L;
+					dCtsTime = dCheckPoint + (System.currentTimeMillis() - startTime - dElapsedMillis - duration) / 1000L;
 				}
 				long l1 = 0L;
 				// A value over ten times the length resets to 0; anything else above the length is

@@ -24,29 +24,30 @@ public abstract class Widget
 	public int y;
 	public int width;
 	public int height;
-	public int layer;
+	public int type;
 	public int stateFlags;
-	public int spacing;
-	public int marginY;
+	public int anchor;
+	public int cornerRadius;
 	public int offsetX;
 	public int offsetY;
 	public boolean selectable;
 	public boolean visible;
 	public boolean dirtyFlag;
 	public String alignment;
-	public int minWidth;
-	public int minHeight;
-	public int maxWidth;
-	public int maxHeight;
+	public int normalFillColor;
+	public int altFillColor;
+	public int selectedFillColor;
+	public int normalBorderColor;
 	public int gap;
-	public int weight;
+	public int altBorderColor;
 	public int selectedIndex;
-	public int leftIndex;
-	public int downIndex;
-	public int upIndex;
-	public int rightIndex;
+	public int selectedBorderColor;
+	public int normalOutlineColor;
+	public int altOutlineColor;
+	public int selectedOutlineColor;
+	public int bottomLineColor = -1;
 	public boolean keepFocus;
-	public int extraOffset;
+	public int padding;
 	public Vector children;
 	public static Hashtable widgetsById = new Hashtable();
 
@@ -63,24 +64,24 @@ public abstract class Widget
 		width = 0;
 		height = 0;
 		alignment = "V";
-		minWidth = -1;
-		minHeight = -1;
-		maxWidth = -1;
-		maxHeight = -1;
+		normalFillColor = -1;
+		altFillColor = -1;
+		selectedFillColor = -1;
+		normalBorderColor = -1;
 		gap = -1;
-		weight = -1;
+		altBorderColor = -1;
 		selectedIndex = -1;
-		leftIndex = -1;
-		downIndex = -1;
-		upIndex = -1;
-		rightIndex = -1;
-		extraOffset = 0;
+		selectedBorderColor = -1;
+		normalOutlineColor = -1;
+		altOutlineColor = -1;
+		selectedOutlineColor = -1;
+		padding = 0;
 		hasFocus = false;
-		layer = 0;
+		type = 0;
 		// stateFlags holds one horizontal bit (4, 1 or 8) and one vertical bit (16, 2 or 32). The
 		// default 6 is 4+2.
 		stateFlags = 6;
-		spacing = 0;
+		anchor = 0;
 		offsetX = 0;
 		offsetY = 0;
 		children = new Vector();
@@ -207,16 +208,16 @@ public abstract class Widget
 	 * Only "H" is accepted. Any other value keeps the current alignment, so "V" cannot be restored
 	 * this way.
 	 */
-	public final void setAlignment(String alignmentStr)
+	public final void setGradient(String alignmentStr)
 	{
 		if (alignmentStr.equals("H"))
 			alignment = alignmentStr;
 		markDirty(false);
 	}
 
-	public final void setMaxHeight(int newMaxHeight)
+	public final void setGradientColor(int newColor)
 	{
-		maxHeight = newMaxHeight;
+		normalBorderColor = newColor;
 		markDirty(false);
 	}
 
@@ -226,60 +227,66 @@ public abstract class Widget
 		markDirty(false);
 	}
 
-	public final void setWeight(int newWeight)
+	public final void setGradientColorSelected(int newColor)
 	{
-		weight = newWeight;
+		altBorderColor = newColor;
 		markDirty(false);
 	}
 
-	public final void setMinWidth(int newMinWidth)
+	public final void setBackgroundColor(int newColor)
 	{
-		minWidth = newMinWidth;
+		normalFillColor = newColor;
 		markDirty(false);
 	}
 
-	public final void setMinHeight(int newMinHeight)
+	public final void setBackgroundColorSelected(int newColor)
 	{
-		minHeight = newMinHeight;
+		altFillColor = newColor;
 		markDirty(false);
 	}
 
-	public final void setMaxWidth(int newMaxWidth)
+	public final void setBackgroundBorderColor(int newColor)
 	{
-		maxWidth = newMaxWidth;
+		selectedFillColor = newColor;
 		markDirty(false);
 	}
 
-	public final void setLeftIndex(int newLeftIndex)
+	public final void setGradientBorderColor(int newColor)
 	{
-		leftIndex = newLeftIndex;
+		selectedBorderColor = newColor;
 		markDirty(false);
 	}
 
-	public final void touch(int k)
+	public final void setFrameBorderColor(int newColor)
+	{
+		bottomLineColor = newColor;
+		markDirty(false);
+	}
+
+	public final void setFrameOuterColor(int k)
 	{
 		markDirty(false);
 	}
 
-	public final void setDownIndex(int newDownIndex)
+	public final void setFrameColor(int newColor)
 	{
-		downIndex = newDownIndex;
+		normalOutlineColor = newColor;
 		markDirty(false);
 	}
 
-	public final void setUpIndex(int newUpIndex)
+	public final void setFrameColorSelected(int newColor)
 	{
-		upIndex = newUpIndex;
+		altOutlineColor = newColor;
 		markDirty(false);
 	}
 
-	public final void setRightIndex(int newRightIndex)
+	public final void setFrameColorHighlight(int newColor)
 	{
-		rightIndex = newRightIndex;
+		selectedOutlineColor = newColor;
 		markDirty(false);
 	}
 
-	public final void setSelectedIndex(int newIndex)
+	public final void setForegroundColor(int newIndex)
 	{
 		selectedIndex = newIndex;
 		markDirty(false);
@@ -334,19 +341,19 @@ public abstract class Widget
 	{
 	}
 
-	public void setSubtitle(String caption)
+	public void setImageId(String caption)
 	{
 	}
 
-	public void setCaption(String caption)
+	public void setFocusImageId(String caption)
 	{
 	}
 
-	public void setHelpText(String helpText)
+	public void setBorderImageId(String helpText)
 	{
 	}
 
-	public void setTabIndex(int tabIndex)
+	public void setImageMode(int tabIndex)
 	{
 	}
 
@@ -369,7 +376,7 @@ public abstract class Widget
 			((Widget)children.elementAt(i)).updateChildren();
 	}
 
-	public void setName(String name)
+	public void setText(String name)
 	{
 		this.name = name;
 	}

@@ -13,22 +13,22 @@ public final class WidgetFactory {
 				// Class.forName takes names as written, so each string must be the class's fully
 				// qualified binary name. Renaming or moving a class breaks the lookup at run time,
 				// not at compile time. Each class also needs a public no-argument constructor.
-				localWidget = (Widget) Class.forName("be").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.VideoWidget").newInstance();
 			} else if (tag.equals("AM")) {
 				localWidget = (Widget) Class
 						.forName("com.lanbedex.gui.AudioMetaWidget").newInstance();
 			} else if (tag.equals("BT")) {
-				localWidget = (Widget) Class.forName("bi").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.ImageTextItem").newInstance();
 			} else if (tag.equals("GP")) {
-				localWidget = (Widget) Class.forName("cd").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.FocusGrid").newInstance();
 			} else if (tag.equals("SN")) {
-				localWidget = (Widget) Class.forName("at").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.SelectionPanel").newInstance();
 			} else if (tag.equals("BD")) {
-				localWidget = (Widget) Class.forName("bn").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.Registry").newInstance();
 			} else if (tag.equals("IM")) {
-				localWidget = (Widget) Class.forName("j").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.ImageBox").newInstance();
 			} else if (tag.equals("PD")) {
-				localWidget = (Widget) Class.forName("cf").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.ExpandableCell").newInstance();
 			} else if (tag.equals("NB")) {
 				localWidget = (Widget) Class.forName("com.lanbedex.gui.NavWidget")
 						.newInstance();
@@ -36,38 +36,38 @@ public final class WidgetFactory {
 				localWidget = (Widget) Class.forName(
 						"com.lanbedex.gui.NavIconWidget").newInstance();
 			} else if (tag.equals("TE")) {
-				localWidget = (Widget) Class.forName("w").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.ScrollableItem").newInstance();
 			} else if (tag.equals("STE")) {
-				localWidget = (Widget) Class.forName("an").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.LabelItem").newInstance();
 			} else if (tag.equals("SC")) {
 				localWidget = (Widget) Class.forName("ab").newInstance();
 			} else if (tag.equals("SB")) {
 				localWidget = (Widget) Class.forName(
-						"com.lanbedex.gui.ScoreBoardWidget").newInstance();
+						"unnamed.PlayerCell").newInstance();
 			} else if (tag.equals("VP")) {
-				localWidget = (Widget) Class.forName("bf").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.ScrollPanel").newInstance();
 			} else if (tag.equals("FC")) {
-				localWidget = (Widget) Class.forName("d").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.PlayDiagram").newInstance();
 			} else if (tag.equals("SCR")) {
-				localWidget = (Widget) Class.forName("by").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.ScrollIndicator").newInstance();
 			} else if (tag.equals("TB")) {
-				localWidget = (Widget) Class.forName("br").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.TextListBox").newInstance();
 			} else if (tag.equals("OP")) {
-				localWidget = (Widget) Class.forName("y").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.ImageListView").newInstance();
 			} else if (tag.equals("TEW")) {
-				localWidget = (Widget) Class.forName("af").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.TextInputField").newInstance();
 			} else if (tag.equals("SBT")) {
-				localWidget = (Widget) Class.forName("av").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.ButtonWidget").newInstance();
 			} else if (tag.equals("TAB")) {
-				localWidget = (Widget) Class.forName("z").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.TableView").newInstance();
 			} else if (tag.equals("LIST")) {
-				localWidget = (Widget) Class.forName("c").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.ScrollContainer").newInstance();
 			} else if (tag.equals("LRN")) {
-				localWidget = (Widget) Class.forName("ak").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.ItemPicker").newInstance();
 			} else if (tag.equals("MW")) {
-				localWidget = (Widget) Class.forName("ce").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.FocusStrip").newInstance();
 			} else if (tag.equals("BGT")) {
-				localWidget = (Widget) Class.forName("e").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.ChoiceGroup").newInstance();
 			} else if (tag.equals("LD")) {
 				localWidget = (Widget) Class.forName("com.lanbedex.gui.LoadWidget")
 						.newInstance();
@@ -75,9 +75,9 @@ public final class WidgetFactory {
 				localWidget = (Widget) Class.forName(
 						"com.lanbedex.gui.TickerWidget").newInstance();
 			} else if (tag.equals("ANIM")) {
-				localWidget = (Widget) Class.forName("bd").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.FrameAnimation").newInstance();
 			} else if (tag.equals("UDN")) {
-				localWidget = (Widget) Class.forName("bc").newInstance();
+				localWidget = (Widget) Class.forName("unnamed.DataTable").newInstance();
 			} else if (tag.equals("LP")) {
 				localWidget = (Widget) Class.forName(
 						"com.lanbedex.gui.LastPlayedWidget").newInstance();

@@ -31,8 +31,8 @@ public class PVMidlet extends AppMidlet {
      */
 	public PVMidlet() {
 		// Configuration is set up once per instance, before the first startApp.
-		AppConfig.initConfig();
-		ConfigLoader.applyDefaults();
+		ConfigLoader.initConfig();
+		AppConfig.applyDefaults();
 	}
 
 	/**

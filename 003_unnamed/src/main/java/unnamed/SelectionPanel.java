@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Single-row panel holding at most two items.
  */
-public final class at extends cd {
+public final class SelectionPanel extends FocusGrid {
 	public int selectedIndex = 0;
 	public int maxPerRow = 1;
 
@@ -15,7 +15,7 @@ public final class at extends cd {
 	 * When AppConfig2.isOffline is set, the selection sits in column 1 and removeSelected needs
 	 * two items in the row.
 	 */
-	public at() {
+	public SelectionPanel() {
 		if (AppConfig2.isOffline) {
 			selectedIndex = 1;
 		}
@@ -52,8 +52,8 @@ public final class at extends cd {
 		return;
 	}
 
-	public final bn getFirstItem() {
-		bn selection = null;
+	public final Registry getFirstItem() {
+		Registry selection = null;
 		Tile t = null;
 		int colIndex = 0;
 		if (AppConfig2.isOffline) {
@@ -61,18 +61,18 @@ public final class at extends cd {
 		}
 		t = getChild(0, colIndex);
 		if (null != t) {
-			selection = (bn) t;
+			selection = (Registry) t;
 		}
 		return selection;
 	}
 
-	public final bn removeSelected() {
-		bn removed = null;
+	public final Registry removeSelected() {
+		Registry removed = null;
 
 		// Removes only when the single row is exactly full at maxPerRow. Otherwise it returns
 		// null.
 		if ((rowCount == 1) && (maxPerRow == ((Vector) rows.elementAt(0)).size())) {
-			removed = (bn) ((Vector) rows.elementAt(0))
+			removed = (Registry) ((Vector) rows.elementAt(0))
 					.elementAt(selectedIndex);
 			((Vector) rows.elementAt(0)).removeElementAt(selectedIndex);
 		}
@@ -80,7 +80,7 @@ public final class at extends cd {
 	}
 
 	public final void paintSelf(Graphics g) {
-		paintGrid(g);
+		super.paintSelf(g);
 		dirtyFlag = false;
 		return;
 	}

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
  * state 10 means expanded and 11 collapsed. textAlignment 6 is Graphics.VCENTER | Graphics.LEFT,
  * and paintSelf passes it as the text anchor.
  */
-public final class av extends bi {
-    public av() {
-        lastIndex = -1;
+public final class ButtonWidget extends ImageTextItem {
+    public ButtonWidget() {
+        normalFillColor = -1;
         padding = 2;
         state = 11;
         mode = 0;
         firstFrame = true;
-        textAlignment = 6;
+        stateFlags = 6;
     }
 
     private String alternateText;
@@ -32,7 +32,7 @@ public final class av extends bi {
      * The first call sets text3 and every later call overwrites alternateText. Once alternateText
      * is set, paint draws images instead of the box.
      */
-    public final void addFrame(String arg) {
+    public final void setImageId(String arg) {
         if (null == text3) {
             text3 = arg;
         } else {
@@ -68,7 +68,7 @@ public final class av extends bi {
                 }
             }
         } else if (commandKey.equals("J")) {
-            setIndex(Integer.parseInt(commandTail));
+            applyFlags(Integer.parseInt(commandTail));
         } else {
             super.handleCommand(key, tail);
         }
@@ -141,9 +141,9 @@ public final class av extends bi {
             firstFrame = false;
             layoutText();
         }
-        y = screenY + topOffset + height / 2;
-        x = screenX + innerX + 1;
-        paintFill(g, screenX + innerX + 1, screenY + topOffset, width,
+        y = this.y + offsetY + height / 2;
+        x = this.x + offsetX + 1;
+        paintFill(g, this.x + offsetX + 1, this.y + offsetY, width,
                 height);
         // With an image pair set, the image for the current state is drawn in mode 2 only.
         // Otherwise a box is drawn, with an X while expanded.
@@ -161,7 +161,7 @@ public final class av extends bi {
             }
         } else {
             g.setColor(0xFFFFFF);
-            g.drawRect(x, screenY + topOffset + 1, 0 + textWidth, height - 3);
+            g.drawRect(x, this.y + offsetY + 1, 0 + textWidth, height - 3);
             if (mode == 2) {
                 if (state == 10) {
                     if (pressed) {
@@ -198,21 +198,21 @@ public final class av extends bi {
             localX1 = 0;
             // Bit 1 (HCENTER) centres within the remaining width: width 100 and textWidth 20 give
             // an offset of 40. Bit 4 (LEFT) uses 3 * padding, which is 6 with padding 2.
-            if ((textAlignment & 1) != 0) {
+            if ((stateFlags & 1) != 0) {
                 localX1 = (width - textWidth) / 2;
-            } else if ((textAlignment & 4) != 0) {
+            } else if ((stateFlags & 4) != 0) {
                 localX1 = 3 * padding;
             }
             BitmapFont localmenuFont2;
             if (pressed) {
-            	localmenuFont2 = BaseCanvas.pvFont;
+            	localmenuFont2 = BaseCanvas.resultScreen;
             } else {
-            	localmenuFont2 = BaseCanvas.defaultFont;
+            	localmenuFont2 = BaseCanvas.loginScreen;
             }
             localmenuFont2.drawString(g, text2, x + textWidth
-                    + localX1, y, textAlignment);
+                    + localX1, y, stateFlags);
         }
-        paintOverlay(g);
+        paintBorder(g);
         // On the first paint the widget is marked dirty instead of clearing the flag, so it is
         // painted again.
         if (firstTime) {
@@ -241,7 +241,7 @@ public final class av extends bi {
                 	return;
                 }
             } else {
-            	localmenuFont = BaseCanvas.defaultFont;
+            	localmenuFont = BaseCanvas.loginScreen;
                 i = localmenuFont.stringWidth(text2);
                 if (i + textWidth + 3 * padding <= width) {
                 	return;
@@ -255,7 +255,7 @@ public final class av extends bi {
         // With padding 2 and an "X" 8 pixels wide, textWidth is 12. The label fits if its width +
         // 12 + 6 is at most width.
         textWidth = 2 * padding
-                + BaseCanvas.defaultFont.stringWidth("X");
+                + BaseCanvas.loginScreen.stringWidth("X");
         if (null != font2) {
         	localmenuFont = font2;
             i = localmenuFont.stringWidth(text2);
@@ -263,8 +263,8 @@ public final class av extends bi {
             	return;
             }
         } else {
-        	localmenuFont = BaseCanvas.defaultFont;
-            i = BaseCanvas.defaultFont.stringWidth(text2);
+        	localmenuFont = BaseCanvas.loginScreen;
+            i = BaseCanvas.loginScreen.stringWidth(text2);
             if (i + textWidth + padding * 3 <= width) {
             	return;
             }
