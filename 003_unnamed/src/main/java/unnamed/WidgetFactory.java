@@ -10,25 +10,24 @@ public final class WidgetFactory {
 		Widget localWidget = null;
 		try {
 			if (tag.equals("AV")) {
-				// Class.forName takes names as written, so each string must be the class's fully
-				// qualified binary name. Renaming or moving a class breaks the lookup at run time,
-				// not at compile time. Each class also needs a public no-argument constructor.
-				localWidget = (Widget) Class.forName("unnamed.VideoWidget").newInstance();
+				// The tags whose class is not in this program keep a Class.forName lookup, which
+				// takes the class's fully qualified binary name and ends in the null below.
+				localWidget = new VideoWidget();
 			} else if (tag.equals("AM")) {
 				localWidget = (Widget) Class
 						.forName("com.lanbedex.gui.AudioMetaWidget").newInstance();
 			} else if (tag.equals("BT")) {
-				localWidget = (Widget) Class.forName("unnamed.ImageTextItem").newInstance();
+				localWidget = new ImageTextItem();
 			} else if (tag.equals("GP")) {
-				localWidget = (Widget) Class.forName("unnamed.FocusGrid").newInstance();
+				localWidget = new FocusGrid();
 			} else if (tag.equals("SN")) {
-				localWidget = (Widget) Class.forName("unnamed.SelectionPanel").newInstance();
+				localWidget = new SelectionPanel();
 			} else if (tag.equals("BD")) {
-				localWidget = (Widget) Class.forName("unnamed.Registry").newInstance();
+				localWidget = new Registry();
 			} else if (tag.equals("IM")) {
-				localWidget = (Widget) Class.forName("unnamed.ImageBox").newInstance();
+				localWidget = new ImageBox();
 			} else if (tag.equals("PD")) {
-				localWidget = (Widget) Class.forName("unnamed.ExpandableCell").newInstance();
+				localWidget = new ExpandableCell();
 			} else if (tag.equals("NB")) {
 				localWidget = (Widget) Class.forName("com.lanbedex.gui.NavWidget")
 						.newInstance();
@@ -36,38 +35,37 @@ public final class WidgetFactory {
 				localWidget = (Widget) Class.forName(
 						"com.lanbedex.gui.NavIconWidget").newInstance();
 			} else if (tag.equals("TE")) {
-				localWidget = (Widget) Class.forName("unnamed.ScrollableItem").newInstance();
+				localWidget = new ScrollableItem();
 			} else if (tag.equals("STE")) {
-				localWidget = (Widget) Class.forName("unnamed.LabelItem").newInstance();
+				localWidget = new LabelItem();
 			} else if (tag.equals("SC")) {
 				localWidget = (Widget) Class.forName("ab").newInstance();
 			} else if (tag.equals("SB")) {
-				localWidget = (Widget) Class.forName(
-						"unnamed.PlayerCell").newInstance();
+				localWidget = new PlayerCell();
 			} else if (tag.equals("VP")) {
-				localWidget = (Widget) Class.forName("unnamed.ScrollPanel").newInstance();
+				localWidget = new ScrollPanel();
 			} else if (tag.equals("FC")) {
-				localWidget = (Widget) Class.forName("unnamed.PlayDiagram").newInstance();
+				localWidget = new PlayDiagram();
 			} else if (tag.equals("SCR")) {
-				localWidget = (Widget) Class.forName("unnamed.ScrollIndicator").newInstance();
+				localWidget = new ScrollIndicator();
 			} else if (tag.equals("TB")) {
-				localWidget = (Widget) Class.forName("unnamed.TextListBox").newInstance();
+				localWidget = new TextListBox();
 			} else if (tag.equals("OP")) {
-				localWidget = (Widget) Class.forName("unnamed.ImageListView").newInstance();
+				localWidget = new ImageListView();
 			} else if (tag.equals("TEW")) {
-				localWidget = (Widget) Class.forName("unnamed.TextInputField").newInstance();
+				localWidget = new TextInputField();
 			} else if (tag.equals("SBT")) {
-				localWidget = (Widget) Class.forName("unnamed.ButtonWidget").newInstance();
+				localWidget = new ButtonWidget();
 			} else if (tag.equals("TAB")) {
-				localWidget = (Widget) Class.forName("unnamed.TableView").newInstance();
+				localWidget = new TableView();
 			} else if (tag.equals("LIST")) {
-				localWidget = (Widget) Class.forName("unnamed.ScrollContainer").newInstance();
+				localWidget = new ScrollContainer();
 			} else if (tag.equals("LRN")) {
-				localWidget = (Widget) Class.forName("unnamed.ItemPicker").newInstance();
+				localWidget = new ItemPicker();
 			} else if (tag.equals("MW")) {
-				localWidget = (Widget) Class.forName("unnamed.FocusStrip").newInstance();
+				localWidget = new FocusStrip();
 			} else if (tag.equals("BGT")) {
-				localWidget = (Widget) Class.forName("unnamed.ChoiceGroup").newInstance();
+				localWidget = new ChoiceGroup();
 			} else if (tag.equals("LD")) {
 				localWidget = (Widget) Class.forName("com.lanbedex.gui.LoadWidget")
 						.newInstance();
@@ -75,9 +73,9 @@ public final class WidgetFactory {
 				localWidget = (Widget) Class.forName(
 						"com.lanbedex.gui.TickerWidget").newInstance();
 			} else if (tag.equals("ANIM")) {
-				localWidget = (Widget) Class.forName("unnamed.FrameAnimation").newInstance();
+				localWidget = new FrameAnimation();
 			} else if (tag.equals("UDN")) {
-				localWidget = (Widget) Class.forName("unnamed.DataTable").newInstance();
+				localWidget = new DataTable();
 			} else if (tag.equals("LP")) {
 				localWidget = (Widget) Class.forName(
 						"com.lanbedex.gui.LastPlayedWidget").newInstance();
