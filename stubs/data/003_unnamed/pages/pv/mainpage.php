@@ -13,6 +13,7 @@
 <R><TE><I>TE2</I><S>100,12</S><L>0,26</L><BCS>0x3060C0</BCS></TE></R>
 <R><TE><I>TE3</I><S>100,12</S><L>0,39</L><BCS>0x3060C0</BCS></TE></R>
 <R><TE><I>TE4</I><S>100,12</S><L>0,52</L><BCS>0x3060C0</BCS></TE></R>
+<R><TE><I>TE5</I><S>100,12</S><L>0,65</L><BCS>0x3060C0</BCS></TE></R>
 </BD></PBS>
 <PGD>
 <ITEM><I>TTID</I><DATA><TX>Main page</TX></DATA></ITEM>
@@ -23,6 +24,7 @@
 <ITEM><I>TE2</I><DATA><TX>Send a message</TX><UR>/sms.php</UR></DATA></ITEM>
 <ITEM><I>TE3</I><DATA><TX>Catalogue</TX><URLDU>/catalog.xml</URLDU><POC>MCD</POC><UR>/mcd.php</UR></DATA></ITEM>
 <ITEM><I>TE4</I><DATA><TX>Shop</TX><UR>/shop.php</UR></DATA></ITEM>
+<ITEM><I>TE5</I><DATA><TX>More</TX><UR>/more.php</UR></DATA></ITEM>
 </PGD>
 <PDS><BC>0x101010</BC>
 <R><TE><I>OP1</I><S>80,9</S><L>10,40</L><BC>0x202020</BC><BCS>0x3060C0</BCS></TE></R>

@@ -1,0 +1,14 @@
+<P><SST>0</SST>
+<PBS><BD><I>BDID</I><S>100,100</S><BC>0x000000</BC>
+<R><TE><I>KY0</I><S>100,12</S><L>0,0</L><BCS>0x3060C0</BCS></TE></R>
+<R><TE><I>KY1</I><S>100,12</S><L>0,13</L><BCS>0x3060C0</BCS></TE></R>
+<R><TE><I>KY2</I><S>100,12</S><L>0,26</L><BCS>0x3060C0</BCS></TE></R>
+</BD></PBS>
+<PGD>
+<ITEM><I>TTID</I><DATA><TX>Keys</TX></DATA></ITEM>
+<ITEM><I>KY0</I><DATA><TX>Key row 0</TX></DATA></ITEM>
+<ITEM><I>KY1</I><DATA><TX>Key row 1</TX></DATA></ITEM>
+<ITEM><I>KY2</I><DATA><TX>Key row 2</TX></DATA></ITEM>
+</PGD>
+<KEYP>DD</KEYP>
+</P>

@@ -1,0 +1,21 @@
+<P><SST>0</SST>
+<PBS><BD><I>BDID</I><S>100,100</S><BC>0x000000</BC>
+<R><TE><I>LS0</I><S>100,12</S><L>0,0</L><BCS>0x3060C0</BCS></TE></R>
+<R><TE><I>LS1</I><S>100,12</S><L>0,13</L><BCS>0x3060C0</BCS></TE></R>
+<R><TE><I>LS2</I><S>100,12</S><L>0,26</L><BCS>0x3060C0</BCS></TE></R>
+<R><TE><I>LS3</I><S>100,12</S><L>0,39</L><BCS>0x3060C0</BCS></TE></R>
+<R><TE><I>LS4</I><S>100,12</S><L>0,52</L><BCS>0x3060C0</BCS></TE></R>
+<R><TE><I>LS5</I><S>100,12</S><L>0,65</L><BCS>0x3060C0</BCS></TE></R>
+<R><TE><I>LS6</I><S>100,12</S><L>0,78</L><BCS>0x3060C0</BCS></TE></R>
+</BD></PBS>
+<PGD>
+<ITEM><I>TTID</I><DATA><TX>List</TX></DATA></ITEM>
+<ITEM><I>LS0</I><DATA><TX>List row 0</TX></DATA></ITEM>
+<ITEM><I>LS1</I><DATA><TX>List row 1</TX></DATA></ITEM>
+<ITEM><I>LS2</I><DATA><TX>List row 2</TX></DATA></ITEM>
+<ITEM><I>LS3</I><DATA><TX>List row 3</TX></DATA></ITEM>
+<ITEM><I>LS4</I><DATA><TX>List row 4</TX></DATA></ITEM>
+<ITEM><I>LS5</I><DATA><TX>List row 5</TX></DATA></ITEM>
+<ITEM><I>LS6</I><DATA><TX>List row 6</TX></DATA></ITEM>
+</PGD>
+</P>

@@ -1,0 +1,9 @@
+<P><SST>0</SST><PHVAL>2</PHVAL>
+<PBS><BD><I>BDID</I><S>100,100</S><BC>0x000000</BC>
+<R><TE><I>PH0</I><S>100,12</S><L>0,0</L><BCS>0x3060C0</BCS></TE></R>
+</BD></PBS>
+<PGD>
+<ITEM><I>TTID</I><DATA><TX>Phone</TX></DATA></ITEM>
+<ITEM><I>PH0</I><DATA><TX>Phone check</TX></DATA></ITEM>
+</PGD>
+</P>
