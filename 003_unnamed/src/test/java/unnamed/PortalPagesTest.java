@@ -99,7 +99,7 @@ public class PortalPagesTest {
         String msg = (String) Emulator.field(p.widget("MSG"), "text4");
         assertTrue(msg, msg.startsWith("Acme Power View") && msg.endsWith("Version 1.0.162"));
         p.waitPixel(160, 57, 0x800000);
-        p.fire();
+        p.emu.key(-8);
         assertFalse((Boolean) p.state("overlayActive"));
     }
 }
