@@ -86,15 +86,15 @@ public final class ButtonWidget extends ImageTextItem {
     }
 
     /**
-     * State toggles before the superclass runs, and the flag is then restored to the inverse of
-     * its value before that call.
+     * State toggles before the superclass runs, and the pressed flag is then restored to the
+     * inverse of its value before that call; the focus stays where it is.
      */
     public final boolean onSoftKey(int keyCode) {
         toggleState();
         // The superclass handler may change the flag; it ends up inverted either way.
-        boolean toggled = !super.selected;
+        boolean toggled = !super.pressed;
         super.onSoftKey(keyCode);
-        super.selected = toggled;
+        super.pressed = toggled;
         markDirty(true);
         return true;
     }
@@ -164,7 +164,7 @@ public final class ButtonWidget extends ImageTextItem {
             g.drawRect(x, this.y + offsetY + 1, 0 + textWidth, height - 3);
             if (mode == 2) {
                 if (state == 10) {
-                    if (pressed) {
+                    if (selected) {
                         if (null != highlightFont) {
                         	localmenuFont = highlightFont;
                         } else {
@@ -179,7 +179,7 @@ public final class ButtonWidget extends ImageTextItem {
                             Graphics.VCENTER | Graphics.HCENTER);
                 }
             } else if ((this.mode == 1) && (this.state == 10)) {
-                if (pressed) {
+                if (selected) {
                     if (null != highlightFont) {
                     	localmenuFont = this.highlightFont;
                     } else {
@@ -204,7 +204,7 @@ public final class ButtonWidget extends ImageTextItem {
                 localX1 = 3 * padding;
             }
             BitmapFont localmenuFont2;
-            if (pressed) {
+            if (selected) {
             	localmenuFont2 = BaseCanvas.resultScreen;
             } else {
             	localmenuFont2 = BaseCanvas.loginScreen;

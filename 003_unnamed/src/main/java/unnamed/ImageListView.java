@@ -308,7 +308,7 @@ public final class ImageListView extends FocusGrid {
          // Only the first row gets a rounded focus bar; other rows get a plain rectangle.
          if (cornerRadius > 0 && focusRow == 0) {
             g.fillRoundRect(x+offsetX, y+offsetY, width, height, cornerRadius, cornerRadius);
-            g.fillRect(x+offsetX, y+offsetY+halfRadius, height, height-halfRadius);
+            g.fillRect(x+offsetX, y+offsetY+halfRadius, width, height-halfRadius);
             g.fillRect((x+offsetX)+width-halfRadius, y+offsetY, halfRadius, height);
          }
          else {

@@ -257,7 +257,7 @@ public final class ItemPicker extends FocusGrid
 
             if (scrollLength > 0 && (stateFlags & 0x0002) > 0)
             {
-                setLevel(1);
+                applyFlags(1);
             }
             displayText = normalFont.truncate(currentText, width - arrowWidth);
         }

@@ -907,12 +907,12 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 		return;
                 	}
                 } else
-                if(message != null && !message.equals(""))
+                if(pendingMessage != null && !pendingMessage.equals(""))
                 {
                 	// A label matched by none of the branches above opens the pending message URL,
                 	// if there is one.
                 	hideAlertOverlay();
-                	showPage(message);	
+                	showPage(pendingMessage);	
                     return;
                 }
                 // Reached by Done with an empty title, or by an unmatched label with no message.
