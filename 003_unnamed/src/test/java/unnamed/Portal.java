@@ -22,15 +22,20 @@ final class Portal {
     }
 
     static Portal start(String... jadOverrides) throws Exception {
+        Portal p = begin(jadOverrides);
+        p.waitPage("Main page");
+        return p;
+    }
+
+    /** Starts the client without waiting for its first page. */
+    static Portal begin(String... jadOverrides) throws Exception {
         System.setProperty("sprint.device.network", "1xRTT");
         Server server = Server.start(new File("../stubs/data/003_unnamed"), 0);
         String[] props = new String[jadOverrides.length + 2];
         props[0] = "DOMAIN_NAME";
         props[1] = "127.0.0.1:" + server.port();
         System.arraycopy(jadOverrides, 0, props, 2, jadOverrides.length);
-        Portal p = new Portal(server, Emulator.start("PowerView.jad", props));
-        p.waitPage("Main page");
-        return p;
+        return new Portal(server, Emulator.start("PowerView.jad", props));
     }
 
     void stop() {

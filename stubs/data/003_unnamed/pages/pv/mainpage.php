@@ -22,7 +22,7 @@
 <ITEM><I>TE0</I><DATA><TX>Page two</TX><UR>/page2.php</UR></DATA></ITEM>
 <ITEM><I>TE1</I><DATA><TX>Widgets</TX><UR>/widgets.php</UR></DATA></ITEM>
 <ITEM><I>TE2</I><DATA><TX>Send a message</TX><UR>/sms.php</UR></DATA></ITEM>
-<ITEM><I>TE3</I><DATA><TX>Catalogue</TX><URLDU>/catalog.xml</URLDU><POC>MCD</POC><UR>/mcd.php</UR></DATA></ITEM>
+<ITEM><I>TE3</I><DATA><TX>Catalogue</TX><URLDU>{server}/pv/catalog.xml</URLDU><POC>MCD</POC><UR>/mcd.php</UR></DATA></ITEM>
 <ITEM><I>TE4</I><DATA><TX>Shop</TX><UR>/shop.php</UR></DATA></ITEM>
 <ITEM><I>TE5</I><DATA><TX>More</TX><UR>/more.php</UR></DATA></ITEM>
 </PGD>

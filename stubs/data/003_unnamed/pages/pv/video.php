@@ -1,9 +1,10 @@
 <P><SST>0</SST>
 <PBS><BD><I>BDID</I><S>100,100</S><BC>0x000000</BC>
-<R><AV><I>AVW</I><S>100,90</S><L>0,0</L><BC>0x102030</BC></AV></R>
+<R><TE><I>VT</I><S>100,10</S><L>0,0</L><F>F</F></TE></R>
+<R><AV><I>AVW</I><S>100,85</S><L>0,12</L><BC>0x102030</BC></AV></R>
 </BD></PBS>
 <PGD>
-<ITEM><I>TTID</I><DATA><TX>Video</TX></DATA></ITEM>
-<ITEM><I>AVW</I><DATA><AVPURL>rtsp://127.0.0.1/live.3gp</AVPURL></DATA></ITEM>
+<ITEM><I>TTID</I><DATA><TX>Player</TX></DATA></ITEM>
+<ITEM><I>VT</I><DATA><TX>{title}</TX></DATA></ITEM>
 </PGD>
 </P>

@@ -3,9 +3,10 @@
  * to 127.0.0.1 only. It serves the pages of its data folder (stubs/data/003_unnamed/) in the
  * client's tag markup:
  * - pages/<request path> is a page template; {name} is replaced by the request's query or form
- *   parameter of that name (URL-decoded), {hits} by how often this device asked for the page and
- *   {id} by the device id. A page's PID items name images of images/<name>.png: the server appends
- *   the image bytes after the text, fills in IOFF and ILEN and sends X_MSPOT_CONTENT_OFFSET.
+ *   parameter of that name (URL-decoded), {hits} by how often this device asked for the page,
+ *   {id} by the device id and {server} by the server's own address as the client reached it. A
+ *   page's PID items name images of images/<name>.png: the server appends the image bytes after
+ *   the text, fills in IOFF and ILEN and sends X_MSPOT_CONTENT_OFFSET.
  * - X_MSPOT_ID: a request without an id gets a new one in the response header; a known id is
  *   answered with itself, so the client keeps it.
  * - .xml files go out as application/x-pcs-mcd+xml (catalogues); streams/<name>/ is a media stream
@@ -135,6 +136,7 @@ public class Server {
                 }
                 params.put("hits", String.valueOf(count));
                 params.put("id", id);
+                params.put("server", "http://" + headers.get("HOST"));
                 String text = fill(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1), params);
                 if (path.endsWith(".xml")) {
                     send(ex, 200, "application/x-pcs-mcd+xml", text.getBytes(StandardCharsets.UTF_8));

@@ -1,0 +1,9 @@
+<P><SST>0</SST>
+<PBS><BD><I>BDID</I><S>100,100</S><BC>0x000000</BC>
+<R><AV><I>AVW</I><S>100,90</S><L>0,0</L><BC>0x102030</BC></AV></R>
+</BD></PBS>
+<PGD>
+<ITEM><I>TTID</I><DATA><TX>Live</TX></DATA></ITEM>
+<ITEM><I>AVW</I><DATA><AVPURL>rtsp://127.0.0.1/live.3gp</AVPURL></DATA></ITEM>
+</PGD>
+</P>

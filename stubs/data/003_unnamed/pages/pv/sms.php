@@ -1,0 +1,17 @@
+<P><SST>0</SST>
+<PBS><BD><I>BDID</I><S>100,100</S><BC>0x000000</BC>
+<R><TEW><I>PH</I><S>100,12</S><L>0,0</L><BC>0x202020</BC><BCS>0x3060C0</BCS></TEW></R>
+<R><TEW><I>NM</I><S>100,12</S><L>0,13</L><BC>0x202020</BC><BCS>0x3060C0</BCS></TEW></R>
+<R><TE><I>SEND</I><S>100,12</S><L>0,26</L><BCS>0x3060C0</BCS></TE></R>
+<R><TE><I>SAY</I><S>100,12</S><L>0,39</L><BCS>0x3060C0</BCS></TE></R>
+<R><TE><I>BADSEND</I><S>100,12</S><L>0,52</L><BCS>0x3060C0</BCS></TE></R>
+</BD></PBS>
+<PGD>
+<ITEM><I>TTID</I><DATA><TX>Message</TX></DATA></ITEM>
+<ITEM><I>PH</I><DATA><PTX>PHONE</PTX></DATA></ITEM>
+<ITEM><I>NM</I><DATA><MLMT>12</MLMT></DATA></ITEM>
+<ITEM><I>SEND</I><DATA><TX>Send text</TX><SMS>NM|PH</SMS><SURL>PH|/sent.php?to=|NM</SURL><SMSMSG>says hello from the portal</SMSMSG></DATA></ITEM>
+<ITEM><I>SAY</I><DATA><TX>Say hello</TX><UR>/hello.php</UR><URLA>NM</URLA></DATA></ITEM>
+<ITEM><I>BADSEND</I><DATA><TX>Send to the name</TX><SMS>PH|NM</SMS><SURL>NM|/sent.php?to=|PH</SURL></DATA></ITEM>
+</PGD>
+</P>
