@@ -898,6 +898,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 			// The connection is opened and closed only to request pingUrl before
                 			// the title is handed to the platform.
                 			HttpConnection connection = HttpHelper.openConnection(message, "application/x-pcs-mcd+xml,plain/text");
+                			connection.getResponseCode();
                 			connection.close();
                 		}
                 		if(AppMidlet.appMIDlet.platformRequest(title))

@@ -120,6 +120,7 @@ public class PortalServicesTest {
         p.fire();
         Emulator.waitFor("the store request", () -> !p.emu.platformRequests.isEmpty());
         assertEquals(Arrays.asList("http://store.example/buy?item=ringtone"), p.emu.platformRequests);
+        p.waitRequest("GET /pv/ping.php {item=ringtone");
     }
 
     @Test

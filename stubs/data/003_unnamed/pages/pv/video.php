@@ -1,6 +1,6 @@
 <P><SST>0</SST>
 <PBS><BD><I>BDID</I><S>100,100</S><BC>0x000000</BC>
-<R><TE><I>VT</I><S>100,10</S><L>0,0</L><F>F</F></TE></R>
+<TE><I>VT</I><S>100,10</S><L>0,0</L><F>F</F></TE>
 <R><AV><I>AVW</I><S>100,85</S><L>0,12</L><BC>0x102030</BC></AV></R>
 </BD></PBS>
 <PGD>
