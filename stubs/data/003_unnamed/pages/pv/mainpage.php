@@ -38,7 +38,7 @@
 </PGD>
 <PAS>
 <TE><I>TITLE</I><F>F</F><S>90,9</S><L>5,25</L><BC>0x800000</BC></TE>
-<TB><I>MSG</I><F>F</F><S>90,40</S><L>5,35</L><BC>0x400000</BC></TB>
+<TB><I>MSG</I><F>F</F><S>90,40</S><L>5,35</L><BC>0xFFE0E0</BC></TB>
 <R><TE><I>OKBTN</I><S>40,9</S><L>30,77</L><BC>0x202020</BC><BCS>0x3060C0</BCS></TE></R>
 </PAS>
 <PGD>
