@@ -27,7 +27,7 @@ public class PortalPagesTest {
 
     @Test
     public void startFetchesAndDrawsTheFirstPage() throws Exception {
-        assertEquals("GET /pv/mainpage.php {s=0, v=1.0, hits=1, id=PV1}", p.requests().get(0));
+        assertEquals("GET /pv/mainpage.php {s=0, v=1.0}", p.requests().get(0));
         assertEquals("162", p.header(0, "X_MSPOT_MODEL"));
         assertTrue(p.focused("TE0"));
         p.waitPixel(150, 30, 0x3060C0);
@@ -38,7 +38,7 @@ public class PortalPagesTest {
     public void fireOnALinkOpensItsPage() throws Exception {
         p.fire();
         p.waitPage("Page two");
-        p.waitRequest("GET /pv/page2.php {s=0, v=1.0, hits=1, id=PV1}");
+        p.waitRequest("GET /pv/page2.php {s=0, v=1.0}");
         assertEquals("Seen 1 times", p.text("P2B"));
         assertTrue(p.focused("P2A"));
     }
@@ -70,7 +70,7 @@ public class PortalPagesTest {
     public void leftSoftKeyGoesHome() throws Exception {
         p.emu.key(-6);
         p.waitPage("Home");
-        p.waitRequest("GET /pv/sprintdesk.php {s=0, v=1.0, hits=1, id=PV1}");
+        p.waitRequest("GET /pv/sprintdesk.php {s=0, v=1.0}");
     }
 
     @Test

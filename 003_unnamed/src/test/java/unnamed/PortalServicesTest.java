@@ -68,7 +68,7 @@ public class PortalServicesTest {
         p.fire();
         p.waitPage("Hello");
         assertEquals("Hello bo", p.text("HL0"));
-        p.waitRequest("GET /pv/hello.php {NM=bo, s=0");
+        p.waitRequest("GET /pv/hello.php {NM=bo, s=0}");
     }
 
     @Test
@@ -120,7 +120,7 @@ public class PortalServicesTest {
         p.fire();
         Emulator.waitFor("the store request", () -> !p.emu.platformRequests.isEmpty());
         assertEquals(Arrays.asList("http://store.example/buy?item=ringtone"), p.emu.platformRequests);
-        p.waitRequest("GET /pv/ping.php {item=ringtone");
+        p.waitRequest("GET /pv/ping.php {item=ringtone}");
     }
 
     @Test
@@ -180,10 +180,10 @@ public class PortalServicesTest {
         waitText("TE1", "Morning show");
         assertEquals("News", p.text("TE0"));
         assertEquals("Live match", p.text("TE2"));
-        p.waitRequest("GET /pv/catalog.xml {hits=1");
+        p.waitRequest("GET /pv/catalog.xml {}");
         p.fire();
         waitText("TE0", "Headlines");
-        p.waitRequest("GET /pv/news.xml {hits=1");
+        p.waitRequest("GET /pv/news.xml {}");
     }
 
     @Test
@@ -208,7 +208,7 @@ public class PortalServicesTest {
         p.open(5, "More");
         p.open(6, "Posted");
         assertEquals("Posted: A note from the portal & friends\n", p.text("PO0"));
-        p.waitRequest("POST /pv/posted.php {s=0, data=A note from the portal & friends\n");
+        p.waitRequest("POST /pv/posted.php {s=0, data=A note from the portal & friends\n}");
     }
 
     @Test
@@ -216,7 +216,7 @@ public class PortalServicesTest {
         System.setProperty("sprint.muglet.uri", "http://portal.example/start?u=/page2.php");
         p = Portal.begin();
         p.waitPage("Page two");
-        p.waitRequest("GET /pv/page2.php");
+        p.waitRequest("GET /pv/page2.php {s=0, v=1.0}");
     }
 
     @Test

@@ -34,7 +34,7 @@ public class PortalStateTest {
     @Test
     public void failedMediaOpenShowsTheConnectionAlertUntilOk() throws Exception {
         more();
-        p.open(3, "Video");
+        p.open(3, "Live");
         Emulator.waitFor("the alert", () -> {
             try {
                 return (Boolean) p.state("overlayActive");
@@ -60,7 +60,7 @@ public class PortalStateTest {
     public void refreshSegmentRefetchesThePage() throws Exception {
         more();
         p.open(0, "Refresh");
-        p.waitRequest("GET /pv/refresh.php {s=1, hits=2, id=PV1}");
+        p.waitRequest("GET /pv/refresh.php {s=1}");
         Emulator.waitFor("the refreshed text", () -> {
             try {
                 return "Refreshed 2 times".equals(p.text("RF0"));

@@ -134,10 +134,11 @@ public class Server {
                     count = hits.containsKey(key) ? hits.get(key) + 1 : 1;
                     hits.put(key, count);
                 }
-                params.put("hits", String.valueOf(count));
-                params.put("id", id);
-                params.put("server", "http://" + headers.get("HOST"));
-                String text = fill(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1), params);
+                Map<String, String> values = new HashMap<String, String>(params);
+                values.put("hits", String.valueOf(count));
+                values.put("id", id);
+                values.put("server", "http://" + headers.get("HOST"));
+                String text = fill(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1), values);
                 if (path.endsWith(".xml")) {
                     send(ex, 200, "application/x-pcs-mcd+xml", text.getBytes(StandardCharsets.UTF_8));
                 } else {
