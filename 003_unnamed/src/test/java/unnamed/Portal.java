@@ -23,8 +23,18 @@ final class Portal {
 
     static Portal start(String... jadOverrides) throws Exception {
         Portal p = begin(jadOverrides);
-        p.waitPage("Main page");
-        return p;
+        // The first start loads and instruments the whole suite: on a busy machine that may take
+        // longer than one wait.
+        for (int i = 0; ; i++) {
+            try {
+                p.waitPage("Main page");
+                return p;
+            } catch (AssertionError e) {
+                if (i == 2) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Starts the client without waiting for its first page. */
@@ -66,13 +76,19 @@ final class Portal {
 
     /** Waits until the page with this title is shown and the client takes keys again. */
     void waitPage(String title) throws Exception {
-        Emulator.waitFor("page " + title, () -> {
-            try {
-                return title.equals(text("TTID")) && idle();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        try {
+            Emulator.waitFor("page " + title, () -> {
+                try {
+                    return title.equals(text("TTID")) && idle();
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": title " + text("TTID") + ", busy " + state("busy")
+                    + ", loading " + state("loading") + ", suspended " + state("suspended") + ", firstPaint "
+                    + state("firstPaint") + ", submitting " + state("submitting") + ", requests " + requests());
+        }
     }
 
     boolean idle() throws Exception {

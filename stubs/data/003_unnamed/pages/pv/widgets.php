@@ -14,7 +14,7 @@
 <TE><I>O1</I><S>100,100</S></TE><TE><I>O2</I><S>100,100</S></TE><TE><I>O3</I><S>100,100</S></TE></OP></R>
 <R><MW><I>W_MW</I><S>100,9</S><L>0,80</L>
 <TE><I>M1</I><S>100,100</S><BCS>0x3060C0</BCS></TE><TE><I>M2</I><S>100,100</S><BCS>0x3060C0</BCS></TE></MW></R>
-<R><TE><I>W_NEXT</I><S>100,9</S><L>0,90</L><BCS>0x3060C0</BCS></TE></R>
+<R><TE><I>W_NEXT</I><S>100,9</S><L>0,90</L><BC>0x000000</BC><BCS>0x3060C0</BCS></TE></R>
 </BD></PBS>
 <PGD>
 <ITEM><I>TTID</I><DATA><TX>Widgets</TX></DATA></ITEM>
