@@ -895,7 +895,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 	{
                 		if(message != null && !message.equals(""))
                 		{
-                			// The connection is opened and closed only to request pingUrl before
+                			// The connection is opened and closed only to request the ping URL (message) before
                 			// the title is handed to the platform.
                 			HttpConnection connection = HttpHelper.openConnection(message, "application/x-pcs-mcd+xml,plain/text");
                 			connection.getResponseCode();

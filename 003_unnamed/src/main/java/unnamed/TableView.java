@@ -249,7 +249,7 @@ public final class TableView extends FocusGrid {
          }
         if (headerIndex >= 0 && headerIndex < headerCount 
                  && columnHeaders[headerIndex] != null) {
-            // Linked rows use textMeasurer for drawing, but truncation still measures with
+            // Linked rows use the yellow pauseScreen font for drawing, but truncation still measures with
             // painter.
             theFont = BaseCanvas.pauseScreen;
          }
