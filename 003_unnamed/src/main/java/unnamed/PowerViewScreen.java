@@ -895,8 +895,8 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 	{
                 		if(message != null && !message.equals(""))
                 		{
-                			// The connection is opened and closed only to request the ping URL (message) before
-                			// the title is handed to the platform.
+                			// The connection is opened and closed only to request the ping URL (message)
+                			// before the title is handed to the platform.
                 			HttpConnection connection = HttpHelper.openConnection(message, "application/x-pcs-mcd+xml,plain/text");
                 			connection.getResponseCode();
                 			connection.close();
