@@ -3027,6 +3027,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                                 break;
                             case 5:
                                 points = 100;
+                                break;
                             default:
                                 points = 40;
                                 break;
