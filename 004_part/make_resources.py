@@ -231,7 +231,7 @@ def main():
                                      animations=[[(0, 4), (1, 4)]])]),
         "bg.dat": container([png(240, 320, "A8C8E8"), png(240, 320, "B8DCA8")]),
         "sound.dat": container([midi(note) for note in (72, 60, 67, 69, 76, 64, 48, 50, 74, 55)]),
-        "gameloftIGP.png": png(100, 40, "E0E0E0"),
+        "gameloftIGP.png": png(100, 24, "E0E0E0"),
         "visitIGP.png": png(40, 16, "FFD000"),
     }
     os.makedirs(OUT, exist_ok=True)

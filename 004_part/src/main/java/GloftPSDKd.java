@@ -8,22 +8,26 @@ public final class GloftPSDKd extends MIDlet {
 
     public static GloftPSDKd instance;
 
-    private boolean started;
+    private SudokuCanvas canvas;
     private boolean destroyed;
 
     public GloftPSDKd() {
         instance = this;
     }
 
+    /** Starts the game, or, back from a pause, shows it again. */
     protected void startApp() {
-        // startApp also runs when the MIDlet comes back from a pause; the game starts only once.
-        if (started)
+        if (canvas != null) {
+            canvas.showNotify();
             return;
-        started = true;
-        new Thread(new SudokuCanvas()).start();
+        }
+        canvas = new SudokuCanvas();
+        new Thread(canvas).start();
     }
 
+    /** Sent to the background, the game is hidden: it pauses and its sound stops. */
     protected void pauseApp() {
+        canvas.hideNotify();
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -9,9 +9,6 @@ import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 
 import org.junit.After;
 import org.junit.Test;
@@ -731,20 +728,21 @@ public class SudokuTest {
     }
 
     @Test
-    public void hidingTheGameStopsTheSoundAndComingBackOpensThePauseMenu() throws Exception {
+    public void goingToTheBackgroundStopsTheSoundAndComingBackOpensThePauseMenu() throws Exception {
         boot();
         press(LSK);
         waitState(5);
         playLevel(0);
         assertNotNull(player());
-        Displayable canvas = emu.current();
-        Display display = Display.getDisplay(emu.midlet());
-        emu.onEventThread(() -> display.setCurrent(new Form("other")));
+        // As MicroEmulator does when its window is minimized and restored.
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        access.pauseApp();
         assertTrue((Boolean) get("paused"));
         assertNull(player());
-        emu.onEventThread(() -> display.setCurrent(canvas));
+        access.startApp();
         waitState(10);
         assertEquals(13, num("screenId"));
+        assertFalse((Boolean) get("paused"));
     }
 
     @Test
