@@ -32,7 +32,7 @@ public class MixTest extends Mixer {
     }
 
     private void takesKeys() throws Exception {
-        paintUntil("the mix screen to take keys", () -> {
+        Emulator.waitFor("the mix screen to take keys", () -> {
             try {
                 return "ToneEditorScreen".equals(screenName()) && Boolean.FALSE.equals(Emulator.field(emu.current(), "busy"));
             } catch (Exception e) {
@@ -92,7 +92,7 @@ public class MixTest extends Mixer {
         emu.key('#');
         assertEquals("stopped", 0, Emulator.field(mix, "mode"));
         emu.key('#');
-        paintUntil("playing again", () -> {
+        Emulator.waitFor("playing again", () -> {
             try {
                 return Integer.valueOf(1).equals(Emulator.field(mix, "mode"));
             } catch (Exception e) {
@@ -106,7 +106,7 @@ public class MixTest extends Mixer {
         int mixes = requests("/mix/").size();
         emu.key('1');
         assertTrue(String.valueOf(Emulator.field(mix, "statusText")).endsWith("Lead"));
-        paintUntil("the random mix", () -> requests("/mix/").size() > mixes);
+        Emulator.waitFor("the random mix", () -> requests("/mix/").size() > mixes);
         takesKeys();
         emu.key('*');
         waitForPage("mainmenu");
@@ -119,7 +119,7 @@ public class MixTest extends Mixer {
         set(emu.suiteClass("tonemaker.Tn"), "timeoutMs", 800);
         server.stop();
         emu.gameKey(Canvas.UP);
-        paintUntil("the timeout", () -> "ToneMakerCanvas".equals(screenName()));
+        Emulator.waitFor("the timeout", () -> "ToneMakerCanvas".equals(screenName()));
         waitForAlert("Music Timeout");
     }
 
@@ -190,13 +190,7 @@ public class MixTest extends Mixer {
     public void allTracksMutedCannotBeSaved() throws Exception {
         toMainMenu();
         emu.key('2');
-        paintUntil("the empty mix", () -> {
-            try {
-                return "ToneEditorScreen".equals(screenName()) && Boolean.FALSE.equals(Emulator.field(emu.current(), "busy"));
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        takesKeys();
         emu.key('5');
         waitForAlert("All Tracks Muted");
         assertTrue(requests("/mix/").isEmpty());

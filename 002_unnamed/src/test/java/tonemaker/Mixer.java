@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.microemu.MIDletBridge;
@@ -61,7 +60,7 @@ public abstract class Mixer {
 
     }
 
-    /** Waits until the page screen shows the page, and paints it (which reads its records). */
+    /** Waits until the page screen shows the page. */
     protected void waitForPage(String name) throws Exception {
         Emulator.waitFor("page " + name, () -> {
             try {
@@ -73,7 +72,6 @@ public abstract class Mixer {
                 return false;
             }
         });
-        emu.screen();
     }
 
     protected Object app() {
@@ -125,25 +123,9 @@ public abstract class Mixer {
         return found;
     }
 
-    /**
-     * Waits for the request, painting the screen meanwhile: headless, nothing paints on its own,
-     * and the mix screen starts its music from a paint.
-     */
+    /** Waits until the server got the request. */
     protected void waitForRequest(String containing) throws Exception {
-        paintUntil("request " + containing, () -> !requests(containing).isEmpty());
-    }
-
-    protected void paintUntil(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            if (emu.current() != null) {
-                emu.screen();
-            }
-            Thread.sleep(100);
-        }
+        Emulator.waitFor("request " + containing, () -> !requests(containing).isEmpty());
     }
 
     protected Object model() throws Exception {

@@ -188,8 +188,13 @@ public class PagesTest extends Mixer {
         emu.key('4');
         Object page = emu.current();
         assertEquals("http://127.0.0.1:" + server.port() + "/video/clip.3gp", Emulator.field(page, "pendingUrl"));
-        emu.screen();
-        assertEquals("the stream ended at once (no video here)", 2, Emulator.field(page, "displayState"));
+        Emulator.waitFor("the stream to end at once (no video here)", () -> {
+            try {
+                return Integer.valueOf(2).equals(Emulator.field(page, "displayState"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
         emu.key('0');
         assertEquals(0, Emulator.field(page, "displayState"));
         assertEquals(0x2060a0, emu.screen()[10 * 240 + 10]);

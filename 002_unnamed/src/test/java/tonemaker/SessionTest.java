@@ -7,6 +7,8 @@ import java.net.ServerSocket;
 import java.util.Properties;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -21,7 +23,7 @@ public class SessionTest extends Mixer {
         start();
         toMainMenu();
         emu.key('8');
-        paintUntil("the reload", () -> requests("GetFullStatus.php").size() == 2);
+        Emulator.waitFor("the reload", () -> requests("GetFullStatus.php").size() == 2);
         waitForPage("mainmenu");
         assertEquals(2, requests("GET /pwap/mainmenu.pwap").size());
         assertEquals(1, requests("DoUserSignup").size());
@@ -49,7 +51,7 @@ public class SessionTest extends Mixer {
             emu.key('3');
             waitForScreen("DownloadProgressScreen");
             set(emu.suiteClass("unnamed.NetworkLoader"), "defaultTimeout", 300);
-            paintUntil("the timeout", () -> "ToneMakerCanvas".equals(screenName()));
+            Emulator.waitFor("the timeout", () -> "ToneMakerCanvas".equals(screenName()));
             waitForAlert("Network Not Available");
             emu.command("Ok");
         }
@@ -95,7 +97,9 @@ public class SessionTest extends Mixer {
         emu.gameKey(Canvas.FIRE);
         waitForRequest("GET /mix/d1_b1_r1_l1_50.wav?rand=");
         Object mix = emu.current();
-        paintUntil("the mix", () -> Boolean.FALSE.equals(field(mix, "busy")));
+        Emulator.waitFor("the mix", () -> Boolean.FALSE.equals(field(mix, "busy")));
+        // as a phone pauses: its own screen (a call) takes the display, then the app is paused
+        emu.onEventThread(() -> Display.getDisplay(emu.midlet()).setCurrent(new Form("Incoming call")));
         emu.onEventThread(() -> MIDletBridge.getMIDletAccess().pauseApp());
         assertEquals(Boolean.TRUE, Emulator.field(emu.suiteClass("unnamed.SoundPlayer"), "autoStop"));
         emu.onEventThread(() -> {
@@ -107,7 +111,7 @@ public class SessionTest extends Mixer {
         });
         assertEquals("ToneEditorScreen", screenName());
         Class<?> sound = emu.suiteClass("unnamed.SoundPlayer");
-        paintUntil("the mix again", () -> Boolean.FALSE.equals(field(sound, "autoStop")));
+        Emulator.waitFor("the mix again", () -> Boolean.FALSE.equals(field(sound, "autoStop")));
         assertEquals("replayed from the cache", 1, requests("/mix/").size());
     }
 
