@@ -2,8 +2,7 @@
  * Stand-in for the Sprint handset media API class com.sprintpcs.media.Player: plays one clip at a
  * time, handing it on to the MIDP media API (javax.microedition.media.Manager). A repeat count of
  * -1 loops until stop(); 0 plays once. The listener hears 2 when a clip starts, 1 when it has
- * played to its end and 3 when it stops or fails. On a machine without a sound line a clip plays
- * unheard: play returns as on the phone, and no event follows.
+ * played to its end and 3 when it stops or fails.
  */
 package com.sprintpcs.media;
 
@@ -26,14 +25,7 @@ public class Player {
     private static void start(final Clip clip, int repeat) throws java.io.IOException, javax.microedition.media.MediaException {
         stop();
         java.lang.System.out.println("Player.play " + clip.mimeType + " repeat " + repeat);
-        javax.microedition.media.Player p;
-        try {
-            p = Manager.createPlayer(clip.open(), clip.mimeType);
-        } catch (IllegalArgumentException e) {
-            // the machine has no sound line for it: the phone plays, unheard
-            java.lang.System.out.println("Player.play: no sound line here, the clip is not heard");
-            return;
-        }
+        javax.microedition.media.Player p = Manager.createPlayer(clip.open(), clip.mimeType);
         p.addPlayerListener(new javax.microedition.media.PlayerListener() {
             public void playerUpdate(javax.microedition.media.Player player, String event, Object data) {
                 PlayerListener l = listener;
