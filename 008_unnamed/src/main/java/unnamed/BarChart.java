@@ -55,7 +55,7 @@ public final class BarChart extends GridPanel
         firstVisible = 0;
     }
 
-    public final void addImageName(String imageName)
+    public final void setImageName(String imageName)
     {
         // The first name is the lead image and the second is the middle image. Every later name
         // replaces the trailing image.
@@ -80,7 +80,7 @@ public final class BarChart extends GridPanel
         // Deselecting marks the chart dirty so the focus ring is painted away.
         if (false == flag)
         {
-            setDirty(true);
+            requestRepaint(true);
         }
 
         return selected;
@@ -115,7 +115,7 @@ public final class BarChart extends GridPanel
         capacity += 5;
     }
 
-    public final void paintHighlight(Graphics g)
+    public final void paint(Graphics g)
     {
         Image leftImage = loadImage(leadImageName);
         Image rightImage = loadImage(trailImageName);
@@ -131,24 +131,24 @@ public final class BarChart extends GridPanel
             // The fallback blocks match computeLayout's fallback: bars run from width/10 across
             // 8*width/10. MIDP setColor ignores the high byte.
             g.setColor(0xFF00AA00);
-            g.fillRect(posX + offsetX, posY + offsetY, width, height);
+            g.fillRect(this.x + offsetX, this.y + offsetY, width, height);
             g.setColor(0xFFCC2020);
-            g.fillRect(posX + offsetX, posY + offsetY, width / 10, height);
+            g.fillRect(this.x + offsetX, this.y + offsetY, width / 10, height);
             g.setColor(0xFF2020CC);
-            g.fillRect(posX + offsetX + width - width / 10, posY + offsetY, width / 10, height);
+            g.fillRect(this.x + offsetX + width - width / 10, this.y + offsetY, width / 10, height);
         }
         else
         {
-            int midPos = posX + offsetX + leftImage.getWidth();
+            int midPos = this.x + offsetX + leftImage.getWidth();
 
-            g.drawImage(leftImage, posX + offsetX, posY + offsetY, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(midImage, midPos, posY + offsetY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(leftImage, this.x + offsetX, this.y + offsetY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(midImage, midPos, this.y + offsetY, Graphics.TOP | Graphics.LEFT);
             // The right image sits scaleWidth past the middle one; scaleWidth is the middle
             // image's width when it is loaded.
-            g.drawImage(rightImage, midPos + scaleWidth, posY + offsetY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(rightImage, midPos + scaleWidth, this.y + offsetY, Graphics.TOP | Graphics.LEFT);
         }
 
-        int y = posY + offsetY + gap;
+        int y = this.y + offsetY + gap;
 
         if (entryCount > 0)
         {
@@ -244,13 +244,13 @@ public final class BarChart extends GridPanel
             // Markers start at -1, so each line appears only after FD or OLS gives a non-negative
             // value. Each line spans the full height.
             g.setColor(0xDDDD00);
-            g.drawLine(scale(fromMarker) + originX, posY + offsetY, scale(fromMarker) + originX, posY + offsetY + height - 1);
+            g.drawLine(scale(fromMarker) + originX, this.y + offsetY, scale(fromMarker) + originX, this.y + offsetY + height - 1);
         }
 
         if (toMarker >= 0)
         {
             g.setColor(0xFF5500);
-            g.drawLine(scale(toMarker) + originX, posY + offsetY, scale(toMarker) + originX, posY + offsetY + height - 1);
+            g.drawLine(scale(toMarker) + originX, this.y + offsetY, scale(toMarker) + originX, this.y + offsetY + height - 1);
         }
 
         g.setColor(0x000000);
@@ -258,7 +258,7 @@ public final class BarChart extends GridPanel
         dirty = false;
 
         g.setColor(0x00FF00);
-        g.fillRect(0, posY + offsetY + height - 5, 0, 5);
+        g.fillRect(0, this.y + offsetY + height - 5, 0, 5);
 
         if (true == highlighted)
         {
@@ -291,7 +291,7 @@ public final class BarChart extends GridPanel
 
         if (leftImage != null)
         {
-            originX = leftImage.getWidth() + posX + offsetX;
+            originX = leftImage.getWidth() + this.x + offsetX;
         }
         else
         {
@@ -304,7 +304,7 @@ public final class BarChart extends GridPanel
         layoutReady = true;
     }
 
-    public final void applyCommand(String name, String value)
+    public final void setAttribute(String name, String value)
     {
         // A different id clears all entries. An unparseable id also clears them but keeps the old
         // dataId.

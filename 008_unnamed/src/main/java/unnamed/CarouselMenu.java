@@ -29,8 +29,8 @@ public final class CarouselMenu extends GridPanel {
   private Selectable pendingTarget;
   private int state;
   private int stepCount;
-  private int offsetX;
-  private int offsetY;
+  private int wheelX;
+  private int wheelY;
   private int dragOffset;
   private int itemHeight;
   private int itemCount;
@@ -216,7 +216,7 @@ public final class CarouselMenu extends GridPanel {
     // starts.
     if (0 == this.state || newState == this.state || 0x03 == this.state) {
       this.state = newState;
-      Animator.start(this, newState, duration, true);
+      Animator.schedule(this, newState, duration, true);
     }
   }
 
@@ -226,7 +226,7 @@ public final class CarouselMenu extends GridPanel {
     this.stepCount = 0;
     this.direction = 0;
     // atStart is true only when the left edge lies off screen.
-    this.atStart = (0 > (this.x + this.marginLeft));
+    this.atStart = (0 > (this.x + this.offsetX));
     this.setState(0x03, 500);
   }
 
@@ -334,7 +334,7 @@ public final class CarouselMenu extends GridPanel {
     }
   }
 
-  public final void setProperty(String name, String value) {
+  public final void setAttribute(String name, String value) {
     // Each part must start with 'x' to be read; other parts are skipped. An empty part throws from
     // charAt.
     if (name.equals("L")) {
@@ -344,12 +344,12 @@ public final class CarouselMenu extends GridPanel {
       if ((pos = value.indexOf(",")) >= 0) {
         String xinfo = value.substring(0, pos);
         if (xinfo.charAt(0) == 'x') {
-          offsetX = Integer.parseInt(xinfo.substring(1));
+          wheelX = Integer.parseInt(xinfo.substring(1));
         }
 
         xinfo = value.substring(pos + 1);
         if (xinfo.charAt(0) == 'x') {
-          offsetY = Integer.parseInt(xinfo.substring(1));
+          wheelY = Integer.parseInt(xinfo.substring(1));
         }
       }
       return;
@@ -507,7 +507,7 @@ public final class CarouselMenu extends GridPanel {
     return result;
   }
 
-  public final boolean paintWidget(Graphics g, boolean ignored) {
+  public final boolean paintChildren(Graphics g, boolean ignored) {
     Image img;
     boolean redraw = ignored;
 
@@ -522,39 +522,39 @@ public final class CarouselMenu extends GridPanel {
       img = loadImage(frontImage);
       if (null != img)
         if (null != margins)
-          g.drawImage(img, this.x + this.marginLeft + margins[0], this.y + this.marginTop + margins[1], Graphics.TOP | Graphics.LEFT);
+          g.drawImage(img, this.x + this.offsetX + margins[0], this.y + this.offsetY + margins[1], Graphics.TOP | Graphics.LEFT);
         else
-          g.drawImage(img, this.x + this.marginLeft, this.y + this.marginTop, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(img, this.x + this.offsetX, this.y + this.offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     if (showArrow) {
       g.setColor(0xcccccc);
-      g.drawLine(this.x + this.marginLeft + this.width + 1, this.y + this.marginTop + offsetY + 4, this.x + this.marginLeft + this.width + 1, this.y + this.marginTop + offsetY + itemHeight - 4);
+      g.drawLine(this.x + this.offsetX + this.width + 1, this.y + this.offsetY + wheelY + 4, this.x + this.offsetX + this.width + 1, this.y + this.offsetY + wheelY + itemHeight - 4);
       g.setColor(0x999999);
-      g.drawLine(this.x + this.marginLeft + this.width + 2, this.y + this.marginTop + offsetY + 4, this.x + this.marginLeft + this.width + 2, this.y + this.marginTop + offsetY + itemHeight - 4);
+      g.drawLine(this.x + this.offsetX + this.width + 2, this.y + this.offsetY + wheelY + 4, this.x + this.offsetX + this.width + 2, this.y + this.offsetY + wheelY + itemHeight - 4);
     } else {
       g.setColor(0xcccccc);
-      g.fillRect(this.x + this.marginLeft + this.width + 1, this.y + this.marginTop + offsetY + 4, 3, itemHeight - 8);
+      g.fillRect(this.x + this.offsetX + this.width + 1, this.y + this.offsetY + wheelY + 4, 3, itemHeight - 8);
       g.setColor(0x999999);
-      g.drawLine(this.x + this.marginLeft + this.width + 4, this.y + this.marginTop + offsetY + 4, this.x + this.marginLeft + this.width + 4, this.y + this.marginTop + offsetY + itemHeight - 4);
+      g.drawLine(this.x + this.offsetX + this.width + 4, this.y + this.offsetY + wheelY + 4, this.x + this.offsetX + this.width + 4, this.y + this.offsetY + wheelY + itemHeight - 4);
     }
 
     int nextidx = selected + 1;
     if (nextidx >= itemCount) nextidx = 0;
 
-    int x = this.x + offsetX;
-    int y = offsetY + dragOffset;
-    int endItem = this.y + this.marginTop + margins[1] + margins[3];
+    int x = this.x + wheelX;
+    int y = wheelY + dragOffset;
+    int endItem = this.y + this.offsetY + margins[1] + margins[3];
 
     // DOWNWARDS: from selected + 1
-    y += this.y + this.marginTop + itemHeight;
-    int y2 = this.y + this.marginTop + offsetY;
+    y += this.y + this.offsetY + itemHeight;
+    int y2 = this.y + this.offsetY + wheelY;
     int viewLeft = g.getClipX();
     int viewTop = g.getClipY();
     int viewWidth = g.getClipWidth();
     int viewHeight = g.getClipHeight();
     // The icons below and above the selection are clipped to the wheel window.
-    g.setClip(this.x + this.marginLeft + margins[0], this.y + this.marginTop + margins[1], margins[2], margins[3]);
+    g.setClip(this.x + this.offsetX + margins[0], this.y + this.offsetY + margins[1], margins[2], margins[3]);
 
     for (int i = nextidx; y < endItem; y += itemHeight, i++) {
       if (i >= itemCount) i = 0;
@@ -563,10 +563,10 @@ public final class CarouselMenu extends GridPanel {
     }
 
     // UPWARDS: from selected
-    y = offsetY + dragOffset;
-    y += this.y + this.marginTop;
+    y = wheelY + dragOffset;
+    y += this.y + this.offsetY;
 
-    endItem = this.y + this.marginTop + margins[1] - itemHeight;
+    endItem = this.y + this.offsetY + margins[1] - itemHeight;
     for (int i = selected; y > endItem; y -= itemHeight, i--) {
       if (i < 0) i = itemCount - 1;
       ((IconItem)items.elementAt(i)).setPosition(x, y);
@@ -574,15 +574,15 @@ public final class CarouselMenu extends GridPanel {
     }
 
     // Paint Selected
-    y = offsetY + dragOffset;
-    y += this.y + this.marginTop - itemHeight;
+    y = wheelY + dragOffset;
+    y += this.y + this.offsetY - itemHeight;
 
-    endItem = this.y + this.marginTop + offsetY + this.itemHeight;
+    endItem = this.y + this.offsetY + wheelY + this.itemHeight;
     int i = selected - 1;
     if (i < 0) i = itemCount - 1;
 
     // The selected band is drawn again with dimmed icons, clipped to one item height.
-    g.setClip(this.x + this.marginLeft, y2 + 1, viewWidth, itemHeight - 1);
+    g.setClip(this.x + this.offsetX, y2 + 1, viewWidth, itemHeight - 1);
     for (; y < endItem; y += itemHeight, i++) {
       if (i == itemCount) i = 0;
       ((IconItem)items.elementAt(i)).setPosition(x, y);
@@ -594,7 +594,7 @@ public final class CarouselMenu extends GridPanel {
 
     // Hint image with the label of the selected item
     if (true == pendingHint && false == atStart && null != hintImage) {
-      int tx = this.x + this.marginLeft + this.width + 10;
+      int tx = this.x + this.offsetX + this.width + 10;
       int ty = y2 + itemHeight / 2;
 
       img = loadImage(hintImage);
@@ -611,14 +611,14 @@ public final class CarouselMenu extends GridPanel {
     if (null != backImage) {
       img = loadImage(backImage);
       if (null != img)
-        g.drawImage(img, this.x + this.marginLeft, this.y + this.marginTop, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(img, this.x + this.offsetX, this.y + this.offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     if (enabled) {
       g.setColor(0xfcf300);
-      g.drawRect(this.x + this.marginLeft + this.width + 1, this.y + this.marginTop + offsetY, 1, 1);
+      g.drawRect(this.x + this.offsetX + this.width + 1, this.y + this.offsetY + wheelY, 1, 1);
       g.setColor(0xffff00);
-      g.drawRect(this.x + this.marginLeft + this.width + 2, this.y + this.marginTop + offsetY, 0, 0);
+      g.drawRect(this.x + this.offsetX + this.width + 2, this.y + this.offsetY + wheelY, 0, 0);
     }
 
     dirty = false;

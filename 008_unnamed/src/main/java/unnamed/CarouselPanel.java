@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -37,14 +38,14 @@ public final class CarouselPanel extends GridPanel{
 		return ret;
 	}
 	
-	public final void handleAttribute(String key, String value) {
+	public final void setAttribute(String key, String value) {
 		if (key.equals("CMD")) {
 			if (value.equals("R"))
 				pageIndex++;
 			else if (value.equals("L"))
 				pageIndex--;
 
-			notifyChanged(true);
+			requestRepaint(true);
 
 			return;
 		} else if (key.equals("FSN")) {
@@ -62,7 +63,7 @@ public final class CarouselPanel extends GridPanel{
 			return;
 		}
 
-		super.handleAttribute(key, value);
+		super.setAttribute(key, value);
 	}
 	
 	/**
@@ -74,10 +75,10 @@ public final class CarouselPanel extends GridPanel{
 
 		wdg = Widget.find("LRID");
 		if (null != wdg)
-			wdg.handleAttribute("CMD", command);
+			wdg.setAttribute("CMD", command);
 
 	    setSelected(false);
-	    notifyChanged(true);
+	    requestRepaint(true);
 	}
 	
 	public final boolean setSelected(boolean b) {	
@@ -90,7 +91,7 @@ public final class CarouselPanel extends GridPanel{
 			ret = true;
 		} 
 		
-		notifyChanged(false);
+		requestRepaint(false);
 		return ret;
 	}	
 	
@@ -113,7 +114,7 @@ public final class CarouselPanel extends GridPanel{
 		
 		switch (ga) {
 		// At the first or last page, LEFT/RIGHT fall through to the page itself.
-		case Graphics.LEFT:
+		case Canvas.LEFT:
 			if (pageIndex > 0) {
 		        sendCommand("L");
 		        pageIndex--;
@@ -121,7 +122,7 @@ public final class CarouselPanel extends GridPanel{
 		   	 	return true;	        
 			}
 			break;
-		case Graphics.RIGHT:
+		case Canvas.RIGHT:
 			if (pageIndex < pageCount - 1) {
 		        sendCommand("R");
 		        pageIndex++;
@@ -138,7 +139,7 @@ public final class CarouselPanel extends GridPanel{
 			handled = true;
 		} 
 		
-		notifyChanged(true);
+		requestRepaint(true);
 		return handled;
 	}
 	

@@ -18,7 +18,7 @@ public final class DownDistanceView extends ScoreView
 	public String toGoText;
 	public String ballOnText;
 	
-	public final void applyAttribute(String name, String value)
+	public final void setAttribute(String name, String value)
 	{
 		if (name.equals("AWAY"))
 			setTeam(value, (byte)1);
@@ -72,7 +72,7 @@ public final class DownDistanceView extends ScoreView
 	 * The index is ignored; the URL follows the selected team (firstUrl for team 0, secondUrl
 	 * otherwise). Always returns true, even when no URL is set.
 	 */
-	public final boolean playSoundCue(int index)
+	public final boolean onKeyUp(int index)
 	{
 		String url;
 		if (activeTeam == 0)
@@ -91,7 +91,7 @@ public final class DownDistanceView extends ScoreView
 		return true;
 	}
 	
-	public final boolean onKeyEvent(int keyCode)
+	public final boolean handleKey(int keyCode)
 	{
 		boolean result = false;
 		// Action 5 selects team 1 and action 2 selects team 0. Each reports handled and repaints
@@ -102,7 +102,7 @@ public final class DownDistanceView extends ScoreView
 				if (activeTeam == 0)
 				{
 					activeTeam = 1;
-					needsRepaint = true;
+					dirty = true;
 					result = true;
 				}
 				break;
@@ -110,12 +110,12 @@ public final class DownDistanceView extends ScoreView
 				if (activeTeam == 1)
 				{
 					activeTeam = 0;
-					needsRepaint = true;
+					dirty = true;
 					result = true;
 				}
 				break;
 			default:
-				result = super.onKeyEvent(keyCode);
+				result = super.handleKey(keyCode);
 		}
 		return result;
 	}
@@ -130,7 +130,7 @@ public final class DownDistanceView extends ScoreView
 	 * Fills leftImageName, then rightImageName, then ballImageName; every later call overwrites
 	 * ballImageName.
 	 */
-	public final void addTeamName(String teamName)
+	public final void setImageName(String teamName)
 	{
 		if (null == leftImageName)
 		{
@@ -145,57 +145,57 @@ public final class DownDistanceView extends ScoreView
 		ballImageName = teamName;
 	}
 	
-	public final void drawPanel(Graphics graphics)
+	public final void paint(Graphics graphics)
 	{
-		Image leftImage = getImage(leftImageName);
-		Image rightImage = getImage(rightImageName);
-		Image ballImage = getImage(ballImageName);
+		Image leftImage = loadImage(leftImageName);
+		Image rightImage = loadImage(rightImageName);
+		Image ballImage = loadImage(ballImageName);
 		int midX;
 		// layout() must run before the cached bar positions below are read.
 		if (!super.laidOut)
 			layout();
 		graphics.setColor(0);
-		graphics.fillRect(super.offsetX + this.originX, super.offsetY + super.originY, super.panelWidth, super.panelHeight);
+		graphics.fillRect(super.offsetX + this.x, super.offsetY + super.y, super.width, super.height);
 		
 		graphics.setColor(awayColor);
 		// Each bar is split in half, upper half in the team color and lower half darker. The lower
-		// height is panelHeight - panelHeight / 2, so odd heights leave no gap: 41 gives 20 and
+		// height is height - height / 2, so odd heights leave no gap: 41 gives 20 and
 		// 21.
-		graphics.fillRect(super.offsetX + this.originX, super.offsetY + super.originY, leftBarX, super.panelHeight / 2);
+		graphics.fillRect(super.offsetX + this.x, super.offsetY + super.y, leftBarX, super.height / 2);
 		graphics.setColor(DisplayUtils.darker(awayColor));
-		graphics.fillRect(super.offsetX + this.originX, super.offsetY + super.originY + super.panelHeight / 2, leftBarX, super.panelHeight - super.panelHeight / 2);
+		graphics.fillRect(super.offsetX + this.x, super.offsetY + super.y + super.height / 2, leftBarX, super.height - super.height / 2);
 		// The left bar shows rightImageName or teamNames[1], and the right bar shows leftImageName
 		// or teamNames[0]. Keep these pairs together when moving sides.
 		if (rightImage != null)
 		{
 			// Images taller than half the panel are pinned to the top (TOP|HCENTER). Shorter ones
 			// are centered on the upper half's midline (HCENTER|VCENTER).
-			if (rightImage.getHeight() > super.panelHeight / 2)
-				graphics.drawImage(rightImage, super.offsetX + this.originX + imageOffset, super.padding + super.offsetY + super.originY, 17);
+			if (rightImage.getHeight() > super.height / 2)
+				graphics.drawImage(rightImage, super.offsetX + this.x + imageOffset, super.padding + super.offsetY + super.y, 17);
 			else
-				graphics.drawImage(rightImage, super.offsetX + this.originX + imageOffset, super.offsetY + super.originY + super.panelHeight / 4, 3);
+				graphics.drawImage(rightImage, super.offsetX + this.x + imageOffset, super.offsetY + super.y + super.height / 4, 3);
 		}
 		else
-			this.font.drawString(graphics, teamNames[1], imageOffset + super.offsetX + this.originX, timeoutY, 17);
+			this.font.drawString(graphics, teamNames[1], imageOffset + super.offsetX + this.x, timeoutY, 17);
 		// With the small font the score uses the large font, moved down 5 pixels.
 		if (this.font == MainCanvas.smallWhiteFont)
-			MainCanvas.largeWhiteFont.drawString(graphics, teamScores[1], super.offsetX + this.originX + imageOffset, ballOnY + 5, 3);
+			MainCanvas.largeWhiteFont.drawString(graphics, teamScores[1], super.offsetX + this.x + imageOffset, ballOnY + 5, 3);
 		else
-			MainCanvas.hugeWhiteFont.drawString(graphics, teamScores[1], super.offsetX + this.originX + imageOffset, ballOnY, 3);
+			MainCanvas.hugeWhiteFont.drawString(graphics, teamScores[1], super.offsetX + this.x + imageOffset, ballOnY, 3);
 		// The highlight border marks the focused team; team 0 highlights the left bar.
 		if (super.focused && activeTeam == 0)
 			graphics.setColor(-4474112);
 		else
 			graphics.setColor(-6710887);
-		graphics.drawRect(super.offsetX + this.originX, super.offsetY + super.originY, leftBarX - 1, super.panelHeight - 1);
+		graphics.drawRect(super.offsetX + this.x, super.offsetY + super.y, leftBarX - 1, super.height - 1);
 		
 		graphics.setColor(homeColor);
-		// rightBarX already includes offsetX and originX from layout().
-		graphics.fillRect(rightBarX, super.offsetY + super.originY, super.panelWidth / 3, super.panelHeight / 2);
+		// rightBarX already includes offsetX and x from layout().
+		graphics.fillRect(rightBarX, super.offsetY + super.y, super.width / 3, super.height / 2);
 		graphics.setColor(DisplayUtils.darker(homeColor));
-		graphics.fillRect(rightBarX, super.offsetY + super.originY + super.panelHeight / 2, super.panelWidth / 3, super.panelHeight - super.panelHeight / 2);
+		graphics.fillRect(rightBarX, super.offsetY + super.y + super.height / 2, super.width / 3, super.height - super.height / 2);
 		if (leftImage != null)
-			graphics.drawImage(leftImage, rightBarX + imageOffset, super.padding + super.offsetY + super.originY, 17);
+			graphics.drawImage(leftImage, rightBarX + imageOffset, super.padding + super.offsetY + super.y, 17);
 		else
 			this.font.drawString(graphics, teamNames[0], rightBarX + imageOffset, timeoutY, 17);
 		if (this.font == MainCanvas.smallWhiteFont)
@@ -207,10 +207,10 @@ public final class DownDistanceView extends ScoreView
 			graphics.setColor(-4474112);
 		else
 			graphics.setColor(-6710887);
-		graphics.drawRect(rightBarX, super.offsetY + super.originY, leftBarX - 1, super.panelHeight - 1);
+		graphics.drawRect(rightBarX, super.offsetY + super.y, leftBarX - 1, super.height - 1);
 		
-		midX = (super.panelWidth / 2) + this.originX + super.offsetX;
-		int boxY = super.offsetY + super.originY;
+		midX = (super.width / 2) + this.x + super.offsetX;
+		int boxY = super.offsetY + super.y;
 		graphics.setColor(-12566464);
 		// The center box starts one pixel past the left bar so it leaves the bar's border visible.
 		graphics.fillRect(leftBarX + 1, boxY, rightBarX - leftBarX - 1, boxHeight);
@@ -235,7 +235,7 @@ public final class DownDistanceView extends ScoreView
 		}
 		// Remaining height from boxY to the panel bottom, minus 1 so the outline's bottom edge
 		// stays inside the panel.
-		int height = (super.panelHeight - (boxY - super.originY - super.offsetY)) - 1;
+		int height = (super.height - (boxY - super.y - super.offsetY)) - 1;
 		
 		graphics.setColor(-12566464);
 		graphics.fillRect(leftBarX + 2 * super.padding, boxY, (rightBarX - leftBarX) - 4 * super.padding,
@@ -314,21 +314,21 @@ public final class DownDistanceView extends ScoreView
 					graphics,
 					downText + DisplayUtils.ordinalSuffix(downText) + " and " + toGoText,
 					midX,
-					super.originY + super.offsetY + super.panelHeight - super.padding,
+					super.y + super.offsetY + super.height - super.padding,
 					32 | 1);
 		else
 			this.font.drawString(
 					graphics,
 					downText + DisplayUtils.ordinalSuffix(downText) + " and " + toGoText,
 					midX,
-					super.originY + super.offsetY + super.panelHeight,
+					super.y + super.offsetY + super.height,
 					32 | 1);
 		// Cleared only after a full draw.
-		super.needsRepaint = false;
+		super.dirty = false;
 	}
 	
 	/**
-	 * With panelWidth 240 and zero offsets: leftBarX 80, rightBarX 160, imageOffset 40 (the center
+	 * With width 240 and zero offsets: leftBarX 80, rightBarX 160, imageOffset 40 (the center
 	 * of a third-width bar). padding is always 2.
 	 */
 	public final void layout()
@@ -337,18 +337,18 @@ public final class DownDistanceView extends ScoreView
 			this.font = MainCanvas.whiteFont;
 		super.padding = 2;
 		
-		rightBarX = super.panelWidth - super.panelWidth / 3 + super.offsetX + this.originX;
-		leftBarX = super.panelWidth / 3 + super.offsetX + this.originX;
+		rightBarX = super.width - super.width / 3 + super.offsetX + this.x;
+		leftBarX = super.width / 3 + super.offsetX + this.x;
 		boxHeight = this.font.height + 2 * super.padding;
-		imageOffset = super.panelWidth / 6;
+		imageOffset = super.width / 6;
 		// Timeout boxes are sized for two digits.
 		timeoutBoxWidth = this.font.stringWidth("33");
-		timeoutY = super.offsetY + super.originY + 2 * super.padding;
+		timeoutY = super.offsetY + super.y + 2 * super.padding;
 		// Puts the score's center half a hugeWhiteFont height plus one padding above the panel
 		// bottom.
 		ballOnY = super.offsetY
-				+ super.originY
-				+ super.panelHeight
+				+ super.y
+				+ super.height
 				- ((MainCanvas.hugeWhiteFont.height / 2) + super.padding);
 		super.laidOut = true;
 	}

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -42,17 +43,17 @@ public final class ExpandableList extends GridPanel{
 			scrollable = maxVisible < itemCount;
 		// itemCount is already incremented, so item n sits n header heights down. With height 20,
 		// the third item is at y 60, below the header.
-		item.moveTo(0, itemCount * this.height);
+		item.setPosition(0, itemCount * this.height);
 	}
 	
-	public final void addImageName(String image) {
+	public final void setImageName(String image) {
 		imageName = image;
 	}
 
 	private void setExpanded(boolean b) {
 		expanded = b;
 		
-		notifyChanged(!b);
+		requestRepaint(!b);
 	}
 
 	public final boolean setSelected(boolean b) {
@@ -69,11 +70,11 @@ public final class ExpandableList extends GridPanel{
 				return true;
 			}
 			ret = true;
-			notifyChanged(false);
+			requestRepaint(false);
 		}
 		else {
 			ret = true;
-			notifyChanged(!b);
+			requestRepaint(!b);
 		}
 		
 		return ret;
@@ -101,7 +102,7 @@ public final class ExpandableList extends GridPanel{
 	/**
 	 * Unrecognised keys are ignored and not passed to the superclass.
 	 */
-	public final void handleAttribute(String key, String value) {
+	public final void setAttribute(String key, String value) {
 		if (key.equals("PDBC")) {
 			fillColor = parseColor(value);
 		}
@@ -157,13 +158,13 @@ public final class ExpandableList extends GridPanel{
 		if (up) {
 			for (int i = 0; i < rows.size(); i++) {
 				c = getItem(i, 0);
-				c.moveTo(0, c.y + this.height);
+				c.setPosition(0, c.y + this.height);
 			}
 		} else {
 			for (int i = 0; i < rows.size(); i++) {
 				c = getItem(i, 0);
 				if (null != c)
-					c.moveTo(0, c.y - this.height);
+					c.setPosition(0, c.y - this.height);
 			}
 		}
 		return false;
@@ -178,14 +179,14 @@ public final class ExpandableList extends GridPanel{
 		// Collapsed, only FIRE matters and it is always reported as handled.
 		if (!expanded) {
 			switch (ga) {
-				case Graphics.FIRE: {
-					onKeyAction(b);
+				case Canvas.FIRE: {
+					onKeyDown(b);
 					handled = true;
 				}
 			}
 		} else {
 			switch (ga) {
-				case Graphics.UP: {
+				case Canvas.UP: {
 					// scrollOffset is the cursor's slot in the visible window. At the window's top
 					// edge the items shift instead. Pressing UP on the first row collapses the
 					// list.
@@ -216,10 +217,10 @@ public final class ExpandableList extends GridPanel{
 						setExpanded(false);
 					}
 					handled = true;
-					notifyChanged(false);
+					requestRepaint(false);
 					break;
 				}
-				case Graphics.DOWN: {
+				case Canvas.DOWN: {
 					// DOWN on the last row does nothing but is still reported as handled.
 					if (cursorRow >= 0 && cursorRow < rowCount - 1) {
 						current = (GridPanel) getItem(cursorRow, cursorCol);
@@ -243,11 +244,11 @@ public final class ExpandableList extends GridPanel{
 					}
 							
 					handled = true;
-					notifyChanged(false);
+					requestRepaint(false);
 					break;
 				}
 				
-				case Graphics.FIRE: {
+				case Canvas.FIRE: {
 					current = (GridPanel) getItem(cursorRow, cursorCol);
 					if (null != current)
 						handled = current.handleKey(b);
@@ -271,22 +272,22 @@ public final class ExpandableList extends GridPanel{
 		
 		if (!expanded) {
 			switch (ga) {
-				case Graphics.FIRE: {
+				case Canvas.FIRE: {
 					setExpanded(true);
 					// The superclass returns true only when there are no items; the header then
 					// drops its highlight.
 					if(super.setSelected(true))
 						highlighted = false;
-					onKeyDefault(b);
+					onKeyUp(b);
 					handled = true;
-					notifyChanged(true);
+					requestRepaint(true);
 					break;
 				}
 			}
 		}
 		else {
 			switch (ga) {
-				case Graphics.FIRE: {
+				case Canvas.FIRE: {
 					if(super.setSelected(false))
 						highlighted = true;
 					setExpanded(false);
@@ -408,8 +409,8 @@ public final class ExpandableList extends GridPanel{
 			g.fillRect(x + offsetX, y + offsetY, width, height);
 		}
 		
-		if (null != font && null != caption) {
-			font.drawString(g, caption, x + offsetX + textOffset, y + offsetY + mid, Graphics.VCENTER | Graphics.HCENTER);
+		if (null != font && null != widgetName) {
+			font.drawString(g, widgetName, x + offsetX + textOffset, y + offsetY + mid, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		
 		if (highlighted) {

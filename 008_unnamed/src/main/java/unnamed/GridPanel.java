@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -15,11 +16,11 @@ public class GridPanel extends Selectable {
 	public int cursorRow;
 
 	public GridPanel() {
-		mode = 1;
+		panelType = 1;
 		cursorCol = -1;
 		cursorRow = -1;
 		rowCount = 0;
-		refreshIntervalMs = -1;
+		backgroundColor = -1;
 
 		rows = new Vector();
 	}
@@ -104,7 +105,7 @@ public class GridPanel extends Selectable {
 				}
 			}
 			
-			notifyChanged(false);
+			requestRepaint(false);
 		}
 	}
 	
@@ -136,7 +137,7 @@ public class GridPanel extends Selectable {
 				}
 			}
 			
-			notifyChanged(false);
+			requestRepaint(false);
 		}
 	}
 	
@@ -153,8 +154,8 @@ public class GridPanel extends Selectable {
 				if (b != highlighted) {				
 					// Only deselection with a focus colour and no background fill asks for a full
 					// repaint, so the old highlight fill gets painted over.
-					if (focusColor >= 0 && refreshIntervalMs < 0 && b == false) {
-						notifyChanged(true);
+					if (highlightColor >= 0 && backgroundColor < 0 && b == false) {
+						requestRepaint(true);
 					}
 					
 					highlighted = b;
@@ -169,7 +170,7 @@ public class GridPanel extends Selectable {
 					current.setSelected(b);
 			}
 	
-			notifyChanged(false);
+			requestRepaint(false);
 		}	
 		return ret;
 	}	
@@ -213,8 +214,8 @@ public class GridPanel extends Selectable {
 		
 		if (cursorRow < 0 || cursorCol < 0) {
 			switch (ga) {
-			case Graphics.FIRE:
-				handled = onKeyAction(b);
+			case Canvas.FIRE:
+				handled = onKeyDown(b);
 				break;
 			}
 		} else {
@@ -227,7 +228,7 @@ public class GridPanel extends Selectable {
 			
 			if (false == handled) {
 				switch (ga) {
-					case Graphics.UP: {
+					case Canvas.UP: {
 						// The column is clamped to the shorter row above. For example, column 3
 						// moving into a 2-item row lands on column 1. The move stays only if
 						// resolveSelection accepts it; otherwise the cursor is restored.
@@ -258,7 +259,7 @@ public class GridPanel extends Selectable {
 						break;
 					}
 						
-					case Graphics.LEFT: {
+					case Canvas.LEFT: {
 						if (cursorCol > 0) {
 							cursorCol--;
 							
@@ -280,7 +281,7 @@ public class GridPanel extends Selectable {
 						break;
 					}
 	
-					case Graphics.RIGHT: {
+					case Canvas.RIGHT: {
 						int size = ((Vector)rows.elementAt(cursorRow)).size() - 1;
 						if (cursorCol >= 0 && cursorCol < size) {
 							cursorCol++;
@@ -301,7 +302,7 @@ public class GridPanel extends Selectable {
 						break;
 					}
 					
-					case Graphics.DOWN: {
+					case Canvas.DOWN: {
 						// An empty target row keeps the old column, getItem then returns null, and
 						// the move is undone.
 						if (cursorRow >= 0 && cursorRow < rowCount - 1) {
@@ -333,8 +334,8 @@ public class GridPanel extends Selectable {
 						break;
 					}
 					
-					case Graphics.FIRE: {
-						handled = onKeyAction(b);
+					case Canvas.FIRE: {
+						handled = onKeyDown(b);
 						break;
 					}
 				}
@@ -345,7 +346,7 @@ public class GridPanel extends Selectable {
 	}
 	
 	/**
-	 * Touches go to the current item first. An unhandled FIRE falls back to onKeyDefault.
+	 * Touches go to the current item first. An unhandled FIRE falls back to onKeyUp.
 	 */
 	public boolean handleTouch(int b) {
 		boolean handled;
@@ -355,8 +356,8 @@ public class GridPanel extends Selectable {
 		
 		if (cursorRow < 0 || cursorCol < 0) {
 			switch (ga) {
-			case Graphics.FIRE:
-				handled = onKeyDefault(b);
+			case Canvas.FIRE:
+				handled = onKeyUp(b);
 				break;
 			}
 		} else {
@@ -369,8 +370,8 @@ public class GridPanel extends Selectable {
 			
 			if (false == handled) {
 				switch (ga) {
-					case Graphics.FIRE: {
-						handled = onKeyDefault(b);
+					case Canvas.FIRE: {
+						handled = onKeyUp(b);
 						break;
 					}
 				}
@@ -386,7 +387,7 @@ public class GridPanel extends Selectable {
 		focused = null;
 		didRepaint = false;
 
-		if (true == childrenVisible) {
+		if (true == visible) {
 			// After the base repaints, force is set so every grid item repaints over it.
 			force = didRepaint = super.paintChildren(g, force);
 		}
@@ -419,29 +420,29 @@ public class GridPanel extends Selectable {
 		return didRepaint;		
 	}
 	
-	public void paintHighlight(Graphics g) {
+	public void paint(Graphics g) {
 		if (true == this.focusRingVisible) 
 			paintFocusRing(g);
 		
-		// When not highlighted, a non-negative refreshIntervalMs is used as the background fill
+		// When not highlighted, a non-negative backgroundColor is used as the background fill
 		// colour. The -1 set in the constructor disables this fill.
-		if (focusColor >= 0 && true == highlighted) {
-			g.setColor(focusColor);
+		if (highlightColor >= 0 && true == highlighted) {
+			g.setColor(highlightColor);
 			g.fillRect(x + offsetX, y + offsetY, width, height);
 		}
-		else if (refreshIntervalMs >= 0) {
-			g.setColor(refreshIntervalMs);
+		else if (backgroundColor >= 0) {
+			g.setColor(backgroundColor);
 			g.fillRect(x + offsetX, y + offsetY, width, height);			
 		}
 		
 		dirty = false;
 	}
 	
-	public boolean onKeyAction(int b) {
+	public boolean onKeyDown(int b) {
 		return true;
 	}
 	
-	public boolean onKeyDefault(int b) {
+	public boolean onKeyUp(int b) {
 		return true;
 	}
 	

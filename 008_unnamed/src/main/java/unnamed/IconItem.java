@@ -28,7 +28,7 @@ public final class IconItem extends BaseItem {
   }
 
   /**
-   * A true dim draws the alternate image. Without a primary image, the area is filled with bgColor
+   * A true dim draws the alternate image. Without a primary image, the area is filled with backgroundColor
    * instead.
    */
   public final boolean paintIcon(Graphics g, boolean dim) {
@@ -37,7 +37,7 @@ public final class IconItem extends BaseItem {
       if (null != img)
         g.drawImage(img, this.x, this.y, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.setColor(bgColor);
+      g.setColor(backgroundColor);
       g.fillRect(this.x, this.y, this.width, this.height);
     }
 

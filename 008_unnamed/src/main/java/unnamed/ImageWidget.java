@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws a named image. Mode 0 places one copy by alignment and mode 2 tiles it. Other modes draw
+ * Draws a named image. Mode 0 places one copy by its alignment flags and mode 2 tiles it. Other modes draw
  * no image, though the focus frame is still drawn.
  */
 public final class ImageWidget extends BaseItem
@@ -24,12 +24,12 @@ public final class ImageWidget extends BaseItem
 
     public ImageWidget()
     {
-        // With alignment 0 no flag matches, so the image anchors at the top-left corner. MIDP
+        // With flags 0 no alignment bit matches, so the image anchors at the top-left corner. MIDP
         // treats anchor 0 as TOP | LEFT.
-        alignment = 0;
+        flags = 0;
     }
 
-    public final void applyCommand(String name, String value)
+    public final void setAttribute(String name, String value)
     {
         if (name.equals("IMMD"))
         {
@@ -48,12 +48,12 @@ public final class ImageWidget extends BaseItem
             }
             else
             {
-                super.applyCommand(name, value);
+                super.setAttribute(name, value);
             }
         }
     }
 
-    public final boolean acceptsKeyDown(int code)
+    public final boolean onKeyDown(int code)
     {
         // A non-selectable image accepts the key without asking the base class.
         if (false == selectable)
@@ -61,24 +61,24 @@ public final class ImageWidget extends BaseItem
             return true;
         }
 
-        return super.acceptsKeyDown(code);
+        return super.onKeyDown(code);
     }
 
-    public final boolean acceptsKeyUp(int code)
+    public final boolean onKeyUp(int code)
     {
         if (false == selectable)
         {
             return true;
         }
 
-        return super.acceptsKeyUp(code);
+        return super.onKeyUp(code);
     }
 
-    public final void paintHighlight(Graphics g)
+    public final void paint(Graphics g)
     {
         Image img = loadImage(imageName);
-        int x = posX + offsetX;
-        int y = posY + offsetY;
+        int x = this.x + offsetX;
+        int y = this.y + offsetY;
 
         // Focus ring
         int frameX = x;
@@ -98,7 +98,7 @@ public final class ImageWidget extends BaseItem
             switch (imageMode)
             {
                 case 0:
-                    if (alignment == -1)
+                    if (flags == -1)
                     {
                         // Alignment -1 draws at the top-left corner with no gap inset.
                         g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
@@ -113,53 +113,53 @@ public final class ImageWidget extends BaseItem
                     }
                     else
                     {
-                        int anchorX = posX + offsetX;
-                        int anchorY = posY + offsetY;
+                        int anchorX = this.x + offsetX;
+                        int anchorY = this.y + offsetY;
         
                         // Edge alignments are inset by gap and centre alignments use the midpoint.
                         // For example, with width 60 and gap 2, LEFT is x+2, HCENTER x+30 and
                         // RIGHT x+58.
-                        if (0 < (alignment & Graphics.LEFT))
+                        if (0 < (flags & Graphics.LEFT))
                         {
                             anchorX += gap;
                         }
-                        else if (0 < (alignment & Graphics.HCENTER))
+                        else if (0 < (flags & Graphics.HCENTER))
                         {
                             anchorX += width / 2;
                         }
-                        else if (0 < (alignment & Graphics.RIGHT))
+                        else if (0 < (flags & Graphics.RIGHT))
                         {
                             anchorX += width - gap;
                         }
         
-                        if (0 < (alignment & Graphics.TOP))
+                        if (0 < (flags & Graphics.TOP))
                         {
                             anchorY += gap;
                         }
-                        else if (0 < (alignment & Graphics.VCENTER))
+                        else if (0 < (flags & Graphics.VCENTER))
                         {
                             anchorY += height / 2;
                         }
-                        else if (0 < (alignment & Graphics.BOTTOM))
+                        else if (0 < (flags & Graphics.BOTTOM))
                         {
                             anchorY += height - gap;
                         }
 
-                        g.drawImage(img, anchorX, anchorY, alignment);
+                        g.drawImage(img, anchorX, anchorY, flags);
         
                         if ((true == focused) || ((true == isHovered()) && (true == selectable)))
                         {
                             frameX = anchorX;
                             frameY = anchorY;
             
-                            if (0 != (alignment & Graphics.HCENTER))
+                            if (0 != (flags & Graphics.HCENTER))
                             {
                                 // Moves a centred anchor back to the image's left edge. For
                                 // example, a 20-wide image centred at x+30 is framed from x+20.
                                 frameX -= img.getWidth() / 2;
                             }
                             
-                            if (0 != (alignment & Graphics.VCENTER))
+                            if (0 != (flags & Graphics.VCENTER))
                             {
                                 frameY -= img.getHeight() / 2;
                             }

@@ -425,7 +425,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         if (null != transition)
         {
             transition.playing = false;
-            transition.setActive(false);
+            transition.setSelected(false);
             transition = null;
         }
 
@@ -523,7 +523,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 case 1:
 
                     audioMessage = (AudioMessage) message;
-                    showErrorAlert("GUI MESSAGE", "GUI Message Queue recieved an Audio Message - " + audioMessage.text, 0);
+                    showErrorAlert("GUI MESSAGE", "GUI Message Queue recieved an Audio Message - " + audioMessage.source, 0);
                     break;
 
                 case 2:
@@ -544,7 +544,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                         if (null != transition)
                         {
                             transition.playing = false;
-                            transition.setActive(true);
+                            transition.setSelected(true);
                             transition = null;
                             sessionEnded = false;
                         }
@@ -585,7 +585,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                         sessionEnded = true;
                         if (null != transition)
                         {
-                            transition.setActive(false);
+                            transition.setSelected(false);
                             transition.startPlayback();
                         }
                         currentPage.applyEvent(selection.index);
@@ -737,7 +737,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 case 1:
 
                     audioMessage = (AudioMessage) message;
-                    showErrorAlert("GUI MESSAGE", "GUIDATA Message Queue recieved a Audio Message - " + audioMessage.text, 0);
+                    showErrorAlert("GUI MESSAGE", "GUIDATA Message Queue recieved a Audio Message - " + audioMessage.source, 0);
                     break;
 
                 case 2:
@@ -809,8 +809,8 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                                         // Each frame adds three entries to the sync in this order:
                                         // image, overlay, metadata.
                                         FrameSync.addFrame(image);
-                                        FrameSync.addFrame(element.overlay);
-                                        FrameSync.addFrame(element.meta);
+                                        FrameSync.addFrame(element.lastTime);
+                                        FrameSync.addFrame(element.pending);
                                     }
                                     else
                                     {
@@ -1321,9 +1321,9 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
         // show the busy indicator and start the loading animation
         beginBusy();
-        LoadingIndicator loader = (LoadingIndicator) Widget.find("LOAD");
+        MarqueeLabel loader = (MarqueeLabel) Widget.find("LOAD");
         if (null != loader)
-            loader.start();
+            loader.resetScroll();
         loadDialogOpen = true;
 
         // notify the canvas that it needs to be repainted
@@ -1408,7 +1408,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 if (null != transition)
                 {
                     transition.playing = false;
-                    transition.setActive(false);
+                    transition.setSelected(false);
                     transition = null;
                 }
                 Engine.dispatch(0, new IntMessage(0));
@@ -1505,14 +1505,14 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         // send the key release to the dialog, if it is displaying
         if (dialogOpen && (null != alertWidget))
         {
-            alertWidget.handleRelease(keyValue);
+            alertWidget.handleTouch(keyValue);
             return;
         }
 
         // send the key release to the menu, if it is displaying
         if (menuOpen && (null != optionsWidget))
         {
-            optionsWidget.handleRelease(keyValue);
+            optionsWidget.handleTouch(keyValue);
             return;
         }
 
@@ -1521,7 +1521,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         {
             lastKey = 0;
             keyPressTime = 0L;
-            currentPage.handleRelease(keyValue);
+            currentPage.handleTouch(keyValue);
         }
         catch (Exception ex)
         {
@@ -1678,7 +1678,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                     // Back is drawn with the BLACK font when history can go back, and DARKGY
                     // otherwise. Both names are resolved by getStyleByName.
                     labl.setAttribute("FNTNM", historyNavigator.canGoBack() ? "BLACK" : "DARKGY");
-                    labl.setEnabled(false);
+                    labl.requestRepaint(false);
                 }
             }
         }
@@ -1707,7 +1707,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                         item.setSelected(false);
                         item.setAttribute("F", "F");
                     }
-                    item.setEnabled(false);
+                    item.requestRepaint(false);
                 }
             }
         }
@@ -2178,7 +2178,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 {
                     buffer.drawImage(dialogBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
                 }
-                alertWidget.paint(buffer, true);
+                alertWidget.paintChildren(buffer, true);
             }
 
             // draw the loading box over the canvas when needed
@@ -2193,7 +2193,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 {
                     buffer.drawImage(dialogBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
                 }
-                loadWidget.paint(buffer, true);
+                loadWidget.paintChildren(buffer, true);
             }
 
             // if the options menu is open, then show it over top the active widget
@@ -2208,7 +2208,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 {
                     buffer.drawImage(dialogBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
                 }
-                optionsWidget.paint(buffer, fullRepaint);
+                optionsWidget.paintChildren(buffer, fullRepaint);
             }
 
             // otherwise paint the page
@@ -2216,7 +2216,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
             {
                 try
                 {
-                    painted = currentPage.paint(buffer, fullRepaint);
+                    painted = currentPage.paintChildren(buffer, fullRepaint);
                 }
                 catch (Throwable t)
                 {
@@ -2235,7 +2235,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         else
         {
             if (null != transition)
-                transition.paintHighlight(g);
+                transition.paint(g);
 
             // show the alert dialog over the transition
             if (dialogOpen && (null != alertWidget))

@@ -27,7 +27,7 @@ public final class MarqueeLabel extends Widget {
 	 * The first name is the background, the second is drawn while moving right, and the third
 	 * while moving left.
 	 */
-	public final void addImageName(String imageName) {
+	public final void setImageName(String imageName) {
 		if (null == this.imageName) {
 			this.imageName = imageName;
 		} else if (null == imageNameStart) {
@@ -40,7 +40,7 @@ public final class MarqueeLabel extends Widget {
 	/**
 	 * TX holds four comma-separated clip bounds followed by the scroll distance.
 	 */
-	public final void handleAttribute(String key, String value) {	
+	public final void setAttribute(String key, String value) {	
 		if (key.equals("TX")) {
 			int start = 0;
 			int end = value.indexOf(",");
@@ -56,7 +56,7 @@ public final class MarqueeLabel extends Widget {
 			scrollDistance = Integer.parseInt(value.substring(start));
 			scrollX = bounds[0] - scrollDistance;
 		} else {
-			super.handleAttribute(key, value);
+			super.setAttribute(key, value);
 		}
 	}
 	

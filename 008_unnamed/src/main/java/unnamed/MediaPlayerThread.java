@@ -42,21 +42,21 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 	public final synchronized void playerUpdate(Player player, String s, Object obj) {
 		try {
 			if (s.equals(PlayerListener.END_OF_MEDIA))
-				MessageBus.dispatch(1, new AudioMessage(1));
+				Engine.dispatch(1, new AudioMessage(1));
 			else if (s.equals(PlayerListener.STARTED))
-				MessageBus.dispatch(1, new AudioMessage(8));
+				Engine.dispatch(1, new AudioMessage(8));
 			else if (s.equals(PlayerListener.CLOSED))
-				MessageBus.dispatch(1, new AudioMessage(12));
+				Engine.dispatch(1, new AudioMessage(12));
 			else if (s.equals(PlayerListener.STOPPED))
-				MessageBus.dispatch(1, new AudioMessage(4));
-			else if (s.equals(PlayerListener.BUFFERING_STARTED))
-				MessageBus.dispatch(1, new AudioMessage(13));
-			else if (s.equals(PlayerListener.BUFFERING_STOPPED))
-				MessageBus.dispatch(1, new AudioMessage(14));
+				Engine.dispatch(1, new AudioMessage(4));
+			else if (s.equals("bufferingStarted"))
+				Engine.dispatch(1, new AudioMessage(13));
+			else if (s.equals("bufferingStopped"))
+				Engine.dispatch(1, new AudioMessage(14));
 			else if (s.equals(PlayerListener.ERROR))
-				MessageBus.dispatch(1, new AudioMessage(9));
+				Engine.dispatch(1, new AudioMessage(9));
 			else if (s.equals(PlayerListener.DEVICE_UNAVAILABLE))
-				MessageBus.dispatch(1, new AudioMessage(10));
+				Engine.dispatch(1, new AudioMessage(10));
 			else if (s.equals(PlayerListener.VOLUME_CHANGED)) {
 				VolumeControl vc = (VolumeControl) obj;
 				int lvl = vc.getLevel();
@@ -64,9 +64,9 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 				// next player.
 				if (lvl > 0)
 					volumeLevel = lvl;
-				MessageBus.dispatch(1, new AudioMessage(11));
+				Engine.dispatch(1, new AudioMessage(11));
 			} else if (s.equals("durationUpdated"))
-				MessageBus.dispatch(4, new Selection(6, Integer.valueOf(
+				Engine.dispatch(4, new Selection(6, Integer.valueOf(
 						obj.toString()).intValue() / 1000));
 		} catch (Exception e) {
 
@@ -107,14 +107,14 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 			player.close();
 		}
 		if (!isStreamSource)
-			MessageBus.dispatch(4, new Selection(8));
+			Engine.dispatch(4, new Selection(8));
 	}
 
 	private void processPlayerEvents() {
 		// Takes at most one message per call, so one per loop pass.
-		if (0 < MessageBus.pendingCount(1))
+		if (0 < Engine.pendingCount(1))
 			try {
-				Message m = MessageBus.takeMessage(1);
+				Message m = Engine.takeMessage(1);
 				switch (m.type) {
 				case 1:
 					AudioMessage ma = (AudioMessage) m;
@@ -159,7 +159,7 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 						break;
 					case 5: // state update
 						if (updateState(ma.pending))
-							MessageBus.dispatch(4, new Selection(1));
+							Engine.dispatch(4, new Selection(1));
 						break;
 					case 12: // closed
 						playing = false;
@@ -167,20 +167,20 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 						break;
 					case 16: // open the given media source
 						if (updateState(ma.pending))
-							MessageBus.dispatch(4, new Selection(1));
+							Engine.dispatch(4, new Selection(1));
 						// createPlayer returns false at once while a player still exists.
 						if (!createPlayer(ma.source, null, null))
-							MessageBus.dispatch(4, new Selection(3));
+							Engine.dispatch(4, new Selection(3));
 						break;
 					case 1: // end of media
 						if (!isStreamSource)
-							MessageBus.dispatch(4, new Selection(2));
+							Engine.dispatch(4, new Selection(2));
 						closePlayer();
 						break;
 					case 2: // stop playback
 						closePlayer();
 						if (isStreamSource)
-							MessageBus.dispatch(4, new Selection(8));
+							Engine.dispatch(4, new Selection(8));
 						break;
 					case 17: { // show video
 						this.showVideo();
@@ -250,12 +250,12 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 				continue;
 			}
 
-			MessageBus.dispatch(4, new Selection(5));
+			Engine.dispatch(4, new Selection(5));
 
 			videoControl = (VideoControl) ((Controllable) player)
 					.getControl("VideoControl");
 			if (videoControl != null) {
-				MessageBus.dispatch(4, new Selection(4));
+				Engine.dispatch(4, new Selection(4));
 				videoControl.initDisplayMode(
 						VideoControl.USE_DIRECT_VIDEO,
 						MainCanvas.instance);
@@ -266,11 +266,11 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 						videoControl
 								.setDisplayLocation(
 										(MainCanvas
-												.getScreenWidth() - MainCanvas.transition.videoWidth) / 2,
-										MainCanvas.transition.videoY + 12);
+												.getScreenWidth() - MainCanvas.transition.screenWidth) / 2,
+										MainCanvas.transition.screenY + 12);
 						videoControl.setDisplaySize(
-								MainCanvas.transition.videoWidth,
-								MainCanvas.transition.videoHeight);
+								MainCanvas.transition.screenWidth,
+								MainCanvas.transition.screenHeight);
 					}
 				} catch (Exception dfe) {
 				}
@@ -279,7 +279,7 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 				videoControl = null;
 			return true;
 		}
-		MessageBus.dispatch(4, new MessageEvent(1,
+		Engine.dispatch(4, new MessageEvent(1,
 				"Connection failed", (limit) + " : "
 						+ "Connection failure."
 						+ "  If this issue continues, please restart this application and try again."));
@@ -297,8 +297,8 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 				processPlayerEvents();
 				// Queue 2 is read only while not playing, so downloads wait for the current player
 				// to finish.
-				if (!playing && 0 < MessageBus.pendingCount(2)) {
-					Message m = MessageBus.takeMessage(2);
+				if (!playing && 0 < Engine.pendingCount(2)) {
+					Message m = Engine.takeMessage(2);
 					switch (m.type) {
 
 					case 5: {
@@ -310,27 +310,27 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 
 								this.lastStartTime = System
 										.currentTimeMillis();
-								MessageBus.dispatch(4, new Selection(1));
+								Engine.dispatch(4, new Selection(1));
 							}
 							if (chunk.data != null) {
 								ByteArrayInputStream bais = new ByteArrayInputStream(
 										chunk.data);
 								if (!this.createPlayer(null,
 										AppSettings.mediaMimeType, bais)) {
-									MessageBus.dispatch(4, new Selection(3));
+									Engine.dispatch(4, new Selection(3));
 								} else
-									MainCanvas.setTitleAndMessage(
-											chunk.source, chunk.pending);
+									MainCanvas.setTransitionTiming(
+											chunk.lastTime, chunk.pending);
 							}
 							// Runs whether or not a player was created.
 							chunk.clearData();
 							break;
 						case 6:
-							MessageBus.dispatch(4, new Selection(2));
+							Engine.dispatch(4, new Selection(2));
 							break;
 						}
 						// Sent after every type-5 message, whatever its index.
-						MessageBus.dispatch(4, new MessageEvent(3, "", ""));
+						Engine.dispatch(4, new MessageEvent(3, "", ""));
 					}
 						break;
 					default:

@@ -25,7 +25,7 @@ public final class PagedItem extends GridPanel {
   private void drawPage(Selectable item) {
     addRow();
     super.addItem(item);
-    item.placeAt(3, slot * height);
+    item.setPosition(3, slot * height);
     slot++;
   }
 
@@ -168,10 +168,10 @@ public final class PagedItem extends GridPanel {
     int pageHeight = height / 2;
     Image img = loadImage(imageName);
     if (null != img) {
-      g.drawImage(img, x + leftPad, y + topPad, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(img, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
     } else {
       g.setColor(backgroundColor);
-      g.fillRect(x + leftPad, y + topPad, super.width, height);
+      g.fillRect(x + offsetX, y + offsetY, super.width, height);
     }
 
     g.setColor(selectionColor);
@@ -180,14 +180,14 @@ public final class PagedItem extends GridPanel {
     // and right side.
     if (cursorRow == 0) {
       if (cornerRadius > 0) {
-        g.fillRoundRect(x + leftPad, y + topPad, super.width, height, cornerRadius, cornerRadius);
-        g.fillRect(x + leftPad, y + topPad + pageHeight, height, height - pageHeight);
-        g.fillRect(x + leftPad + super.width - pageHeight, y + topPad, pageHeight, height);
+        g.fillRoundRect(x + offsetX, y + offsetY, super.width, height, cornerRadius, cornerRadius);
+        g.fillRect(x + offsetX, y + offsetY + pageHeight, height, height - pageHeight);
+        g.fillRect(x + offsetX + super.width - pageHeight, y + offsetY, pageHeight, height);
       } else {
-        g.fillRect(x + leftPad, y + topPad, super.width, height);
+        g.fillRect(x + offsetX, y + offsetY, super.width, height);
       }
     } else {
-      g.fillRect(x + leftPad, y + topPad + (cursorRow * height), super.width, height);
+      g.fillRect(x + offsetX, y + offsetY + (cursorRow * height), super.width, height);
     }
 
     // Children always paint as highlighted. The caller's flag is returned unchanged.

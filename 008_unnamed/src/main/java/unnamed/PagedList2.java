@@ -73,11 +73,11 @@ public final class PagedList2 extends GridPanel {
   /**
    * When neither dirty nor forced, only a dirty selected item is repainted and false is returned.
    */
-  public final boolean paintWidget(Graphics g, boolean forced) {
+  public final boolean paintChildren(Graphics g, boolean forced) {
     if (false == dirty && false == forced) {
       Widget selected = getSelectedItem(true);
       if (null != selected && true == selected.dirty)
-        selected.paintWidget(g, forced);
+        selected.paintChildren(g, forced);
       return forced;
     }
 
@@ -87,12 +87,12 @@ public final class PagedList2 extends GridPanel {
     savedClipH = g.getClipHeight();
     // The caller's clip is saved first and restored after painting, so scrolled items cannot draw
     // outside the panel.
-    g.setClip(this.x + this.marginLeft, this.y + this.marginTop, this.width - 1, this.height - 1);
+    g.setClip(this.x + this.offsetX, this.y + this.offsetY, this.width - 1, this.height - 1);
 
-    if (hasChildren) {
+    if (visible) {
       for (int i = 0; i < children.size(); i++) {
-        ((Widget)children.elementAt(i)).relocate(this.x + this.marginLeft, this.y + this.marginTop - scrollOffset);
-        ((Widget)children.elementAt(i)).paintWidget(g, forced);
+        ((Widget)children.elementAt(i)).relocate(this.x + this.offsetX, this.y + this.offsetY - scrollOffset);
+        ((Widget)children.elementAt(i)).paintChildren(g, forced);
       }
     }
 
@@ -107,20 +107,20 @@ public final class PagedList2 extends GridPanel {
         }
 
         Widget item = (Widget)row.elementAt(j);
-        item.relocate(this.x + this.marginLeft, this.y + this.marginTop - scrollOffset);
+        item.relocate(this.x + this.offsetX, this.y + this.offsetY - scrollOffset);
         // Only items overlapping the band from scrollOffset to scrollOffset + height are painted.
         if ((item.y + item.height) > scrollOffset && item.y < (scrollOffset + this.height))
-          item.paintWidget(g, forced);
+          item.paintChildren(g, forced);
       }
     }
 
     if (null != zorder) {
-      zorder.relocate(this.x + this.marginLeft, this.y + this.marginTop - scrollOffset);
-      zorder.paintWidget(g, forced);
+      zorder.relocate(this.x + this.offsetX, this.y + this.offsetY - scrollOffset);
+      zorder.paintChildren(g, forced);
     }
 
     g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
-    if (this.showBorder)
+    if (this.focusRingVisible)
       paintFocusRing(g);
 
     dirty = false;

@@ -32,7 +32,7 @@ public final class ScrollBox extends GridPanel
      * NEW appends content and RESIZE forces a relayout. LIFO and FIFO only flip the order flag, so
      * a new order shows up at the next relayout. Unknown names are ignored.
      */
-    public final void applyCommand(String name, String value)
+    public final void setAttribute(String name, String value)
     {
         if (name.equals("NEW"))
         {
@@ -75,7 +75,7 @@ public final class ScrollBox extends GridPanel
 
     /**
      * Lays out once at full width. If the stack is taller than the box, it lays out again 4 pixels
-     * narrower to leave room for the scroll bar painted in paintHighlight. Rows with no widgets
+     * narrower to leave room for the scroll bar painted in paint. Rows with no widgets
      * take no space.
      */
     private void layoutItems()
@@ -100,10 +100,10 @@ public final class ScrollBox extends GridPanel
             if (v.size() > 0)
             {
                 Widget item = (Widget) v.firstElement();
-                item.posX = 0;
+                item.x = 0;
                 item.width = width;
                 item.computeHeight();
-                item.posY = contentHeight;
+                item.y = contentHeight;
                 item.updateOffsets();
                 contentHeight += item.height;
             }
@@ -132,10 +132,10 @@ public final class ScrollBox extends GridPanel
                 if (v.size() > 0)
                 {
                     Widget item = (Widget) v.firstElement();
-                    item.posX = 0;
+                    item.x = 0;
                     item.width = width - 4;
                     item.computeHeight();
-                    item.posY = contentHeight;
+                    item.y = contentHeight;
                     item.updateOffsets();
                     contentHeight += item.height;
                 }
@@ -153,42 +153,42 @@ public final class ScrollBox extends GridPanel
         savedClipWidth = g.getClipWidth();
         savedClipHeight = g.getClipHeight();
         // The clip is one pixel smaller than the box in each direction.
-        g.setClip(posX + offsetX, posY + offsetY, width - 1, height - 1);
+        g.setClip(x + offsetX, y + offsetY, width - 1, height - 1);
 
-        // First, paint the overlays
-        if (true == hasOverlay)
+        // First, paint the children
+        if (true == visible)
         {
             if ((true == dirty) || (dirtyParent))
             {
-                paintHighlight(g);
+                paint(g);
                 // The background was just repainted over the children, so everything below must
                 // repaint too.
                 dirtyParent = true;
             }
 
-            for (int i = 0; i < overlays.size(); i++) // for each overlay
+            for (int i = 0; i < children.size(); i++) // for each overlay
             {
-                ((Widget) overlays.elementAt(i)).relocate(posX + offsetX, posY + offsetY - scrollOffset);
-                ((Widget) overlays.elementAt(i)).paintChildren(g, dirtyParent);
+                ((Widget) children.elementAt(i)).relocate(x + offsetX, y + offsetY - scrollOffset);
+                ((Widget) children.elementAt(i)).paintChildren(g, dirtyParent);
             }
         }
 
         // Then paint the rows and columns
         for (int i = 0; i < rowCount; i++) // for each row
         {
-            // Rows are walked in stored order. Each widget's place comes from the posY set in
+            // Rows are walked in stored order. Each widget's place comes from the y set in
             // layoutItems, so the reverse flag needs no handling here.
             Vector v = ((Vector) rows.elementAt(i));
 
             for (int j = 0; j < v.size(); j++) // for each column
             {
                 Widget item = ((Widget) v.elementAt(j));
-                item.relocate(posX + offsetX, posY + offsetY - scrollOffset);
+                item.relocate(x + offsetX, y + offsetY - scrollOffset);
 
                 // Only widgets overlapping the visible band are painted. For example, with
-                // scrollOffset 40 and height 100, an item at posY 30 with height 20 ends at 50 >
+                // scrollOffset 40 and height 100, an item at y 30 with height 20 ends at 50 >
                 // 40, so it is painted and the clip cuts its top.
-                if ((item.posY + item.height > scrollOffset) && (item.posY - scrollOffset < height))
+                if ((item.y + item.height > scrollOffset) && (item.y - scrollOffset < height))
                 {
                     item.paintChildren(g, dirtyParent);
                 }
@@ -207,7 +207,7 @@ public final class ScrollBox extends GridPanel
         return highlighted;
     }
 
-    public final void paintHighlight(Graphics g)
+    public final void paint(Graphics g)
     {
         // Layout is deferred until the first paint after it was invalidated.
         if (false == layoutValid)
@@ -219,27 +219,27 @@ public final class ScrollBox extends GridPanel
         if (backgroundColor >= 0)
         {
             g.setColor(backgroundColor);
-            g.fillRect(posX + offsetX, posY + offsetY, width - 1, height - 1);
+            g.fillRect(x + offsetX, y + offsetY, width - 1, height - 1);
         }
 
         // Focus ring
         if ((true == highlighted) && (true == focused))
         {
-            drawFrame(g, posX + offsetX, posY + offsetY, width - 1, height - 1);
+            drawFrame(g, x + offsetX, y + offsetY, width - 1, height - 1);
         }
 
         // Scroll bar indicator
         if (contentHeight > height)
         {
             g.setColor(0x666666);
-            g.fillRect(posX + offsetX + width - 4, posY + offsetY, 4, height);
+            g.fillRect(x + offsetX + width - 4, y + offsetY, 4, height);
             // Thumb position and size are scaled to the content. For example, with height 100,
             // contentHeight 400 and scrollOffset 150, the thumb starts 150*100/400 + 150/400 = 37
             // + 0 pixels down and is 100*100/400 = 25 high.
-            int scrollY = posY + offsetY + scrollOffset * height / contentHeight + scrollOffset / contentHeight;
+            int scrollY = y + offsetY + scrollOffset * height / contentHeight + scrollOffset / contentHeight;
             int scrollH = height * height / contentHeight;
             g.setColor(0xCCCCCC);
-            g.fillRect(posX + offsetX + width - 4, scrollY, 4, scrollH);
+            g.fillRect(x + offsetX + width - 4, scrollY, 4, scrollH);
         }
 
         dirty = false;
@@ -256,7 +256,7 @@ public final class ScrollBox extends GridPanel
         // Scroll with UP/DOWN
         if (action == Canvas.UP)
         {
-            setDirty(true);
+            requestRepaint(true);
 
             if (scrollUp())
             {
@@ -267,7 +267,7 @@ public final class ScrollBox extends GridPanel
         {
             if (action == Canvas.DOWN)
             {
-                setDirty(true);
+                requestRepaint(true);
 
                 if (scrollDown())
                 {
@@ -291,7 +291,7 @@ public final class ScrollBox extends GridPanel
                 scrollOffset = 0;
             }
 
-            setDirty(true);
+            requestRepaint(true);
 
             return true;
         }
@@ -312,7 +312,7 @@ public final class ScrollBox extends GridPanel
                 scrollOffset = contentHeight - height;
             }
 
-            setDirty(true);
+            requestRepaint(true);
 
             return true;
         }

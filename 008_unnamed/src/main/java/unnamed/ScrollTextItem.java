@@ -95,7 +95,7 @@ public final class ScrollTextItem extends BaseItem {
     return result;
   }
 
-  public final void onTick(int delay) {
+  public final void onTimer(int delay) {
     advance();
   }
   
@@ -110,7 +110,7 @@ public final class ScrollTextItem extends BaseItem {
       state = 3;
       // Starts at the same x as left-aligned padded text, so scrolling begins where the static
       // text sat.
-      scrollY = x + leftPad + padding;
+      scrollY = x + offsetX + padding;
       tick = 0;
       break;
     case 3:
@@ -164,25 +164,25 @@ public final class ScrollTextItem extends BaseItem {
     altFont = null;
   }
 
-  public final boolean isFocusable(int gameKey) {
+  public final boolean onKeyDown(int gameKey) {
     if (!selectable)
       return true;
     return true;
   }
 
-  public final boolean handleSelect(int k) {
+  public final boolean onKeyUp(int k) {
     if (!selectable)
       return true;
 
-    // Only with both a command and a PURL are the URL and optional TMT title handed to VideoWidget
-    // before the command loads.
-    if (command != null && url != null) {
+    // Only with both a UR page and a PURL are the PURL and optional TMT title handed to VideoWidget
+    // before the page loads.
+    if (value != null && url != null) {
       VideoWidget.setMediaUrl(url);
       if (null != target)
         VideoWidget.setMediaTitle(target);
-      MainCanvas.loadUrl(command);
+      MainCanvas.loadUrl(value);
     } else {
-      super.handleSelect(k);
+      super.onKeyUp(k);
     }
 
     requestRepaint(false);
@@ -193,8 +193,8 @@ public final class ScrollTextItem extends BaseItem {
     if (!ready)
       wrapText();
 
-    int drawX = x + leftPad;
-    int drawY = y + topPad;
+    int drawX = x + offsetX;
+    int drawY = y + offsetY;
 
     // While scrolling, the horizontal alignment flags are ignored.
     if (highlighted && lineCount > 0) {
@@ -220,7 +220,7 @@ public final class ScrollTextItem extends BaseItem {
     if (highlighted && selectable) {
       if (highlightColor >= 0) {
         g.setColor(highlightColor);
-        g.fillRect(x + leftPad, y + topPad, super.width, height);
+        g.fillRect(x + offsetX, y + offsetY, super.width, height);
       }
 
       // The clip is narrowed to the item box only while scrolling, so the moving label stays
@@ -230,7 +230,7 @@ public final class ScrollTextItem extends BaseItem {
       int originalClipWidth = g.getClipWidth();
       int originalClipHeight = g.getClipHeight();
       if (lineCount > 0)
-        g.setClip(x + leftPad, y + topPad, super.width, height);
+        g.setClip(x + offsetX, y + offsetY, super.width, height);
       
       if (super.label != null) {
         Font f = (null != altFont) ? altFont : MainCanvas.yellowFont;
@@ -240,19 +240,19 @@ public final class ScrollTextItem extends BaseItem {
 
       if (lineCount > 0)
         g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
-      if (drawBorder) {
-        paintOutline(g, borderColor);
+      if (focusRingVisible) {
+        paintOutline(g, frameColor);
       }
     } else {
       if (backgroundColor >= 0) {
         g.setColor(backgroundColor);
-        g.fillRect(x + leftPad, y + topPad, super.width, height);
+        g.fillRect(x + offsetX, y + offsetY, super.width, height);
       }
       if (super.label != null) {
         Font f = (null != font) ? font : MainCanvas.whiteFont;
         f.drawString(g, text, drawX, drawY, flags);
       }
-      if (drawBorder) {
+      if (focusRingVisible) {
         paintOutline(g, -1);
       }
     }

@@ -52,7 +52,7 @@ public abstract class Selectable extends Widget
     public final void paintFocusRing(Graphics g)
     {
         // The frame sits one pixel outside the widget on each side.
-        drawFrame(g, posX + offsetX - 1, posY + offsetY - 1, width + 1, height + 1);
+        drawFrame(g, x + offsetX - 1, y + offsetY - 1, width + 1, height + 1);
     }
 
     /**
@@ -114,11 +114,11 @@ public abstract class Selectable extends Widget
 
         if (cornerRadius > 0)
         {
-            g.drawRoundRect(posX + offsetX - 1, posY + offsetY - 1, width + 1, height + 1, cornerRadius, cornerRadius);
+            g.drawRoundRect(x + offsetX - 1, y + offsetY - 1, width + 1, height + 1, cornerRadius, cornerRadius);
         }
         else
         {
-            g.drawRect(posX + offsetX - 1, posY + offsetY - 1, width + 1, height + 1);
+            g.drawRect(x + offsetX - 1, y + offsetY - 1, width + 1, height + 1);
         }
 
         g.setColor(tempColor);

@@ -11,8 +11,8 @@ public final class SizedBlock extends ItemSlot {
     */
    public SizedBlock(int source) throws IOException {
       super(5, source);
-      this.offsetX = DataReader.readInt(source);
-      this.offsetY = DataReader.readInt(source);
+      this.offsetX = ImageCache.readInt(source);
+      this.offsetY = ImageCache.readInt(source);
       super.openCount += 8;
    }
 }

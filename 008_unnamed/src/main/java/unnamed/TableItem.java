@@ -46,8 +46,8 @@ public final class TableItem extends GridPanel {
     if (backgroundColor >= 0) {
       g.setColor(backgroundColor);
 
-      int rectX = x + leftPad;
-      int rectY = y + topPad;
+      int rectX = x + offsetX;
+      int rectY = y + offsetY;
       int rectWidth = super.width;
       int rectHeight = height;
 
@@ -71,17 +71,17 @@ public final class TableItem extends GridPanel {
 
       if (maxCols > 0) {
         int headerWidth = columnWidths[0];
-        g.fillRect(x + leftPad, y + topPad, headerWidth, height);
+        g.fillRect(x + offsetX, y + offsetY, headerWidth, height);
       }
     }
 
     if (headerRow && super.highlightColor >= 0) {
       g.setColor(super.highlightColor);
-      g.fillRect(x + leftPad, y + topPad, super.width, rowHeight);
+      g.fillRect(x + offsetX, y + offsetY, super.width, rowHeight);
     }
 
     // rowY starts half a row down, so each row's text is placed at its vertical centre.
-    int rowY = y + topPad + (rowHeight / 2);
+    int rowY = y + offsetY + (rowHeight / 2);
     
     for (int i = 0; i < rowCount2; i++) {
       drawRow(g, rowY, i);
@@ -90,22 +90,22 @@ public final class TableItem extends GridPanel {
 
     if (showHDividers && super.highlightColor >= 0) {
       // Dividers sit one pixel above each row boundary, only between rows.
-      int lineY = y + topPad - 1;
+      int lineY = y + offsetY - 1;
       for (int row = 0; row < rowCount2 - 1; row++) {
         lineY += rowHeight;
         
         g.setColor(super.highlightColor);
-        g.drawLine(x + leftPad, lineY, x + leftPad + super.width - 1, lineY);
+        g.drawLine(x + offsetX, lineY, x + offsetX + super.width - 1, lineY);
       }
     }
 
     if (showVDividers && super.highlightColor >= 0) {
-      int lineX = x + leftPad;
+      int lineX = x + offsetX;
       for (int col = 0; col < maxCols - 1; col++) {
         lineX += columnWidths[col];
         
         g.setColor(super.highlightColor);
-        g.drawLine(lineX - 1, y + topPad, lineX - 1, y + topPad + height - 1);
+        g.drawLine(lineX - 1, y + offsetY, lineX - 1, y + offsetY + height - 1);
       }
     }
 
@@ -113,16 +113,16 @@ public final class TableItem extends GridPanel {
       g.setColor(0xFFCCCC00);
       
       if (selectionMode2 == 3) {
-        g.drawRect(x + leftPad, y + topPad, super.width - 1, height - 1);
+        g.drawRect(x + offsetX, y + offsetY, super.width - 1, height - 1);
       } else if (selectionMode2 == 2) {
         // The selection box skips past the header row when there is one.
-        int selectionY = y + topPad + rowHeight * selectedRow;
+        int selectionY = y + offsetY + rowHeight * selectedRow;
         
         if (headerRow) {
           selectionY += rowHeight;
         }
         
-        g.drawRect(x + leftPad, selectionY, super.width - 1, rowHeight);
+        g.drawRect(x + offsetX, selectionY, super.width - 1, rowHeight);
       }
     }
 
@@ -136,7 +136,7 @@ public final class TableItem extends GridPanel {
   private void drawRow(Graphics g, int rowY, int row) {
     String[] rowData = (String[])rows2.elementAt(row);
     Font font = this.font;
-    int drawX = x + leftPad + super.padding;
+    int drawX = x + offsetX + super.padding;
 
     if (selectionMode2 == 2) {
       int lineIndex = row;

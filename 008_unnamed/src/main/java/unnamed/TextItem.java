@@ -12,7 +12,7 @@ public class TextItem extends BaseItem {
   public boolean pressed;
 
   public TextItem() {
-    super.anchor = Graphics.TOP | Graphics.LEFT;
+    super.flags = Graphics.TOP | Graphics.LEFT;
     this.text = "";
     this.pressed = false;
   }
@@ -37,7 +37,7 @@ public class TextItem extends BaseItem {
    * SURL takes the form "name|suffix". With no '|', the whole trimmed string is the name and the
    * suffix is empty. Example: "field|id=" gives url "field" and suffix "id=".
    */
-  public void setProperty(String propertyName, String data) {
+  public void setAttribute(String propertyName, String data) {
     if (propertyName.equals("TX")) {
       this.text = data;
       return;
@@ -52,7 +52,7 @@ public class TextItem extends BaseItem {
       return;
     }
 
-    super.setProperty(propertyName, data);
+    super.setAttribute(propertyName, data);
   }
 
   public boolean onKeyDown(int action) {
@@ -67,7 +67,7 @@ public class TextItem extends BaseItem {
     // The suffix goes before the looked-up widget's value. Example: "id=" followed by "42" gives
     // "id=42".
     if (this.url != null) {
-      Widget w = Widget.lookup(this.url);
+      Widget w = Widget.find(this.url);
       this.value = this.urlSuffix + w.getValue();
     }
 
@@ -78,20 +78,20 @@ public class TextItem extends BaseItem {
 
   public void paint(Graphics g) {
     // Without an image, a box is filled and the text is centred in it. A negative colour means
-    // unset: focus uses highlightColor only when it is set, otherwise bgColor, otherwise the
+    // unset: focus uses highlightColor only when it is set, otherwise backgroundColor, otherwise the
     // default grey.
     if (null ==  this.imageName) {
-      int x = this.x + this.marginLeft + this.width / 2;
-      int y = this.y + this.marginTop + this.height / 2;
+      int x = this.x + this.offsetX + this.width / 2;
+      int y = this.y + this.offsetY + this.height / 2;
       g.setColor(0xcccccc);
       if (this.highlightColor >= 0 && true == this.focused)
         g.setColor(this.highlightColor);
-      else if (this.bgColor >= 0) g.setColor(this.bgColor);
+      else if (this.backgroundColor >= 0) g.setColor(this.backgroundColor);
 
       if (this.cornerRadius > 0)
-        g.fillRoundRect(this.x + this.marginLeft, this.y + this.marginTop, this.width, this.height, this.cornerRadius, this.cornerRadius);
+        g.fillRoundRect(this.x + this.offsetX, this.y + this.offsetY, this.width, this.height, this.cornerRadius, this.cornerRadius);
       else
-        g.fillRect(this.x + this.marginLeft, this.y + this.marginTop, this.width, this.height);
+        g.fillRect(this.x + this.offsetX, this.y + this.offsetY, this.width, this.height);
 
       MainCanvas.blackFont.drawString(g, this.text, x, y, 0x03);
     } else {
@@ -104,30 +104,30 @@ public class TextItem extends BaseItem {
 
       if (null != img) {
         int x, y, t = 0;
-        if (this.anchor != -1) {
-          x = this.x + this.marginLeft;
-          y = this.y + this.marginTop;
+        if (this.flags != -1) {
+          x = this.x + this.offsetX;
+          y = this.y + this.offsetY;
 
           // The bits match Graphics LEFT, HCENTER and RIGHT, then TOP, VCENTER and BOTTOM. Edge
-          // anchors are padded by inset, and the same anchor is passed to drawImage.
-          if (0 < (this.anchor & 0x04))
+          // anchors are padded by inset, and the same flags are passed to drawImage as the anchor.
+          if (0 < (this.flags & 0x04))
             x += this.inset;
-          else if (0 < (this.anchor & 0x01))
+          else if (0 < (this.flags & 0x01))
             x += this.width / 2;
-          else if (0 < (this.anchor & 0x08))
+          else if (0 < (this.flags & 0x08))
             x += this.width - this.inset;
 
-          if (0 < (this.anchor & 0x10))
+          if (0 < (this.flags & 0x10))
             y += this.inset;
-          else if (0 < (this.anchor & 0x02))
+          else if (0 < (this.flags & 0x02))
             y += this.height / 2;
-          else if (0 < (this.anchor & 0x20))
+          else if (0 < (this.flags & 0x20))
             y += this.height - this.inset;
 
-          t = this.anchor;
+          t = this.flags;
         } else {
-          x = this.x + this.marginLeft;
-          y = this.y + this.marginTop;
+          x = this.x + this.offsetX;
+          y = this.y + this.offsetY;
           t = Graphics.TOP | Graphics.LEFT;
         }
 

@@ -43,7 +43,7 @@ public final class ToggleButton extends TextItem {
       return this.state == 10;
    }
 
-   public final void setProperty(String key, String value) {
+   public final void setAttribute(String key, String value) {
       Font font;
       if (key.equals("TX")) {
          this.text = value;
@@ -59,14 +59,14 @@ public final class ToggleButton extends TextItem {
             }
          }
       } else {
-         super.setProperty(key, value);
+         super.setAttribute(key, value);
       }
 
    }
 
-   public final boolean setActive(boolean active) {
+   public final boolean setSelected(boolean active) {
       boolean result;
-      return result = super.setActive(active);
+      return result = super.setSelected(active);
    }
 
    public final boolean onKeyDown(int keyCode) {
@@ -124,17 +124,17 @@ public final class ToggleButton extends TextItem {
          this.layoutLabel();
       }
 
-      int centerY = this.y + this.paddingTop + this.height / 2;
-      int left = this.x + this.paddingLeft + 1;
+      int centerY = this.y + this.offsetY + this.height / 2;
+      int left = this.x + this.offsetX + 1;
       int color;
       if (super.highlightColor >= 0 && this.highlighted) {
          color = super.highlightColor;
          graphics.setColor(color);
-         graphics.fillRect(left, this.y + this.paddingTop, this.width, this.height);
+         graphics.fillRect(left, this.y + this.offsetY, this.width, this.height);
       } else if (this.backgroundColor >= 0) {
          color = this.backgroundColor;
          graphics.setColor(color);
-         graphics.fillRect(left, this.y + this.paddingTop, this.width, this.height);
+         graphics.fillRect(left, this.y + this.offsetY, this.width, this.height);
       }
 
       // In image mode only mode 2 draws anything here. Anchor 3 centers the image horizontally and
@@ -159,7 +159,7 @@ public final class ToggleButton extends TextItem {
          // Without images the box is a white outline imageWidth wide. The "X" falls back to the
          // "WHITE" style when the matching font is unset.
          graphics.setColor(16777215);
-         graphics.drawRect(left, this.y + this.paddingTop + 1, this.imageWidth, this.height - 3);
+         graphics.drawRect(left, this.y + this.offsetY + 1, this.imageWidth, this.height - 3);
          Font font;
          if (this.mode == 2) {
             if (this.state == 10) {
@@ -209,7 +209,7 @@ public final class ToggleButton extends TextItem {
       if (firstLayout) {
          this.requestRepaint(firstLayout);
       } else {
-         this.repaintPending = false;
+         this.dirty = false;
       }
 
    }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A set of ToggleButton overlays that act as radio buttons (mode 1) or check boxes (mode 2).
+ * A set of ToggleButton children that act as radio buttons (mode 1) or check boxes (mode 2).
  */
 public final class ToggleGroup extends GridPanel
 {
@@ -19,7 +19,7 @@ public final class ToggleGroup extends GridPanel
      * Every handled key retries applying the pending state string, so TX may arrive before or
      * after the buttons it describes.
      */
-    public final void applyCommand(String key, String value)
+    public final void setAttribute(String key, String value)
     {
         if (key.equals("TX"))
         {
@@ -36,19 +36,19 @@ public final class ToggleGroup extends GridPanel
                 groupType = 2;
             }
 
-            // Assumes the first itemCount overlays are ToggleButtons.
+            // Assumes the first itemCount children are ToggleButtons.
             for (int i = 0; i < itemCount; i++)
             {
-                ((ToggleButton) overlays.elementAt(i)).mode = groupType;
+                ((ToggleButton) children.elementAt(i)).mode = groupType;
             }
         }
         else if (key.equals("ABGT"))
         {
-            Widget item = Widget.create(value);
+            Widget item = Widget.find(value);
 
             if (null != item)
             {
-                overlays.addElement(item);
+                children.addElement(item);
                 ((ToggleButton) item).mode = groupType;
                 itemCount++;
             }
@@ -68,9 +68,9 @@ public final class ToggleGroup extends GridPanel
     {
         String result = "";
 
-        for (int i = 0; i < overlays.size(); i++)
+        for (int i = 0; i < children.size(); i++)
         {
-            if (((ToggleButton) overlays.elementAt(i)).isOn())
+            if (((ToggleButton) children.elementAt(i)).isOn())
             {
                 result = result + "1";
             }
@@ -96,15 +96,15 @@ public final class ToggleGroup extends GridPanel
         {
             if (pendingStates.charAt(i) == '0')
             {
-                ((ToggleButton) overlays.elementAt(i)).setOff();
+                ((ToggleButton) children.elementAt(i)).setOff();
             }
             else
             {
                 if (pendingStates.charAt(i) == '1')
                 {
-                    ((ToggleButton) overlays.elementAt(i)).setOn();
+                    ((ToggleButton) children.elementAt(i)).setOn();
 
-                    if (((ToggleButton) overlays.elementAt(i)).mode == 1)
+                    if (((ToggleButton) children.elementAt(i)).mode == 1)
                     {
                         // In radio mode only the first '1' is applied. The string is still
                         // cleared.

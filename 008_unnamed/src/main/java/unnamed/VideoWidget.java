@@ -42,7 +42,7 @@ public final class VideoWidget extends GridPanel {
     * Any key not listed sets toggleRequested, which starts playback on the next paint. A value
     * that fails to parse is swallowed, leaving the field and the flag unchanged.
     */
-   public final void setProperty(String key, String value) {
+   public final void setAttribute(String key, String value) {
       try {
          if (key.equals("AVBGX")) {
             this.backgroundX = Integer.valueOf(value);
@@ -124,7 +124,7 @@ public final class VideoWidget extends GridPanel {
     * opens no dialog but is still recorded as "http". streamStarted makes the next key-up or paint
     * show loading once.
     */
-   private void startPlayback() {
+   public void startPlayback() {
       progressMarker = 0;
       markerForward = true;
       displayTitle = mediaTitle;
@@ -237,7 +237,7 @@ public final class VideoWidget extends GridPanel {
          this.loadImages();
       }
 
-      // A toggle requested through setProperty has no key-up to follow, so loading is shown here
+      // A toggle requested through setAttribute has no key-up to follow, so loading is shown here
       // directly.
       if (this.toggleRequested) {
          this.startPlayback();
@@ -248,8 +248,8 @@ public final class VideoWidget extends GridPanel {
          }
       }
 
-      int left = this.x + this.paddingLeft;
-      int top = this.y + super.paddingTop;
+      int left = this.x + this.offsetX;
+      int top = this.y + super.offsetY;
 
       try {
          // Anchor 20 is top-left. Each draw is guarded so a missing image is logged without
@@ -403,7 +403,7 @@ public final class VideoWidget extends GridPanel {
          }
       }
 
-      this.repaintPending = false;
+      this.dirty = false;
    }
 
    /**

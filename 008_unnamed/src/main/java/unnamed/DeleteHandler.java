@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class DeleteHandler extends GridPanel
+{
+    public final void delete() {}
+}
