@@ -1,7 +1,11 @@
 package unnamed;
 
+/**
+ * The options menu (PDS), the alert dialog (PAS) or the loading box (PLS), drawn over the page.
+ */
 public final class DialogWidget extends PageWidget
 {
+    /** While set, every paint opens the options menu again. */
     public static boolean needsClose = false;
 
     public DialogWidget(String url)
@@ -9,6 +13,22 @@ public final class DialogWidget extends PageWidget
         super(url);
     }
 
-    public final void applyAttributes(StringSpan block) {}
-    public final void show() {}
+    public final void applyAttributes(StringSpan fmt)
+    {
+        appendContent(fmt, this, width, height);
+    }
+
+    /**
+     * Puts the focus on the first item of the first row.
+     */
+    public final void show()
+    {
+        GridPanel first = (GridPanel) getItem(0, 0);
+        if (null != first)
+        {
+            first.focusFirst();
+            first.requestRepaint(false);
+        }
+        requestRepaint(true);
+    }
 }

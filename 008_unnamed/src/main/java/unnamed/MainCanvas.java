@@ -850,8 +850,8 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
                         // accept the data if it belongs to the current URL or to the application path
                         frag = currentUrl.indexOf("?");
-                        if (0 >= data.indexOf(0 < frag ? currentUrl.substring(0, frag) : currentUrl)
-                            && 0 >= data.indexOf(AppConfig.pathPrefix))
+                        if (0 > data.indexOf(0 < frag ? currentUrl.substring(0, frag) : currentUrl)
+                            && 0 > data.indexOf(AppConfig.pathPrefix))
                         {
                             // Clearing refreshing for rejected data lets tickRefresh schedule the
                             // next refresh.

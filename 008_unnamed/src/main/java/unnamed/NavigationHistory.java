@@ -7,7 +7,7 @@ public final class NavigationHistory {
    private Stack forwardStack = new Stack();
 
    public final boolean canGoBack() {
-      if (!this.forwardStack.empty()) {
+      if (!this.backStack.empty()) {
          return true;
       } else {
          return false;
@@ -15,7 +15,7 @@ public final class NavigationHistory {
    }
 
    public final boolean canGoForward() {
-      if (!this.backStack.empty()) {
+      if (!this.forwardStack.empty()) {
          return true;
       } else {
          return false;
@@ -77,14 +77,14 @@ public final class NavigationHistory {
    }
 
    /**
-    * Returns an empty string when there is no back entry.
+    * The URL of the last back entry, or an empty string when there is none.
     */
    public final String peekBackLabel() {
       String label = "";
       int size = this.backStack.size();
       if (0 < size) {
          HistoryEntry top;
-         label = (top = (HistoryEntry)this.backStack.elementAt(size - 1)).title;
+         label = (top = (HistoryEntry)this.backStack.elementAt(size - 1)).url;
       }
 
       return label;
@@ -95,7 +95,7 @@ public final class NavigationHistory {
       int size = this.forwardStack.size();
       if (0 < size) {
          HistoryEntry top;
-         label = (top = (HistoryEntry)this.forwardStack.elementAt(size - 1)).title;
+         label = (top = (HistoryEntry)this.forwardStack.elementAt(size - 1)).url;
       }
 
       return label;

@@ -1,5 +1,6 @@
 package harness;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,8 +41,11 @@ import org.microemu.app.launcher.Launcher;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
@@ -297,6 +301,26 @@ public final class Emulator {
             displayAccess().paint(g);
             img.getRGB(rgb, 0, w, 0, 0, w, h);
         });
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] &= 0xFFFFFF;
+        }
+        return rgb;
+    }
+
+    /**
+     * The pixels the phone's display shows now (0xRRGGBB, row by row, the display's full width):
+     * what the MIDlet's own paints left there, also where a paint redraws only what changed
+     * (screen() instead paints the current screen once into a blank image). Empty before the first
+     * paint.
+     */
+    public int[] displayed() {
+        MutableImage image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+        if (image == null) {
+            return new int[0];
+        }
+        // read from the AWT image itself: MutableImage.getRGB keeps returning its first snapshot
+        int[] rgb = ((BufferedImage) ((J2SEMutableImage) image).getImage())
+                .getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
         for (int i = 0; i < rgb.length; i++) {
             rgb[i] &= 0xFFFFFF;
         }

@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.junit.Test;
+
+/** J27: images from the reply are drawn where the page places them. */
+public class ImagesTest extends ClientTest {
+
+    @Test
+    public void placedAndTiledImagesAreDrawn() throws Exception {
+        // the soft key bar tiles its image (IMMD 2) under the labels
+        waitPixel("soft key bar", 60, 218, 0xCCCCCC);
+        open(5);
+        waitTitle("Season pass");
+        // the 64x40 logo is centred (J 18) in its 176x60 box under the title bar
+        waitPixel("logo centre", 88, 18 + 30, 0x0066CC);
+        waitPixel("logo corner", 57, 18 + 11, 0x0066CC);
+        waitPixel("beside the logo", 50, 18 + 30, 0x000000);
+    }
+}
