@@ -19,16 +19,11 @@ public final class DialogWidget extends PageWidget
     }
 
     /**
-     * Puts the focus on the first item of the first row.
+     * Moves the focus from the item that had it to the first item of the first row.
      */
     public final void show()
     {
-        GridPanel first = (GridPanel) getItem(0, 0);
-        if (null != first)
-        {
-            first.focusFirst();
-            first.requestRepaint(false);
-        }
+        focusFirst();
         requestRepaint(true);
     }
 }

@@ -190,9 +190,9 @@ public final class PagedItem extends GridPanel {
       g.fillRect(x + offsetX, y + offsetY + (cursorRow * height), super.width, height);
     }
 
-    // Children always paint as highlighted. The caller's flag is returned unchanged.
+    // Children always paint as highlighted, so the list always reports that it painted.
     super.paintChildren(g, true);
     dirty = false;
-    return isHighlighted;
+    return true;
   }
 }

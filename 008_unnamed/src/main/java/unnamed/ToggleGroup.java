@@ -64,7 +64,7 @@ public final class ToggleGroup extends GridPanel
     /**
      * One character per overlay: 1 for on, 0 for off.
      */
-    public final String encodeStates()
+    public final String getValue()
     {
         String result = "";
 

@@ -4,6 +4,7 @@ import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
+import org.microemu.MIDletBridge;
 
 import harness.Emulator;
 import standin.p008.Server;
@@ -25,8 +26,16 @@ public abstract class ClientTest {
         waitTitle("Gridiron Pocket");
     }
 
+    /**
+     * Ends the client as the phone would, so the next test's start does not tear down its timers
+     * with this one's, and stops the server.
+     */
     @After
-    public void stopServer() {
+    public void stopClient() throws Exception {
+        if (!emu.ended()) {
+            MIDletBridge.getMIDletAccess().destroyApp(true);
+            Emulator.waitFor("the end", emu::ended);
+        }
         server.stop();
     }
 
@@ -76,6 +85,30 @@ public abstract class ClientTest {
         });
     }
 
+    /** Waits until a field of a client object has this value. */
+    protected void waitField(Object target, String name, Object value) throws Exception {
+        Emulator.waitFor(name + " " + value, () -> {
+            try {
+                return value.equals(target instanceof String ? staticField((String) target, name) : field(target, name));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Waits until the server got a request that starts with this. */
+    protected void waitRequest(String start) throws Exception {
+        Emulator.waitFor(start, () -> server.requests.stream().anyMatch(r -> r.startsWith(start)));
+    }
+
+    /** Opens a page of the More page. */
+    protected void openMore(int row, String title) throws Exception {
+        open(6);
+        waitTitle("More");
+        open(row);
+        waitTitle(title);
+    }
+
     /** Waits until a menu or dialog over the page has been painted. */
     protected void waitOverlay() throws Exception {
         Emulator.waitFor("the overlay to be painted", () -> {
@@ -87,8 +120,11 @@ public abstract class ClientTest {
         });
     }
 
-    /** Moves the body's focus down n rows and presses FIRE. */
+    /** Moves the body's focus to row n (from the top: a page from the history keeps its focus) and presses FIRE. */
     protected void open(int row) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            emu.gameKey(javax.microedition.lcdui.Canvas.UP);
+        }
         for (int i = 0; i < row; i++) {
             emu.gameKey(javax.microedition.lcdui.Canvas.DOWN);
         }

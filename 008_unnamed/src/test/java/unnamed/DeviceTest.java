@@ -22,13 +22,7 @@ public class DeviceTest extends ClientTest {
     public void invalidSmsNumberIsReported() throws Exception {
         open(4);
         waitTitle("Alerts");
-        Emulator.waitFor("the alert", () -> {
-            try {
-                return (Boolean) staticField("MainCanvas", "dialogOpen");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitField("MainCanvas", "dialogOpen", true);
         assertEquals("SMS Phone Number", field(widget("TITLE"), "label"));
         assertTrue(((String) field(widget("MSG"), "message")).contains("was invalid"));
     }

@@ -92,8 +92,14 @@ public class NavigationTest extends ClientTest {
     public void dialogMessageWrapsAndScrollsBeforeDone() throws Exception {
         menu();
         emu.gameKey(Canvas.FIRE);
-        waitOverlay();
         Object msg = widget("MSG");
+        Emulator.waitFor("the message's lines", () -> {
+            try {
+                return field(msg, "lines") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         java.util.Vector<?> lines = (java.util.Vector<?>) field(msg, "lines");
         assertTrue(lines.size() > 6);
         assertTrue("Acme Wireless Gridiron Pocket".startsWith((String) lines.get(0)));
@@ -103,10 +109,17 @@ public class NavigationTest extends ClientTest {
             emu.gameKey(Canvas.DOWN);
         }
         assertEquals(lines.size() - 6, field(msg, "scrollOffset"));
-        assertEquals(1, field(staticField("MainCanvas", "alertWidget"), "cursorRow"));
+        Object dialog = staticField("MainCanvas", "alertWidget");
+        assertEquals(1, field(dialog, "cursorRow"));
         emu.gameKey(Canvas.FIRE);
         assertFalse((Boolean) staticField("MainCanvas", "dialogOpen"));
         assertFalse(emu.ended());
+        // shown again, the dialog starts on its message, from the top
+        menu();
+        emu.gameKey(Canvas.FIRE);
+        assertEquals(0, field(dialog, "cursorRow"));
+        assertEquals(true, field(msg, "highlighted"));
+        assertEquals(0, field(msg, "scrollOffset"));
     }
 
     @Test

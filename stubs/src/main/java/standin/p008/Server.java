@@ -6,9 +6,10 @@
  *   text, {BASE} becomes this server's URL plus <path>, and {KEY} the KEY of the game's current
  *   entry. Images named in <FILE>name</FILE> (from images/) are appended after the text, the tag
  *   replaced by their <IOFF> and <ILEN>; the X-Content-Offset header gives "text|0|images" bytes.
- *   The handset's SMS number for alerts starts as phone.txt; a ph parameter registers a new one.
- *   {PHONE} is the number and {PHVAL} its state: 2 when it is not 10 digits, else 3 (the check SMS
- *   has not come back yet).
+ *   The subscriber's settings start as subscriber.txt (key=value lines: ph, the number for SMS
+ *   alerts, and teams, the followed teams); a request parameter of the same name changes one.
+ *   {key} is a setting, {PHVAL} the number's state: 2 when it is not 10 digits, else 3 (the check
+ *   SMS has not come back yet). {HOST} is this server's host and port.
  * - GET <path>/clip.php?c=<clip>&sn=<offset>&tk=<token>: the chunk stream of clips/<clip>/clip.txt
  *   from byte sn on, in parts of about 16 KB that end with MOR (next offset and token) or with EOT.
  * Every request is recorded in requests. Bound to 127.0.0.1 only.
@@ -47,7 +48,7 @@ public final class Server {
     private final HttpServer http;
     private final List<Map<String, String>> game = new ArrayList<>();
     private int gameEntry = 0;
-    private String phone;
+    private final Map<String, String> subscriber = new HashMap<>();
 
     private Server(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
@@ -64,7 +65,12 @@ public final class Server {
         if (!entry.isEmpty()) {
             game.add(entry);
         }
-        phone = new String(Files.readAllBytes(new File(dataDir, "phone.txt").toPath()), StandardCharsets.UTF_8).trim();
+        for (String line : Files.readAllLines(new File(dataDir, "subscriber.txt").toPath(), StandardCharsets.UTF_8)) {
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                subscriber.put(line.substring(0, eq), line.substring(eq + 1));
+            }
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -96,9 +102,8 @@ public final class Server {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             if (path.endsWith("/page.php")) {
-                String base = "http://" + exchange.getRequestHeaders().getFirst("Host")
-                        + path.substring(0, path.length() - "/page.php".length());
-                page(exchange, query, base);
+                String host = exchange.getRequestHeaders().getFirst("Host");
+                page(exchange, query, host, "http://" + host + path.substring(0, path.length() - "/page.php".length()));
             } else if (path.endsWith("/clip.php")) {
                 clip(exchange, query);
             } else {
@@ -123,7 +128,7 @@ public final class Server {
         return m;
     }
 
-    private void page(HttpExchange exchange, Map<String, String> query, String base) throws IOException {
+    private void page(HttpExchange exchange, Map<String, String> query, String host, String base) throws IOException {
         String name = query.getOrDefault("p", "home");
         boolean refresh = !"0".equals(query.getOrDefault("s", "0"));
         File file = new File(dataDir, "pages/" + name + (refresh ? ".refresh.txt" : ".txt"));
@@ -131,17 +136,19 @@ public final class Server {
             file = new File(dataDir, "pages/" + name + ".txt");
         }
         Map<String, String> entry;
-        String number;
         synchronized (game) {
             if (refresh && gameEntry < game.size() - 1) {
                 gameEntry++;
             }
-            entry = game.get(gameEntry);
-            phone = query.getOrDefault("ph", phone);
-            number = phone;
+            entry = new HashMap<>(game.get(gameEntry));
+            for (String key : subscriber.keySet()) {
+                subscriber.put(key, query.getOrDefault(key, subscriber.get(key)));
+            }
+            entry.putAll(subscriber);
         }
+        entry.put("PHVAL", entry.get("ph").matches("[0-9]{10}") ? "3" : "2");
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{BASE}", base)
-                .replace("{PHONE}", number).replace("{PHVAL}", number.matches("[0-9]{10}") ? "3" : "2");
+                .replace("{HOST}", host);
         for (Map.Entry<String, String> e : entry.entrySet()) {
             text = text.replace("{" + e.getKey() + "}", e.getValue());
         }
