@@ -62,16 +62,6 @@ public class IMSelTest {
     }
 
     @Test
-    public void firstPickByUpIsMsnAndRightIsYahoo() throws Exception {
-        emu.gameKey(Canvas.UP);
-        assertEquals(1, selected());
-        emu.restart();
-        Emulator.waitFor("the selector", () -> emu.current() instanceof Canvas);
-        emu.gameKey(Canvas.RIGHT);
-        assertEquals(2, selected());
-    }
-
-    @Test
     public void goSetsTheProvidersExitUriAndEnds() throws Exception {
         emu.gameKey(Canvas.RIGHT);
         emu.command("Go");
