@@ -2,8 +2,8 @@
 <PHS><BC>0x000000</BC>
 <TE><I>TTID</I><F>F</F><S>100,8</S><L>0,0</L><BC>0x000080</BC></TE>
 <SN><I>SCID</I><S>100,80</S><L>0,10</L></SN>
-<TE><I>SLID</I><F>F</F><S>50,9</S><L>0,91</L><BC>0x202020</BC></TE>
-<TE><I>SRID</I><F>F</F><S>50,9</S><L>50,91</L><BC>0x202020</BC></TE>
+<IM><I>SLID</I><F>F</F><S>50,9</S><L>0,91</L><BC>0x202020</BC></IM>
+<IM><I>SRID</I><F>F</F><S>50,9</S><L>50,91</L><BC>0x202020</BC></IM>
 <TE><I>SLIDTX</I><F>F</F><S>50,9</S><L>0,91</L></TE>
 <TE><I>SRIDTX</I><F>F</F><S>50,9</S><L>50,91</L><J>4</J></TE>
 </PHS>
