@@ -40,10 +40,11 @@ public class ScoresTest extends ClientTest {
         // away bar on the left in its colour, home bar on the right
         waitPixel("away bar", 10, 30, 0x0033CC);
         waitPixel("home bar", 166, 30, 0xCC0000);
+        // RIGHT frames the home bar: SELECT opens the home team
         press(Canvas.RIGHT);
         assertEquals(1, field(board, "activeTeam"));
         press(Canvas.FIRE);
-        waitRequest("/nfl/page.php?p=team&t=DAL&s=0");
+        waitRequest("/nfl/page.php?p=team&t=NYG&s=0");
     }
 
     @Test
