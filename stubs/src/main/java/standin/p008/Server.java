@@ -12,7 +12,7 @@
  *   SMS has not come back yet). {HOST} is this server's host and port.
  * - GET <path>/clip.php?c=<clip>&sn=<offset>&tk=<token>: the chunk stream of clips/<clip>/clip.txt
  *   from byte sn on, in parts of about 16 KB that end with MOR (next offset and token) or with EOT.
- * Every request is recorded in requests. Bound to 127.0.0.1 only.
+ * Every request is recorded in requests and printed. Bound to 127.0.0.1 only.
  */
 package standin.p008;
 
@@ -97,6 +97,7 @@ public final class Server {
     private void handle(HttpExchange exchange) throws IOException {
         String uri = exchange.getRequestURI().toString();
         requests.add(uri);
+        System.out.println("part 008 server: " + exchange.getRequestMethod() + " " + uri);
         try {
             Thread.sleep(latencyMs);
             String path = exchange.getRequestURI().getPath();
