@@ -556,7 +556,7 @@ public class JukeBox extends MIDlet implements FileSystemListener {
                         } else if (url.startsWith("11:")) {
                             new FileListScreen(url.substring("11:".length()));
                         } else if (url.startsWith("13:")) {
-                            MiscActions.show();
+                            MiscActions.show(url);
                         } else if (url.startsWith(SKINCHANGE)) {
                             new RegistrationAlert(url, MessageText.fromText(Skin.current.buildChangeSkinPage()));
                         } else if (url.startsWith(CHANGESKIN)) {

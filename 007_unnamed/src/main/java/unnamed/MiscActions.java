@@ -4,9 +4,9 @@ package unnamed;
  * The "13:" menu: skins, About, FAQ, the music library and Exit.
  */
 public final class MiscActions {
-    public static void show() throws Exception {
+    public static void show(String url) throws Exception {
         Skin s = Skin.current;
-        new RegistrationAlert("13:", MessageText.fromText("[MISCACTIONS]\nPAGETITLE=\t" + s.getOptionsLabel() + "\n" +
+        new RegistrationAlert(url, MessageText.fromText("[MISCACTIONS]\nPAGETITLE=\t" + s.getOptionsLabel() + "\n" +
                 "SkinChange" + "\t" + Skin.separator + s.getSkinChangeLabel() + "\t" + "\n" +
                 "0" + "\t" + Skin.separator + s.getAboutLabel() + "\t" + "JSABOUT" + "\n" +
                 "0" + "\t" + Skin.separator + s.getFaqLabel() + "\t" + "JSFAQ" + "\n" +

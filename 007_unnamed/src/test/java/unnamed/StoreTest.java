@@ -127,6 +127,7 @@ public class StoreTest {
         p.page("JSPCDOWNLOADINFO");
         p.select("Back past the FAQ");
         p.page("MISCACTIONS");
+        assertEquals("FAQ", p.highlighted());
         p.emu.command("Back");
         p.page("HOME");
         p.select("Exit");
