@@ -304,8 +304,8 @@ public final class ScreenState
 
     /**
      * Loads a saved tone from its mix address (as getRemoteUrl gives it). Returns how many of its
-     * parts are no longer in the catalogue; those tracks are Off. An address that is no mix
-     * address counts as 4.
+     * parts are no longer in the catalogue; those tracks are Off. None of its named parts found,
+     * or an address that is no mix address, counts as 4.
      */
     public final int loadRemix(String code, String cents, String text, String name, String contentUrl)
     {
@@ -323,6 +323,7 @@ public final class ScreenState
             return 4;
         }
         int missing = 0;
+        int loaded = 0;
         for (int t = 0; t < 4; t++)
         {
             int found = -1;
@@ -337,11 +338,15 @@ public final class ScreenState
             {
                 missing++;
             }
+            else if (found >= 0)
+            {
+                loaded++;
+            }
             select(t, found);
         }
         mode = "25".equals(id[4]) ? TEMPO_25 : "75".equals(id[4]) ? TEMPO_75 : "100".equals(id[4]) ? TEMPO_100 : TEMPO_50;
         tempo = 25 * (mode + 1);
-        return missing;
+        return missing > 0 && loaded == 0 ? 4 : missing;
     }
 
     /** -1 silences every track, so a new jam starts from the style it picks. */
