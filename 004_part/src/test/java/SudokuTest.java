@@ -745,6 +745,13 @@ public class SudokuTest {
         assertFalse((Boolean) get("paused"));
     }
 
+    /** MicroEmulator's MIDI player of the last clip, which opened its sequencer. */
+    private Object midi() throws Exception {
+        Object midi = Emulator.field(player(), "sound");
+        assertNotNull("MIDI opened", Emulator.field(midi, "sequencer"));
+        return midi;
+    }
+
     @Test
     public void soundsPlayThroughTheSprintPlayer() throws Exception {
         boot();
@@ -752,7 +759,9 @@ public class SudokuTest {
         waitState(5);
         assertTrue((Boolean) get("audioOn"));
         assertEquals(1, num("currentSound"));
-        assertEquals(-1, ((Number) Emulator.field(player(), "iLoopCount")).intValue());
+        assertEquals(-1, ((Number) Emulator.field(midi(), "iLoopCount")).intValue());
+        javax.sound.midi.Sequencer music = (javax.sound.midi.Sequencer) Emulator.field(midi(), "sequencer");
+        Emulator.waitFor("the menu music to play (silently here)", music::isRunning);
         playLevel(0);
         int[] cell = firstEmpty();
         moveTo(cell[0], cell[1]);
@@ -760,6 +769,6 @@ public class SudokuTest {
         assertEquals(7, num("currentSound"));
         type(solution()[cell[0]][cell[1]]);
         assertEquals(8, num("currentSound"));
-        assertEquals(1, ((Number) Emulator.field(player(), "iLoopCount")).intValue());
+        assertEquals(1, ((Number) Emulator.field(midi(), "iLoopCount")).intValue());
     }
 }

@@ -100,9 +100,12 @@ public class PlaybackTest {
         start().page("NONETWORKCOVERAGE");
         Files.write(new File(p.music(), "locked.koz").toPath(), new byte[16]);
         Files.write(new File(p.music(), "tune.ogg").toPath(), new byte[16]);
+        Files.write(new File(p.music(), "corrupt.wav").toPath(), "RIFF, but no sound".getBytes());
+        p.go("Playback:file%3A///SDCard/Music/tune.ogg");
+        p.page("UNABLETOPLAYSONG");
         p.go("Playback:file%3A///SDCard/Music/locked.koz");
         p.page("YOURPHONEDOESNOTHAVETHEPROPERLICENSE");
-        p.go("Playback:file%3A///SDCard/Music/tune.ogg");
+        p.go("Playback:file%3A///SDCard/Music/corrupt.wav");
         p.page("UNABLETOPLAYSONG");
         assertNull(nowPlaying());
     }

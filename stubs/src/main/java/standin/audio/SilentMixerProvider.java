@@ -2,8 +2,10 @@
  * Stand-in for a phone's loudspeaker where the machine has no audio device (a server, CI, Xvfb):
  * a Java Sound mixer whose clips play in silence, in real time. A clip takes the whole sound,
  * runs for its length, reports its position, and tells its listeners when it starts and stops,
- * which is all MicroEmulator's media players ask of an audio line. Java Sound lists the JDK's own
- * devices first, so a machine with a real device plays through that one.
+ * which is all MicroEmulator's sampled-audio player asks of an audio line. A source data line
+ * (what Java's MIDI synthesizer, behind MicroEmulator's MIDI player, writes to) takes the sound
+ * as fast as a loudspeaker would play it. Java Sound lists the JDK's own devices first, so a
+ * machine with a real device plays through that one.
  */
 package standin.audio;
 
@@ -23,6 +25,7 @@ import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.Mixer;
+import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.spi.MixerProvider;
 
 public class SilentMixerProvider extends MixerProvider {
@@ -43,16 +46,17 @@ public class SilentMixerProvider extends MixerProvider {
         throw new IllegalArgumentException("not this provider's mixer: " + info);
     }
 
-    /** Gives clips only. */
+    /** Gives clips and source data lines. */
     static class SilentMixer extends SilentLine implements Mixer {
         private static final Line.Info CLIP = new DataLine.Info(Clip.class, null);
+        private static final Line.Info SOURCE = new DataLine.Info(SourceDataLine.class, null);
 
         public Mixer.Info getMixerInfo() {
             return INFO;
         }
 
         public Line.Info[] getSourceLineInfo() {
-            return new Line.Info[] {CLIP};
+            return new Line.Info[] {CLIP, SOURCE};
         }
 
         public Line.Info[] getTargetLineInfo() {
@@ -68,14 +72,15 @@ public class SilentMixerProvider extends MixerProvider {
         }
 
         public boolean isLineSupported(Line.Info info) {
-            return info.getLineClass().isAssignableFrom(Clip.class);
+            return info.getLineClass().isAssignableFrom(Clip.class)
+                    || info.getLineClass().isAssignableFrom(SilentSourceLine.class);
         }
 
         public Line getLine(Line.Info info) throws LineUnavailableException {
             if (!isLineSupported(info)) {
-                throw new IllegalArgumentException("only clips: " + info);
+                throw new IllegalArgumentException("only clips and source data lines: " + info);
             }
-            return new SilentClip();
+            return info.getLineClass().isAssignableFrom(Clip.class) ? new SilentClip() : new SilentSourceLine();
         }
 
         public int getMaxLines(Line.Info info) {
@@ -302,6 +307,115 @@ public class SilentMixerProvider extends MixerProvider {
 
         public int available() {
             return 0;
+        }
+
+        public float getLevel() {
+            return AudioSystem.NOT_SPECIFIED;
+        }
+    }
+
+    /** Drops what is written, taking it no faster than it plays: a buffer ahead of the position. */
+    static class SilentSourceLine extends SilentLine implements SourceDataLine {
+        private AudioFormat format;
+        private int bufferSize;
+        private long written;
+        private long startFrame;
+        private long startedAt;
+        private volatile boolean running;
+
+        public void open(AudioFormat format, int bufferSize) {
+            this.format = format;
+            this.bufferSize = bufferSize > 0 ? bufferSize : (int) format.getFrameRate() / 2 * format.getFrameSize();
+            open = true;
+        }
+
+        public void open(AudioFormat format) {
+            open(format, AudioSystem.NOT_SPECIFIED);
+        }
+
+        public int write(byte[] b, int off, int len) {
+            synchronized (this) {
+                written += len / format.getFrameSize();
+            }
+            for (long over; open && (over = queued() - bufferSize / format.getFrameSize()) > 0; ) {
+                try {
+                    Thread.sleep(running ? 1 + over * 1000 / (long) format.getFrameRate() : 10);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            return len;
+        }
+
+        /** Frames written and not played yet. */
+        private synchronized long queued() {
+            return written - getLongFramePosition();
+        }
+
+        public synchronized long getLongFramePosition() {
+            long played = running ? (long) ((System.nanoTime() - startedAt) / 1e9 * format.getFrameRate()) : 0;
+            return Math.min(written, startFrame + played);
+        }
+
+        public int getFramePosition() {
+            return (int) getLongFramePosition();
+        }
+
+        public long getMicrosecondPosition() {
+            return (long) (getLongFramePosition() * 1e6 / format.getFrameRate());
+        }
+
+        public synchronized void start() {
+            if (!running) {
+                startedAt = System.nanoTime();
+                running = true;
+            }
+        }
+
+        public synchronized void stop() {
+            startFrame = getLongFramePosition();
+            running = false;
+        }
+
+        public void close() {
+            stop();
+            open = false;
+        }
+
+        public void drain() {
+            while (open && running && getLongFramePosition() < written) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+
+        public synchronized void flush() {
+            startFrame = getLongFramePosition();
+            startedAt = System.nanoTime();
+            written = startFrame;
+        }
+
+        public boolean isRunning() {
+            return running;
+        }
+
+        public boolean isActive() {
+            return running;
+        }
+
+        public AudioFormat getFormat() {
+            return format;
+        }
+
+        public int getBufferSize() {
+            return bufferSize;
+        }
+
+        public int available() {
+            return (int) Math.max(0, bufferSize - queued() * format.getFrameSize());
         }
 
         public float getLevel() {

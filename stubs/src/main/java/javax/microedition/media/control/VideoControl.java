@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JSR-135 interface javax.microedition.media.control.VideoControl, which
- * MicroEmulator's media subset lacks. Only the members the parts call. MicroEmulator's players
- * hand out no video control (getControl answers null), as a phone without video does.
+ * MicroEmulator's media subset lacks. Only the members the parts call. The player stand-in
+ * (standin.media.StandInPlayer) answers it for video.
  */
 package javax.microedition.media.control;
 
