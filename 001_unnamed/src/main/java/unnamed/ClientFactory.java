@@ -450,9 +450,14 @@ public final class ClientFactory extends WorkerThread {
         }
 
         /**
-         * An MCD or a guide request that failed, or a subscription the vending machine refused.
+         * An MCD or a guide request that failed, or a subscription the vending machine refused. An
+         * auth failure the worker had no listener for (the prefetch) is one for onAuthFailure.
          */
         public final void onError(Exception e) {
+            if (e instanceof AuthFailure) {
+                onAuthFailure((AuthFailure) e);
+                return;
+            }
             String text = e instanceof VendingException && ((VendingException) e).extra != null
                     ? e.getMessage() + "\n" + ((VendingException) e).extra : e.getMessage();
             host().show(message("error", text, mcd != null ? new String[] { "Back", "Exit" }

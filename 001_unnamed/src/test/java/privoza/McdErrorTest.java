@@ -18,7 +18,11 @@ public class McdErrorTest {
     }
 
     private String errorFor(String file, String content) throws Exception {
-        run = new TvClientRun().write("mcd/" + file, content).start("/mcd/" + file);
+        return errorFor(new TvClientRun(), file, content);
+    }
+
+    private String errorFor(TvClientRun r, String file, String content) throws Exception {
+        run = r.write("mcd/" + file, content).start("/mcd/" + file);
         run.waitForPage(content.contains("751") ? "failure" : "error");
         String text = run.text();
         run.stop();
@@ -31,10 +35,13 @@ public class McdErrorTest {
                 errorFor("closed.xml", "<mcd><error>Service closed<br/>for maintenance</error></mcd>"));
     }
 
+    /** Also when the prefetch has ended before the session listener is set (the slow order). */
     @Test
     public void status751IsAnUnauthorizedUser() throws Exception {
         assertEquals("Unauthorized User for Vending Machine\n[Exit|null]",
                 errorFor("denied.xml", "<mcd><error>751 Unauthorized</error></mcd>"));
+        assertEquals("Unauthorized User for Vending Machine\n[Exit|null]",
+                errorFor(new TvClientRun().midlet("privoza.LateListenerClient"), "denied.xml", "<mcd><error>751 Unauthorized</error></mcd>"));
     }
 
     @Test

@@ -6,7 +6,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.stream.Stream;
 
@@ -22,6 +24,7 @@ final class TvClientRun {
     final File data;
     Server server;
     Emulator emu;
+    private String midlet;
 
     TvClientRun() throws IOException {
         data = Files.createTempDirectory("p001data").toFile();
@@ -50,6 +53,12 @@ final class TvClientRun {
         return this;
     }
 
+    /** Starts this test-side MIDlet class instead of the JAD's. */
+    TvClientRun midlet(String className) {
+        midlet = className;
+        return this;
+    }
+
     /** Starts the server, then the client pointed at it (the MCD at mcdPath). */
     TvClientRun start(String mcdPath) throws Exception {
         server = Server.start(data, 0);
@@ -57,7 +66,13 @@ final class TvClientRun {
     }
 
     TvClientRun startClient(int port, String mcdPath) throws Exception {
-        emu = Emulator.start("TvClient.jad", "mcd_url", "http://127.0.0.1:" + port + mcdPath, "server_port", "" + port);
+        Map<String, String> jad = new HashMap<>();
+        jad.put("mcd_url", "http://127.0.0.1:" + port + mcdPath);
+        jad.put("server_port", "" + port);
+        if (midlet != null) {
+            jad.put("MIDlet-1", "TV, , " + midlet);
+        }
+        emu = Emulator.start("TvClient.jad", jad, midlet != null ? new String[] { "--appclass", midlet } : new String[0]);
         return this;
     }
 
