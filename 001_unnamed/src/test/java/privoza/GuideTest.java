@@ -80,6 +80,7 @@ public class GuideTest {
         int[] px = run.emu.screen();
         int w = run.emu.current().getWidth();
         assertEquals("the icon of the channel without call sign", 0x22AA22, px[(top + 2 * rowHeight + rowHeight / 2) * w + 24 + 20]);
+        // Market Open ends at 45 min, off the half hour: RIGHT goes on to Company News from there
         keys(Canvas.DOWN, Canvas.RIGHT, Canvas.FIRE);
         run.waitForPage("player");
         assertEquals("Company News", run.texts().get(0));
@@ -104,7 +105,7 @@ public class GuideTest {
         keys(Canvas.LEFT);
         assertEquals("0:3 Weather", cursor());
         keys(Canvas.DOWN);
-        assertEquals("1:2 Company News", cursor());
+        assertEquals("1:1 Company News", cursor());
         keys(Canvas.UP);
         assertEquals("0:1 World Report from the Capital", cursor());
         keys(Canvas.UP, Canvas.LEFT, Canvas.LEFT);
