@@ -3,6 +3,7 @@ package privoza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
 import java.util.Collections;
 
 import javax.microedition.lcdui.Canvas;
@@ -11,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import harness.Emulator;
+import standin.p001.Server;
 
 /** Channel details, play, subscribe, unsubscribe, the soft key menus, packages, upgrade and exit. */
 public class ChannelActionsTest {
@@ -54,13 +56,13 @@ public class ChannelActionsTest {
     public void detailsShowTheWrappedDescriptionAndLongTextScrolls() throws Exception {
         listing();
         open(0);
-        assertEquals("[101 News 24, Round the clock news.\nHeadlines every half hour, weather at ten past., [Back|Menu]]",
+        assertEquals("[101 News 24, Round the clock news.\nHeadlines every half hour, weather at ten past., [Back|Play]]",
                 run.texts().toString());
         Object text = ((java.util.Vector<?>) Emulator.field(run.page(), "children")).elementAt(1);
         assertEquals(false, Emulator.field(text, "scrolling"));
         run.stop();
         run = new TvClientRun().without("alert.txt")
-                .write("channels.txt", "News|1|101|News 24|NWS|0|/n|/h|yes|" + String.join(" ", Collections.nCopies(120, "word")))
+                .write("channels.txt", "News|1|101|News 24|NWS|0|/n|/h|free|" + String.join(" ", Collections.nCopies(120, "word")))
                 .start("/mcd");
         run.waitForPage("listing");
         open(0);
@@ -79,12 +81,10 @@ public class ChannelActionsTest {
     }
 
     @Test
-    public void playFromTheMenuEndsInTheCodesPlayerErrorPath() throws Exception {
+    public void playEndsInTheCodesPlayerErrorPath() throws Exception {
         listing();
         open(0);
         run.emu.key(-7);
-        assertEquals(true, Emulator.field(softKeys(), "rightMenuOpen"));
-        run.emu.gameKey(Canvas.FIRE);
         run.waitForPage("player");
         assertEquals("ON", systemState("sprint.device.setting.backlight.display"));
         Emulator.waitFor("the player error", () -> {
@@ -108,7 +108,6 @@ public class ChannelActionsTest {
         assertTrue(run.server.log().get(0).endsWith("x-network-type=EVDO"));
         open(0);
         run.emu.key(-7);
-        run.emu.gameKey(Canvas.FIRE);
         run.waitForPage("player");
         Object player = Emulator.field(Emulator.field(run.emu.suiteClass("unnamed.MediaScreen"), "current"), "player");
         assertEquals(true, Emulator.field(player, "muted"));
@@ -139,19 +138,24 @@ public class ChannelActionsTest {
 
     @Test
     public void unsubscribeMovesTheChannelToNotSubscribed() throws Exception {
-        listing();
-        open(0);
+        run = new TvClientRun().without("alert.txt");
+        run.server = Server.start(run.data, 0);
+        run.server.billing = item -> true;
+        new URL("http://127.0.0.1:" + run.server.port() + "/vm/sub?c=2").openStream().close();
+        run.startClient(run.server.port(), "/mcd");
+        run.waitForPage("listing");
+        open(1);
         run.emu.key(-7);
         run.emu.gameKey(Canvas.DOWN);
         run.emu.gameKey(Canvas.FIRE);
         Emulator.waitFor("the new listing", () -> {
             try {
-                return run.texts().toString().startsWith("[Channels, News, Not subscribed, News 24, Business Today");
+                return run.texts().toString().startsWith("[Channels, News, News 24, Not subscribed, Business Today, Sports");
             } catch (Exception e) {
                 return false;
             }
         });
-        assertTrue(run.server.log().contains("GET /vm/unsub?c=1"));
+        assertTrue(run.server.log().contains("GET /vm/unsub?c=2"));
     }
 
     @Test

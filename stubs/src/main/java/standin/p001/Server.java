@@ -1,12 +1,13 @@
 /*
  * Stand-in server for part 001, the mobile TV client. It replaces the operator's services the
  * client talks to, on 127.0.0.1 only, from the files in its data folder (stubs/data/001_unnamed):
- * - GET /mcd: the channel listing (MCD) built from channels.txt, with the subscribed channels
- *   active, and the alert of alert.txt when that file exists. GET /mcd/<file> serves a file of
- *   the mcd/ folder (.xml as an MCD, .txt as plain text, others as HTML).
+ * - GET /mcd: the channel listing (MCD) built from channels.txt, with the free and the subscribed
+ *   channels active (none is subscribed at the start), and the alert of alert.txt when that file
+ *   exists. GET /mcd/<file> serves a file of the mcd/ folder (.xml as an MCD, .txt as plain text,
+ *   others as HTML).
  * - GET /vm/sub?c=<id> and /vm/unsub?c=<id>: the Sprint vending machine. A subscription is a
  *   purchase: billing answers unpaid (702), and only a test may hand in a Billing that pays (700).
- *   An unsubscription of an active channel is honoured (800).
+ *   An unsubscription of a subscribed channel is honoured (800).
  * - POST /mobitalk: the mobitalk sign-in and guide service. newAccountRequest registers the device
  *   (a new user id; a run keeps the ids in a file of the temp folder, so that the user id a phone
  *   stored outlives a server restart); authorizationRequest authorizes a registered user
@@ -63,12 +64,7 @@ public final class Server {
 
     private Server(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
-        for (String[] c : lines("channels.txt")) {
-            channels.add(c);
-            if ("yes".equals(c[8])) {
-                subscribed.add(c[1]);
-            }
-        }
+        channels.addAll(lines("channels.txt"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
@@ -206,12 +202,14 @@ public final class Server {
             for (boolean active : new boolean[] { true, false }) {
                 sb.append(active ? "<active>\n" : "<inactive>\n");
                 for (String[] c : channels) {
-                    if (c[0].equals(category) && subscribed.contains(c[1]) == active) {
+                    if (c[0].equals(category) && active(c) == active) {
                         sb.append("<channel name=\"").append(esc(c[3])).append("\" number=\"").append(c[2])
                                 .append("\" href=\"").append(esc(c[6])).append("\" hihref=\"").append(esc(c[7]))
                                 .append("\"><description>").append(c[9]).append("</description>");
-                        sb.append(active ? "<unsubscribe href=\"/vm/unsub?c=" + c[1] + "\"/>"
-                                : "<subscription label=\"Subscribe\" href=\"/vm/sub?c=" + c[1] + "\"/>");
+                        if (!"free".equals(c[8])) {
+                            sb.append(active ? "<unsubscribe href=\"/vm/unsub?c=" + c[1] + "\"/>"
+                                    : "<subscription label=\"Subscribe\" href=\"/vm/sub?c=" + c[1] + "\"/>");
+                        }
                         sb.append("</channel>\n");
                     }
                 }
@@ -220,6 +218,11 @@ public final class Server {
             sb.append("</category>\n");
         }
         return sb.append("</listing>\n</mcd>\n").toString();
+    }
+
+    /** Whether the channel is in the listing to play: a free one, or one subscribed. */
+    private boolean active(String[] c) {
+        return "free".equals(c[8]) || subscribed.contains(c[1]);
     }
 
     /** The vending machine's plain-text reply: the status code and text, then a detail line. */
@@ -351,7 +354,7 @@ public final class Server {
                 sb.append(" callSign=\"").append(esc(c[4])).append('"');
             }
             sb.append(" iconId=\"").append(c[5]).append("\" hasProgramData=\"").append(hasPrograms(c[1]))
-                    .append("\" premium=\"").append(!subscribed.contains(c[1])).append("\"/>");
+                    .append("\" premium=\"").append(!active(c)).append("\"/>");
         }
         return sb.append("</lineupResponse>").toString();
     }
