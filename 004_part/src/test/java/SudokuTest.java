@@ -496,11 +496,11 @@ public class SudokuTest {
         boot();
         startGame(2);
         assertEquals(10, num("points"));
-        int col = 0;
-        while (given()[col][0] == 0) {
-            col++;
+        int c = 0;
+        while (given()[c % 9][c / 9] == 0) {
+            c++;
         }
-        moveTo(col, 0);
+        moveTo(c % 9, c / 9);
         press(STAR);
         press(FIRE);
         assertEquals(-1, num("hintResult"));
