@@ -94,7 +94,8 @@ public class MixTest extends Mixer {
         emu.key('#');
         Emulator.waitFor("playing again", () -> {
             try {
-                return Integer.valueOf(1).equals(Emulator.field(mix, "mode"));
+                // busy until the mix is fetched; a busy screen ignores Advanced
+                return Integer.valueOf(1).equals(Emulator.field(mix, "mode")) && Boolean.FALSE.equals(Emulator.field(mix, "busy"));
             } catch (Exception e) {
                 return false;
             }

@@ -50,7 +50,8 @@ public abstract class Mixer {
         }
         // the app has no display (and so no event thread) before this start
         MIDletBridge.getMIDletAccess().startApp();
-        Emulator.waitFor("the splash", () -> "SplashScreen".equals(screenName()));
+        // the first screen is the splash (without a server, the error may already have replaced it)
+        Emulator.waitFor("the first screen", () -> screenName() != null);
     }
 
     /** Passes the gate and waits for the main menu page, loaded from the server. */
@@ -72,6 +73,8 @@ public abstract class Mixer {
                 return false;
             }
         });
+        // the first paint after the load builds the page's element tables
+        emu.screen();
     }
 
     protected Object app() {
