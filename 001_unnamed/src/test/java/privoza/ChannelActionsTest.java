@@ -1,12 +1,15 @@
 package privoza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URL;
 import java.util.Collections;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,28 +83,54 @@ public class ChannelActionsTest {
         return ((java.util.Vector<?>) Emulator.field(run.page(), "children")).elementAt(1);
     }
 
+    /** The player thread of the screen. */
+    private Object playerThread() throws Exception {
+        return Emulator.field(Emulator.field(run.emu.suiteClass("unnamed.MediaScreen"), "current"), "player");
+    }
+
+    /** Waits until the channel plays and the player thread has watched its media time go on. */
+    private void waitForPlaying() throws Exception {
+        Emulator.waitFor("the channel to play", () -> {
+            try {
+                return run.texts().contains("Playing") && (Long) Emulator.field(playerThread(), "lastMediaTime") > 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     @Test
-    public void playEndsInTheCodesPlayerErrorPath() throws Exception {
+    public void playShowsThePlayingChannelUntilBack() throws Exception {
         listing();
         open(0);
         run.emu.key(-7);
         run.waitForPage("player");
         assertEquals("ON", systemState("sprint.device.setting.backlight.display"));
-        Emulator.waitFor("the player error", () -> {
+        waitForPlaying();
+        assertEquals("[News 24, Playing, [Back|null]]", run.texts().toString());
+        assertTrue(run.server.log().contains("GET /streams/news.3gp"));
+        Object player = Emulator.field(playerThread(), "activePlayer");
+        assertEquals(Player.STARTED, Emulator.field(player, "state"));
+        // the video goes to the canvas at the top left, in the thread's video size
+        assertEquals(VideoControl.USE_DIRECT_VIDEO, Emulator.field(player, "displayMode"));
+        assertSame(Emulator.field(Emulator.field(run.emu.suiteClass("unnamed.MediaScreen"), "current"), "canvas"),
+                Emulator.field(player, "display"));
+        assertEquals("0,0 176x144 true", Emulator.field(player, "x") + "," + Emulator.field(player, "y") + " "
+                + Emulator.field(player, "width") + "x" + Emulator.field(player, "height") + " " + Emulator.field(player, "visible"));
+        run.emu.key(-6);
+        run.waitForPage("details");
+        Emulator.waitFor("the player to close", () -> {
             try {
-                return run.texts().contains("Unable to play");
+                return Emulator.field(player, "state").equals(Player.CLOSED);
             } catch (Exception e) {
                 return false;
             }
         });
-        assertTrue(run.reportRows("media.state").contains("ERROR"));
-        run.emu.key(-6);
-        run.waitForPage("details");
         assertEquals("DEFAULT", systemState("sprint.device.setting.backlight.display"));
     }
 
     @Test
-    public void onEvdoTheMcdSaysSoAndSilenceMutesThePlayer() throws Exception {
+    public void onEvdoTheHighRateStreamPlaysAndSilenceMutesThePlayer() throws Exception {
         System.setProperty("sprint.device.network", "EVDO");
         System.setProperty("sprint.device.setting.silenceall", "ON");
         listing();
@@ -109,8 +138,9 @@ public class ChannelActionsTest {
         open(0);
         run.emu.key(-7);
         run.waitForPage("player");
-        Object player = Emulator.field(Emulator.field(run.emu.suiteClass("unnamed.MediaScreen"), "current"), "player");
-        assertEquals(true, Emulator.field(player, "muted"));
+        assertEquals(true, Emulator.field(playerThread(), "muted"));
+        waitForPlaying();
+        assertTrue(run.server.log().contains("GET /streams/news-hi.3gp"));
     }
 
     @Test

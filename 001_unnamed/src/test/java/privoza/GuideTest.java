@@ -81,17 +81,35 @@ public class GuideTest {
         int w = run.emu.current().getWidth();
         assertEquals("the icon of the channel without call sign", 0x22AA22, px[(top + 2 * rowHeight + rowHeight / 2) * w + 24 + 20]);
         // Market Open ends at 45 min, off the half hour: RIGHT goes on to Company News from there
-        keys(Canvas.DOWN, Canvas.RIGHT, Canvas.FIRE);
+        keys(Canvas.DOWN, Canvas.RIGHT);
+        assertEquals("1:1 Company News", cursor());
+        keys(Canvas.DOWN, Canvas.FIRE);
         run.waitForPage("player");
-        assertEquals("Company News", run.texts().get(0));
-        Emulator.waitFor("the player error", () -> {
+        waitForText("Playing");
+        assertEquals("[Football Live, Playing, [Back|null]]", run.texts().toString());
+        assertTrue(run.server.log().contains("GET /streams/sports.3gp"));
+        assertTrue(run.reportRows("net.bitrate").isEmpty());
+        run.emu.key(-6);
+        run.waitForPage("listing");
+    }
+
+    private void waitForText(String text) throws Exception {
+        Emulator.waitFor(text, () -> {
             try {
-                return run.texts().contains("Unable to play");
+                return run.texts().contains(text);
             } catch (Exception e) {
                 return false;
             }
         });
-        assertTrue(run.reportRows("net.bitrate").isEmpty());
+    }
+
+    @Test
+    public void theStreamOfAPaidChannelNotSubscribedIsRefused() throws Exception {
+        openGuide(new TvClientRun());
+        keys(Canvas.DOWN, Canvas.FIRE);
+        run.waitForPage("player");
+        waitForText("Unable to play");
+        assertTrue(run.reportRows("media.state").contains("ERROR"));
     }
 
     @Test

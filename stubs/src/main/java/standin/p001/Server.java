@@ -5,6 +5,9 @@
  *   channels active (none is subscribed at the start), and the alert of alert.txt when that file
  *   exists. GET /mcd/<file> serves a file of the mcd/ folder (.xml as an MCD, .txt as plain text,
  *   others as HTML).
+ * - GET /streams/<file>: a channel's stream (the href and hihref of channels.txt), a file of the
+ *   streams/ folder served as video/3gpp; a paid channel's only while it is subscribed (else 403).
+ *   The files are placeholders: a 3GP header and no frames.
  * - GET /vm/sub?c=<id> and /vm/unsub?c=<id>: the Sprint vending machine. A subscription is a
  *   purchase: billing answers unpaid (702), and only a test may hand in a Billing that pays (700).
  *   An unsubscription of a subscribed channel is honoured (800).
@@ -136,15 +139,18 @@ public final class Server {
                         + ex.getRequestHeaders().getFirst("Cache-Control") + " x-network-type="
                         + ex.getRequestHeaders().getFirst("x-network-type"));
                 send(ex, 200, MCD_TYPE, listing());
-            } else if (path.startsWith("/mcd/")) {
+            } else if (path.startsWith("/mcd/") || path.startsWith("/streams/")) {
                 record("GET " + path);
-                File f = new File(new File(dataDir, "mcd"), path.substring(5));
+                File f = new File(dataDir, path.substring(1));
                 if (!f.isFile() || path.contains("..")) {
                     send(ex, 404, "text/plain", "not found");
+                } else if (!allowed(path)) {
+                    send(ex, 403, "text/plain", "not subscribed");
                 } else {
                     String name = f.getName();
-                    String type = name.endsWith(".xml") ? MCD_TYPE : name.endsWith(".txt") ? "text/plain" : "text/html";
-                    send(ex, 200, type, new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                    String type = name.endsWith(".xml") ? MCD_TYPE : name.endsWith(".txt") ? "text/plain"
+                            : name.endsWith(".3gp") ? "video/3gpp" : "text/html";
+                    send(ex, 200, type, Files.readAllBytes(f.toPath()));
                 }
             } else if (path.equals("/vm/sub") || path.equals("/vm/unsub")) {
                 String id = query != null && query.startsWith("c=") ? query.substring(2) : "";
@@ -170,7 +176,10 @@ public final class Server {
     }
 
     private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -223,6 +232,12 @@ public final class Server {
     /** Whether the channel is in the listing to play: a free one, or one subscribed. */
     private boolean active(String[] c) {
         return "free".equals(c[8]) || subscribed.contains(c[1]);
+    }
+
+    /** Whether the stream at this path is free or its channel subscribed (true for other paths). */
+    private synchronized boolean allowed(String path) {
+        return channels.stream().allMatch(c -> active(c) || !(c[6] + "?").startsWith(path + "?")
+                && !(c[7] + "?").startsWith(path + "?"));
     }
 
     /** The vending machine's plain-text reply: the status code and text, then a detail line. */
