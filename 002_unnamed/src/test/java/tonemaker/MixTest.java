@@ -94,12 +94,12 @@ public class MixTest extends Mixer {
         emu.key('#');
         Emulator.waitFor("playing again", () -> {
             try {
-                // busy until the mix is fetched; a busy screen ignores Advanced
-                return Integer.valueOf(1).equals(Emulator.field(mix, "mode")) && Boolean.FALSE.equals(Emulator.field(mix, "busy"));
+                return Integer.valueOf(1).equals(Emulator.field(mix, "mode"));
             } catch (Exception e) {
                 return false;
             }
         });
+        takesKeys();
         emu.command("Advanced");
         assertEquals(Boolean.TRUE, Emulator.field(mix, "paused"));
         emu.key(-8);

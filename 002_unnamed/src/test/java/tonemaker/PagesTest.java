@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,20 +184,27 @@ public class PagesTest extends Mixer {
     }
 
     @Test
-    public void videoShowsTheStreamScreenUntilAKey() throws Exception {
+    public void videoPlaysUntilAKey() throws Exception {
         openMedia();
         emu.key('4');
         Object page = emu.current();
         assertEquals("http://127.0.0.1:" + server.port() + "/video/clip.3gp", Emulator.field(page, "pendingUrl"));
-        Emulator.waitFor("the stream to end at once (no video here)", () -> {
+        Class<?> stream = emu.suiteClass("unnamed.StreamPlayer");
+        Emulator.waitFor("the video to play", () -> {
             try {
-                return Integer.valueOf(2).equals(Emulator.field(page, "displayState"));
+                Object p = Emulator.field(stream, "player");
+                return p != null && Integer.valueOf(Player.STARTED).equals(p.getClass().getMethod("getState").invoke(p));
             } catch (Exception e) {
                 return false;
             }
         });
+        assertEquals(1, requests("GET /video/clip.3gp").size());
+        assertEquals("the streaming screen", 0, emu.screen()[10 * 240 + 10]);
+        assertEquals("still playing", 1, Emulator.field(page, "displayState"));
+        Object player = Emulator.field(stream, "player");
         emu.key('0');
         assertEquals(0, Emulator.field(page, "displayState"));
+        assertEquals(Player.CLOSED, player.getClass().getMethod("getState").invoke(player));
         assertEquals(0x2060a0, emu.screen()[10 * 240 + 10]);
     }
 

@@ -7,7 +7,8 @@
  *                                catalogue of musical parts (parts.txt, without its note column)
  *   pwap/<name>.pwap             the page pages/<name>.txt, built into the binary page records
  *                                (GET, or a multipart form POST whose fields fill the page)
- *   images/<name>                a file of images/
+ *   images/<name>                a file of images/;  video/<name>  a file of video/ (a stand-in
+ *                                clip: the phone's player here draws nothing)
  *   audio/<part>.wav             one part played alone, mix/<d>_<b>_<r>_<l>_<tempo>.wav the mix
  *                                of up to four parts ("-" for a silent track) at a tempo
  *   GiveMeAnInstallWapLinkDotPeeAitchPee.php  saves a tone under its title and answers its
@@ -131,6 +132,9 @@ public final class Server {
             } else if (path.startsWith("/images/")) {
                 body = Files.readAllBytes(file("images", path.substring("/images/".length())).toPath());
                 type = "image/png";
+            } else if (path.startsWith("/video/")) {
+                body = Files.readAllBytes(file("video", path.substring("/video/".length())).toPath());
+                type = "video/3gpp";
             } else if (path.startsWith("/audio/") && path.endsWith(".wav")) {
                 body = mix(new String[] { path.substring(7, path.length() - 4) }, 50);
                 type = "audio/x-wav";
