@@ -192,7 +192,6 @@ public final class Engine {
   }
 
   public static void hideWindow() {
-    if (eventThread.videoControl != null)
-      eventThread.videoControl.setVisible(false);
+    eventThread.videoControl.setVisible(false);
   }
 }

@@ -586,7 +586,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                         if (null != transition)
                         {
                             transition.setSelected(false);
-                            transition.startPlayback();
+                            transition.requestRepaint();
                         }
                         currentPage.applyEvent(selection.index);
                         break;

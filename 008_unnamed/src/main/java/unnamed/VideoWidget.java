@@ -124,7 +124,7 @@ public final class VideoWidget extends GridPanel {
     * opens no dialog but is still recorded as "http". streamStarted makes the next key-up or paint
     * show loading once.
     */
-   public void startPlayback() {
+   private void startPlayback() {
       progressMarker = 0;
       markerForward = true;
       displayTitle = mediaTitle;

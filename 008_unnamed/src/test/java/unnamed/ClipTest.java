@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -11,75 +12,112 @@ import org.microemu.MIDletBridge;
 
 import harness.Emulator;
 
-/**
- * J14 clip on the http chunk stream, J15 rtsp clip, and J32's pause during a clip. MicroEmulator's
- * players give no volume control, so every audio chunk ends in the player's "Connection failed".
- */
+/** J14 slide clip on the http chunk stream, J15 live rtsp clip, and J32's pause during a clip. */
 public class ClipTest extends ClientTest {
 
-    private Object player;
+    private Object widget;
 
     private void openPlayer(int clip) throws Exception {
         open(2);
         waitTitle("Video clips");
         open(clip);
         waitTitle("Clip");
-        player = widget("AV1");
+        widget = widget("AV1");
         emu.gameKey(Canvas.FIRE);
     }
 
-    private boolean flag(String name) {
-        try {
-            return (Boolean) staticField("MainCanvas", name);
-        } catch (Exception e) {
-            return false;
-        }
+    private boolean flag(String name) throws Exception {
+        return (Boolean) staticField("MainCanvas", name);
     }
 
-    private void waitFailure() throws Exception {
-        Emulator.waitFor("the player's failure", () -> {
+    /** The player thread's player (null once closed). */
+    private Object player() throws Exception {
+        return field(staticField("Engine", "eventThread"), "player");
+    }
+
+    private Object call(Object target, String method) throws Exception {
+        return target.getClass().getMethod(method).invoke(target);
+    }
+
+    /** Waits until the live clip's player has started, with its video placed and shown. */
+    private Object waitLive() throws Exception {
+        Emulator.waitFor("the live clip", () -> {
             try {
-                return "Connection failed".equals(field(widget("TITLE"), "label"));
+                return flag("sessionEnded") && player() != null && (Integer) call(player(), "getState") == 400;
             } catch (Exception e) {
                 return false;
             }
         });
+        Object video = field(staticField("Engine", "eventThread"), "videoControl");
+        assertNotNull(video);
+        assertEquals(true, field(video, "visible"));
+        assertEquals(19 + 12, field(video, "y"));
+        return video;
     }
 
-    @Test
-    public void httpClipShowsFirstSlideAndProgressThenEnds() throws Exception {
-        openPlayer(0);
-        assertTrue(flag("alertShowing"));
-        assertEquals(true, field(player, "playing"));
-        Emulator.waitFor("the stream request", () -> server.requests.stream()
-                .anyMatch(r -> r.startsWith("/nfl/clip.php?c=td&v=2&sn=0&tk=-1")));
-        // the first slide, centred over the page, and the progress bar of the 9 s clip below it
-        waitPixel("the first slide", 88, 110, 0x3366CC);
-        assertEquals(9000, field(player, "durationMs"));
-        waitPixel("the progress bar", 54, 18 + 170, 0xDDDDDD);
-        waitFailure();
-        // EOT ends the clip: the page's control is back
-        Emulator.waitFor("the end of the clip", () -> !flag("alertShowing"));
-        assertEquals(false, field(player, "playing"));
+    private void waitStopped() throws Exception {
+        Emulator.waitFor("the clip to stop", () -> {
+            try {
+                return player() == null && !flag("sessionEnded") && !flag("alertShowing");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(false, field(widget, "playing"));
         assertEquals(null, staticField("MainCanvas", "transition"));
     }
 
     @Test
-    public void rtspClipEndsInConnectionFailed() throws Exception {
+    public void slideClipShowsItsSlidesAndEndsAtTheEndOfTheStream() throws Exception {
+        openPlayer(0);
+        // the slides, centred over the page, at 0, 3 and 6 s of the clip's 3 s audio chunks
+        waitPixel("the first slide", 88, 110, 0x3366CC);
+        assertEquals(9000, field(widget, "durationMs"));
+        waitPixel("the progress bar", 54, 18 + 170, 0xDDDDDD);
+        waitPixel("the second slide", 88, 110, 0x33CC66);
+        waitPixel("the third slide", 88, 110, 0xCC6633);
+        assertTrue(flag("sessionEnded"));
+        // the last audio chunk played out, then EOT ended the clip: the page's control is back
+        waitStopped();
+        // the stream was read once, in parts
+        assertEquals(1, server.requests.stream().filter(r -> r.contains("clip.php?c=td&v=2&sn=0&")).count());
+        assertTrue(server.requests.stream().anyMatch(r -> r.matches("/nfl/clip.php\\?c=td&v=2&sn=[1-9].*")));
+    }
+
+    @Test
+    public void liveClipPlaysUntilStopped() throws Exception {
         openPlayer(1);
-        waitFailure();
-        Emulator.waitFor("the dialog", () -> flag("dialogOpen"));
-        assertTrue(flag("alertShowing"));
+        waitLive();
+        Object player = player();
+        Emulator.waitFor("5 s of the live clip", () -> {
+            try {
+                return (Long) call(player, "getMediaTime") > 5000000;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(400, call(player, "getState"));
+        assertTrue(flag("sessionEnded"));
         assertFalse(server.requests.stream().anyMatch(r -> r.contains("clip.php")));
+        emu.key(-6);
+        waitStopped();
+        assertEquals(0, call(player, "getState"));
+        assertEquals("Clip", title());
     }
 
     @Test
     public void pauseDuringClipReturnsHome() throws Exception {
         openPlayer(1);
-        waitFailure();
+        Object video = waitLive();
         emu.onEventThread(() -> MIDletBridge.getMIDletAccess().pauseApp());
-        assertFalse(flag("alertShowing"));
-        assertFalse(flag("dialogOpen"));
-        assertEquals(null, staticField("MainCanvas", "transition"));
+        assertEquals(false, field(video, "visible"));
+        emu.onEventThread(() -> {
+            try {
+                MIDletBridge.getMIDletAccess().startApp();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        waitStopped();
     }
 }
