@@ -192,6 +192,7 @@ public final class Engine {
   }
 
   public static void hideWindow() {
-    eventThread.videoControl.setVisible(false);
+    if (eventThread.videoControl != null)
+      eventThread.videoControl.setVisible(false);
   }
 }

@@ -55,6 +55,20 @@ public class ClipTest extends ClientTest {
         return video;
     }
 
+    private void pause() throws Exception {
+        emu.onEventThread(() -> MIDletBridge.getMIDletAccess().pauseApp());
+    }
+
+    private void resume() throws Exception {
+        emu.onEventThread(() -> {
+            try {
+                MIDletBridge.getMIDletAccess().startApp();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     private void waitStopped() throws Exception {
         Emulator.waitFor("the clip to stop", () -> {
             try {
@@ -109,15 +123,21 @@ public class ClipTest extends ClientTest {
     public void pauseDuringClipReturnsHome() throws Exception {
         openPlayer(1);
         Object video = waitLive();
-        emu.onEventThread(() -> MIDletBridge.getMIDletAccess().pauseApp());
+        pause();
         assertEquals(false, field(video, "visible"));
-        emu.onEventThread(() -> {
-            try {
-                MIDletBridge.getMIDletAccess().startApp();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        resume();
         waitStopped();
+    }
+
+    /** The slide clip has no video (a phone's audio player gives no VideoControl): a pause still stops it. */
+    @Test
+    public void pauseDuringSlideClipReturnsHome() throws Exception {
+        openPlayer(0);
+        waitPixel("the first slide", 88, 110, 0x3366CC);
+        long paused = System.currentTimeMillis();
+        pause();
+        resume();
+        waitStopped();
+        assertTrue("stopped by the pause, not at the clip's end", System.currentTimeMillis() - paused < 5000);
     }
 }
