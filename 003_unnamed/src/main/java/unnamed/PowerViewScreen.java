@@ -369,6 +369,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                     		}
                         }
                         clearPage();
+                        // The media has ended: a stream gets no event 9, so game mode ends here,
+                        // or the page gone back to is never drawn.
+                        inGame = false;
                         instance.repaint();
                         gameScreen.handleKey(track.trackIndex);
                         break;

@@ -96,6 +96,17 @@ final class Portal {
                 && !(Boolean) state("firstPaint") && !(Boolean) state("submitting");
     }
 
+    /** The player of the client's media thread (VideoPlayer2), or null. */
+    Object player() throws Exception {
+        Class<?> media = emu.suiteClass("unnamed.VideoPlayer2");
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (media.isInstance(t)) {
+                return Emulator.field(t, "player");
+            }
+        }
+        return null;
+    }
+
     /** The request paths with their query, in the order the server got them. */
     List<String> requests() {
         List<String> out = new ArrayList<String>();

@@ -1,17 +1,25 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import harness.Emulator;
 
-/** The portal client's player on the stand-in's chunk stream. */
+/** The portal client's player: the stand-in's chunk stream and a live RTSP link. */
 public class PortalMediaTest {
 
     private Portal p;
+
+    @Before
+    public void start() throws Exception {
+        p = Portal.start();
+    }
 
     @After
     public void stop() {
@@ -19,24 +27,17 @@ public class PortalMediaTest {
     }
 
     /**
-     * MicroEmulator has no player for the QCELP audio the client asks for (nor a volume control on
-     * its WAV player), so the audio open ends in the client's own alert; slides, track info and
-     * the paging of the stream are the client's.
+     * A catalogue channel plays the stand-in's stream, read chunk by chunk: its track info, its
+     * audio with the slides moving on with the media time (the second is due at 500 ms, while the
+     * track plays), and at its end the catalogue again.
      */
     @Test
-    public void streamIsReadChunkByChunk() throws Exception {
-        p = Portal.start();
+    public void streamPlaysItsTrackWithItsSlides() throws Exception {
         p.down();
         p.down();
         p.down();
         p.fire();
-        Emulator.waitFor("the catalogue", () -> {
-            try {
-                return "Morning show".equals(p.text("TE1")) && p.idle();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Emulator.waitFor("the catalogue", this::catalogue);
         p.down();
         p.fire();
         p.waitPage("Player");
@@ -45,19 +46,59 @@ public class PortalMediaTest {
         p.waitRequest("GET /pv/stream.php {clip=demo, v=2, in=90000, sn=4238, tk=1}");
         Object player = Emulator.field(p.emu.suiteClass("unnamed.VideoPlayer"), "instance");
         assertEquals(4L, Emulator.field(player, "contentLength"));
-        Emulator.waitFor("the first slide", () -> {
+        Emulator.waitFor("the first slide", () -> slide() == 0x2040A0);
+        Emulator.waitFor("the second slide", () -> slide() == 0xA04020);
+        Emulator.waitFor("the end, back on the catalogue", () -> {
             try {
-                return p.state("placeholderImage") != null;
+                return catalogue() && !(Boolean) p.state("inGame");
             } catch (Exception e) {
                 return false;
             }
         });
-        Emulator.waitFor("the audio open to end", () -> {
+        assertFalse((Boolean) p.state("overlayActive"));
+    }
+
+    private boolean catalogue() {
+        try {
+            return "Morning show".equals(p.text("TE1")) && p.idle();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A pixel of the slide shown. */
+    private int slide() {
+        try {
+            int[] rgb = new int[1];
+            ((Image) p.state("placeholderImage")).getRGB(rgb, 0, 1, 1, 1, 1, 1);
+            return rgb[0] & 0xFFFFFF;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** The live link plays with no end (its media time runs on) until CLEAR stops it. */
+    @Test
+    public void liveRtspPlaysUntilStopped() throws Exception {
+        p.open(5, "More");
+        p.open(3, "Live");
+        Emulator.waitFor("two seconds of the live stream", () -> {
             try {
-                return (Boolean) p.state("overlayActive") && "Connection failed".equals(p.text("TITLE"));
+                Object player = p.player();
+                return (Boolean) p.state("inGame")
+                        && (Long) player.getClass().getMethod("getMediaTime").invoke(player) > 2000000L;
             } catch (Exception e) {
                 return false;
             }
         });
+        p.emu.key(-8);
+        Emulator.waitFor("the stop", () -> {
+            try {
+                return !(Boolean) p.state("inGame") && p.player() == null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertFalse((Boolean) p.state("overlayActive"));
     }
 }

@@ -32,23 +32,6 @@ public class PortalStateTest {
     }
 
     @Test
-    public void failedMediaOpenShowsTheConnectionAlertUntilOk() throws Exception {
-        more();
-        p.open(3, "Live");
-        Emulator.waitFor("the alert", () -> {
-            try {
-                return (Boolean) p.state("overlayActive");
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        assertEquals("Connection failed", p.text("TITLE"));
-        p.waitPixel(160, 57, 0x800000);
-        p.fire();
-        assertFalse((Boolean) p.state("overlayActive"));
-    }
-
-    @Test
     public void loadingPanelShowsWhileAPageIsFetched() throws Exception {
         p.fire();
         assertTrue((Boolean) p.state("suspended"));
