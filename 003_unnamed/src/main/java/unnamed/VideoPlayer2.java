@@ -69,10 +69,12 @@ public final class VideoPlayer2 extends MediaPlayerThread {
                         break;
                     case 2:
                         // release() posts 8 only for URL media, so together with the post below
-                        // exactly one 8 goes out for either source.
+                        // exactly one 8 goes out for either source. A stream's players post no 9
+                        // when closed, so the stop posts it, to leave game mode.
                         release();
                         if(isStream) {
                             MessageRouter.post(4, new VideoTrack(8));
+                            MessageRouter.post(4, new VideoTrack(9));
                         }
                         break;
                     case 17:

@@ -33,6 +33,27 @@ public class PortalMediaTest {
      */
     @Test
     public void streamPlaysItsTrackWithItsSlides() throws Exception {
+        playStream();
+        Emulator.waitFor("the end, back on the catalogue", this::backOnCatalogue);
+        assertFalse((Boolean) p.state("overlayActive"));
+    }
+
+    /** CLEAR stops the stream while it plays: game mode ends and the player's page shows again. */
+    @Test
+    public void stoppedStreamShowsThePlayerPage() throws Exception {
+        playStream();
+        p.emu.key(-8);
+        Emulator.waitFor("the stop", () -> {
+            try {
+                return !(Boolean) p.state("inGame") && p.player() == null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        p.waitPage("Player");
+    }
+
+    private void playStream() throws Exception {
         p.down();
         p.down();
         p.down();
@@ -48,14 +69,14 @@ public class PortalMediaTest {
         assertEquals(4L, Emulator.field(player, "contentLength"));
         Emulator.waitFor("the first slide", () -> slide() == 0x2040A0);
         Emulator.waitFor("the second slide", () -> slide() == 0xA04020);
-        Emulator.waitFor("the end, back on the catalogue", () -> {
-            try {
-                return catalogue() && !(Boolean) p.state("inGame");
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        assertFalse((Boolean) p.state("overlayActive"));
+    }
+
+    private boolean backOnCatalogue() {
+        try {
+            return catalogue() && !(Boolean) p.state("inGame");
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private boolean catalogue() {
