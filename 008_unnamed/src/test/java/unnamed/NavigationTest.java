@@ -100,6 +100,7 @@ public class NavigationTest extends ClientTest {
                 return false;
             }
         });
+        emu.onEventThread(() -> { }); // the paint that wraps the lines has ended
         java.util.Vector<?> lines = (java.util.Vector<?>) field(msg, "lines");
         assertTrue(lines.size() > 6);
         assertTrue("Acme Wireless Gridiron Pocket".startsWith((String) lines.get(0)));
