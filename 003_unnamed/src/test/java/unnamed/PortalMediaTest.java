@@ -29,11 +29,21 @@ public class PortalMediaTest {
     /**
      * A catalogue channel plays the stand-in's stream, read chunk by chunk: its track info, its
      * audio with the slides moving on with the media time (the second is due at 500 ms, while the
-     * track plays), and at its end the catalogue again.
+     * track plays), the progress bar growing from the track's times, and at its end the catalogue
+     * again.
      */
     @Test
     public void streamPlaysItsTrackWithItsSlides() throws Exception {
         playStream();
+        Object player = Emulator.field(p.emu.suiteClass("unnamed.VideoPlayer"), "instance");
+        Emulator.waitFor("the progress bar growing", () -> {
+            try {
+                long seconds = (Long) Emulator.field(player, "dCtsTime");
+                return seconds > 0 && seconds <= 4;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         Emulator.waitFor("the end, back on the catalogue", this::backOnCatalogue);
         assertFalse((Boolean) p.state("overlayActive"));
     }
@@ -64,7 +74,7 @@ public class PortalMediaTest {
         p.waitPage("Player");
         p.fire();
         p.waitRequest("GET /pv/stream.php {clip=demo, v=2, in=90000, sn=0, tk=-1}");
-        p.waitRequest("GET /pv/stream.php {clip=demo, v=2, in=90000, sn=4238, tk=1}");
+        p.waitRequest("GET /pv/stream.php {clip=demo, v=2, in=90000, sn=4258, tk=1}");
         Object player = Emulator.field(p.emu.suiteClass("unnamed.VideoPlayer"), "instance");
         assertEquals(4L, Emulator.field(player, "contentLength"));
         Emulator.waitFor("the first slide", () -> slide() == 0x2040A0);

@@ -119,7 +119,7 @@ public class PlaybackManager extends Canvas implements CommandListener, PlayerLi
             try {
                 new RegistrationAlert(null, MessageText.fromText(ex instanceof SecurityException
                         ? Skin.current.buildNoLicensePage(ex.getMessage())
-                        : Skin.current.buildUnableToPlaySongPage(ex.toString(), song)));
+                        : Skin.current.buildUnableToPlaySongPage(ex.toString(), info()[SongCache.TITLE])));
             } catch (Exception e) {
                 RegistrationLog.logException(e);
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -106,7 +107,8 @@ public class PlaybackTest {
         p.go("Playback:file%3A///SDCard/Music/locked.koz");
         p.page("YOURPHONEDOESNOTHAVETHEPROPERLICENSE");
         p.go("Playback:file%3A///SDCard/Music/corrupt.wav");
-        p.page("UNABLETOPLAYSONG");
+        List<String> rows = p.page("UNABLETOPLAYSONG");
+        assertEquals("corrupt", rows.get(rows.size() - 1));
         assertNull(nowPlaying());
     }
 
