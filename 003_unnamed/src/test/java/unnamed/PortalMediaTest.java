@@ -34,8 +34,7 @@ public class PortalMediaTest {
      */
     @Test
     public void streamPlaysItsTrackWithItsSlides() throws Exception {
-        playStream();
-        Object player = Emulator.field(p.emu.suiteClass("unnamed.VideoPlayer"), "instance");
+        Object player = playStream();
         Emulator.waitFor("the progress bar growing", () -> {
             try {
                 long seconds = (Long) Emulator.field(player, "dCtsTime");
@@ -63,7 +62,8 @@ public class PortalMediaTest {
         p.waitPage("Player");
     }
 
-    private void playStream() throws Exception {
+    /** Opens the catalogue's stream and waits for its slides; returns its player widget. */
+    private Object playStream() throws Exception {
         p.down();
         p.down();
         p.down();
@@ -79,6 +79,7 @@ public class PortalMediaTest {
         assertEquals(4L, Emulator.field(player, "contentLength"));
         Emulator.waitFor("the first slide", () -> slide() == 0x2040A0);
         Emulator.waitFor("the second slide", () -> slide() == 0xA04020);
+        return player;
     }
 
     private boolean backOnCatalogue() {
