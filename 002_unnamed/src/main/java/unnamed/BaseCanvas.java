@@ -57,7 +57,7 @@ class BaseCanvas extends Canvas implements CommandListener
      * Only one Timer per canvas: an existing one is cancelled first. startTimer(1000) gives ticks
      * about one second apart.
      */
-    public final void startTimer(int delay) {
+    public final synchronized void startTimer(int delay) {
         if (this.timer != null) {
             cancelTimer();
         }
@@ -66,7 +66,7 @@ class BaseCanvas extends Canvas implements CommandListener
         scheduleTimerTask();
     }
 
-    private void scheduleTimerTask() {
+    private synchronized void scheduleTimerTask() {
         TimerTask t = new TimerTask() {
             public final void run() {
                 // Schedules the next run before calling onTimer, so the interval counts from the
@@ -78,7 +78,7 @@ class BaseCanvas extends Canvas implements CommandListener
         this.timer.schedule(t, this.refreshInterval);
     }
 
-    public final void cancelTimer() {
+    public final synchronized void cancelTimer() {
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
