@@ -51,15 +51,26 @@ public class PortalMediaTest {
     @Test
     public void stoppedStreamShowsThePlayerPage() throws Exception {
         playStream();
-        p.emu.key(-8);
-        Emulator.waitFor("the stop", () -> {
+        stopWithClear();
+        p.waitPage("Player");
+    }
+
+    /** The live link plays with no end (its media time runs on) until CLEAR stops it. */
+    @Test
+    public void liveRtspPlaysUntilStopped() throws Exception {
+        p.open(5, "More");
+        p.open(3, "Live");
+        Emulator.waitFor("two seconds of the live stream", () -> {
             try {
-                return !(Boolean) p.state("inGame") && p.player() == null;
+                Object player = p.player();
+                return (Boolean) p.state("inGame")
+                        && (Long) player.getClass().getMethod("getMediaTime").invoke(player) > 2000000L;
             } catch (Exception e) {
                 return false;
             }
         });
-        p.waitPage("Player");
+        stopWithClear();
+        assertFalse((Boolean) p.state("overlayActive"));
     }
 
     /** Opens the catalogue's stream and waits for its slides; returns its player widget. */
@@ -80,6 +91,18 @@ public class PortalMediaTest {
         Emulator.waitFor("the first slide", () -> slide() == 0x2040A0);
         Emulator.waitFor("the second slide", () -> slide() == 0xA04020);
         return player;
+    }
+
+    /** Presses CLEAR and waits until game mode has ended and the media thread is gone. */
+    private void stopWithClear() throws Exception {
+        p.emu.key(-8);
+        Emulator.waitFor("the stop", () -> {
+            try {
+                return !(Boolean) p.state("inGame") && p.player() == null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     private boolean backOnCatalogue() {
@@ -107,30 +130,5 @@ public class PortalMediaTest {
         } catch (Exception e) {
             return -1;
         }
-    }
-
-    /** The live link plays with no end (its media time runs on) until CLEAR stops it. */
-    @Test
-    public void liveRtspPlaysUntilStopped() throws Exception {
-        p.open(5, "More");
-        p.open(3, "Live");
-        Emulator.waitFor("two seconds of the live stream", () -> {
-            try {
-                Object player = p.player();
-                return (Boolean) p.state("inGame")
-                        && (Long) player.getClass().getMethod("getMediaTime").invoke(player) > 2000000L;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        p.emu.key(-8);
-        Emulator.waitFor("the stop", () -> {
-            try {
-                return !(Boolean) p.state("inGame") && p.player() == null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        assertFalse((Boolean) p.state("overlayActive"));
     }
 }
