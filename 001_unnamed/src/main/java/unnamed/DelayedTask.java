@@ -20,6 +20,10 @@ public final class DelayedTask implements Runnable {
 		UiDispatcher.postDelayed(this, this.delay);
 	}
 
+	public final void cancel() {
+		this.cancelled = true;
+	}
+
 	/**
 	 * A cancelled task neither runs nor reposts. A positive repeat is reposted before onData, so
 	 * the period counts from now.
