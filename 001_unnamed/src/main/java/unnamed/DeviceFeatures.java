@@ -63,9 +63,10 @@ public abstract class DeviceFeatures {
             smsSender = new SmsFeature() {
                 public final boolean send(String message, String recipient)
                 {
+                    MessageConnection conn = null;
                     try
                     {
-                        MessageConnection conn = (MessageConnection) Connector.open("sms://" + recipient);
+                        conn = (MessageConnection) Connector.open("sms://" + recipient);
                         TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
 
                         msg.setAddress("sms://" + recipient);
@@ -79,6 +80,16 @@ public abstract class DeviceFeatures {
                     }
                     catch (Exception e)
                     {
+                        if (conn != null)
+                        {
+                            try
+                            {
+                                conn.close();
+                            }
+                            catch (Exception ce)
+                            {
+                            }
+                        }
                         // Any exception is reported and turned into a false result.
                         ReportLog.reportSmsException(message, recipient, "Generic");
                     }
