@@ -90,8 +90,9 @@ public class LayoutPanel extends Widget2 {
             item.setParent((Widget2) null);
             childCount = children.size();
             if(item == focused) {
-                if(!focusNext()) {
-                    focusPrevious();
+                if(!focusNext() && !focusPrevious()) {
+                    focused.setSelected(false);
+                    focused = null;
                 }
             }
             invalidate();
