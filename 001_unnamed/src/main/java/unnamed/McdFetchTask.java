@@ -28,6 +28,7 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 		private Exception error;
 		private int flag;
 		private int attempt;
+		private final int responseCode;
 		private final McdFetchTask owner;
 
 		/**
@@ -46,6 +47,7 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 			this.callback = callback;
 			this.flag = flag;
 			this.attempt = attempt;
+			this.responseCode = (kind == 0 && error == null) ? owner.fetcher.getResponseCode() : -1;
 		}
 		
 		public final void run() {
@@ -56,7 +58,7 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 				final Object data = this.args[3];
 				if (this.error == null) {
 					screenCallback.onResult(this.bundle, this.url, data);
-					AppLogger.logMcdSuccess(this.url, this.elapsed, this.owner.fetcher.getResponseCode(), this.flag, this.attempt);
+					AppLogger.logMcdSuccess(this.url, this.elapsed, this.responseCode, this.flag, this.attempt);
 					break;
 				}
 				screenCallback.onError(this.error);
@@ -223,7 +225,7 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 						while (attempt < 2) {
 							try {
 								conn = this.fetcher.openInputConnection(url);
-								inputStream = conn.openInputStream();
+								inputStream = conn != null ? conn.openInputStream() : null;
 								// A null connection or stream uses up an attempt without being
 								// logged.
 								if (conn == null || inputStream == null) {
@@ -253,6 +255,9 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 								AppLogger.logMcdException(url, (int)(System.currentTimeMillis() - currentTimeMillis), null, attempt, ioException, true);
 								++attempt;
 							}
+						}
+						if (inputStream == null) {
+							throw new IOException("unable to open mcd connection");
 						}
 						final ResponseStream responseStream = new ResponseStream(inputStream);
 						final XmlResponseParser xmlResponseParser = new XmlResponseParser(responseStream);
