@@ -46,14 +46,19 @@ public final class RecordStorePreferences extends ConfigLoader {
             throws RecordStoreException, IOException {
         store = RecordStore.openRecordStore(name, true);
 
-        for (RecordEnumeration e = store.enumerateRecords(null, null, false); e.hasNextElement();) {
-            final int recordId = e.nextRecordId();
+        RecordEnumeration e = store.enumerateRecords(null, null, false);
+        try {
+            for (; e.hasNextElement();) {
+                final int recordId = e.nextRecordId();
 
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(recordId)));
-            String key = in.readUTF();
-            String value = in.readUTF();
-            keyIds.put(key, new Integer(recordId));
-            super.setProperty(key, value);
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(recordId)));
+                String key = in.readUTF();
+                String value = in.readUTF();
+                keyIds.put(key, new Integer(recordId));
+                super.setProperty(key, value);
+            }
+        } finally {
+            e.destroy();
         }
     }
 
@@ -107,8 +112,8 @@ public final class RecordStorePreferences extends ConfigLoader {
                 } else if (keyIds.containsKey(key)) {
                     new StringBuffer().append("deleting key=").append(key).toString();
                     int recordId = ((Integer) keyIds.get(key)).intValue();
-                    keyIds.remove(key);
                     store.deleteRecord(recordId);
+                    keyIds.remove(key);
                 }
             }
 
