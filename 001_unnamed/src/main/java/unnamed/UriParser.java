@@ -30,9 +30,9 @@ public final class UriParser {
         {1, 5, 5, 5, 5},
         {2, 6, 6, 9},
         {1, 6, 6, 6},
-        {3, 7, 7},
+        {3, 10, 10},
         {1, 7, 7},
-        {3, 8},
+        {3, 11},
         {1, 8}
     };
 
@@ -84,6 +84,12 @@ public final class UriParser {
           break;
         case 9:
           result[2] = s.substring(len - 1);
+          break;
+        case 10:
+          result[3] = "";
+          break;
+        case 11:
+          result[4] = "";
           break;
       }
 
