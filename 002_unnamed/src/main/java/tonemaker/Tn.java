@@ -635,7 +635,9 @@ public class Tn extends MIDlet{
 
           Contact contact = (Contact)ite2.nextElement();
 
-          String fullName = contact.getString(Contact.FORMATTED_NAME,0);
+          String fullName = "";
+          if(contact.countValues(Contact.FORMATTED_NAME)>0)
+            fullName = contact.getString(Contact.FORMATTED_NAME,0);
           String categoryName = null;
           categoryName = fullName;
 
@@ -665,6 +667,14 @@ public class Tn extends MIDlet{
     }
     catch( Exception ex) {
       showAlert("Exception:", ex.toString());
+    }
+    finally {
+      if(addrl!=null){
+        try{
+          addrl.close();
+        }catch(PIMException e){
+        }
+      }
     }
 
     contactListScreen = new PhoneSelectScreen(this,"PIMName", names,
@@ -715,6 +725,14 @@ public class Tn extends MIDlet{
     }
     catch( Exception ex) {
       showAlert("Exception:", ex.toString());
+    }
+    finally {
+      if(addrl!=null){
+        try{
+          addrl.close();
+        }catch(PIMException e){
+        }
+      }
     }
     return displayname;
   }

@@ -49,6 +49,9 @@ public abstract class PIM {
                 }
                 return Collections.enumeration(contacts);
             }
+
+            public void close() {
+            }
         };
     }
 
