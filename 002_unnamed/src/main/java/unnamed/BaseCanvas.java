@@ -67,11 +67,17 @@ class BaseCanvas extends Canvas implements CommandListener
     }
 
     private synchronized void scheduleTimerTask() {
+        final Timer owner = this.timer;
         TimerTask t = new TimerTask() {
             public final void run() {
                 // Schedules the next run before calling onTimer, so the interval counts from the
                 // start of each tick.
-                fireTimerTask(BaseCanvas.this);
+                synchronized (BaseCanvas.this) {
+                    if (BaseCanvas.this.timer != owner) {
+                        return;
+                    }
+                    fireTimerTask(BaseCanvas.this);
+                }
                 onTimer();
             }
         };
