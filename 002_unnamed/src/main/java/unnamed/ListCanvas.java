@@ -882,7 +882,7 @@ public class ListCanvas extends BaseCanvas
 
     // Any key restarts both marquees, so a newly selected line starts at its left edge.
     scrollOffset = -12;
-    marqueeOffset = -6;
+    marqueeOffset = -12;
 
     // Key codes are matched directly, listing a Canvas constant and a negative code for each
     // direction. Star and pound reach onDigitKey as 11 and 12.
