@@ -228,11 +228,11 @@ public final class NetworkLoader implements Runnable
 						waitingCount--;
 					} catch (InterruptedException e) {}
 				}
-			}
 
-			requestToProcess = (Request)pending.elementAt(0);
-			app.chargeRequest = requestToProcess;
-			pending.removeElementAt(0);
+				requestToProcess = (Request)pending.elementAt(0);
+				app.chargeRequest = requestToProcess;
+				pending.removeElementAt(0);
+			}
 
 			// Plain requests are sent as GET. The others are POSTed, except "loop audio", which
 			// replays the current clip without using the network.
@@ -442,6 +442,8 @@ public final class NetworkLoader implements Runnable
 
 						while (bytesRead < length && read != 0) {
 							read = input.read(data, bytesRead, (int)(length - bytesRead));
+							if (read < 0)
+								throw new IOException("Connection error!");
 							bytesRead += read;
                    			percentage = (int)(50 + ((50 * bytesRead) / length));
                             if (percentage > progress) {
@@ -493,6 +495,8 @@ public final class NetworkLoader implements Runnable
 						if (stash.size() < 1) {
 							isError = true;
 							errorMessage = "Server returned empty document.";
+						} else if (request.name == "uri_noStream") {
+							Tn.savedTone = stash.toByteArray();
 						} else {
 							buffer = stash.toByteArray();
 						}
