@@ -94,7 +94,7 @@ public final class PageRenderer{
         
         if(path !=null){
             
-            history.removeElement(path);
+            history.removeElementAt(history.size() - 1);
             
         }
         
@@ -131,7 +131,7 @@ public final class PageRenderer{
 
 
   /**
-   * The int arrays and elementUrls grow from capacity to twice that, such as 8 to 16, keeping the
+   * The int arrays, elementUrls and elementValues grow from capacity to twice that, such as 8 to 16, keeping the
    * first capacity entries.
    */
   private void growArrays(){
@@ -159,6 +159,10 @@ public final class PageRenderer{
     String[] dummyStringArray = elementUrls;
     elementUrls = new String[capacity * 2];
     System.arraycopy(dummyStringArray, 0, elementUrls, 0, capacity);
+
+    dummyStringArray = elementValues;
+    elementValues = new String[capacity * 2];
+    System.arraycopy(dummyStringArray, 0, elementValues, 0, capacity);
 
     capacity = capacity * 2;
 
@@ -347,7 +351,8 @@ public final class PageRenderer{
       if(pendingUrl != null)
           return;
 
-      takeSelection ( );
+      if( selecting && activeIndex != index )
+          takeSelection ( );
 
       if( !selecting ){
         
@@ -530,7 +535,7 @@ public final class PageRenderer{
                         if( fieldName.startsWith ( "&" ) )
                             fieldName  = fieldName.substring ( 1 );
 
-                        fields.put( fieldName, elementValues[i] );
+                        fields.put( fieldName, elementValues[i] == null ? "" : elementValues[i] );
 
                     }
 
@@ -1052,6 +1057,7 @@ public final class PageRenderer{
                       }else
                         part  = scrW;
                   }
+                  part  = measureText( g , content, start, cut - start , contentWidth, toInclude);
                 } 
               }else
                 toWrite  = true;
@@ -1602,11 +1608,11 @@ public final class PageRenderer{
                 
                 if(count == focusTimer){
 
-                  host.showTextBox(elementUrls[focusIndex], elementValues[focusIndex] );
-                  selectedIndex  = focusIndex;
+                  host.showTextBox(elementUrls[i], elementValues[i] );
+                  selectedIndex  = i;
 
-                }else
-                  count++;
+                }
+                count++;
             }
     }
 
@@ -1788,7 +1794,9 @@ public final class PageRenderer{
                 if(imageUrls[i] != null)
                     if(imageUrls[i].equals(pendingUrl)){
 
-                        images[i] = Image.createImage(content, 0, content.length); 
+                        images[i] = decodeImage(content, 0, content.length);
+                        if(images[i] == null)
+                            imageUrls[i] = null;
                         found = true;
                         
                     }

@@ -156,6 +156,17 @@ public class PagesTest extends Mixer {
     }
 
     @Test
+    public void formFieldLeftEmptyIsPostedEmpty() throws Exception {
+        emu.key('6');
+        waitForPage("form");
+        emu.key('4');
+        waitForPage("dedicate");
+        assertEquals(1, requests("POST /pwap/dedicate.pwap").size());
+        String page = new String((byte[]) Emulator.field(app(), "pendingToneData"), "UTF-8");
+        assertTrue(page, page.contains("Your tone goes to  with the message: Hello from ToneMaker"));
+    }
+
+    @Test
     public void phoneNumberComesFromTheContacts() throws Exception {
         File contacts = File.createTempFile("contacts", ".txt");
         Files.write(contacts.toPath(), "Ann Smith;5550101\nBob\nCarl Jones;5550199\n".getBytes("UTF-8"));
