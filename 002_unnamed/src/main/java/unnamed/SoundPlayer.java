@@ -34,16 +34,21 @@ public final class SoundPlayer
 
       Date start = new Date();
       long startTime = start.getTime();
-      playing = false;
     }
     else {
       pendingStops++;
     }
 
+    int stops;
+    synchronized (SoundPlayer.class) {
+      playing = false;
+      stops = pendingStops;
+      pendingStops = 0;
+    }
     // issue one stop for every pending stop request
-    while (pendingStops > 0) {
+    while (stops > 0) {
       Player.stop();
-      pendingStops--;
+      stops--;
     }
   }
 
@@ -54,10 +59,13 @@ public final class SoundPlayer
 
   public static void onPlaybackEnded() {
     autoStop = true;
-    if (playing) {
-      pendingStops++;
+    synchronized (SoundPlayer.class) {
+      if (playing) {
+        pendingStops++;
+        return;
+      }
     }
-    else stopPlayback();
+    stopPlayback();
   }
 
   /**
@@ -129,6 +137,8 @@ public final class SoundPlayer
 
     // While autoStop is on, any status other than 2, 4, 5 and 7 ends playback.
     if ( (what != 4) &&
+        (what != 3) &&
+        (what != 6) &&
         (what != 5) &&
         (what != 7) &&
         (what != 2) &&
@@ -174,7 +184,10 @@ public final class SoundPlayer
       NetworkLoader.restart();
       NetworkLoader.loadUri(midlet, path, loopPath);
     }
-    catch (Exception e) {}
+    catch (Exception e) {
+      autoStop = true;
+      midlet.showError(e.toString());
+    }
 
   }
 
