@@ -25,6 +25,11 @@ public final class StreamPlayer
         {
             return;
         }
+        if (player != null)
+        {
+            player.close();
+            player = null;
+        }
         url = address;
         finished = false;
         try
@@ -34,8 +39,8 @@ public final class StreamPlayer
             {
                 public void playerUpdate(Player p, String event, Object data)
                 {
-                    if (PlayerListener.END_OF_MEDIA.equals(event) || PlayerListener.ERROR.equals(event)
-                        || PlayerListener.CLOSED.equals(event))
+                    if (p == player && (PlayerListener.END_OF_MEDIA.equals(event) || PlayerListener.ERROR.equals(event)
+                        || PlayerListener.CLOSED.equals(event)))
                     {
                         finished = true;
                     }
