@@ -393,6 +393,7 @@ public final class ToneEditorScreen extends ListCanvas
 				SoundPlayer.playRemote(app, url, caption);
 				mode = 1;
 			} catch (Exception e) {
+				this.onIdle();
 			}
 		} else {
 			this.setBusy(false);
