@@ -332,6 +332,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
             partialLine = "";
             widthSoFar = this.padding + 1;
             lastBreakIndex += newlineIndex + 1;
+            doBreak = false;
          } else {
             if (this.wordWrapEnabled) {
                if (thisLine.indexOf(10) != -1 && widthSoFar != this.padding + 1) {
