@@ -232,8 +232,10 @@ public final class ToneTitleScreen extends ListCanvas implements NetworkListener
 			lastKeyCode = keyCode;
 			
 			// If the title is at max length, then discard input.
-			if(titleText.length() >= maxTitleLength)
+			if(titleText.length() >= maxTitleLength) {
+				resetKeyState(); // Discarded input must not count as the start of a key cycle.
 				return 1;
+			}
 
 			// On a repeated press, cycleKeyChar has already removed the previous character. The
 			// length check therefore sees one fewer, and cycling still works at the 15-character
