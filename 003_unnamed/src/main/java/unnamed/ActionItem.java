@@ -220,6 +220,7 @@ public abstract class ActionItem extends FocusGrid {
                     sendSms(phoneWid.getText(), recipientWid.getText() + " " + smsText);
                 } else {
                     BaseCanvas.showInfoAlert("Bad Phone Number", "Phone Number should be a 10 digit number.", 0);
+                    url = originalURL;
                     return true;
                 }
             } else {
