@@ -54,7 +54,7 @@ public class AppConfig2 {
       return null;
     // The initial capacity is the input length; each escaped character adds two more characters.
     StringBuffer sb = new StringBuffer(url.length());
-    // Only the characters listed below are escaped; letters, digits, '+', '.' and any other
+    // Only the characters listed below are escaped; letters, digits, '.' and any other
     // character are copied unchanged, so "a b-c" becomes "a%20b%2Dc".
     for (int i = 0; i < url.length(); i++) {
       switch(url.charAt(i)) {
@@ -84,6 +84,9 @@ public class AppConfig2 {
         break;
       case 0x27: // '
         sb.append("%27");
+        break;
+      case 0x2b: // +
+        sb.append("%2B");
         break;
       case 0x2d: // -
         sb.append("%2D");
@@ -170,6 +173,8 @@ public class AppConfig2 {
             sb.append('\r');
           else if (hexCode.equals("%09"))
             sb.append('\t');
+          else if (hexCode.equals("%2B"))
+            sb.append('+');
           else if (hexCode.equals("%2D"))
             sb.append('-');
           else if (hexCode.equals("%2F"))
