@@ -48,7 +48,7 @@ public final class BitmapFont
             is.close();
             metricsFileString = buffer.toString();
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             System.out.println("Exception!");
             e.printStackTrace();
@@ -360,7 +360,7 @@ public final class BitmapFont
             ;
         }
 
-        while (i > 0 && line.charAt(i) == ' ')
+        while (i > 0 && line.charAt(i - 1) == ' ')
         {
             --i;
         }
