@@ -32,6 +32,8 @@ public final class BufferPool {
 		try {
 			System.gc();
 			int i = 0;
+			totalCount = 0;
+			freeCount = 0;
 			buffers = new BufferPool[number];
 			useCounts = new int[number];
 			for (i = 0; i < number; i++ ) {
