@@ -31,8 +31,14 @@ public final class ByteChunk extends StreamItem {
                 BufferPool.release(poolIndex);
             }
         } catch (Exception exc) {
+            try {
+                BufferPool.get(poolIndex).position = this.offset;
+                BufferPool.release(poolIndex);
+            } catch (Exception ignored) {
+            }
+            throw new IOException(exc.toString());
         }
-        // Counts 8 + length even when the copy fails.
+        // Counts 8 + length.
         this.loadCount += this.length;
     }
 
