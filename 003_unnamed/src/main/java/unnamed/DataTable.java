@@ -179,7 +179,7 @@ public final class DataTable  extends ActionItem{
                 } else {
                     if (alignFlags != null) {
                         final int align = Integer.parseInt((String) alignFlags.elementAt(col));
-                        final int cellWidth = selectedFont.stringWidth(cellText[r][col]);
+                        final int cellWidth = normalFont.stringWidth(cellText[r][col]);
                         final int colWidth = columnWidths[col];
                         switch (align) {
                             case 0:
@@ -266,6 +266,9 @@ public final class DataTable  extends ActionItem{
                 offset = data.length();
             }
             title = data.substring(0, offset).trim();
+            if (offset >= data.length()) {
+                return;
+            }
             while (true) {
                 final int idx = offset + 1;
                 offset = data.indexOf("|", idx);

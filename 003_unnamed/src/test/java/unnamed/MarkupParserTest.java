@@ -74,4 +74,12 @@ public class MarkupParserTest {
         assertSame(body, page.getBitmapData());
         assertNull(Widget.widgetsById.get("BDID"));
     }
+
+    @Test
+    public void aTableGivenOnlyItsTitleKeepsReadingTheItems() {
+        page.applyToSelf(new StringSlice("<UDN><I>U</I></UDN><TE><I>A</I></TE>"));
+        page.applyItemData(new StringSlice("<ITEM><I>U</I><DATA><TX>Scores</TX></DATA></ITEM>"
+                + "<ITEM><I>A</I><DATA><TX>Hello</TX></DATA></ITEM>"));
+        assertEquals("Hello", Widget.findWidget("A").name);
+    }
 }
