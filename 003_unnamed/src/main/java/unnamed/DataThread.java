@@ -269,15 +269,15 @@ public final class DataThread extends Thread {
                             while (read != -1) {
                                 read = this.input.read(
                                     BufferPool.get(bi).data, done2, 1);
-                                done2 += read;
+                                if (read != -1) done2 += read;
                             }
                         } catch (Exception ex) { }
                     }
                     if (done2 == (int) contentLen || ((int) contentLen <= 0 && done2 > 0)) {
                         if (cache && AppConfig2.isMuted)
-                            storeChunk(bi, (int) contentLen, header);
+                            storeChunk(bi, done2, header);
                         if (returnResult) {
-                            notifyChunk(bi, b1, b2, b3, (int) contentLen, url);
+                            notifyChunk(bi, b1, b2, b3, done2, url);
                             result = "";
                         } else {
                             // Certain codes need the body decoded as UTF-8
@@ -306,7 +306,6 @@ public final class DataThread extends Thread {
                     throw new IOException("HTTP ERROR" + statusCode + url);
                 }
             } catch (Exception e) {
-                retries = 0;
                 long sleepUntil = System.currentTimeMillis();
                 while (System.currentTimeMillis() - sleepUntil < 100L) { }
                 System.out.println("DT 143 - " + e.toString());
@@ -315,7 +314,6 @@ public final class DataThread extends Thread {
                 closeConnection();
                 if (System.currentTimeMillis() - start > 15000L) break;
                 if ("MCA".equals(AppConfig2.coreTag) && cache) break;
-                retries++;
             }
         }
         closeConnection();
@@ -451,6 +449,7 @@ public final class DataThread extends Thread {
                     if (this.mode == 1 && this.nextFetchTime != 0L)
                         this.sessionId++;
                     waitUntil = 0L;
+                    this.errorLog = null;
                     StreamItem chunk = null;
                     try {
                         int attempts = 10;
@@ -514,7 +513,6 @@ public final class DataThread extends Thread {
                                     PointChunk mor = (PointChunk) chunk;
                                     this.bufferedBytes -= mor.loadCount;
                                     this.bufferedBytes = mor.left;
-                                    this.serverToken = mor.top;
                                     if (mor.top != this.serverToken) {
                                         this.serverToken = mor.top;
                                         this.sessionId++;
@@ -557,7 +555,6 @@ public final class DataThread extends Thread {
                     } catch (Throwable t) {
                         t.printStackTrace();
                     } finally {
-                        this.errorLog = null;
                         this.contentLength = 0L;
                         closeConnection();
                     }
