@@ -18,7 +18,7 @@ public final class DebugLogger
 
     private static HttpConnection openLogConnection(NameValue nameValue, HttpConnection httpconnection)
 	{
-		// Loops only while Connector.open throws; a non-200 reply has already set the connection,
+		// Stops when Connector.open throws, returning null; a non-200 reply has already set the connection,
 		// so the loop ends and it is closed.
 		while(httpconnection == null)
 		{
@@ -33,6 +33,7 @@ public final class DebugLogger
 			}
 			catch(IOException ioexception)
 			{
+				break;
 			}
 		}
 		return httpconnection;
