@@ -58,7 +58,7 @@ public final class FileUtil {
 	}
 
 	/**
-	 * Errors are printed, not thrown. With overWrite the file is recreated, otherwise bytes are
+	 * Errors are printed and rethrown unchecked. With overWrite the file is recreated, otherwise bytes are
 	 * written starting at pos.
 	 */
 	private static void writeFile(String fileName, byte dat[], int offset,
@@ -85,6 +85,9 @@ public final class FileUtil {
 			System.out.println((new StringBuffer()).append("Write File:").append(
 					fileName).toString());
 			error.printStackTrace();
+			closeQuietly(fc);
+			closeQuietly(fout);
+			throw new RuntimeException(error.toString());
 		}
 		closeQuietly(fc);
 		closeQuietly(fout);
@@ -96,24 +99,31 @@ public final class FileUtil {
 	 */
 	public static String readHeader(String fileName) {
 		FileConnection fc = null;
+		InputStream fin = null;
 		try {
 			fc = (FileConnection) Connector.open(fileName);
 			if (fc != null) {
 				if (fc.exists()) {
 					String s = "";
 					long fl = fc.fileSize();
-					InputStream fin = fc.openInputStream();
+					fin = fc.openInputStream();
 					char c = (char) fin.read();
 					int k = 0;
 					// the header ends at the third '|'
-					while (k < 3) {
+					while (k < 3 && c != (char) -1) {
 						if (c == '|')
 							k++;
 						s = (new StringBuffer()).append(s).append(c).toString();
 						c = (char) fin.read();
 					}
+					if (k < 3) {
+						closeQuietly(fin);
+						closeQuietly(fc);
+						return null;
+					}
 
 					s = (new StringBuffer()).append(s).append(c).toString();
+					fin.close();
 					fc.close();
 					return s;
 				} else {
@@ -122,6 +132,7 @@ public final class FileUtil {
 			}
 		} catch (Exception ex) {
 		}
+		closeQuietly(fin);
 		closeQuietly(fc);
 		return null;
 	}
@@ -160,12 +171,17 @@ public final class FileUtil {
 					int hel = 0;
 					int k = 0;
 					// skip the header up to the third '|'
-					while (k < 3) {
+					while (k < 3 && c != (char) -1) {
 						if (c == '|')
 							k++;
 						hel++;
 						if (k < 3)
 							c = (char) fin.read();
+					}
+					if (k < 3) {
+						closeQuietly(fin);
+						closeQuietly(fc);
+						return false;
 					}
 
 					// hel counts the header bytes including the third '|'. For a 25010-byte file
