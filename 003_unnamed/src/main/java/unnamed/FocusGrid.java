@@ -229,7 +229,7 @@ public class FocusGrid extends Tile {
 						int cols = ((Vector)rows.elementAt(focusRow)).size();
 						// A shorter target row clamps the column to its last cell. savedcol
 						// restores the column if the move is refused.
-						if (focusCol >= cols) {
+						if (focusCol >= cols && cols > 0) {
 							focusCol = cols-1;
 						}
 						Tile item1 = (Tile)getChild(focusRow, focusCol);
@@ -248,7 +248,7 @@ public class FocusGrid extends Tile {
 						int savedcol = focusCol;
 						++focusRow;
 						int cols = ((Vector)rows.elementAt(focusRow)).size();
-						// Unlike UP, an empty target row is not clamped, so focusCol may point
+						// As in UP, an empty target row is not clamped, so focusCol may point
 						// past its end.
 						if (focusCol >= cols && cols > 0) {
 							focusCol = cols-1;
@@ -309,6 +309,9 @@ public class FocusGrid extends Tile {
 				Vector row = (Vector)rows.elementAt(r);
 				for (int c=0; c < row.size(); ++c) {
 					if (((Tile)row.elementAt(c)).isReady()) {
+						if (null != focused) {
+							modified |= focused.paint(g, dirty);
+						}
 						focused = (Tile)row.elementAt(c);
 					}
 					else {
