@@ -40,10 +40,12 @@ public final class FocusStrip extends FocusGrid {
 	public final void handleCommand(String command, String data) {
 		if(command.equals("CMD")) {
 			if(data.equals("R") || data.equals("D")) {
-				index++;
+				if(index < (size-1))
+					index++;
 			}
 			else if(data.equals("L") || data.equals("U")) {
-				index--;
+				if(index > 0)
+					index--;
 			}
 			markDirty(true);
 		}
@@ -51,12 +53,15 @@ public final class FocusStrip extends FocusGrid {
 			// Advances up to n items, stopping at the last one. Zero or negative n moves nothing,
 			// and non-numeric data throws NumberFormatException.
 			int cmd_index = Integer.parseInt(data);
+			boolean active = size > 0 && ((FocusGrid)items.elementAt(index)).isReady();
 			for(int i = 0; i < cmd_index; i++ ) {
 				if(index >= (size-1))
 					break;
 				sendMove("R");
 				index++;
 			}
+			if(active)
+				setActive(true);
 		}
 		else
 			super.handleCommand(command, data);
