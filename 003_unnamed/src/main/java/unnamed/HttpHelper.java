@@ -21,9 +21,10 @@ public final class HttpHelper
 	{
 		// Any failure is caught and returns null instead of throwing, so callers must check the
 		// result.
+		HttpConnection connection = null;
 		try
 		{
-			HttpConnection connection = (HttpConnection)Connector.open(url);
+			connection = (HttpConnection)Connector.open(url);
 
 			// Standard headers
 			connection.setRequestProperty("Accept", accept);
@@ -80,6 +81,16 @@ public final class HttpHelper
 		catch (Exception e)
 		{
 			System.out.println(new StringBuffer().append("MSConnector open(): ").append(e.toString()).toString());
+			if (connection != null)
+			{
+				try
+				{
+					connection.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 			return null;
 		}
 	}
