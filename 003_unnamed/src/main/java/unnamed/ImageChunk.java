@@ -39,6 +39,9 @@ public final class ImageChunk extends StreamItem {
     		catch (Exception exc) {
     		}
     	}
-    	catch (Exception localException1) {}
+    	catch (Exception localException1) {
+    		if (localException1 instanceof IOException) throw (IOException) localException1;
+    		throw new IOException(localException1.toString());
+    	}
   	}
 }
