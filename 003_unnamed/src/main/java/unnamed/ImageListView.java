@@ -283,7 +283,7 @@ public final class ImageListView extends FocusGrid {
                g.drawImage(bgImage, x+offsetX, y+offsetY+(row*height), Graphics.TOP | Graphics.LEFT);
             else {
                g.setColor(normalFillColor);
-               g.fillRect(x+offsetX, y+offsetY, width, height);
+               g.fillRect(x+offsetX, y+offsetY+(row*height), width, height);
             }
          }
       }
