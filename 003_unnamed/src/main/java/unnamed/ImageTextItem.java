@@ -166,9 +166,9 @@ public class ImageTextItem extends ActionItem {
          Image left = null;
          Image right = null;
          Image tile = null;
-         // Pressed slices need at least six keys, and second-set slices at least three. Otherwise
+         // Pressed slices need all nine keys, and second-set slices at least six. Otherwise
          // slots 0-2 are used.
-         if(this.pressed && this.frameCount >= 6)
+         if(this.pressed && this.frameCount >= 9)
          {
             if(this.frameCount >= 6)
                left = this.findImage(this.frameKeys[6]);
@@ -179,7 +179,7 @@ public class ImageTextItem extends ActionItem {
             if(this.frameCount >= 8)
                tile = this.findImage(this.frameKeys[8]);
          }
-         else if((this.selected || this.keepFocus) && this.frameCount >= 3)
+         else if((this.selected || this.keepFocus) && this.frameCount >= 6)
          {
             if(this.frameCount >= 3)
                left = this.findImage(this.frameKeys[3]);
