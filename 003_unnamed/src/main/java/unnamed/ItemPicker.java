@@ -158,7 +158,10 @@ public final class ItemPicker extends FocusGrid
 
             // The segment after the last bar is always added, even when empty, so "T|a|" yields
             // the items "a" and "".
-            items.addElement(new StringSlice(args.substring(start, args.length())));
+            if (start <= args.length())
+            {
+                items.addElement(new StringSlice(args.substring(start, args.length())));
+            }
             itemCount = items.size();
 
             if (itemCount > 0)
