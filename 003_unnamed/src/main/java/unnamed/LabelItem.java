@@ -101,18 +101,18 @@ public final class LabelItem extends ScrollableItem
 
                     if ((bg = BaseCanvas.instance.offscreenBuffer) != null)
                     {
-                        if (((x + offsetX + width) >= 0) &&
+                        if (((x + offsetX + width) > 0) &&
                             ((offsetX + x) < bg.getWidth()) &&
-                            (((offsetY + y) + height) >= 0) &&
+                            (((offsetY + y) + height) > 0) &&
                             ((offsetY + y) < bg.getHeight()))
                         {
-                            scrollImage = Image.createImage(bg, (offsetX + x) < 0 ? 0 : (offsetX + x), (offsetY + y) < 0 ? 0 : (offsetY + y), (offsetX + x) + width > bg.getWidth() ? bg.getWidth() - (offsetX + x) : width, (offsetY + y) + height > bg.getHeight() ? bg.getHeight() - (offsetY + y) : height, 0);
+                            scrollImage = Image.createImage(bg, Math.max(offsetX + x, 0), Math.max(offsetY + y, 0), Math.min((offsetX + x) + width, bg.getWidth()) - Math.max(offsetX + x, 0), Math.min((offsetY + y) + height, bg.getHeight()) - Math.max(offsetY + y, 0), 0);
                         }
                     }
                 }
                 else if (scrollImage != null)
                 {
-                    g.drawImage(scrollImage, x + offsetX, y + offsetY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(scrollImage, Math.max(x + offsetX, 0), Math.max(y + offsetY, 0), Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
