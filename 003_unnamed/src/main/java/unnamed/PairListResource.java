@@ -41,10 +41,14 @@ public final class PairListResource extends StreamItem
 
 		while (index < input.length())
 		{
-			int colon = input.indexOf('|', index);
-			int newline = input.indexOf('\n', colon);
+			int newline = input.indexOf('\n', index);
 			int start = index;
 			int end = newline == -1 ? input.length() : newline;
+			int colon = input.indexOf('|', index);
+			if (colon > end)
+			{
+				colon = -1;
+			}
 
 			// Lines with no '|' or starting with '|' are skipped. "a|1\nb|" yields (a,"1") and
 			// (b,"").

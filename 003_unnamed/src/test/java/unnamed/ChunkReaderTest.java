@@ -85,4 +85,17 @@ public class ChunkReaderTest {
         assertEquals(stream.length, counted);
         assertEquals(stream.length, BufferPool.get(pool).position);
     }
+
+    @Test(timeout = 5000)
+    public void trackInfoWithALineWithoutBarOrEndIsRead() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        chunk(new DataOutputStream(bytes), "ATR", 7, "x\nlength|42\ntitle".getBytes());
+        BufferPool.allocate(2, 1000);
+        System.arraycopy(bytes.toByteArray(), 0, BufferPool.get(0).data, 0, bytes.size());
+
+        PairListResource atr = (PairListResource) next(0);
+        assertEquals(1, atr.pairs.size());
+        assertEquals("length", ((KeyValuePair) atr.pairs.elementAt(0)).getKey());
+        assertEquals("42", ((KeyValuePair) atr.pairs.elementAt(0)).getValue());
+    }
 }
