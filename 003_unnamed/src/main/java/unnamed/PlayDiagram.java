@@ -284,7 +284,7 @@ public final class PlayDiagram extends FocusGrid {
 		  // With no middle image, the yard span is 80% of the width: 160 px for width 200.
 		  yardWidth = null == midImg ? 8 * width /10 : midImg.getWidth();
 		  // With no left image this is width/10; otherwise x + leftPad plus the left icon's width.
-		  xOffset   = null == leftImg ? width / 10 : x + offsetX + leftImg.getWidth();
+		  xOffset   = null == leftImg ? x + offsetX + width / 10 : x + offsetX + leftImg.getWidth();
 		
 		  // For height 50, gap 3 and barHeight 3: (50 - 3) / 6 = 7 rows.
 		  visibleRows = (height - gap) / (barHeight + gap);
@@ -416,6 +416,7 @@ public final class PlayDiagram extends FocusGrid {
         this.toYards[position] = to;
         this.fromYards[position] = from;
         this.playerIds[position] = playerId;
+        this.types[position] = type;
         
         // count grows only when a new play was appended.
         if(position == this.count) {
