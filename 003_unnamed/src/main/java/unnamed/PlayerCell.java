@@ -225,14 +225,20 @@ public final class PlayerCell extends FocusGrid {
 	 */
 	private int centerX(int width) {
 		return (this.width > 90) // wide cells leave room for four digits
-			? (   this.width + this.offsetX +x
+			? (   scoreX
 				- ((font.stringWidth("1222") + gap) + width + 5))
-			: (   this.width + this.offsetX +x
+			: (   scoreX
 				- ((font.stringWidth("122") + gap) + width + 5));
 	}
 	private void layout() {
 		// setup quarter/time display
 		font = BaseCanvas.loginScreen;
+		
+		// how much space between lines
+		int freeHeight = height - (3 * font.height);
+		// Three text lines; the leftover height is split into four gaps. For example, height 60
+		// and font height 12 give 24 free and a gap of 6.
+		gap = (freeHeight >= 0) ? (freeHeight/4) : 0;
 		
 		// Reserves the width of "WWW" for the quarter and "000" for the time. For example, width
 		// 120, widths 30 and 24, gap 2 give freeWidth 62, and a quarter of that is 15.
@@ -247,11 +253,6 @@ public final class PlayerCell extends FocusGrid {
 		int inLine = width + offsetX+x - freeWidth/4 - gap;
 		scoreX = inLine;
 								
-		// how much space between lines
-		int freeHeight = height - (3 * font.height);
-		// Three text lines; the leftover height is split into four gaps. For example, height 60
-		// and font height 12 give 24 free and a gap of 6.
-		gap = (freeHeight >= 0) ? (freeHeight/4) : 0;
 		laidOut = true;
 	}
 }
