@@ -667,8 +667,14 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                             	// Under Image.createImage(byte[], int, int), imageWidth is used as
                             	// the offset into the buffer and dataLength as the number of
                             	// bytes.
-                            	placeholderImage = Image.createImage(BufferPool.get(item3.index).data, item3.imageWidth, item3.dataLength);
-                            	BufferPool.release(item3.index);
+                            	try
+                            	{
+                            		placeholderImage = Image.createImage(BufferPool.get(item3.index).data, item3.imageWidth, item3.dataLength);
+                            	}
+                            	finally
+                            	{
+                            		BufferPool.release(item3.index);
+                            	}
                                 awaitingFirstImage = false;
                                 imagesLoaded++;
                                 imageReady = true;
@@ -677,6 +683,8 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                             else
                             {
                             	System.gc();
+                            	try
+                            	{
                             	long l = Runtime.getRuntime().freeMemory();
                             	// Later frames are decoded only if more than 15000 bytes are free
                             	// after a collection. Otherwise the frame counts as a failure.
@@ -700,8 +708,12 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                             	else
                             		imageFailures++;
                             	
+                            	}
+                            	finally
+                            	{
                             	// The buffer slot is given back whether or not the frame was kept.
                             	BufferPool.release(item3.index);
+                            	}
                             }
                             instance.repaint();
 	                        break;
@@ -901,8 +913,14 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 			// The connection is opened and closed only to request the ping URL (message)
                 			// before the title is handed to the platform.
                 			HttpConnection connection = HttpHelper.openConnection(message, "application/x-pcs-mcd+xml,plain/text");
-                			connection.getResponseCode();
-                			connection.close();
+                			try
+                			{
+                				connection.getResponseCode();
+                			}
+                			finally
+                			{
+                				connection.close();
+                			}
                 		}
                 		if(AppMidlet.appMIDlet.platformRequest(title))
                 		{
