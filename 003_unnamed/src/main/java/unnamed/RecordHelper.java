@@ -98,16 +98,19 @@ public final class RecordHelper {
         RecordStore recs = null;
         // Nothing is written for null or for a value equal to the cached one.
         if ((null != inValue) && (0 != storedValue.compareTo(inValue))) {
-            storedValue = inValue;
             try {
                 recs = RecordHelper.openStore();
+                if (null == recs) {
+                    return;
+                }
                 // Pads to two records so setRecord(2, ...) has a target.
                 while (recs.getNumRecords() < 2) {
                     recs.addRecord(null, 0, 0);
                 }
 
                 // write to record 2
-                recs.setRecord(2, storedValue.getBytes(), 0, storedValue.getBytes().length);
+                recs.setRecord(2, inValue.getBytes(), 0, inValue.getBytes().length);
+                storedValue = inValue;
             } catch (RecordStoreException rse) {
                 rse.printStackTrace();
             }
