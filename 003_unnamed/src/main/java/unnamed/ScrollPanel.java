@@ -250,9 +250,9 @@ public final class ScrollPanel extends FocusGrid {
 	{
 		// Percentage of content scrolled; contentHeight must be nonzero.
 		int i = (scrollOffset * 100) / contentHeight;
-		if(i + height > contentHeight)
+		if(i + getMaxValue() > 100)
 		{
-			return contentHeight - height;
+			return 100 - getMaxValue();
 		}
 		else
 		{
