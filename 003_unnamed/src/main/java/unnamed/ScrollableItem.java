@@ -340,19 +340,21 @@ public class ScrollableItem extends ActionItem {
                     Image offscreen = BaseCanvas.instance.offscreenBuffer;
                     if (null != offscreen) {
                         // Copies the part of the offscreen buffer under the widget, cut at the
-                        // buffer's right and bottom edges. Example: a widget at x 220 with width
+                        // buffer's edges. Example: a widget at x 220 with width
                         // 40 in a buffer 240 wide gives a copy 20 pixels wide.
-                        if ((x+offsetX+width >= 0) && (x+offsetX < offscreen.getWidth()) && (y+offsetY+height >= 0) && (y+offsetY < offscreen.getHeight())) {
+                        if ((x+offsetX+width > 0) && (x+offsetX < offscreen.getWidth()) && (y+offsetY+height > 0) && (y+offsetY < offscreen.getHeight())) {
                             // Widget is on screen somewhere
+                             int sx = Math.max(0, x+offsetX);
+                             int sy = Math.max(0, y+offsetY);
                              scrollImage = Image.createImage(offscreen,
-                                    x+offsetX < 0 ? 0 : x+offsetX, y+offsetY < 0 ? 0 : y+offsetY,
-                                    (x+offsetX + width > offscreen.getWidth()) ? offscreen.getWidth() - (x+offsetX) : width,
-                                    (y+offsetY + height > offscreen.getHeight()) ? offscreen.getHeight() - (y+offsetY) : height,
+                                    sx, sy,
+                                    Math.min(x+offsetX + width, offscreen.getWidth()) - sx,
+                                    Math.min(y+offsetY + height, offscreen.getHeight()) - sy,
                                   0);
                         }
                     }
                 } else if (scrollImage!=null) {
-                    g.drawImage(scrollImage, x+offsetX, y+offsetY, g.TOP | g.LEFT);
+                    g.drawImage(scrollImage, Math.max(0, x+offsetX), Math.max(0, y+offsetY), g.TOP | g.LEFT);
                 }
             }
         }
