@@ -125,7 +125,7 @@ public final class StringSlice {
         int offsetIdx = -1;
         // An offset at or past the slice end gives -1 without searching.
         if (this.startOffset + offset < this.endOffset) {
-        	if (this.string.indexOf(string2, this.startOffset + offset) >= 0 && this.string.indexOf(string2, this.startOffset + offset) < this.endOffset) {
+        	if (this.string.indexOf(string2, this.startOffset + offset) >= 0 && this.string.indexOf(string2, this.startOffset + offset) + string2.length() <= this.endOffset) {
                 offsetIdx = this.string.indexOf(string2, this.startOffset + offset) - this.startOffset;
             } else {
                 offsetIdx = -1;
@@ -141,7 +141,7 @@ public final class StringSlice {
      */
     public final StringSlice slice(int startOffset, int endOffset) {
         if (startOffset < 0) {
-            startOffset = this.startOffset;
+            startOffset = 0;
         }
         if (this.startOffset + startOffset > this.endOffset) {
             startOffset = this.endOffset - this.startOffset;
@@ -166,7 +166,7 @@ public final class StringSlice {
 
     public final StringSlice sliceFrom(int startOffset) {
         if (startOffset < 0) {
-            startOffset = this.startOffset;
+            startOffset = 0;
         }
         if (this.startOffset + startOffset > this.endOffset) {
             startOffset = this.endOffset - this.startOffset;
