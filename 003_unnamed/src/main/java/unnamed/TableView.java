@@ -128,8 +128,8 @@ public final class TableView extends FocusGrid {
          }
 
          // take up overlap from headers if doing top highlight
-         if (hasTopHighlight) {
-            // This needs columnWidths, so layout must have produced at least one column.
+         if (hasTopHighlight && columnWidths != null && columnWidths.length > 0) {
+            // This is skipped until layout has produced at least one column.
             bgX += columnWidths[0];
             bgWidth -= columnWidths[0];
          }
@@ -184,7 +184,7 @@ public final class TableView extends FocusGrid {
          startX = currentX;
          startY = currentY;
          int u = 0;
-         while (u < maxColumns - 1) {
+         while (u < maxColumns - 1 && u < columnWidths.length) {
             startX += columnWidths[u];
             g.setColor(altFillColor);
             // Each divider sits on the last pixel of its column, one fewer than maxColumns.
@@ -215,6 +215,18 @@ public final class TableView extends FocusGrid {
             }
 
             g.drawRect(currentX, selectedY, this.width - 1, this.rowHeight);
+         }
+         else if (selectionMode == 1) {
+
+            // The column index is shifted past the header column.
+            int selectedCol = hasTopHighlight ? this.selectedRow + 1 : this.selectedRow;
+            if (columnWidths != null && selectedCol < columnWidths.length) {
+               int selectedX = currentX;
+               for (int c = 0; c < selectedCol; c++) {
+                  selectedX += columnWidths[c];
+               }
+               g.drawRect(selectedX, currentY, columnWidths[selectedCol] - 1, this.height - 1);
+            }
          }
       }
 
@@ -258,13 +270,16 @@ public final class TableView extends FocusGrid {
       // draw the cells in the row
       for (int col = 0; col < row.length; col++) {
           // Any exception from a cell, such as a null cell or more cells than columnWidths, is
-          // dropped; that cell stays blank and currentX is not advanced.
+          // dropped; that cell stays blank but currentX still moves past its column.
           try {
                  theFont.drawString(g, this.painter.truncate(row[col],columnWidths[col]), currentX, startY,Graphics.VCENTER | Graphics.LEFT);
                // move to next column
               currentX += columnWidths[col];
           } 
           catch (Exception e) {
+              if (col < columnWidths.length) {
+                  currentX += columnWidths[col];
+              }
           }
       }
    }
@@ -428,6 +443,7 @@ public final class TableView extends FocusGrid {
          // just guess on the number of columns to start
          this.columnHeaders = new String[4];
       }
+      headerCount = 0;
       // Unlike addRow, an empty entry is stored as "" rather than null.
       while (endCursor != -1) {
          // make sure the array is big enough
