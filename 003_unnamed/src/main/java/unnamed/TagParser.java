@@ -29,6 +29,8 @@ public final class TagParser {
       while(depth > 0)
       {
          closePos = block.indexOfFrom("</" + closeTag + ">", closePos);
+         if(closePos < 0)
+            break;
          if(openPos >= 0)
             openPos = block.indexOfFrom("<" + closeTag + ">", openPos);
 
