@@ -15,6 +15,7 @@ public final class TextInputField extends FocusGrid {
 	public String text="";					// current value
 	private BitmapFont font = BaseCanvas.loginScreen;	// font used for editing
 	private int caret;					// point in str where caret is
+	private int cropStart;				// index in text where the visible part starts
 	public int lastKey=-1, repeatCount=0;	// most recent key value, and repeat count
 	/**
 	 * Indexed by the key number from canAccept. '#' maps to index 10 (space), and '*' (11) has no
@@ -149,7 +150,7 @@ public final class TextInputField extends FocusGrid {
 		// end bounds checks
 		if (text.length() < maxLength) {
 			// handle numbers in multi-tap coding
-			if ((numeric > -1) && (numeric < 12) /*numeric handling*/) {
+			if ((numeric > -1) && ((numeric < keyLetters.length) || (numeric == 11)) /*numeric handling*/) {
 				success = true;
 				long dt = System.currentTimeMillis() - lastKeyTime;
 				boolean append = true;
@@ -197,18 +198,21 @@ public final class TextInputField extends FocusGrid {
 		case 2: // left
 			if (caret > 0) {
 				caret--;
+				lastKeyTime = 0;
 				success = true;
 			}
 			break;
 		case 5: // right
 			if (caret < text.length()) {
 				caret++;
+				lastKeyTime = 0;
 				success = true;
 			}
 			break;
 		}
 	} catch (Exception exx) {
 		// leave the text as it is
+		success = false;
 		}
 		
 		// if I don't use it up, pass it to parent
@@ -288,7 +292,7 @@ public final class TextInputField extends FocusGrid {
 		// Width less 10 allows the 5-pixel left inset and a matching right margin.
 		String cropped = fitText(text, width-10);
 		
-		int start = text.indexOf(cropped);
+		int start = cropStart;
 		// The caret x is measured from the start of the visible part.
 		int offset = font.stringWidth(text.substring(start, caret));
 
@@ -317,6 +321,7 @@ public final class TextInputField extends FocusGrid {
 	private String fitText(String text, int maxWidth) {
 		int end = text.length();		// ends at right edge
 		int start = 0;					// start at left edge
+		cropStart = 0;
 		int fitted = this.font.stringWidth(text);
 		// Text that already fits is returned whole.
 		if ( fitted <= maxWidth) {
@@ -331,9 +336,11 @@ public final class TextInputField extends FocusGrid {
 				// narrower.
 				for (right = caret; font.stringWidth(text.substring(start, right+1)) 
 						< maxWidth; right++) { }
+				cropStart = start;
 				return text.substring(start, right);
 			}
 		}
+		cropStart = start;
 		return text.substring(start, end);
 	}
 }
