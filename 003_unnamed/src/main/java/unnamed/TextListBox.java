@@ -313,7 +313,7 @@ public final class TextListBox extends FocusGrid {
 
     /**
      * Sizes the height to hold every line, so nothing scrolls. With lineSpacing 1, 3 lines of
-     * height 11 give 33 + 5 = 38.
+     * height 11 give 36 + 5 = 41.
      */
     public final void layoutHeight() {
         if (!layoutDone)
@@ -323,7 +323,7 @@ public final class TextListBox extends FocusGrid {
         int nl = lineCount;
         if (url != null)
             nl++;
-        height = (nl * (font.height * lineSpacing));
+        height = (nl * (font.height + lineSpacing));
         height += (5 * lineSpacing);
         visibleLines = nl;
     }
