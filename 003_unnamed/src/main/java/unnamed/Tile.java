@@ -107,7 +107,7 @@ public abstract class Tile extends Widget
 		// The caller's colour is restored at the end.
 		int prev=g.getColor();
 		int borderColor=-1;
-		if(isEnabled()){
+		if(isEnabled() && (selected || keepFocus)){
 			if(selectedOutlineColor >= 0) borderColor=selectedOutlineColor;
 		}else{
 			if(selected || keepFocus){
