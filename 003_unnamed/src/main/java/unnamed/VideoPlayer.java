@@ -369,7 +369,7 @@ public class VideoPlayer extends FocusGrid {
          else if(key.equals("CT"))
          {
             hasTime = true;
-            ctTime = parseTime(value, System.currentTimeMillis());
+            ctTime = parseTime(value, btTime);
             // CT is moved 15 back but never before BT. Example: BT 100 and CT 110 give 100, while
             // CT 200 gives 185. If CT arrives before BT, it is compared with 0.
             if(ctTime - bufferOffset < btTime)
