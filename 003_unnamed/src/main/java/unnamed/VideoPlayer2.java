@@ -205,13 +205,14 @@ public final class VideoPlayer2 extends MediaPlayerThread {
                 player.addPlayerListener(this);
                 player.start();
                 started = true;
-                // Without a VolumeControl the cast result is null, and the failure counts as one
-                // used attempt.
+                // Without a VolumeControl the cast result is null, and the level is left as it is.
                 VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
 
                 // drop to zero, then restore the saved level
-                vc.setLevel(0);
-                vc.setLevel(volume);
+                if (vc != null) {
+                    vc.setLevel(0);
+                    vc.setLevel(volume);
+                }
 
                 opened = true;
                 break;
@@ -261,35 +262,42 @@ public final class VideoPlayer2 extends MediaPlayerThread {
             long actualTime = -1;
     
             if (seekTime > 0) {
+                VolumeControl mainVolume = null;
+                int mainVol = 0;
 
                 try {
 
-                    VolumeControl mainVolume = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-                    int mainVol = mainVolume.getLevel();
-                    // Muted while waiting, so nothing plays from the start before the seek.
-                    mainVolume.setLevel(0);
+                    mainVolume = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+                    if (mainVolume != null) {
+                        mainVol = mainVolume.getLevel();
+                        // Muted while waiting, so nothing plays from the start before the seek.
+                        mainVolume.setLevel(0);
+                    }
 
                     // wait until the player is running before seeking
-                    while(player.getMediaTime() == -1 ||
-                          player.getState() != Player.STARTED ||
-                          player.getMediaTime() == 0) {
+                    while(player.getState() == Player.STARTED &&
+                          (player.getMediaTime() == -1 ||
+                           player.getMediaTime() == 0)) {
+                        Thread.sleep(50);
                     }
-                    // The loop above spins without sleeping until the media time has passed 0.
+                    // The loop above polls until the media time has passed 0 or the player has
+                    // left the started state.
                     // setMediaTime returns the time actually reached.
                     actualTime = player.setMediaTime(seekTime);
-                    mainVolume.setLevel(mainVol); // turn volume up
-
-
-                    MessageRouter.post(4, new VideoTrack(5));
-
-                    VideoTrack event = new VideoTrack(4);
-                    event.videoControl = videoControl;
-                    MessageRouter.postUrgent(4,event);
 
                 } catch (Exception e) {
                     // actualTime still at -1 means setMediaTime never returned.
                     BaseCanvas.showInfoDialog("**time started**", "actualTime = " + actualTime + ".  " + e.toString());
                 }
+                if (mainVolume != null) {
+                    mainVolume.setLevel(mainVol); // turn volume up
+                }
+
+                MessageRouter.post(4, new VideoTrack(5));
+
+                VideoTrack event = new VideoTrack(4);
+                event.videoControl = videoControl;
+                MessageRouter.postUrgent(4,event);
             } else {
                 VideoTrack event = new VideoTrack(4);
                 event.videoControl = videoControl;
@@ -301,6 +309,15 @@ public final class VideoPlayer2 extends MediaPlayerThread {
 
         } else {
             videoControl = null;
+            if (seekTime > 0) {
+                try {
+                    player.setMediaTime(seekTime);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                MessageRouter.post(4, new VideoTrack(5));
+            }
+            seekTime = 0;
         }
 
         return true;
