@@ -106,8 +106,9 @@ public final class VideoWidget extends VideoPlayer {
 		STATE_Y = 0;
 		scanForward = true;
 		playing = false;
+		String s = protocol;
 		protocol = "";
-		if(protocol.equals("rtsp")) {
+		if("rtsp".equals(s)) {
 			BaseCanvas.instance.hideMenu();
 			return;
 		}
@@ -573,6 +574,7 @@ public final class VideoWidget extends VideoPlayer {
 			Tokenizer tokenizer = new Tokenizer(s, "|");
 			String s1 = tokenizer.nextToken();
 			chapterTimes = new Vector();
+			numChapters = 0;
 			while(s1 != null && !s1.equals(""))
 			{
 				chapterTimes.addElement("" + (long)Long.parseLong(s1));
