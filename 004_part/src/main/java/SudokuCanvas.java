@@ -1601,7 +1601,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                         // The last two rules set extraStage; the others set bonusStage.
                         if (i < achievementRules.length / 2 - 2)
                             bonusStage = i + 8;
-                        else extraStage = i + 8 - 2;
+                        else extraStage = i - (achievementRules.length / 2 - 2) + 1;
                     }
                 }
                 if (mode <= 4)
@@ -1736,7 +1736,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
         lastSlot = slot;
         numberFont = null;
         numberFont = new GameSprite();
-        loadSpriteSet(0, numberFont, 4);
+        loadSpriteSet(slot, numberFont, 4);
         numberFont.setPaletteCount(5);
         numberFont.assignPalette(0, 14);
         numberFont.assignPalette(1, 8);
