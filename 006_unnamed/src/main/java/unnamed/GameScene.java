@@ -3185,8 +3185,9 @@ public final class GameScene {
 
         // levelNumber is 1-based. previousBest keeps the old best before it may be replaced.
         previousBest = MainCanvas.bestScores[MainCanvas.levelNumber - 1];
-        // Passing depends on maxScore alone; the best score only ever grows.
-        if (score >= maxScore) {
+        // The level counts as passed when the caller reports a win or maxScore is reached; the
+        // best score only ever grows.
+        if (win || score >= maxScore) {
             MainCanvas.levelPassed[MainCanvas.levelNumber - 1] = true;
         }
 
