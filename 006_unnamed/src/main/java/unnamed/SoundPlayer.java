@@ -33,11 +33,11 @@ public final class SoundPlayer {
     public static final void preload(int id) {
         int fileId = getFileId(id);
         int archiveId = getArchiveId(id);
-        String filename = fileId + ".mid";
+        String filename = archiveId + "/" + fileId + ".mid";
         if (clipCache == null) {
             clipCache = new Hashtable();
         }
-        // The cache key holds only the file id, so the same file id in two archives shares one
+        // The cache key holds the archive id and the file id, so each archive has its own
         // entry. A failed read caches nothing.
         if (clipCache.get(filename) == null) {
             try {
@@ -62,13 +62,13 @@ public final class SoundPlayer {
 
     public static final void playMidi(String filename, int id, int loopCount) {
         try {
-            // Stripped so names match the "N.mid" keys used by preload.
+            // Stripped so resource names carry no leading slash.
             if (filename.startsWith("/")) {
                 filename = filename.substring(1);
             }
             Clip clip = null;
             if (clipCache != null) {
-                clip = (Clip) clipCache.get(filename);
+                clip = (Clip) clipCache.get(id == -1 ? filename : getArchiveId(id) + "/" + getFileId(id) + ".mid");
             }
             if (clip == null) {
                 if (id == -1) {
