@@ -278,10 +278,12 @@ public final class Unit {
 						GameScene.clearHand(1);
 						state = returnState;
 						GameScene.phase--;
-						if (stats.applyTime(3)) {
-							setEffect((byte) 2, (byte) 1, 800);
-						} else {
-							setEffect((byte) 2, (byte) 0, 800);
+						if (stunTimer >= GameScene.levelConfig[stats.level][16] - GameScene.levelConfig[stats.level][15]) {
+							if (stats.applyTime(3)) {
+								setEffect((byte) 2, (byte) 1, 800);
+							} else {
+								setEffect((byte) 2, (byte) 0, 800);
+							}
 						}
 						GameScene.showEventBonus((byte) 5);
 						return true;
