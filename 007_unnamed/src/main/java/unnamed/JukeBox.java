@@ -175,6 +175,7 @@ public class JukeBox extends MIDlet implements FileSystemListener {
                     this.m_songCache = new SongCache();
                 }
                 Registration.invalidateCachesIfIdentityChanged();
+                FileSystemRegistry.removeFileSystemListener(this);
                 FileSystemRegistry.addFileSystemListener(this);
                 FileRoots.refresh();
 
