@@ -232,7 +232,8 @@ public final class Registration {
         // The CUID header is sent only once registration has stored one.
         if (RegistrationStore.get("CUID") != null)
             connection.setRequestProperty("X-Chaoticom-CUID", IdEncoder.decode(RegistrationStore.get("CUID")));
-        connection.setRequestProperty("X-Chaoticom-UUID", IdEncoder.decode(RegistrationStore.get("MDN")));
+        if (RegistrationStore.get("MDN") != null)
+            connection.setRequestProperty("X-Chaoticom-UUID", RegistrationStore.get("MDN"));
         connection.setRequestProperty("User-Agent",
                 "MusicPlayer/2.1" + "/Profile/MIDP-2.0" + " Configuration/CLDC-1.0" +
                         " [" + getUserAgentDevice() + "] (TuneVendor[profile:AES,APIV2.1-Sprint])");
