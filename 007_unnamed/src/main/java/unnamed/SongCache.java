@@ -77,6 +77,9 @@ public final class SongCache {
                             for (int left = size - 4; left >= 8;) {
                                 String tag = readId(in);
                                 int length = readIntLE(in);
+                                if (length < 0 || length > left - 8 || length > fc.fileSize()) {
+                                    return;
+                                }
                                 byte[] text = new byte[length];
                                 in.readFully(text);
                                 if (length % 2 == 1) {
