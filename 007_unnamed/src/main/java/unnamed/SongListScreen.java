@@ -11,6 +11,7 @@ import javax.microedition.media.Player;
  */
 public class SongListScreen extends RegistrationAlert {
     private static Player preview = null;
+    private static int previewRequest = 0;
     private final Command previewCommand = new Command(Skin.current.getPlayLabel(), Command.ITEM, 20);
 
     public SongListScreen(String url) throws Exception {
@@ -33,9 +34,25 @@ public class SongListScreen extends RegistrationAlert {
                 String url = target.substring("2:".length());
                 url = url.substring(0, url.indexOf("/song/")) + "/preview/" + url.substring(url.indexOf("/song/") + "/song/".length());
                 try {
+                    int request;
                     synchronized (SongListScreen.class) {
+                        request = ++previewRequest;
                         stopPreview();
-                        preview = Manager.createPlayer(new NetworkCheck(url, 0), "audio/x-wav");
+                    }
+                    Player player = Manager.createPlayer(new NetworkCheck(url, 0), "audio/x-wav");
+                    try {
+                        player.prefetch();
+                    } catch (Exception ex) {
+                        player.close();
+                        throw ex;
+                    }
+                    synchronized (SongListScreen.class) {
+                        if (request != previewRequest) {
+                            player.close();
+                            return;
+                        }
+                        stopPreview();
+                        preview = player;
                         preview.start();
                     }
                 } catch (Exception ex) {
@@ -59,6 +76,7 @@ public class SongListScreen extends RegistrationAlert {
 
     public void pauseApplication() {
         synchronized (SongListScreen.class) {
+            previewRequest++;
             stopPreview();
         }
         super.pauseApplication();
