@@ -60,7 +60,14 @@ public final class Animator
             {
                 if (current.tick(beatMs))
                 {
-                    MainCanvas.tick();
+                    try
+                    {
+                        MainCanvas.tick();
+                    }
+                    catch (Exception e)
+                    {
+                        System.out.println("Animator.heartBeat() - " + e.toString());
+                    }
                     // re-armed until the next delay or setDelay replaces it
                     if (null != current)
                         current.remaining = 1500;
@@ -167,7 +174,7 @@ public final class Animator
         {
             Object key = keys.nextElement();
             Entry entry = (Entry) entries.get(key);
-            if (!entry.repeating)
+            if (null != entry && !entry.repeating)
             {
                 ((Selectable) entry.widget).selectable = false;
                 entries.remove(key);
