@@ -295,7 +295,7 @@ public final class BarChart extends GridPanel
         }
         else
         {
-            originX = width / 10;
+            originX = this.x + offsetX + width / 10;
         }
 
         // Each row takes barHeight + gap below a leading gap. For example, with height 40 and both
@@ -476,6 +476,7 @@ public final class BarChart extends GridPanel
 
         toValues[entryIndex] = to;
         fromValues[entryIndex] = from;
+        barColors[entryIndex] = barColor;
         entryIds[entryIndex] = entryId;
 
         if (entryIndex == entryCount)
