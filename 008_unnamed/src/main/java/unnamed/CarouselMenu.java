@@ -92,7 +92,11 @@ public final class CarouselMenu extends GridPanel {
       if (itemCount > 0) {
         ((IconItem)items.elementAt(selected)).setSelected(false);
       }
-      this.setSelected(false);
+      if (false == this.setSelected(false)) {
+        // Already collapsed: no closing slide runs, so the target is selected now.
+        pendingTarget = null;
+        child.setSelected(true);
+      }
       result = true;
     }
 
@@ -542,7 +546,7 @@ public final class CarouselMenu extends GridPanel {
     int nextidx = selected + 1;
     if (nextidx >= itemCount) nextidx = 0;
 
-    int x = this.x + wheelX;
+    int x = this.x + this.offsetX + wheelX;
     int y = wheelY + dragOffset;
     int endItem = this.y + this.offsetY + margins[1] + margins[3];
 
