@@ -40,9 +40,9 @@ public final class CarouselPanel extends GridPanel{
 	
 	public final void setAttribute(String key, String value) {
 		if (key.equals("CMD")) {
-			if (value.equals("R"))
+			if (value.equals("R") && pageIndex < pageCount - 1)
 				pageIndex++;
-			else if (value.equals("L"))
+			else if (value.equals("L") && pageIndex > 0)
 				pageIndex--;
 
 			requestRepaint(true);
@@ -58,6 +58,7 @@ public final class CarouselPanel extends GridPanel{
 				
 		        sendCommand("R");
 		        pageIndex++;
+		        setSelected(true);
 			}
 			
 			return;
