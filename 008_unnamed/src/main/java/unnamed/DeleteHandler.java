@@ -61,6 +61,8 @@ public final class DeleteHandler extends GridPanel
             text = text.substring(0, caret) + letters.charAt(0) + text.substring(caret);
             caret++;
         }
+        else
+            key = -1;
         lastKey = key;
         lastKeyTime = now;
 
@@ -85,6 +87,7 @@ public final class DeleteHandler extends GridPanel
             text = text.substring(0, caret - 1) + text.substring(caret);
             caret--;
         }
+        lastKey = -1;
         updateCommands();
     }
 

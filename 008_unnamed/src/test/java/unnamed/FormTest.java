@@ -45,6 +45,14 @@ public class FormTest extends ClientTest {
     }
 
     @Test
+    public void theSameKeyRightAfterDeleteStartsANewLetter() throws Exception {
+        type("32");
+        emu.key(-6);
+        type("2");
+        assertEquals("da", field(widget("NAME"), "text"));
+    }
+
+    @Test
     public void submitSendsTypedNumber() throws Exception {
         emu.gameKey(Canvas.DOWN);
         type("5551234567");
