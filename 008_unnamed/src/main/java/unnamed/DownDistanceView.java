@@ -161,9 +161,9 @@ public final class DownDistanceView extends ScoreView
 		// Each bar is split in half, upper half in the team color and lower half darker. The lower
 		// height is height - height / 2, so odd heights leave no gap: 41 gives 20 and
 		// 21.
-		graphics.fillRect(super.offsetX + this.x, super.offsetY + super.y, leftBarX, super.height / 2);
+		graphics.fillRect(super.offsetX + this.x, super.offsetY + super.y, super.width / 3, super.height / 2);
 		graphics.setColor(DisplayUtils.darker(awayColor));
-		graphics.fillRect(super.offsetX + this.x, super.offsetY + super.y + super.height / 2, leftBarX, super.height - super.height / 2);
+		graphics.fillRect(super.offsetX + this.x, super.offsetY + super.y + super.height / 2, super.width / 3, super.height - super.height / 2);
 		// The left bar shows rightImageName or teamNames[1], and the right bar shows leftImageName
 		// or teamNames[0]. Keep these pairs together when moving sides.
 		if (rightImage != null)
@@ -187,7 +187,7 @@ public final class DownDistanceView extends ScoreView
 			graphics.setColor(-4474112);
 		else
 			graphics.setColor(-6710887);
-		graphics.drawRect(super.offsetX + this.x, super.offsetY + super.y, leftBarX - 1, super.height - 1);
+		graphics.drawRect(super.offsetX + this.x, super.offsetY + super.y, super.width / 3 - 1, super.height - 1);
 		
 		graphics.setColor(homeColor);
 		// rightBarX already includes offsetX and x from layout().
@@ -207,7 +207,7 @@ public final class DownDistanceView extends ScoreView
 			graphics.setColor(-4474112);
 		else
 			graphics.setColor(-6710887);
-		graphics.drawRect(rightBarX, super.offsetY + super.y, leftBarX - 1, super.height - 1);
+		graphics.drawRect(rightBarX, super.offsetY + super.y, super.width / 3 - 1, super.height - 1);
 		
 		midX = (super.width / 2) + this.x + super.offsetX;
 		int boxY = super.offsetY + super.y;
