@@ -112,7 +112,7 @@ public final class Font
         int end = line.length();
         while (end > 0 && face.substringWidth(line, 0, end) > maxWidth)
             end--;
-        while (end > 0 && line.charAt(end) == ' ')
+        while (end > 0 && line.charAt(end - 1) == ' ')
             end--;
         return line.substring(0, end) + " ";
     }

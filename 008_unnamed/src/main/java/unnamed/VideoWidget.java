@@ -296,6 +296,8 @@ public final class VideoWidget extends GridPanel {
             }
 
             --offset;
+            while (offset < displayTitle.length() && displayTitle.charAt(offset) == ' ')
+               ++offset;
          }
 
          try {
