@@ -239,7 +239,7 @@ public class GridPanel extends Selectable {
 														
 							int endSize = ((Vector)rows.elementAt(cursorRow)).size();
 							
-							if (cursorCol >= endSize)
+							if (cursorCol >= endSize && endSize > 0)
 								cursorCol = endSize - 1;
 							
 								Selectable a1;
