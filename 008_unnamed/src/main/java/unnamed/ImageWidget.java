@@ -158,10 +158,18 @@ public final class ImageWidget extends BaseItem
                                 // example, a 20-wide image centred at x+30 is framed from x+20.
                                 frameX -= img.getWidth() / 2;
                             }
+                            else if (0 != (flags & Graphics.RIGHT))
+                            {
+                                frameX -= img.getWidth();
+                            }
                             
                             if (0 != (flags & Graphics.VCENTER))
                             {
                                 frameY -= img.getHeight() / 2;
+                            }
+                            else if (0 != (flags & Graphics.BOTTOM))
+                            {
+                                frameY -= img.getHeight();
                             }
                            
                             frameW = img.getWidth();
