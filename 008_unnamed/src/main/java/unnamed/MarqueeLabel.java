@@ -103,7 +103,7 @@ public final class MarqueeLabel extends Widget {
 			g.drawImage(image, x + offsetX + scrollX, y + offsetY + bounds[1], Graphics.LEFT | Graphics.TOP);
 		else {
 			g.setColor(0x999999);
-			g.fillRect(x + offsetX + bounds[0], y + offsetY + bounds[1], scrollX - bounds[2], bounds[3]);
+			g.fillRect(x + offsetX + bounds[0], y + offsetY + bounds[1], scrollX - bounds[0], bounds[3]);
 		}
 		
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
