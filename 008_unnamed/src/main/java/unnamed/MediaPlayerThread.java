@@ -37,7 +37,8 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 
 	/**
 	 * Synchronized on this, like the wait in run(). Every exception is swallowed, including a
-	 * non-numeric duration. The duration is converted from ms to seconds: 95000 gives 95.
+	 * non-numeric duration. The duration is converted from microseconds to milliseconds:
+	 * 95000000 gives 95000.
 	 */
 	public final synchronized void playerUpdate(Player player, String s, Object obj) {
 		try {
@@ -66,8 +67,8 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 					volumeLevel = lvl;
 				Engine.dispatch(1, new AudioMessage(11));
 			} else if (s.equals("durationUpdated"))
-				Engine.dispatch(4, new Selection(6, Integer.valueOf(
-						obj.toString()).intValue() / 1000));
+				Engine.dispatch(4, new Selection(6, (int) (Long.parseLong(
+						obj.toString()) / 1000L)));
 		} catch (Exception e) {
 
 		}
