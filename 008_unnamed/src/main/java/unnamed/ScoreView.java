@@ -22,6 +22,7 @@ public abstract class ScoreView extends GridPanel
     {
         StringSpan span = new StringSpan(teamTags);
         String tag;
+        int flags = 0;
         while (null != (tag = XmlTagParser.extractTagContent(span)))
         {
             StringSpan block = XmlTagParser.extractBlock(span, tag);
@@ -33,11 +34,11 @@ public abstract class ScoreView extends GridPanel
             else if (tag.equals("SCORE"))
                 teamScores[which] = val;
             else if (tag.equals("RZ"))
-                setFlag(which, 1);
+                setFlag(which, flags |= 1);
             else if (tag.equals("SC"))
-                setFlag(which, 2);
+                setFlag(which, flags |= 2);
             else if (tag.equals("BALL"))
-                setFlag(which, 4);
+                setFlag(which, flags |= 4);
             else if (tag.equals("TOL"))
                 timeoutsLeft[which] = Integer.parseInt(val);
         }
