@@ -77,13 +77,11 @@ public final class ScrollTextItem extends BaseItem {
       } else {
         if (highlighted != isSelected) {
           highlighted = isSelected;
-          if (lineCount > 0) {
-            if (highlighted != true) {
-              Animator.stop(this);
-            } else {
-              state = 0;
-              advance();
-            }
+          if (highlighted != true) {
+            Animator.stop(this);
+          } else if (lineCount > 0) {
+            state = 0;
+            advance();
           }
         } else if (highlighted && lineCount > 0 && highlighted == true) {
           advance();
