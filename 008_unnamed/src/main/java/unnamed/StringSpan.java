@@ -117,10 +117,10 @@ public final class StringSpan {
     */
    public final StringSpan slice(int from, int to) {
       if (from < 0) {
-         from = this.start;
+         from = 0;
       }
 
-      int newStart = this.start + from > this.end ? this.end - this.start : this.start + from;
+      int newStart = this.start + from > this.end ? this.end : this.start + from;
       if (to < 0) {
          to = this.end - this.start;
       }
@@ -135,10 +135,10 @@ public final class StringSpan {
 
    public final StringSpan tail(int from) {
       if (from < 0) {
-         from = this.start;
+         from = 0;
       }
 
-      int newStart = this.start + from > this.end ? this.end - this.start : this.start + from;
+      int newStart = this.start + from > this.end ? this.end : this.start + from;
       if (newStart > this.end) {
          newStart = this.end;
       }
