@@ -36,8 +36,11 @@ extends OutputStream {
      */
     public final void close() throws IOException {
         byte[] array = this.buffer.toByteArray();
-        this.target.write(array);
-        this.buffer.close();
-        this.target.close();
+        try {
+            this.target.write(array);
+            this.buffer.close();
+        } finally {
+            this.target.close();
+        }
     }
 }
