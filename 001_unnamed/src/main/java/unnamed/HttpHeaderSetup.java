@@ -20,7 +20,7 @@ public final class HttpHeaderSetup
         // System.getProperty returns null when the platform does not define this property.
         headerRequest.setWapProfile(System.getProperty("browser.header.uaprof"));
         headerRequest.setUserAgent(ClientConfig.userAgent);
-        headerRequest.setContentType("no-cache");
+        headerRequest.setCacheControl("no-cache");
 
         HttpRequest transportRequest = new HttpRequest();
         transportRequest.setAccept(new String[] {"text/plain", "application/octet-stream"});

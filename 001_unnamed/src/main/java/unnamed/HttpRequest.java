@@ -54,9 +54,9 @@ public final class HttpRequest
         this.accept = accept;
     }
 
-    public final void setContentType(String contentType)
+    public final void setCacheControl(String cacheControl)
     {
-        this.cacheControl = contentType;
+        this.cacheControl = cacheControl;
     }
 
     public final void setWapProfile(String wapProfile)
