@@ -31,7 +31,7 @@ public final class HttpRequest
      */
     private String[][] headers = new String[0][0];
 
-    private int responseCode = 0;
+    private int contentLength = 0;
     private String path;
     private String host;
     private int port;
@@ -74,9 +74,9 @@ public final class HttpRequest
         this.userAgent = userAgent;
     }
 
-    public final int getResponseCode()
+    public final int getContentLength()
     {
-        return responseCode;
+        return contentLength;
     }
 
     /**
@@ -237,7 +237,7 @@ public final class HttpRequest
                         }
 
                         headerField = connection.getHeaderField("cache-control");
-                        setResponseCode(HttpRequest.this, connection.getHeaderFieldInt("content-length", 0));
+                        setContentLength(HttpRequest.this, connection.getHeaderFieldInt("content-length", 0));
                         return new BufferedStream(((InputConnection) connection).openInputStream());
                 }
             }
@@ -302,9 +302,9 @@ public final class HttpRequest
         return joinValues(values);
     }
 
-    public static int setResponseCode(HttpRequest request, int code)
+    public static int setContentLength(HttpRequest request, int length)
     {
-        return request.responseCode = code;
+        return request.contentLength = length;
     }
 
     public static String[][] setHeaders(HttpRequest request, String[][] headers)

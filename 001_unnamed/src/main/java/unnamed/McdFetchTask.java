@@ -28,7 +28,7 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 		private Exception error;
 		private int flag;
 		private int attempt;
-		private final int responseCode;
+		private final int contentLength;
 		private final McdFetchTask owner;
 
 		/**
@@ -47,7 +47,7 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 			this.callback = callback;
 			this.flag = flag;
 			this.attempt = attempt;
-			this.responseCode = (kind == 0 && error == null) ? owner.fetcher.getResponseCode() : -1;
+			this.contentLength = (kind == 0 && error == null) ? owner.fetcher.getContentLength() : -1;
 		}
 		
 		public final void run() {
@@ -58,7 +58,7 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 				final Object data = this.args[3];
 				if (this.error == null) {
 					screenCallback.onResult(this.bundle, this.url, data);
-					AppLogger.logMcdSuccess(this.url, this.elapsed, this.responseCode, this.flag, this.attempt);
+					AppLogger.logMcdSuccess(this.url, this.elapsed, this.contentLength, this.flag, this.attempt);
 					break;
 				}
 				screenCallback.onError(this.error);
