@@ -109,7 +109,7 @@ public final class ImageStore {
          */
         public final Span spanAt(int slot) {
             for (int i = 0; spans != null && i < spans.length; i++) {
-                if (spans[i].getStart() <= slot && slot < spans[i].getStart() + spans[i].getEnd()) {
+                if (spans[i].getStart() <= slot && slot < spans[i].getStart() + spans[i].getLength()) {
                     return spans[i];
                 }
             }
@@ -168,7 +168,7 @@ public final class ImageStore {
                     public Row getItem() {
                         int slot = next;
                         Span span = spanAt(slot);
-                        next = span != null ? span.getStart() + span.getEnd() : nextStart(slot, last);
+                        next = span != null ? span.getStart() + span.getLength() : nextStart(slot, last);
                         return span;
                     }
 

@@ -233,7 +233,7 @@ public final class ItemListView extends Widget implements ItemLoadListener {
         }
         int start = 0;
         for (int i = 0; rows[r].spans != null && i < rows[r].spans.length; i++) {
-            int end = rows[r].spans[i].getStart() + rows[r].spans[i].getEnd();
+            int end = rows[r].spans[i].getStart() + rows[r].spans[i].getLength();
             if (end <= slot && end > start) {
                 start = end;
             }
@@ -246,7 +246,7 @@ public final class ItemListView extends Widget implements ItemLoadListener {
             return slotCount;
         }
         Span span = rows[r].spanAt(slot);
-        return span != null ? span.getStart() + span.getEnd() : rows[r].nextStart(slot, slotCount);
+        return span != null ? span.getStart() + span.getLength() : rows[r].nextStart(slot, slotCount);
     }
 
     public final boolean handleKey(int code) {

@@ -32,7 +32,7 @@ public final class ItemRenderer {
      */
     private void drawSegment(ImageStore.Item.Segment parent, Span segment) {
         int segmentX = ItemListView.offsetOf(owner, segment.getStart());
-        int segmentWidth = ItemListView.offsetOf(owner, segment.getEnd());
+        int segmentWidth = ItemListView.offsetOf(owner, segment.getLength());
         boolean clipLeft = false;
         boolean clipRight = false;
         // Highlighted only while the view is active and this span is the selected one.

@@ -20,10 +20,7 @@ public final class Span implements Row {
         return start;
     }
 
-    /**
-     * The length in slots, not the end slot.
-     */
-    public final int getEnd() {
+    public final int getLength() {
         return length;
     }
 
