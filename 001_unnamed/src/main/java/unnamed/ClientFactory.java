@@ -211,19 +211,19 @@ public final class ClientFactory extends WorkerThread {
         ServiceLocator[] replies = response.responses != null ? response.responses : new ServiceLocator[0];
         for (int i = 0; i < replies.length; i++) {
             ServiceLocator reply = replies[i];
-            if (reply.enemyPool != null) {
-                session.onError(serverError(reply.enemyPool));
+            if (reply.exception != null) {
+                session.onError(serverError(reply.exception));
                 return;
             }
-            if (reply.displayState != null) {
-                sessionId = reply.displayState.sessionId;
+            if (reply.startSession != null) {
+                sessionId = reply.startSession.sessionId;
                 session.onReady();
             }
-            if (reply.resourceLoader != null) {
-                session.onRegistered(reply.resourceLoader);
+            if (reply.newAccount != null) {
+                session.onRegistered(reply.newAccount);
             }
-            if (reply.effectsManager != null) {
-                upgrade = reply.effectsManager;
+            if (reply.upgradeService != null) {
+                upgrade = reply.upgradeService;
             }
             if (reply.sceneManager != null) {
                 session.onAuthResult(reply.sceneManager);
@@ -240,28 +240,28 @@ public final class ClientFactory extends WorkerThread {
             error = serverError(response.exception);
         }
         for (int i = 0; error == null && response.responses != null && i < response.responses.length; i++) {
-            if (response.responses[i].enemyPool != null) {
-                error = serverError(response.responses[i].enemyPool);
+            if (response.responses[i].exception != null) {
+                error = serverError(response.responses[i].exception);
             } else if (reply == null) {
                 reply = response.responses[i];
             }
         }
         if (kind == DETAIL) {
-            ((ImageStore.Item) job[1]).onDetail(reply != null && reply.levelData != null ? reply.levelData : new ItemList3(), error);
+            ((ImageStore.Item) job[1]).onDetail(reply != null && reply.lineupDetail != null ? reply.lineupDetail : new ItemList3(), error);
         } else if (kind == ICONS) {
-            if (reply != null && reply.soundManager != null) {
-                ImageStore.getInstance().addIcons(reply.soundManager);
+            if (reply != null && reply.icons != null) {
+                ImageStore.getInstance().addIcons(reply.icons);
             }
         } else if (kind == LINEUP || kind == PACKAGES || kind == UPDATE) {
             AuthCallback callback = (AuthCallback) job[1];
             if (error != null) {
                 callback.onError(error);
             } else if (kind == LINEUP) {
-                callback.onSuccess(reply != null ? reply.animator : null);
+                callback.onSuccess(reply != null ? reply.lineup : null);
             } else if (kind == PACKAGES) {
-                ((SessionFactory) callback).onPackages(reply != null ? reply.renderer : null);
+                ((SessionFactory) callback).onPackages(reply != null ? reply.subscriptions : null);
             } else {
-                ((SessionFactory) callback).onPackagesUpdated(reply != null ? reply.cameraController : null);
+                ((SessionFactory) callback).onPackagesUpdated(reply != null ? reply.subscriptionsUpdate : null);
             }
         }
     }

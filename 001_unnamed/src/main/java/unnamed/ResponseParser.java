@@ -562,40 +562,40 @@ public final class ResponseParser extends XmlParser {
     while (nextStartTag()) {
       String name = currentName;
       if ("startSessionResponse".equals(name)) {
-        entry.displayState = readStartSession();
+        entry.startSession = readStartSession();
       }
       else if ("authorizationResponse".equals(name)) {
         entry.sceneManager = readAuthorization();
       }
       else if ("newAccountResponse".equals(name)) {
-        entry.resourceLoader = readNewAccount();
+        entry.newAccount = readNewAccount();
       }
       else if ("headEndResponse".equals(name)) {
-        entry.inputHandler = readHeadEnd();
+        entry.headEnd = readHeadEnd();
       }
       else if ("iconResponse".equals(name)) {
-        entry.soundManager = readIcons();
+        entry.icons = readIcons();
       }
       else if ("lineupResponse".equals(name)) {
-        entry.animator = readLineup();
+        entry.lineup = readLineup();
       }
       else if ("lineupDetailResponse".equals(name)) {
-        entry.levelData = readLineupDetail();
+        entry.lineupDetail = readLineupDetail();
       }
       else if ("listSubscriptionsResponse".equals(name)) {
-        entry.renderer = readSubscriptions();
+        entry.subscriptions = readSubscriptions();
       }
       else if ("updateSubscriptionsResponse".equals(name)) {
-        entry.cameraController = readUpdateSubscriptions();
+        entry.subscriptionsUpdate = readUpdateSubscriptions();
       }
       else if ("smsServiceConfigResponse".equals(name)) {
-        entry.textureStore = readSmsServiceConfig();
+        entry.smsServiceConfig = readSmsServiceConfig();
       }
       else if ("smsRegistrationResponse".equals(name)) {
         readSmsRegistration();
       }
       else if ("locationServiceConfigResponse".equals(name)) {
-        entry.spawner = readLocationConfig();
+        entry.locationServiceConfig = readLocationConfig();
       }
       else if ("locationCheckAgreementResponse".equals(name)) {
         readLocationAgreement();
@@ -607,10 +607,10 @@ public final class ResponseParser extends XmlParser {
         readCurrentLocation();
       }
       else if ("upgradeServiceResponse".equals(name)) {
-        entry.effectsManager = readUpgradeService();
+        entry.upgradeService = readUpgradeService();
       }
       else if ("findResourceResponse".equals(name)) {
-        entry.counter = readFindResource();
+        entry.findResource = readFindResource();
       }
       else if ("licenseConfigResponse".equals(name)) {
         readLicenseAcceptance();
@@ -625,10 +625,10 @@ public final class ResponseParser extends XmlParser {
         readRegionId();
       }
       else if ("endSessionResponse".equals(name)) {
-        entry.wallet = readEndSession();
+        entry.endSession = readEndSession();
       }
       else if ("exception".equals(name)) {
-        entry.enemyPool = readException();
+        entry.exception = readException();
       }
       skipElement();
     }

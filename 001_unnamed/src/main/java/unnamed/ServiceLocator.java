@@ -1,22 +1,23 @@
 package unnamed;
 
 /**
- * This is a plain holder of shared references. Each field stays null until something assigns it.
+ * One <response> of a mobitalkResponse: each reply type in its own field. Each field stays null
+ * until something assigns it.
  */
 public final class ServiceLocator {
-    public GameState displayState;
+    public GameState startSession;
     public AuthStatus sceneManager;
-    public ChannelEntry resourceLoader;
-    public Bitmap inputHandler;
-    public ItemList4 soundManager;
-    public Block animator;
-    public ItemList3 levelData;
-    public OptionSet renderer;
-    public SubscriptionsUpdate cameraController;
-    public SmsServiceConfig textureStore;
-    public LocationConfig spawner;
-    public McdStatus effectsManager;
-    public Counter counter;
-    public Wallet wallet;
-    public NamedCode enemyPool;
+    public ChannelEntry newAccount;
+    public Bitmap headEnd;
+    public ItemList4 icons;
+    public Block lineup;
+    public ItemList3 lineupDetail;
+    public OptionSet subscriptions;
+    public SubscriptionsUpdate subscriptionsUpdate;
+    public SmsServiceConfig smsServiceConfig;
+    public LocationConfig locationServiceConfig;
+    public McdStatus upgradeService;
+    public Counter findResource;
+    public Wallet endSession;
+    public NamedCode exception;
 }

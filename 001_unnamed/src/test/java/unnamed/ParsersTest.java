@@ -65,19 +65,19 @@ public class ParsersTest {
                 + "<response><exception errorCode=\"3000\" errorDetail=\"Unknown user\"/></response>"
                 + "</mobitalkResponse>");
         assertEquals("S7", r.sessionData);
-        assertEquals("S1", r.responses[0].displayState.sessionId);
-        assertEquals("U1/C1", r.responses[1].resourceLoader.name + "/" + r.responses[1].resourceLoader.href);
+        assertEquals("S1", r.responses[0].startSession.sessionId);
+        assertEquals("U1/C1", r.responses[1].newAccount.name + "/" + r.responses[1].newAccount.href);
         assertEquals("authorized", r.responses[2].sceneManager.status);
-        Block lineup = r.responses[3].animator;
+        Block lineup = r.responses[3].lineup;
         assertEquals(1800, lineup.count);
         assertEquals("Sports", lineup.children[0].fsItem.displayName);
         assertTrue(lineup.children[0].fsItem.hasProgramData);
         assertEquals("FOO", lineup.children[1].node.children[0].fsItem.callSign);
-        ChannelDetail detail = r.responses[4].levelData.items[0];
+        ChannelDetail detail = r.responses[4].lineupDetail.items[0];
         assertEquals(100, detail.contentUrls[0].bitRate);
         assertEquals("Match 1800 3600", detail.programs[0].key + " " + detail.programs[0].start + " " + detail.programs[0].end);
-        assertEquals(3000, r.responses[5].enemyPool.code);
-        assertEquals("Unknown user", r.responses[5].enemyPool.text);
+        assertEquals(3000, r.responses[5].exception.code);
+        assertEquals("Unknown user", r.responses[5].exception.text);
         assertNull(mobitalk("<other/>"));
     }
 }
