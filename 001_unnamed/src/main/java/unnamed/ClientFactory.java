@@ -354,7 +354,7 @@ public final class ClientFactory extends WorkerThread {
          */
         private ScrollManager listing(ScreenBundle bundle) {
             LayoutPanel list = new LayoutPanel();
-            ProgramEntry[] categories = bundle.controller.items;
+            ProgramEntry[] categories = bundle.listing.items;
             for (int i = 0; categories != null && i < categories.length; i++) {
                 ScrollingText heading = new ScrollingText(categories[i].title, null);
                 heading.setWrapping(false);
@@ -439,9 +439,9 @@ public final class ClientFactory extends WorkerThread {
         public final void onResult(ScreenBundle bundle, String url, Object data) {
             mcd = bundle;
             mcdUrl = url;
-            if (bundle.model != null && !alertShown) {
+            if (bundle.alert != null && !alertShown) {
                 alertShown = true;
-                ServiceDescriptor alert = bundle.model;
+                ServiceDescriptor alert = bundle.alert;
                 host().show(message("alert", McdFetchTask.joinLines(alert.aliases, alert.children),
                         new String[] { "Continue", alert.label }));
                 return;
@@ -686,8 +686,8 @@ public final class ClientFactory extends WorkerThread {
                 client.lineup(this);
             } else if ("Packages".equals(action)) {
                 client.listPackages(this);
-            } else if (mcd != null && mcd.model != null && action.equals(mcd.model.label)) {
-                screenListener.dispatch(UriParser.resolveUri(mcdUrl, mcd.model.id), this, Boolean.TRUE, Boolean.FALSE);
+            } else if (mcd != null && mcd.alert != null && action.equals(mcd.alert.label)) {
+                screenListener.dispatch(UriParser.resolveUri(mcdUrl, mcd.alert.id), this, Boolean.TRUE, Boolean.FALSE);
             }
         }
 

@@ -366,20 +366,19 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 	}
 
 	/**
-	 * Exactly one of screen and controller must be present, and a screen element is always an
-	 * error.
+	 * Exactly one of error and listing must be present, and an error element always fails.
 	 */
 	private void validateMcd(final ScreenBundle mcd) throws Exception {
 		if (mcd == null) {
 			throw new CodedException("M03", "no mcd element");
 		}
-		if (mcd.screen != null && mcd.controller != null) {
+		if (mcd.error != null && mcd.listing != null) {
 			throw new CodedException("M03", "non-null error and listing elements in same MCD");
 		}
-		// Status 751 in the joined screen text means an unauthorized user. Any other text becomes
+		// Status 751 in the joined error text means an unauthorized user. Any other text becomes
 		// an McdException.
-		if (mcd.screen != null) {
-			final String joinLines = joinLines(mcd.screen.lines, mcd.screen.breaks);
+		if (mcd.error != null) {
+			final String joinLines = joinLines(mcd.error.lines, mcd.error.breaks);
 			final int statusCode = parseStatusCode(joinLines);
 			if (statusCode == 751) {
 				throw new UnauthorizedUserError();
@@ -387,15 +386,15 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 			throw new McdException(joinLines);
 		}
 		else {
-			if (mcd.controller == null) {
+			if (mcd.listing == null) {
 				throw new CodedException("M03", "no error or listing element in MCD");
 			}
 			// The alert href must be shorter than 512 characters and its label at most 8.
-			if (mcd.model != null && ((mcd.model.id != null && mcd.model.id.length() >= 512) || (mcd.model.label != null && mcd.model.label.length() > 8))) {
+			if (mcd.alert != null && ((mcd.alert.id != null && mcd.alert.id.length() >= 512) || (mcd.alert.label != null && mcd.alert.label.length() > 8))) {
 				throw new CodedException("M03", "invalid alert MCD");
 			}
 			boolean hasChannels = false;
-			final ProgramEntry[] programs = mcd.controller.items;
+			final ProgramEntry[] programs = mcd.listing.items;
 			if (programs != null) {
 				// The scan stops at the first program with detail or media channels. Only that
 				// program's detail channels are checked for an href.

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Groups screen, model and controller objects in public fields with no checks.
+ * A parsed <mcd> document: its error, alert and listing elements in public fields with no checks.
  */
 public final class ScreenBundle
 {
-    public ErrorInfo screen;
-    public ServiceDescriptor model;
-    public ItemList controller;
+    public ErrorInfo error;
+    public ServiceDescriptor alert;
+    public ItemList listing;
 }

@@ -253,14 +253,14 @@ public final class XmlResponseParser extends XmlParser {
 
             if ("error".equals(curName)) {
                 // A later element of the same name replaces an earlier one.
-                ret.screen = parseError();
+                ret.error = parseError();
             } else if ("alert".equals(curName)) {
-                ret.model = parseAlert();
+                ret.alert = parseAlert();
             } else if ("catalog".equals(curName)) {
                 // The result is discarded and the bundle is not changed.
                 parseCatalog();
             } else if ("listing".equals(curName)) {
-                ret.controller = parseListing();
+                ret.listing = parseListing();
             } 
 
             skipElement();

@@ -29,20 +29,20 @@ public class ParsersTest {
                 + " hihref=\"/h\"><description><![CDATA[a]]>line<br/>two</description><unsubscribe href=\"/vm/unsub?c=4\"/></channel></active>"
                 + "<inactive><channel name=\"B\" href=\"/b\"><subscription label=\"Sub\" href=\"/vm/sub?c=5\"/></channel></inactive>"
                 + "</category></listing></mcd>");
-        assertEquals("/mcd/a.xml", b.model.id);
-        assertEquals("More", b.model.label);
-        assertEquals("New & hot\ntoday", McdFetchTask.joinLines(b.model.aliases, b.model.children));
-        ProgramEntry news = b.controller.items[0];
+        assertEquals("/mcd/a.xml", b.alert.id);
+        assertEquals("More", b.alert.label);
+        assertEquals("New & hot\ntoday", McdFetchTask.joinLines(b.alert.aliases, b.alert.children));
+        ProgramEntry news = b.listing.items[0];
         assertEquals("News", news.title);
         Channel n = news.details.items[0];
         assertEquals("N4 4 /s?vw=176&vh=144 /h", n.name + " " + n.number + " " + n.href + " " + n.hiHref);
         assertEquals("line\ntwo", McdFetchTask.joinLines(n.description.labels, n.description.sections));
         assertEquals("/vm/unsub?c=4", n.unsubscribe.text);
         assertEquals("/vm/sub?c=5", news.media.channels[0].subscription.href);
-        assertNull(b.screen);
+        assertNull(b.error);
 
         ScreenBundle error = mcd("<mcd><error>751 Unauthorized<br/>Call us</error></mcd>");
-        assertEquals("751 Unauthorized\nCall us", McdFetchTask.joinLines(error.screen.lines, error.screen.breaks));
+        assertEquals("751 Unauthorized\nCall us", McdFetchTask.joinLines(error.error.lines, error.error.breaks));
         assertNull(mcd("<other/>"));
         try {
             mcd("<mcd><listing><category name=\"x\"");
