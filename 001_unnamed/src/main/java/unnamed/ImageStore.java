@@ -36,7 +36,7 @@ public final class ImageStore {
     /**
      * Keeps the icons of an icon reply; an icon that is no image is left out.
      */
-    public final void addIcons(ItemList4 list) {
+    public final void addIcons(IconList list) {
         for (int i = 0; list.items != null && i < list.items.length; i++) {
             ByteSlice icon = list.items[i];
             try {

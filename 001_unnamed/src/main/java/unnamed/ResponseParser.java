@@ -144,8 +144,8 @@ public final class ResponseParser extends XmlParser {
     return result;
   }
 
-  private ItemList4 readIcons() throws IOException {
-    ItemList4 result = new ItemList4();
+  private IconList readIcons() throws IOException {
+    IconList result = new IconList();
     Vector items = null;
     while (nextStartTag()) {
       String name = currentName;

@@ -9,7 +9,7 @@ public final class ServiceLocator {
     public AuthStatus sceneManager;
     public ChannelEntry newAccount;
     public Bitmap headEnd;
-    public ItemList4 icons;
+    public IconList icons;
     public Block lineup;
     public ItemList3 lineupDetail;
     public OptionSet subscriptions;
