@@ -247,7 +247,7 @@ public final class ClientFactory extends WorkerThread {
             }
         }
         if (kind == DETAIL) {
-            ((ImageStore.Item) job[1]).onDetail(reply != null && reply.lineupDetail != null ? reply.lineupDetail : new ItemList3(), error);
+            ((ImageStore.Item) job[1]).onDetail(reply != null && reply.lineupDetail != null ? reply.lineupDetail : new ChannelDetailList(), error);
         } else if (kind == ICONS) {
             if (reply != null && reply.icons != null) {
                 ImageStore.getInstance().addIcons(reply.icons);

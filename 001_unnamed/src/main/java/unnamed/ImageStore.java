@@ -88,7 +88,7 @@ public final class ImageStore {
             getInstance().client.lineupDetail(request, this);
         }
 
-        public final void onDetail(ItemList3 list, Exception error) {
+        public final void onDetail(ChannelDetailList list, Exception error) {
             if (error != null) {
                 listener.onFailed(this, start, error, null);
                 return;

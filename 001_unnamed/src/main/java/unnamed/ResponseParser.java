@@ -248,8 +248,8 @@ public final class ResponseParser extends XmlParser {
     return result;
   }
 
-  private ItemList3 readLineupDetail() throws IOException {
-    ItemList3 result = new ItemList3();
+  private ChannelDetailList readLineupDetail() throws IOException {
+    ChannelDetailList result = new ChannelDetailList();
     Vector items = null;
     while (nextStartTag()) {
       String name = currentName;

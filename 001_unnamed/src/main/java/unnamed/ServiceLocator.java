@@ -11,7 +11,7 @@ public final class ServiceLocator {
     public Bitmap headEnd;
     public IconList icons;
     public Block lineup;
-    public ItemList3 lineupDetail;
+    public ChannelDetailList lineupDetail;
     public OptionSet subscriptions;
     public SubscriptionsUpdate subscriptionsUpdate;
     public SmsServiceConfig smsServiceConfig;

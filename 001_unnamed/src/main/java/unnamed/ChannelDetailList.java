@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Holds an array of channel details. */
-public final class ItemList3 {
+public final class ChannelDetailList {
 
     /**
      * Null until assigned; nothing here sets it.
