@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class ProgramEntry {
     public String title;
-    public ItemList2 details;
+    public ActiveChannels details;
     public ChannelArray media;
 }

@@ -23,11 +23,11 @@ public final class XmlResponseParser extends XmlParser {
     }
 
     /** Parses an <active> element */
-    private ItemList2 parseChannels()
+    private ActiveChannels parseChannels()
         throws IOException {
 
         // Items stays null when no <channel> child is found.
-        ItemList2 ret = new ItemList2();
+        ActiveChannels ret = new ActiveChannels();
         java.util.Vector tmp = null;
 
         while (nextStartTag()) {

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Holds Channel items; the array is null until assigned.
  */
-public final class ItemList2 {
+public final class ActiveChannels {
 	public Channel[] items;
 }
