@@ -11,7 +11,6 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -238,7 +237,7 @@ public final class HttpRequest
 
                         headerField = connection.getHeaderField("cache-control");
                         setContentLength(HttpRequest.this, connection.getHeaderFieldInt("content-length", 0));
-                        return new BufferedStream(((InputConnection) connection).openInputStream());
+                        return new BufferedStream(connection.openInputStream());
                 }
             }
 
@@ -255,7 +254,7 @@ public final class HttpRequest
 
         public final void close() throws IOException
         {
-            ((Connection) connection).close();
+            connection.close();
         }
 
         /**
@@ -263,8 +262,7 @@ public final class HttpRequest
          */
         public final OutputStream openOutputStream() throws IOException
         {
-            BufferingOutputStream stream;
-            return stream = new BufferingOutputStream(((OutputConnection) connection).openOutputStream());
+            return new BufferingOutputStream(connection.openOutputStream());
         }
 
         /**

@@ -157,7 +157,7 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 	public final boolean dispatch(final String url, final ScreenCallback callback, final Object data, final Object allowCache) {
 		// Slot layout is [url, callback, kind, data, allowCache]. process and reuseCachedMcd read
 		// these indexes.
-		this.enqueue((Object)new Object[] { url, callback, new Integer(0), data, allowCache });
+		this.enqueue(new Object[] { url, callback, new Integer(0), data, allowCache });
 		return true;
 	}
 
@@ -178,7 +178,7 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 	 * first.
 	 */
 	private void enqueue(final String data, final Object callback, final int event) {
-		this.enqueue((Object)new Object[] { data, callback, new Integer(event) });
+		this.enqueue(new Object[] { data, callback, new Integer(event) });
 	}
 
 	@Override
