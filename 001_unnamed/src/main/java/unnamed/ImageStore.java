@@ -98,8 +98,8 @@ public final class ImageStore {
             spans = new Span[programs.length];
             for (int i = 0; i < programs.length; i++) {
                 int first = (programs[i].start - guideStart) / slotSeconds;
-                int length = Math.max(1, (programs[i].start + programs[i].end - guideStart) / slotSeconds - first);
-                spans[i] = new Span(first, length, programs[i].key, detail.contentUrls);
+                int length = Math.max(1, (programs[i].start + programs[i].duration - guideStart) / slotSeconds - first);
+                spans[i] = new Span(first, length, programs[i].name, detail.contentUrls);
             }
             listener.onLoaded(this, start, size, spans);
         }

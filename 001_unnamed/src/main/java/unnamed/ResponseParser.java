@@ -523,24 +523,23 @@ public final class ResponseParser extends XmlParser {
   }
 
   /**
-   * Child elements may come in any order. end holds the duration value, not an end time. Missing
-   * children leave the field defaults.
+   * Child elements may come in any order. Missing children leave the field defaults.
    */
   private TextToken readProgram() throws IOException {
     TextToken item = new TextToken();
     while (nextStartTag()) {
       String name = currentName;
       if ("name".equals(name)) {
-        item.key = readText();
+        item.name = readText();
       }
       else if ("description".equals(name)) {
-        item.value = readText();
+        item.description = readText();
       }
       else if ("startTime".equals(name)) {
         item.start = readInt();
       }
       else if ("duration".equals(name)) {
-        item.end = readInt();
+        item.duration = readInt();
       }
       skipElement();
     }

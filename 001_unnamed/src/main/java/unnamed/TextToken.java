@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * A key and value with start and end positions. No code here sets or checks them.
+ * A program of a lineupDetail: its name, description, start time and duration in seconds.
  */
 public final class TextToken
 {
-    public String key;
-    public String value;
+    public String name;
+    public String description;
     public int start;
-    public int end;
+    public int duration;
 }

@@ -75,7 +75,7 @@ public class ParsersTest {
         assertEquals("FOO", lineup.children[1].node.children[0].fsItem.callSign);
         ChannelDetail detail = r.responses[4].lineupDetail.items[0];
         assertEquals(100, detail.contentUrls[0].bitRate);
-        assertEquals("Match 1800 3600", detail.programs[0].key + " " + detail.programs[0].start + " " + detail.programs[0].end);
+        assertEquals("Match 1800 3600", detail.programs[0].name + " " + detail.programs[0].start + " " + detail.programs[0].duration);
         assertEquals(3000, r.responses[5].exception.code);
         assertEquals("Unknown user", r.responses[5].exception.text);
         assertNull(mobitalk("<other/>"));
