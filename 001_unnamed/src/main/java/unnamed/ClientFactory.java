@@ -359,8 +359,8 @@ public final class ClientFactory extends WorkerThread {
                 ScrollingText heading = new ScrollingText(categories[i].title, null);
                 heading.setWrapping(false);
                 list.addItem(heading);
-                addChannels(list, categories[i].details != null ? categories[i].details.items : null, null, this);
-                addChannels(list, categories[i].media != null ? categories[i].media.channels : null, "Not subscribed", this);
+                addChannels(list, categories[i].active != null ? categories[i].active.items : null, null, this);
+                addChannels(list, categories[i].inactive != null ? categories[i].inactive.channels : null, "Not subscribed", this);
             }
             return page("listing", "Channels", list, null, new String[] { "Exit" }, "Menu", new String[] { "Guide", "Packages" });
         }

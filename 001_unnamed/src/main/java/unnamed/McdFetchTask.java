@@ -396,20 +396,20 @@ public final class McdFetchTask extends WorkerThread implements ScreenListener {
 			boolean hasChannels = false;
 			final ProgramEntry[] programs = mcd.listing.items;
 			if (programs != null) {
-				// The scan stops at the first program with detail or media channels. Only that
-				// program's detail channels are checked for an href.
+				// The scan stops at the first program with active or inactive channels. Only that
+				// program's active channels are checked for an href.
 				for (int i = 0; i != programs.length; ++i) {
 					if (programs[i] != null && !hasChannels) {
-						if (programs[i].details != null && programs[i].details.items != null && programs[i].details.items.length > 0) {
+						if (programs[i].active != null && programs[i].active.items != null && programs[i].active.items.length > 0) {
 							hasChannels = true;
-							for (int j = 0; j != programs[i].details.items.length; ++j) {
-								final Channel channel = programs[i].details.items[j];
+							for (int j = 0; j != programs[i].active.items.length; ++j) {
+								final Channel channel = programs[i].active.items[j];
 								if (channel.href == null || channel.href.equals("")) {
 									throw new CodedException("M03", "missing href for active channel");
 								}
 							}
 						}
-						if (programs[i].media != null && programs[i].media.channels != null && programs[i].media.channels.length > 0) {
+						if (programs[i].inactive != null && programs[i].inactive.channels != null && programs[i].inactive.channels.length > 0) {
 							hasChannels = true;
 						}
 					}

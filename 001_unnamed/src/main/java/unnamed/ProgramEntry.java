@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * One <category> of an MCD listing: its name, active channels (details) and inactive ones (media).
+ * One <category> of an MCD listing: its name, active channels and inactive ones.
  */
 public final class ProgramEntry {
     public String title;
-    public ActiveChannels details;
-    public ChannelArray media;
+    public ActiveChannels active;
+    public ChannelArray inactive;
 }

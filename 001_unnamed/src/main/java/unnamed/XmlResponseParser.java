@@ -133,10 +133,9 @@ public final class XmlResponseParser extends XmlParser {
             String curName = currentName;
 
             if ("active".equals(curName)) {
-                // <active> fills details and <inactive> fills media.
-                ret.details= parseChannels();
+                ret.active= parseChannels();
             } else  if ("inactive".equals(curName)) {
-                ret.media = parseChannelGroup();
+                ret.inactive = parseChannelGroup();
             } 
 
             skipElement();

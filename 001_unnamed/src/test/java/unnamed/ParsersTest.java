@@ -34,11 +34,11 @@ public class ParsersTest {
         assertEquals("New & hot\ntoday", McdFetchTask.joinLines(b.alert.aliases, b.alert.children));
         ProgramEntry news = b.listing.items[0];
         assertEquals("News", news.title);
-        Channel n = news.details.items[0];
+        Channel n = news.active.items[0];
         assertEquals("N4 4 /s?vw=176&vh=144 /h", n.name + " " + n.number + " " + n.href + " " + n.hiHref);
         assertEquals("line\ntwo", McdFetchTask.joinLines(n.description.labels, n.description.sections));
         assertEquals("/vm/unsub?c=4", n.unsubscribe.text);
-        assertEquals("/vm/sub?c=5", news.media.channels[0].subscription.href);
+        assertEquals("/vm/sub?c=5", news.inactive.channels[0].subscription.href);
         assertNull(b.error);
 
         ScreenBundle error = mcd("<mcd><error>751 Unauthorized<br/>Call us</error></mcd>");
