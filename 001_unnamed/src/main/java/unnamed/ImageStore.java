@@ -79,12 +79,12 @@ public final class ImageStore {
             this.size = size;
             this.listener = listener;
             SavedRecord request = new SavedRecord();
-            request.name = String.valueOf(channel.id);
-            request.index = guideStart + start * slotSeconds;
-            request.count = guideStart + (start + size) * slotSeconds;
-            request.dirty = true;
-            request.hidden = true;
-            request.selected = true;
+            request.idList = String.valueOf(channel.id);
+            request.timeStart = guideStart + start * slotSeconds;
+            request.timeEnd = guideStart + (start + size) * slotSeconds;
+            request.includeNames = true;
+            request.includeContentUrls = true;
+            request.includeProgramData = true;
             getInstance().client.lineupDetail(request, this);
         }
 

@@ -61,15 +61,15 @@ public final class RecordWriter extends XmlWriter {
             attribute("lineupDetailRequestType", "xsi:type");
         }
         writeNode(request);
-        escapedAttribute(request.name, "idList");
-        intAttribute(request.index, "timeStart");
-        intAttribute(request.count, "timeEnd");
-        booleanAttribute(request.dirty, "includeNames");
-        booleanAttribute(request.readOnly, "includeDescriptions");
-        booleanAttribute(request.hidden, "includeContentUrls");
-        booleanAttribute(request.locked, "includeIconIds");
-        booleanAttribute(request.enabled, "includeChannelNumbers");
-        booleanAttribute(request.selected, "includeProgramData");
+        escapedAttribute(request.idList, "idList");
+        intAttribute(request.timeStart, "timeStart");
+        intAttribute(request.timeEnd, "timeEnd");
+        booleanAttribute(request.includeNames, "includeNames");
+        booleanAttribute(request.includeDescriptions, "includeDescriptions");
+        booleanAttribute(request.includeContentUrls, "includeContentUrls");
+        booleanAttribute(request.includeIconIds, "includeIconIds");
+        booleanAttribute(request.includeChannelNumbers, "includeChannelNumbers");
+        booleanAttribute(request.includeProgramData, "includeProgramData");
         endEmptyTag();
     }
 

@@ -224,11 +224,6 @@ public final class ResponseParser extends XmlParser {
     return result;
   }
 
-  /**
-   * Several fields hold other attributes: name is idList, index is timeStart, count is timeEnd.
-   * dirty, readOnly, hidden, locked, enabled and selected hold the six include flags in that
-   * order.
-   */
   public final SavedRecord readLineupDetailRequest(SavedRecord result) throws IOException {
     result.guideType = getAttribute("guideType");
     result.userId = getAttribute("userId");
@@ -236,15 +231,15 @@ public final class ResponseParser extends XmlParser {
     result.mso = getAttribute("mso");
     result.folderId = getIntAttribute("folderId");
     result.depth = getIntAttribute("depth");
-    result.name = getAttribute("idList");
-    result.index = getIntAttribute("timeStart");
-    result.count = getIntAttribute("timeEnd");
-    result.dirty = getBooleanAttribute("includeNames");
-    result.readOnly = getBooleanAttribute("includeDescriptions");
-    result.hidden = getBooleanAttribute("includeContentUrls");
-    result.locked = getBooleanAttribute("includeIconIds");
-    result.enabled = getBooleanAttribute("includeChannelNumbers");
-    result.selected = getBooleanAttribute("includeProgramData");
+    result.idList = getAttribute("idList");
+    result.timeStart = getIntAttribute("timeStart");
+    result.timeEnd = getIntAttribute("timeEnd");
+    result.includeNames = getBooleanAttribute("includeNames");
+    result.includeDescriptions = getBooleanAttribute("includeDescriptions");
+    result.includeContentUrls = getBooleanAttribute("includeContentUrls");
+    result.includeIconIds = getBooleanAttribute("includeIconIds");
+    result.includeChannelNumbers = getBooleanAttribute("includeChannelNumbers");
+    result.includeProgramData = getBooleanAttribute("includeProgramData");
     return result;
   }
 

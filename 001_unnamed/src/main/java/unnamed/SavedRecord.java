@@ -24,23 +24,23 @@ class SavedRecord extends Node
         reader.readLineupDetailRequest(this);
     }
 
-    public int index;
+    public int timeStart;
 
-    public int count;
+    public int timeEnd;
 
-    public boolean dirty;
+    public boolean includeNames;
 
-    public boolean readOnly;
+    public boolean includeDescriptions;
 
-    public boolean hidden;
+    public boolean includeContentUrls;
 
-    public boolean locked;
+    public boolean includeIconIds;
 
-    public boolean enabled;
+    public boolean includeChannelNumbers;
 
-    public boolean selected;
+    public boolean includeProgramData;
 
-    public String name;
+    public String idList;
 
     /**
      * Separate cache from PersistentConfig.ownClass, though both are filled the same lazy way.
