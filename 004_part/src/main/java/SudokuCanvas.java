@@ -880,7 +880,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
     }
 
     /** Returns the digit 1-9 of the highest pressed number key. */
-    public final byte bitIndex()
+    public final byte pressedDigit()
     {
         byte digit = 0;
         // Digit bits 7-15 are shifted down to 0-8, and the number of shifts until zero is the
@@ -3439,7 +3439,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                     {
                         byte digit;
                         // Exactly one digit key must be new.
-                        if ((justPressed & (justPressed - 1)) == 0 && (digit = bitIndex()) > 0)
+                        if ((justPressed & (justPressed - 1)) == 0 && (digit = pressedDigit()) > 0)
                         {
                             markSelection();
                             if (difficulty == 0 || insertMode != 4)
