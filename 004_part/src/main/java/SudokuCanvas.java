@@ -2251,13 +2251,13 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                     return;
                 }
             } else if ((justPressed & 0x100000) != 0)
-                selectItem();
+                goBack();
             return;
         }
     }
 
     /** Goes back from the current menu screen. */
-    public final void selectItem()
+    public final void goBack()
     {
         if (state != 10 && (screenId == 40 || screenId == 64 || screenId == 66))
             boardGfx = null;
