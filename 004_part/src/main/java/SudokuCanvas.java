@@ -157,7 +157,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
     /**
      * Number font style chosen in menu 66; loadNumberFont stores its argument here.
      */
-    public byte lastSlot;
+    public byte numberFontStyle;
     public byte savedCount;
     public static GameSprite numberFont;
     public static GameSprite fontSprites;
@@ -424,7 +424,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
         avgPercent = new int[5];
         difficulty = 0;
         themeIndex = 0;
-        lastSlot = 0;
+        numberFontStyle = 0;
         savedCount = 0;
         titleText = new String();
         statusText = new String();
@@ -1733,7 +1733,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
     /** Loads the number font used for the board digits. */
     public final void loadNumberFont(byte slot)
     {
-        lastSlot = slot;
+        numberFontStyle = slot;
         numberFont = null;
         numberFont = new GameSprite();
         loadSpriteSet(slot, numberFont, 4);
@@ -1800,7 +1800,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                 case 10:
                     if (numberFont == null)
                     {
-                        loadNumberFont(lastSlot);
+                        loadNumberFont(numberFontStyle);
                         return;
                     }
                     break;
@@ -1966,7 +1966,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
         {
             if (!fromGame)
                 bgImage = null;
-            selItem = lastSlot;
+            selItem = numberFontStyle;
         }
         else if (id == 23)
             hintResult = 0;
@@ -2429,11 +2429,11 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                     System.gc();
                     if (menuId == 66)
                     {
-                        // The preview loads the highlighted font but restores lastSlot, so
+                        // The preview loads the highlighted font but restores numberFontStyle, so
                         // browsing does not commit the choice.
-                        byte savedSlot = lastSlot;
+                        byte savedStyle = numberFontStyle;
                         if (menuChanged) loadNumberFont((byte) menuSel);
-                        lastSlot = savedSlot;
+                        numberFontStyle = savedStyle;
                     }
                     Thread.yield();
                     gfx.setClip(0, 33, 240, 241);
