@@ -152,7 +152,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
      * are typed after opening the cell with 5. 2: the digit is picked with left/right and
      * confirmed.
      */
-    public byte difficulty;
+    public byte controlScheme;
     public byte themeIndex;
     /**
      * Number font style chosen in menu 66; loadNumberFont stores its argument here.
@@ -422,7 +422,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
         sessionTimes = new int[5];
         moveTotals = new int[5];
         avgPercent = new int[5];
-        difficulty = 0;
+        controlScheme = 0;
         themeIndex = 0;
         numberFontStyle = 0;
         savedCount = 0;
@@ -1958,7 +1958,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
         // Leaving background menu 78 frees the preloaded background file.
         if (screenId == 78) unloadResource(0);
         if (id == 64)
-            selItem = difficulty;
+            selItem = controlScheme;
         else if (id == 33 && hintsEnabled) cursor = 1;
         else if (id == 78)
             selItem = savedCount > 0 ? savedCount - 1 : 0;
@@ -2205,7 +2205,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                                 else
                                     hintText = hintText + "^^" + texts[185];
                                 insertMode = 4;
-                                playAnim(difficulty == 2 ? 12 : 16, true);
+                                playAnim(controlScheme == 2 ? 12 : 16, true);
                                 setBoardState(3);
                                 playSound(2);
                                 changeState(7);
@@ -2902,9 +2902,9 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
         switch (actionId)
         {
             case 33:
-            // These steps use the alternate text at difficulty 0.
+            // These steps use the alternate text in control scheme 0.
             case 36:
-                if (difficulty == 0)
+                if (controlScheme == 0)
                     dialogText = texts[altIdx];
                 break;
             case 34:
@@ -3239,7 +3239,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                     setBoardState(10);
                     return;
                 }
-                playAnim(difficulty == 2 ? 12 : 16, true);
+                playAnim(controlScheme == 2 ? 12 : 16, true);
                 break;
             case 7:
                 dirY = 0;
@@ -3310,8 +3310,8 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                     setBoardState(8);
                     return;
                 }
-                // In easy mode number keys enter digits instead of moving
-                boolean direct = difficulty == 0;
+                // In control scheme 0 number keys enter digits instead of moving
+                boolean direct = controlScheme == 0;
                 // Movement wraps: up from row 0 goes to row 8. It uses heldKeys, so holding a key
                 // keeps moving, 3 frames per cell.
                 if ((heldKeys & ((direct ? 0 : 256) | 1)) != 0)
@@ -3429,11 +3429,11 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                         setBoardState(1);
                         return;
                     }
-                    playAnim(difficulty == 2 ? 12 : 16, true);
+                    playAnim(controlScheme == 2 ? 12 : 16, true);
                     return;
                 }
                 lastValue = -10000;
-                if (difficulty != 2)
+                if (controlScheme != 2)
                 {
                     if ((justPressed & 0xFF80) != 0)
                     {
@@ -3442,7 +3442,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                         if ((justPressed & (justPressed - 1)) == 0 && (digit = pressedDigit()) > 0)
                         {
                             markSelection();
-                            if (difficulty == 0 || insertMode != 4)
+                            if (controlScheme == 0 || insertMode != 4)
                                 setCell(selCol, selRow, 0);
                             setCell(selCol, selRow, digit);
                             playAnim(9, false);
@@ -3453,7 +3453,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                     }
                     if ((justPressed & 0x10000) != 0)
                     {
-                        if (difficulty == 0 || insertMode != 4)
+                        if (controlScheme == 0 || insertMode != 4)
                         {
                             markSelection();
                             playAnim(10, false);
@@ -3868,7 +3868,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
             String out;
             if (actionId == 34)
             {
-                String full = texts[57 + difficulty];
+                String full = texts[57 + controlScheme];
                 out = full.substring(0, full.indexOf('^'));
             }
             else
@@ -4515,7 +4515,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
             }
         }
         gfx.setClip(gridX, gridY, 221, 221);
-        if (difficulty == 2 && boardState == 3 && selDigit != 0)
+        if (controlScheme == 2 && boardState == 3 && selDigit != 0)
         {
             gfx.setClip(0, 0, 240, 320);
             textSprites.drawText(gfx, String.valueOf(selDigit), x + 24, y - 7, 17);
