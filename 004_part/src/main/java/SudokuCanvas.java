@@ -173,7 +173,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
     public static boolean pendingDraw;
     public static boolean audioOn;
     public static boolean vibrateOn = false;
-    public static boolean optionA;
+    public static boolean rowColumnOutline;
     public static boolean optionB = false;
     /**
      * Needed for the automatic hint outline (together with optionB); when false, menu 57 hides its
@@ -1973,7 +1973,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
         else if (id == 1 && canContinue)
             cursor = (menuTable[1] & 0xFF) - 1;
         else if (id == 93)
-            selItem = optionA ? 0 : 1;
+            selItem = rowColumnOutline ? 0 : 1;
         else if (id == 98)
             selItem = optionB ? 0 : 1;
         else if (id == 84)
@@ -4447,7 +4447,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
     /** Outlines the cursor's row and column. */
     public final void drawCursor(int x, int y)
     {
-        if (!optionA) {
+        if (!rowColumnOutline) {
             return;
         }
         gfx.setColor(themeColors[bgIndex]);
