@@ -174,9 +174,9 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
     public static boolean audioOn;
     public static boolean vibrateOn = false;
     public static boolean rowColumnOutline;
-    public static boolean optionB = false;
+    public static boolean autoHint = false;
     /**
-     * Needed for the automatic hint outline (together with optionB); when false, menu 57 hides its
+     * Needed for the automatic hint outline (together with autoHint); when false, menu 57 hides its
      * last item.
      */
     public static boolean hintsAllowed;
@@ -1975,7 +1975,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
         else if (id == 93)
             selItem = rowColumnOutline ? 0 : 1;
         else if (id == 98)
-            selItem = optionB ? 0 : 1;
+            selItem = autoHint ? 0 : 1;
         else if (id == 84)
         {
             if (!fromGame) bgImage = null;
@@ -4404,12 +4404,12 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                 dialogText = null;
                 drawDialog(boardImage, text(76) + hintText, SLOT_3, PANEL_1);
             }
-            if (dirtyBoard && optionB && hintsAllowed)
+            if (dirtyBoard && autoHint && hintsAllowed)
             {
                 board.findHint();
                 dirtyBoard = false;
             }
-            if (board.hintCell != -1 && optionB && actionMode == 0 && hintsAllowed)
+            if (board.hintCell != -1 && autoHint && actionMode == 0 && hintsAllowed)
             {
                 // Here the hint cell index is read as col*9+row.
                 int i = board.hintCell / 9;
