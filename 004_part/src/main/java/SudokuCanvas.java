@@ -158,7 +158,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
      * Number font style chosen in menu 66; loadNumberFont stores its argument here.
      */
     public byte numberFontStyle;
-    public byte savedCount;
+    public byte chosenBackground;
     public static GameSprite numberFont;
     public static GameSprite fontSprites;
     public static GameSprite dialogSprites;
@@ -425,7 +425,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
         controlScheme = 0;
         themeIndex = 0;
         numberFontStyle = 0;
-        savedCount = 0;
+        chosenBackground = 0;
         titleText = new String();
         statusText = new String();
         redraw = true;
@@ -1961,7 +1961,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
             selItem = controlScheme;
         else if (id == 33 && hintsEnabled) cursor = 1;
         else if (id == 78)
-            selItem = savedCount > 0 ? savedCount - 1 : 0;
+            selItem = chosenBackground > 0 ? chosenBackground - 1 : 0;
         else if (id == 66)
         {
             if (!fromGame)
@@ -2468,7 +2468,7 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
                 gfx.setClip(0, 33, 240, 241);
                 boolean secondPage = menuSel > 2;
                 drawGroup(gfx, menuId == 84 ? secondPage : altPage);
-                if (menuSel == savedCount - 1 && menuId == 78)
+                if (menuSel == chosenBackground - 1 && menuId == 78)
                     uiSprites.drawFrame(gfx, 67, 230, 265);
                 gfx.setClip(0, 0, 240, 320);
                 gfx.setColor(PALETTE[18]);
@@ -2959,14 +2959,14 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
     /** Chooses the background index from the unlocked backgrounds. */
     public final void pickBackground()
     {
-        // On a first run without saves, the first background is used.
-        if (firstRun && savedCount == 0)
+        // On a first run with no background chosen, the first background is used.
+        if (firstRun && chosenBackground == 0)
         {
             bgIndex = 0;
             return;
         }
         // Picks a different unlocked background among 0 and 1.
-        if (savedCount <= 0)
+        if (chosenBackground <= 0)
         {
             int previous = bgIndex;
             bgIndex = randomInt(2);
@@ -2977,8 +2977,8 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
             }
             return;
         }
-        // savedCount n uses background n-1, except that 3 maps back to 0.
-        bgIndex = savedCount - 1;
+        // chosenBackground n uses background n-1, except that 3 maps back to 0.
+        bgIndex = chosenBackground - 1;
         if (bgIndex == 2)
         {
             bgIndex = 0;
@@ -4317,10 +4317,10 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
         {
             if (bgImage == null)
             {
-                // savedCount n selects background n-1; no saves selects background 0.
-                if (savedCount != 0)
-                    bgIndex = savedCount - 1;
-                else bgIndex = savedCount;
+                // chosenBackground n selects background n-1; 0 selects background 0.
+                if (chosenBackground != 0)
+                    bgIndex = chosenBackground - 1;
+                else bgIndex = chosenBackground;
                 bgImage = loadImage(bgIndex, 0);
             }
         }
