@@ -405,7 +405,6 @@ public final class SudokuCanvas extends GameCanvas implements Runnable {
 
     public SudokuCanvas() {
         super(false);
-        new Object();
         sizeTable = new int[][] {
             {128, 512, 512, 512, 512},
             {2048, 2048, 2048, 4096, 4096, 4096},
