@@ -156,7 +156,7 @@ public class IMSel
 			moreInfo.setCommandListener(this);
 			display.setCurrent(moreInfo);
 		}
-		else if(c == cancelCommand || c == SelMenu.destroyApp)
+		else if(c == cancelCommand || c == SelMenu.backKeyCommand)
 		{
 			destroyApp(false);
 			notifyDestroyed();

@@ -47,7 +47,7 @@ public class SelMenu
   private short selImageX;
   public short stringIndex;
 
-  public static Command destroyApp;
+  public static Command backKeyCommand;
   
   public SelMenu(IMSel imSelParent)
   {
@@ -55,7 +55,7 @@ public class SelMenu
     {
 			mainImage = Image.createImage("/icons/sel_menu.png");
     	// Empty-label command passed to commandAction as a marker for the back key.
-    	destroyApp = new Command("", Command.SCREEN, 1);
+    	backKeyCommand = new Command("", Command.SCREEN, 1);
     }
     catch(Exception e)
     {
@@ -174,7 +174,7 @@ public class SelMenu
 					parent.addSelectSK();
 				  break;
 				case KEY_BACK:
-				  parent.commandAction(destroyApp,null);
+				  parent.commandAction(backKeyCommand,null);
     	}
   	}
   	else
@@ -224,7 +224,7 @@ public class SelMenu
 					parent.commandAction(List.SELECT_COMMAND,null);
 					break;
 				case KEY_BACK:
-				  parent.commandAction(destroyApp,null);
+				  parent.commandAction(backKeyCommand,null);
     	}
   	}
   	
