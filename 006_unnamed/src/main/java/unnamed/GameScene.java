@@ -213,127 +213,127 @@ public final class GameScene {
         return value * MainCanvas.screenWidth / 176;
     }
 
-    public static final void loadSprites() {
+    public static final void releaseStageSprites() {
 
         if (!ImageBank.isLoaded(58, 0)) {
             return;
         }
 
-        startHelperAnimation(58, 0);
-        startHelperAnimation(-1, 0);
+        releaseImage(58, 0);
+        releaseImage(-1, 0);
 
         for (int i = 0; i < levelStageOrder.length; i++) {
             if (i < levelStageOrder.length) {
                 switch (levelStageOrder[i]) {
                     case 1:
-                        startHelperAnimation(57, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(19, 0);
-                        startHelperAnimation(20, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
-                        startHelperAnimation(-1, 0);
+                        releaseImage(57, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(19, 0);
+                        releaseImage(20, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
+                        releaseImage(-1, 0);
                         break;
                     case 2:
-                        startHelperAnimation(57, 19);
-                        startHelperAnimation(-1, 19);
-                        startHelperAnimation(19, 19);
-                        startHelperAnimation(20, 19);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
+                        releaseImage(57, 19);
+                        releaseImage(-1, 19);
+                        releaseImage(19, 19);
+                        releaseImage(20, 19);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
                         break;
                     case 3:
-                        startHelperAnimation(57, 17);
-                        startHelperAnimation(-1, 17);
-                        startHelperAnimation(19, 17);
-                        startHelperAnimation(20, 17);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
+                        releaseImage(57, 17);
+                        releaseImage(-1, 17);
+                        releaseImage(19, 17);
+                        releaseImage(20, 17);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
                         break;
                     case 4:
-                        startHelperAnimation(57, 16);
-                        startHelperAnimation(-1, 16);
-                        startHelperAnimation(19, 16);
-                        startHelperAnimation(20, 16);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
+                        releaseImage(57, 16);
+                        releaseImage(-1, 16);
+                        releaseImage(19, 16);
+                        releaseImage(20, 16);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
                         break;
                     case 5:
-                        startHelperAnimation(57, 18);
-                        startHelperAnimation(-1, 18);
-                        startHelperAnimation(19, 18);
-                        startHelperAnimation(20, 18);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
-                        startHelperAnimation(-1, -1);
+                        releaseImage(57, 18);
+                        releaseImage(-1, 18);
+                        releaseImage(19, 18);
+                        releaseImage(20, 18);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
+                        releaseImage(-1, -1);
                         break;
                     default:
                         break;
@@ -350,7 +350,7 @@ public final class GameScene {
             return;
         }
 
-        // Only the first set in levelStageOrder is taken here; loadSprites goes over all five.
+        // Only the first set in levelStageOrder is taken here; releaseStageSprites goes over all five.
         for (int i = 0; i < 1; i++) {
             if (i < levelStageOrder.length) {
                 switch (levelStageOrder[i]) {
@@ -734,74 +734,74 @@ public final class GameScene {
         getImageFrame(-1, 0);
     }
 
-    public static final void preloadAllImages() {
-        startHelperAnimation(2, 0);
-        startHelperAnimation(3, 0);
-        startHelperAnimation(11, 0);
-        startHelperAnimation(9, 0);
-        startHelperAnimation(10, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(66, 0);
-        startHelperAnimation(67, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(13, 0);
-        startHelperAnimation(26, 0);
-        startHelperAnimation(27, 0);
-        startHelperAnimation(44, 0);
-        startHelperAnimation(16, 0);
-        startHelperAnimation(17, 0);
-        startHelperAnimation(18, 0);
-        startHelperAnimation(21, 0);
-        startHelperAnimation(22, 0);
-        startHelperAnimation(23, 0);
-        startHelperAnimation(24, 0);
-        startHelperAnimation(25, 0);
-        startHelperAnimation(28, 0);
-        startHelperAnimation(29, 0);
-        startHelperAnimation(30, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(31, 0);
-        startHelperAnimation(32, 0);
-        startHelperAnimation(33, 0);
-        startHelperAnimation(34, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(35, 0);
-        startHelperAnimation(36, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(37, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(38, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(39, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(45, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(46, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(47, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(48, 0);
-        startHelperAnimation(49, 0);
-        startHelperAnimation(50, 0);
-        startHelperAnimation(51, 0);
-        startHelperAnimation(52, 0);
-        startHelperAnimation(53, 0);
-        startHelperAnimation(56, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(59, 0);
-        startHelperAnimation(60, 0);
-        startHelperAnimation(61, 0);
-        startHelperAnimation(62, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(68, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(-1, 0);
-        startHelperAnimation(79, 0);
+    public static final void releaseHudImages() {
+        releaseImage(2, 0);
+        releaseImage(3, 0);
+        releaseImage(11, 0);
+        releaseImage(9, 0);
+        releaseImage(10, 0);
+        releaseImage(-1, 0);
+        releaseImage(66, 0);
+        releaseImage(67, 0);
+        releaseImage(-1, 0);
+        releaseImage(-1, 0);
+        releaseImage(-1, 0);
+        releaseImage(13, 0);
+        releaseImage(26, 0);
+        releaseImage(27, 0);
+        releaseImage(44, 0);
+        releaseImage(16, 0);
+        releaseImage(17, 0);
+        releaseImage(18, 0);
+        releaseImage(21, 0);
+        releaseImage(22, 0);
+        releaseImage(23, 0);
+        releaseImage(24, 0);
+        releaseImage(25, 0);
+        releaseImage(28, 0);
+        releaseImage(29, 0);
+        releaseImage(30, 0);
+        releaseImage(-1, 0);
+        releaseImage(31, 0);
+        releaseImage(32, 0);
+        releaseImage(33, 0);
+        releaseImage(34, 0);
+        releaseImage(-1, 0);
+        releaseImage(35, 0);
+        releaseImage(36, 0);
+        releaseImage(-1, 0);
+        releaseImage(-1, 0);
+        releaseImage(37, 0);
+        releaseImage(-1, 0);
+        releaseImage(38, 0);
+        releaseImage(-1, 0);
+        releaseImage(39, 0);
+        releaseImage(-1, 0);
+        releaseImage(45, 0);
+        releaseImage(-1, 0);
+        releaseImage(46, 0);
+        releaseImage(-1, 0);
+        releaseImage(47, 0);
+        releaseImage(-1, 0);
+        releaseImage(48, 0);
+        releaseImage(49, 0);
+        releaseImage(50, 0);
+        releaseImage(51, 0);
+        releaseImage(52, 0);
+        releaseImage(53, 0);
+        releaseImage(56, 0);
+        releaseImage(-1, 0);
+        releaseImage(59, 0);
+        releaseImage(60, 0);
+        releaseImage(61, 0);
+        releaseImage(62, 0);
+        releaseImage(-1, 0);
+        releaseImage(-1, 0);
+        releaseImage(68, 0);
+        releaseImage(-1, 0);
+        releaseImage(-1, 0);
+        releaseImage(-1, 0);
+        releaseImage(79, 0);
     }
 
     public static final void resetLevel(int levelIndex) {
@@ -3007,8 +3007,8 @@ public final class GameScene {
         }
     }
 
-    public static final void startHelperAnimation(int imageIndex, int aIndex) {
-        ImageBank.play(imageIndex, aIndex);
+    public static final void releaseImage(int id, int variant) {
+        ImageBank.release(id, variant);
     }
 
     // low 16 bits are the image index, high bits the frame
@@ -3035,63 +3035,63 @@ public final class GameScene {
 
         switch (currentLevel) {
             case 0:
-                startHelperAnimation(41, 0);
-                startHelperAnimation(42, 0);
-                startHelperAnimation(43, 0);
-                startHelperAnimation(54, 0);
-                startHelperAnimation(55, 0);
-                startHelperAnimation(4, 0);
-                startHelperAnimation(5, 0);
-                startHelperAnimation(6, 0);
-                startHelperAnimation(7, 0);
-                startHelperAnimation(15, 0);
-                startHelperAnimation(12, 0);
-                startHelperAnimation(14, 0);
+                releaseImage(41, 0);
+                releaseImage(42, 0);
+                releaseImage(43, 0);
+                releaseImage(54, 0);
+                releaseImage(55, 0);
+                releaseImage(4, 0);
+                releaseImage(5, 0);
+                releaseImage(6, 0);
+                releaseImage(7, 0);
+                releaseImage(15, 0);
+                releaseImage(12, 0);
+                releaseImage(14, 0);
                 break;
 
             case 1:
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(7, 0);
-                startHelperAnimation(15, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(7, 0);
+                releaseImage(15, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
                 break;
 
             case 2:
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
                 break;
 
             case 3:
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
-                startHelperAnimation(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
+                releaseImage(-1, 0);
                 break;
 
             default:
@@ -3105,7 +3105,7 @@ public final class GameScene {
     }
 
     public static final void stopSound() {
-        startHelperAnimation(-1, 0);
+        releaseImage(-1, 0);
     }
 
     /**

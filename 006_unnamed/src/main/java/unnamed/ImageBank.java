@@ -37,7 +37,7 @@ public final class ImageBank {
     /**
      * Releases the image, so the next getFrame loads it again.
      */
-    public static final void play(int id, int variant) {
+    public static final void release(int id, int variant) {
         images.remove(key(id, variant));
     }
 }
