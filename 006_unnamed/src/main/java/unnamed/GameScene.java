@@ -1029,7 +1029,7 @@ public final class GameScene {
         }
 
         // Releases the level file through LevelFile.release once it has been read.
-        preloadLevel(levelNumber);
+        releaseLevelFile(levelNumber);
 
         initToolSlots();
 
@@ -3022,7 +3022,7 @@ public final class GameScene {
         return ImageBank.getFrame(index, frame);
     }
 
-    public static final void preloadLevel(int level) {
+    public static final void releaseLevelFile(int level) {
         LevelFile.release(5, 1 + (level - 1));
         System.gc();
     }
