@@ -1252,7 +1252,7 @@ public final class GameScene {
 
             if (slotPositions[slots[a].position][1] + rowHeightA > cursorY + (rowHeightB >> 1)
                     && !cursorOverlay) {
-                paintTable(g);
+                paintCook(g);
                 cursorOverlay = true;
             }
 
@@ -1260,7 +1260,7 @@ public final class GameScene {
         }
 
         if (!cursorOverlay) {
-            paintTable(g);
+            paintCook(g);
         }
 
         toolSlots[4].paint(g);
@@ -1618,7 +1618,7 @@ public final class GameScene {
         }
     }
 
-    public static final void paintTable(Graphics g) {
+    public static final void paintCook(Graphics g) {
 
         // counts shown above the hands and images of the held items
         int leftCount = 0, rightCount = 0;
