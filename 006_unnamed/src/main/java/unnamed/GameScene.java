@@ -171,7 +171,7 @@ public final class GameScene {
     public static int[][] slotPositions;
     public static byte tableCount;
     public static Unit[] slots;
-    public static int[] slotStunTimers;
+    public static int[] cookingTimers;
     public static Unit[] toolSlots;
     public static byte[] handItems;
     public static byte[] handSlots;
@@ -828,7 +828,7 @@ public final class GameScene {
         walkTimer = 0;
 
         slots = new Unit[tableCount];
-        slotStunTimers = new int[tableCount];
+        cookingTimers = new int[tableCount];
         toolSlots = new Unit[5];
 
         for (int a = 0; a < slotCooldowns.length; a++) {
@@ -989,7 +989,7 @@ public final class GameScene {
                     slots[a] = new Unit((byte) (a + 8), foodItems, startItems);
                 }
 
-                slotStunTimers[a] = 0;
+                cookingTimers[a] = 0;
             }
 
             // orders: spawn delay, kind, priority, items
@@ -1201,10 +1201,10 @@ public final class GameScene {
         g.setColor(15257761);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
-        boolean stunScreen = false;
-        for (int a = 0; a < slotStunTimers.length; a++) {
-            if (slotStunTimers[a] > 0) {
-                stunScreen = true;
+        boolean cooking = false;
+        for (int a = 0; a < cookingTimers.length; a++) {
+            if (cookingTimers[a] > 0) {
+                cooking = true;
                 break;
             }
         }
@@ -1213,7 +1213,7 @@ public final class GameScene {
         g.fillRect(0, 0, MainCanvas.screenWidth, 67);
         toolSlots[3].paint(g);
 
-        if (stunScreen) {
+        if (cooking) {
             drawFrames(getImage(11), MainCanvas.ribbonX, 49, (int) (elapsedTime % 500L / 166L), 3, Graphics.BOTTOM | Graphics.HCENTER, true, g);
         }
 
@@ -2477,10 +2477,10 @@ public final class GameScene {
         elapsedTime += (long) delta;
         walk(delta);
 
-        boolean stunEnded = false;
+        boolean cookingDone = false;
         for (int a = 0; a < tableCount; a++) {
             // Tutorial events pin timers on every tick. Event 3 freezes the target table's wait
-            // and event 4 freezes the other tables' waits. Event 5 holds any running stun at 5 s,
+            // and event 4 freezes the other tables' waits. Event 5 holds any running cooking at 5 s,
             // and events 9 and 10 keep tables 0 and 1 from going under 1 s.
             if (eventType != 0) {
                 if (eventType == 3) {
@@ -2492,8 +2492,8 @@ public final class GameScene {
                         slots[a].stepProgress = 2000;
                     }
                 } else if (eventType == 5) {
-                    if (slotStunTimers[a] != 0) {
-                        slotStunTimers[a] = 5000;
+                    if (cookingTimers[a] != 0) {
+                        cookingTimers[a] = 5000;
                     }
                 } else if (eventType == 9 || eventType == 10) {
                     if (slots[0].stepProgress < 1000) {
@@ -2505,19 +2505,19 @@ public final class GameScene {
                 }
             }
             slots[a].tick(delta);
-            if (slotStunTimers[a] != 0) {
-                if (delta >= slotStunTimers[a]) {
-                    slotStunTimers[a] = 0;
-                    stunEnded = true;
-                    // When a stun runs out, the table's position goes into servedList. Only one
-                    // sound plays, however many stuns ended this tick.
+            if (cookingTimers[a] != 0) {
+                if (delta >= cookingTimers[a]) {
+                    cookingTimers[a] = 0;
+                    cookingDone = true;
+                    // When the cooking is done, the table's position goes into servedList. Only one
+                    // sound plays, however many dishes were done this tick.
                     servedList.add(new Integer(slots[a].position));
                 } else {
-                    slotStunTimers[a] -= delta;
+                    cookingTimers[a] -= delta;
                 }
             }
         }
-        if (stunEnded) {
+        if (cookingDone) {
             SoundPlayer.playSound(-1);
         }
 
@@ -2710,10 +2710,10 @@ public final class GameScene {
                     boolean dropped = false;
                     for (int hand = 0; hand < 2; hand++) {
                         // Items 0 and 1 stay in the hands. Any other item is let go, and an item 3
-                        // also stuns the table it was taken from.
+                        // also goes back to be cooked again.
                         if (handItems[hand] != 1 && handItems[hand] != 0) {
                             if (handItems[hand] == 3) {
-                                stunSlot(handSlots[hand]);
+                                startCooking(handSlots[hand]);
                             }
                             clearHand(hand);
                             dropped = true;
@@ -2931,11 +2931,11 @@ public final class GameScene {
         handSlots[hand] = -1;
     }
 
-    public static final void stunSlot(byte position) {
-        // position must belong to a table whose stats are set, or the lookups below fail. The stun
-        // lasts GameTables.stunTimes[levelD].
+    public static final void startCooking(byte position) {
+        // position must belong to a table whose stats are set, or the lookups below fail. The cooking
+        // lasts GameTables.cookingTimes[levelD].
         int index = findSlotIndex(position);
-        slotStunTimers[index] = GameTables.stunTimes[levelD];
+        cookingTimers[index] = GameTables.cookingTimes[levelD];
         if (slots[index].stats.hint != 0) {
             showMessage((byte) 5, (byte) -1, slots[index].stats.hint);
         }

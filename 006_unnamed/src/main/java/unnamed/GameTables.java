@@ -25,7 +25,7 @@ public final class GameTables {
     /**
      * Cooking time in ms by levelD.
      */
-    public static final int[] stunTimes = {3000, 4000, 5000, 6000};
+    public static final int[] cookingTimes = {3000, 4000, 5000, 6000};
 
     /**
      * Points by event: 0 order taken, 1 coffee, 2 table cleared, 3 food served, 4 check taken,

@@ -170,13 +170,13 @@ public final class Unit {
 		setState((byte) 7);
 		moveDelay = 2000;
 		// The slot is dropped from whichever place still refers to it: a hand first. Otherwise,
-		// when its slotStunTimers entry is zero, a worker or else the served list; in any other
+		// when its cookingTimers entry is zero, a worker or else the served list; in any other
 		// case that timer is zeroed.
 		if (GameScene.handSlots[0] == position) {
 			GameScene.clearHand(0);
 		} else if (GameScene.handSlots[1] == position) {
 			GameScene.clearHand(1);
-		} else if (GameScene.slotStunTimers[GameScene.findSlotIndex(position)] == 0) {
+		} else if (GameScene.cookingTimers[GameScene.findSlotIndex(position)] == 0) {
 			// Nobody carries it; remove it from whichever queue holds it.
 			boolean found = false;
 			for (int i = 0; i < GameScene.workers.length; i++) {
@@ -195,7 +195,7 @@ public final class Unit {
 				}
 			}
 		} else {
-			GameScene.slotStunTimers[GameScene.findSlotIndex(position)] = 0;
+			GameScene.cookingTimers[GameScene.findSlotIndex(position)] = 0;
 		}
 		// The occupied marker at offset 8 + slot index is cleared whichever branch ran above.
 		GameScene.slotOccupied[8 + GameScene.findSlotIndex(position)] = false;
@@ -351,7 +351,7 @@ public final class Unit {
 						// to the kitchen. The rotation advances once if anything was dropped.
 						if (GameScene.handItems[i] != 1 && GameScene.handItems[i] != 0) {
 							if (GameScene.handItems[i] == 3) {
-								GameScene.stunSlot(GameScene.handSlots[i]);
+								GameScene.startCooking(GameScene.handSlots[i]);
 							}
 							GameScene.clearHand(i);
 							handled = true;
@@ -406,7 +406,7 @@ public final class Unit {
 				boolean served = false;
 				for (int i = 0; i < 2; i++) {
 					if (GameScene.handItems[i] == 1) {
-						GameScene.stunSlot(GameScene.handSlots[i]);
+						GameScene.startCooking(GameScene.handSlots[i]);
 						GameScene.clearHand(i);
 						served = true;
 						// shakeTimer drives the serve animation in paint: 1000 gives frame 0, and

@@ -286,7 +286,7 @@ public class GameMIDletDINERTest {
         assertEquals("order pad in hand", 1, hand(0));
         press(Canvas.KEY_NUM1);
         assertEquals(0, hand(0));
-        assertTrue("cooking", Array.getInt(scene("slotStunTimers"), 0) > 3000);
+        assertTrue("cooking", Array.getInt(scene("cookingTimers"), 0) > 3000);
         advance(4000);
         assertEquals("the plate waits on a counter", 8, num(Array.get(scene("workers"), 0), "heldItem"));
         press(Canvas.KEY_NUM4);
@@ -454,7 +454,7 @@ public class GameMIDletDINERTest {
         assertEquals(3, hand(0));
         press(Canvas.KEY_NUM3);
         assertEquals(0, hand(0));
-        assertTrue("cooking again", Array.getInt(scene("slotStunTimers"), 0) > 3000);
+        assertTrue("cooking again", Array.getInt(scene("cookingTimers"), 0) > 3000);
     }
 
     @Test
