@@ -992,7 +992,7 @@ public final class GameScene {
                 cookingTimers[a] = 0;
             }
 
-            // orders: spawn delay, kind, priority, items
+            // orders: spawn delay, kind, hint, items
             int orderCount = stream.readInt();
             orderTemplates = new Order[orderCount];
             spawnDelays = new int[orderCount];
@@ -1007,7 +1007,7 @@ public final class GameScene {
                     kind = 2;
                 }
 
-                byte priority = stream.readByte();
+                byte hint = stream.readByte();
 
                 // Six item bytes always follow the count. Any byte past the count must be -1, or
                 // the store runs off the end of the array.
@@ -1019,7 +1019,7 @@ public final class GameScene {
                     }
                 }
 
-                orderTemplates[a] = new Order(kind, priority, foodItems);
+                orderTemplates[a] = new Order(kind, hint, foodItems);
             }
             stream.close();
         } catch (Exception e) {
@@ -1413,9 +1413,9 @@ public final class GameScene {
                 // patience bar
                 int barY = typeY + (4 + (getImage(26).getHeight() >> 1));
                 g.drawImage(getImage(26), typeX, barY, Graphics.VCENTER | Graphics.HCENTER);
-                // priority is counted out of 10 and fills from the right end of the bar. Priority
+                // patience is counted out of 10 and fills from the right end of the bar. Patience
                 // 4 on a 30-pixel bar shows the rightmost 12 pixels.
-                int progressW = order.priority * getImage(27).getWidth() / 10;
+                int progressW = order.patience * getImage(27).getWidth() / 10;
                 int barX = typeX - (getImage(27).getWidth() >> 1);
                 g.setClip(barX + getImage(27).getWidth() - progressW, 0, progressW, MainCanvas.screenHeight);
                 g.drawImage(getImage(27), barX, barY, Graphics.VCENTER | Graphics.LEFT);
@@ -2639,14 +2639,14 @@ public final class GameScene {
                 }
             }
             // An order on its last patience point keeps flickering.
-            if (order.priority == 1 && slotTimers[a] == 0) {
+            if (order.patience == 1 && slotTimers[a] == 0) {
                 slotTimers[a] = 500;
                 slotMode = 2;
             }
             if (order.timerB < 0) {
                 // The last patience point is kept while that order is picked for seating, and
                 // patienceFrozen stops all loss. timerB is reloaded either way.
-                if (!patienceFrozen && (order.priority != 1 || a != pendingSlot)) {
+                if (!patienceFrozen && (order.patience != 1 || a != pendingSlot)) {
                     order.losePatience(1);
                 }
                 slotTimers[a] = 500;
@@ -2654,7 +2654,7 @@ public final class GameScene {
                 order.timerB = levelConfig[order.level][8];
             }
             // A picked order at 0 patience stays until it is put back with FIRE.
-            if (order.priority <= 0 && pendingSlot != a) {
+            if (order.patience <= 0 && pendingSlot != a) {
                 dropOrder(a);
             }
         }
@@ -3523,9 +3523,9 @@ public final class GameScene {
     }
 
     /**
-     * Starts the flicker timers of the visible orders and applies the time to them.
+     * Starts the flicker timers of the visible orders and gives them the patience.
      */
-    public static final void applyTimeDamage(int amount) {
+    public static final void givePatienceToWaiting(int amount) {
 
         // slotMode is shared, so the last call decides the indicator for every flickering column.
         if (amount > 0) {
@@ -3536,7 +3536,7 @@ public final class GameScene {
         }
 
         for (int a = 0; a < ordersQueue.size && a < maxSlots; a++) {
-            ((Order) ordersQueue.get(a)).applyTime(amount);
+            ((Order) ordersQueue.get(a)).gainPatience(amount);
         }
     }
 

@@ -22,7 +22,7 @@ public final class Order {
     public byte[] items;
     public byte itemCount;
     // patience, out of 10
-    public int priority = 5;
+    public int patience = 5;
     // grace window in ms
     public int timerA;
     // countdown in ms to the next patience loss
@@ -40,21 +40,21 @@ public final class Order {
      * Takes points of patience, never going below zero. Returns false when none was left.
      */
     public final boolean losePatience(int points) {
-        if (priority <= 0) {
+        if (patience <= 0) {
             return false;
         }
-        priority = priority > points ? priority - points : 0;
+        patience = patience > points ? patience - points : 0;
         return true;
     }
 
     /**
      * Gives points of patience, up to 10. Returns false when nothing was gained.
      */
-    public final boolean applyTime(int points) {
-        if (points <= 0 || priority >= 10) {
+    public final boolean gainPatience(int points) {
+        if (points <= 0 || patience >= 10) {
             return false;
         }
-        priority = priority + points < 10 ? priority + points : 10;
+        patience = patience + points < 10 ? patience + points : 10;
         return true;
     }
 }

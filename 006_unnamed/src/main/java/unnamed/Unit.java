@@ -140,7 +140,7 @@ public final class Unit {
 			String label = new StringBuffer().append(TextStrings.get(8)).append("x").append(Integer.toString(levelSum)).toString();
 			GameScene.showBubble(position, number, label, (byte) 1);
 		}
-		if (stats.applyTime(freeze)) {
+		if (stats.gainPatience(freeze)) {
 			setEffect((byte) 2, (byte) 1, 500);
 		}
 		GameScene.addScore(points);
@@ -208,7 +208,7 @@ public final class Unit {
 			// The grace check runs before setOrderTimers handles the new task, so it sees the
 			// grace timer left from the step being left. Leaving while grace time is still running
 			// charges column 6.
-			if (stats.timerA > 0 && stats.applyTime(GameScene.levelConfig[stats.level][6])) {
+			if (stats.timerA > 0 && stats.gainPatience(GameScene.levelConfig[stats.level][6])) {
 				setEffect((byte) 2, (byte) 1, 500);
 			}
 			GameScene.setOrderTimers(stats, task);
@@ -265,7 +265,7 @@ public final class Unit {
 						state = returnState;
 						GameScene.phase--;
 						if (stunTimer >= GameScene.levelConfig[stats.level][16] - GameScene.levelConfig[stats.level][15]) {
-							if (stats.applyTime(3)) {
+							if (stats.gainPatience(3)) {
 								setEffect((byte) 2, (byte) 1, 800);
 							} else {
 								setEffect((byte) 2, (byte) 0, 800);
@@ -279,7 +279,7 @@ public final class Unit {
 						state = returnState;
 						GameScene.phase--;
 						if (stunTimer >= GameScene.levelConfig[stats.level][16] - GameScene.levelConfig[stats.level][15]) {
-							if (stats.applyTime(3)) {
+							if (stats.gainPatience(3)) {
 								setEffect((byte) 2, (byte) 1, 800);
 							} else {
 								setEffect((byte) 2, (byte) 0, 800);
@@ -677,7 +677,7 @@ public final class Unit {
 					int fullWidth;
 					// The bar shows stars tenths of the image width, kept right-aligned: 5 stars
 					// and a 40 px image show the right 20 px.
-					int barWidth = (fullWidth = stats.priority * GameScene.getImage(44).getWidth()) / 10;
+					int barWidth = (fullWidth = stats.patience * GameScene.getImage(44).getWidth()) / 10;
 					int barY = GameScene.slotPositions[position][1] + (cupOffset - 12);
 					int barX = GameScene.slotPositions[position][0] + 0 - (GameScene.getImage(44).getWidth() >> 1);
 					g.setClip(barX + GameScene.getImage(44).getWidth() - barWidth, 0, barWidth, MainCanvas.screenHeight);
@@ -843,7 +843,7 @@ public final class Unit {
 				break;
 			}
 			case 7:
-				if (stats.priority > 0) {
+				if (stats.patience > 0) {
 					data = 9;
 					break;
 				}
@@ -955,7 +955,7 @@ public final class Unit {
 			// At expiry, an order down to one star restarts a level 2 overlay for 500 ms instead
 			// of clearing it, so the overlay keeps flashing while that holds.
 			if (deltaMs >= effectTimer) {
-				if (stats != null && stats.priority == 1) {
+				if (stats != null && stats.patience == 1) {
 					setEffect((byte) 0, (byte) 2, 500);
 				} else {
 					effectTimer = 0;
@@ -967,7 +967,7 @@ public final class Unit {
 			}
 		}
 		// The same overlay is started from a cleared effect when the order has a reward.
-		if (stats != null && stats.priority == 1 && effectTimer == 0 && stats.hint != 0) {
+		if (stats != null && stats.patience == 1 && effectTimer == 0 && stats.hint != 0) {
 			setEffect((byte) 0, (byte) 2, 500);
 		}
 		if (kind == 0) {
@@ -982,7 +982,7 @@ public final class Unit {
 					// The idle countdown only costs stars while more than one is left, and every
 					// expiry resets it from column 8. Other states reset from columns 10, 12 and
 					// 14.
-					if (stats != null && stats.priority > 1) {
+					if (stats != null && stats.patience > 1) {
 						stats.timerB -= delta;
 						if (stats.timerB <= 0) {
 							if (!GameScene.patienceFrozen && stats.losePatience(1)) {
@@ -1027,7 +1027,7 @@ public final class Unit {
 						}
 						stats.timerB = GameScene.levelConfig[stats.level][10];
 					}
-					if (stats.priority <= 0) {
+					if (stats.patience <= 0) {
 						onDefeat();
 					}
 					break;
@@ -1042,7 +1042,7 @@ public final class Unit {
 						}
 						stats.timerB = GameScene.levelConfig[stats.level][12];
 					}
-					if (stats.priority <= 0) {
+					if (stats.patience <= 0) {
 						onDefeat();
 					}
 					break;
@@ -1064,7 +1064,7 @@ public final class Unit {
 							}
 							stats.timerB = GameScene.levelConfig[stats.level][10];
 						}
-						if (stats.priority <= 0) {
+						if (stats.patience <= 0) {
 							onDefeat();
 						}
 					}
@@ -1101,7 +1101,7 @@ public final class Unit {
 						}
 						stats.timerB = GameScene.levelConfig[stats.level][14];
 					}
-					if (stats.priority <= 0) {
+					if (stats.patience <= 0) {
 						onDefeat();
 					}
 					break;
@@ -1109,12 +1109,12 @@ public final class Unit {
 					if (moveDelay != 0) {
 						if (moveDelay <= deltaMs) {
 							moveDelay = 0;
-							if (stats.priority > 0) {
+							if (stats.patience > 0) {
 								int bonus;
 								// The bonus is column 3 plus column 4 for each remaining star: 100
 								// and 20 with 3 stars give 160. A beaten cup, with no stars left,
 								// gets nothing.
-								GameScene.addScore(bonus = GameScene.levelConfig[stats.level][3] + stats.priority * GameScene.levelConfig[stats.level][4]);
+								GameScene.addScore(bonus = GameScene.levelConfig[stats.level][3] + stats.patience * GameScene.levelConfig[stats.level][4]);
 								String numberStr = Integer.toString(bonus);
 								GameScene.showBubble(position, numberStr, "", (byte) 0);
 								if (stats.level == 0 || stats.level == 10) {
@@ -1167,18 +1167,18 @@ public final class Unit {
 			if (warmupTicks <= 0) {
 				warmupTicks = 0;
 				// stageTimings holds three entries per levelB: 0 starts the stage, 1 is the
-				// warm-up, and 2 goes to applyTimeDamage. The warm-up stops counting once stage is
+				// warm-up, and 2 goes to givePatienceToWaiting. The warm-up stops counting once stage is
 				// non-zero.
 				stage = GameTables.stageTimings[GameScene.levelB * 3 + 0];
-				GameScene.applyTimeDamage(GameTables.stageTimings[GameScene.levelB * 3 + 2]);
+				GameScene.givePatienceToWaiting(GameTables.stageTimings[GameScene.levelB * 3 + 2]);
 			}
 		}
 	}
 
 	public final void attemptMove() {
 		// levelTimings holds two entries per levelA: the kind 4 cooldown and this move cost. The
-		// effect gets level 1 when applyTime returns true, otherwise level 0.
-		if (stats.applyTime(GameTables.levelTimings[GameScene.levelA * 2 + 1])) {
+		// effect gets level 1 when gainPatience returns true, otherwise level 0.
+		if (stats.gainPatience(GameTables.levelTimings[GameScene.levelA * 2 + 1])) {
 			setEffect((byte) 1, (byte) 1, 800);
 			return;
 		}

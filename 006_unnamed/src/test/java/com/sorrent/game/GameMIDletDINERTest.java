@@ -276,7 +276,7 @@ public class GameMIDletDINERTest {
         // both customers sit on chairs of their colour: 100 each and a point of patience each
         assertEquals(200, num("score"));
         assertEquals(Arrays.asList("200", "Match x2"), Arrays.asList((String[]) Array.get(scene("bubbleTexts"), 8)));
-        assertEquals(7, num(group, "priority"));
+        assertEquals(7, num(group, "patience"));
         assertEquals(1, tableState(0));
         paints();
         advance(1000);
@@ -307,7 +307,7 @@ public class GameMIDletDINERTest {
         assertEquals(0, tableState(0));
         assertEquals(null, Emulator.field(table(0), "stats"));
         // four service steps of 50, and the bonus of row 2: 15 and 10 for each point of patience
-        assertEquals(200 + 4 * 50 + 15 + 10 * num(group, "priority"), num("score"));
+        assertEquals(200 + 4 * 50 + 15 + 10 * num(group, "patience"), num("score"));
     }
 
     @Test
@@ -315,9 +315,9 @@ public class GameMIDletDINERTest {
         play(0);
         advance(1500);
         Object group = order(0);
-        assertEquals(5, num(group, "priority"));
+        assertEquals(5, num(group, "patience"));
         advance(10000);
-        assertEquals(4, num(group, "priority"));
+        assertEquals(4, num(group, "patience"));
         advance(40500);
         assertFalse(group == order(0));
         assertEquals(Arrays.asList("-500", ""), Arrays.asList((String[]) Array.get(scene("bubbleTexts"), 16)));
@@ -425,7 +425,7 @@ public class GameMIDletDINERTest {
         advance(1000);
         // no customer on a chair of their colour now
         assertEquals(0, num("score"));
-        assertEquals(5, num(Emulator.field(table(0), "stats"), "priority"));
+        assertEquals(5, num(Emulator.field(table(0), "stats"), "patience"));
     }
 
     @Test
@@ -488,14 +488,14 @@ public class GameMIDletDINERTest {
         advance(15000);
         press(Canvas.KEY_NUM4);
         Object group = Emulator.field(table(0), "stats");
-        int patience = num(group, "priority");
+        int patience = num(group, "patience");
         emu.key(Canvas.KEY_NUM3);
         press(Canvas.KEY_NUM3);
         assertEquals("coffee in the free hand", 5, hand(1));
         paints();
         press(Canvas.KEY_NUM4);
         assertEquals(0, hand(1));
-        assertEquals(patience + 2, num(group, "priority"));
+        assertEquals(patience + 2, num(group, "patience"));
     }
 
     @Test
@@ -510,7 +510,7 @@ public class GameMIDletDINERTest {
         assertTrue((Boolean) scene("waitingFlag"));
         paints();
         advance(3000);
-        assertEquals(7, num(group, "priority"));
+        assertEquals(7, num(group, "patience"));
         assertTrue("the pause after the show runs", num(emu.suiteClass("unnamed.Unit"), "stage") > 0);
     }
 }
