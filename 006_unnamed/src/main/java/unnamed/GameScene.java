@@ -1100,31 +1100,31 @@ public final class GameScene {
 
     public static final void setOrderTimers(Order order, byte timerType) {
 
-        // Loads both timers from the order's levelConfig row. Type 0 uses column 8 for timerB,
+        // Loads both timers from the order's levelConfig row. Type 0 uses column 8 for patienceTimer,
         // type 2 uses columns 9 and 10, type 3 uses 11 and 12, and type 6 uses 13 and 14. Any
         // other type leaves both timers at 0.
-        order.timerA = 0;
-        order.timerB = 0;
+        order.graceTimer = 0;
+        order.patienceTimer = 0;
         switch (timerType) {
 
             case 0:
-                order.timerA = 0;
-                order.timerB = levelConfig[order.level][8];
+                order.graceTimer = 0;
+                order.patienceTimer = levelConfig[order.level][8];
                 return;
 
             case 2:
-                order.timerA = levelConfig[order.level][9];
-                order.timerB = levelConfig[order.level][10];
+                order.graceTimer = levelConfig[order.level][9];
+                order.patienceTimer = levelConfig[order.level][10];
                 return;
 
             case 3:
-                order.timerA = levelConfig[order.level][11];
-                order.timerB = levelConfig[order.level][12];
+                order.graceTimer = levelConfig[order.level][11];
+                order.patienceTimer = levelConfig[order.level][12];
                 return;
 
             case 6:
-                order.timerA = levelConfig[order.level][13];
-                order.timerB = levelConfig[order.level][14];
+                order.graceTimer = levelConfig[order.level][13];
+                order.patienceTimer = levelConfig[order.level][14];
                 break;
 
             default:
@@ -2614,7 +2614,7 @@ public final class GameScene {
             }
         }
 
-        // A 0 ms tick still moves timerB by 1.
+        // A 0 ms tick still moves patienceTimer by 1.
         int step = delta;
         if (delta == 0) {
             step = 1;
@@ -2622,13 +2622,13 @@ public final class GameScene {
         // Only the first maxSlots orders age; any order behind them waits without losing patience.
         for (int a = 0; a < ordersQueue.size && a < maxSlots; a++) {
             Order order = (Order) ordersQueue.get(a);
-            if (order.timerB != 0) {
-                order.timerB -= step;
-                // A timerB of 0 means no timer, so landing exactly on 0 is turned into -1 to still
-                // trigger below. A timerB that starts at 0, as for rows whose column 8 is 0, never
+            if (order.patienceTimer != 0) {
+                order.patienceTimer -= step;
+                // A patienceTimer of 0 means no timer, so landing exactly on 0 is turned into -1 to still
+                // trigger below. A patienceTimer that starts at 0, as for rows whose column 8 is 0, never
                 // counts down.
-                if (order.timerB == 0) {
-                    order.timerB = -1;
+                if (order.patienceTimer == 0) {
+                    order.patienceTimer = -1;
                 }
             }
             if (slotTimers[a] > 0) {
@@ -2643,15 +2643,15 @@ public final class GameScene {
                 slotTimers[a] = 500;
                 slotMode = 2;
             }
-            if (order.timerB < 0) {
+            if (order.patienceTimer < 0) {
                 // The last patience point is kept while that order is picked for seating, and
-                // patienceFrozen stops all loss. timerB is reloaded either way.
+                // patienceFrozen stops all loss. patienceTimer is reloaded either way.
                 if (!patienceFrozen && (order.patience != 1 || a != pendingSlot)) {
                     order.losePatience(1);
                 }
                 slotTimers[a] = 500;
                 slotMode = 2;
-                order.timerB = levelConfig[order.level][8];
+                order.patienceTimer = levelConfig[order.level][8];
             }
             // A picked order at 0 patience stays until it is put back with FIRE.
             if (order.patience <= 0 && pendingSlot != a) {

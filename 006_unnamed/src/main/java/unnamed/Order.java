@@ -24,9 +24,9 @@ public final class Order {
     // patience, out of 10
     public int patience = 5;
     // grace window in ms
-    public int timerA;
+    public int graceTimer;
     // countdown in ms to the next patience loss
-    public int timerB;
+    public int patienceTimer;
 
     public Order(byte level, byte hint, byte[] items) {
         this.level = level;

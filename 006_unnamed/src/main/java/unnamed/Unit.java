@@ -208,7 +208,7 @@ public final class Unit {
 			// The grace check runs before setOrderTimers handles the new task, so it sees the
 			// grace timer left from the step being left. Leaving while grace time is still running
 			// charges column 6.
-			if (stats.timerA > 0 && stats.gainPatience(GameScene.levelConfig[stats.level][6])) {
+			if (stats.graceTimer > 0 && stats.gainPatience(GameScene.levelConfig[stats.level][6])) {
 				setEffect((byte) 2, (byte) 1, 500);
 			}
 			GameScene.setOrderTimers(stats, task);
@@ -983,12 +983,12 @@ public final class Unit {
 					// expiry resets it from column 8. Other states reset from columns 10, 12 and
 					// 14.
 					if (stats != null && stats.patience > 1) {
-						stats.timerB -= delta;
-						if (stats.timerB <= 0) {
+						stats.patienceTimer -= delta;
+						if (stats.patienceTimer <= 0) {
 							if (!GameScene.patienceFrozen && stats.losePatience(1)) {
 								setEffect((byte) 3, (byte) 2, 500);
 							}
-							stats.timerB = GameScene.levelConfig[stats.level][8];
+							stats.patienceTimer = GameScene.levelConfig[stats.level][8];
 						}
 					}
 					break;
@@ -1017,30 +1017,30 @@ public final class Unit {
 					}
 					break;
 				case 2:
-					if (stats.timerA > 0) {
-						stats.timerA -= delta;
+					if (stats.graceTimer > 0) {
+						stats.graceTimer -= delta;
 					}
-					stats.timerB -= delta;
-					if (stats.timerB <= 0) {
+					stats.patienceTimer -= delta;
+					if (stats.patienceTimer <= 0) {
 						if (!GameScene.patienceFrozen && stats.losePatience(1)) {
 							setEffect((byte) 3, (byte) 2, 500);
 						}
-						stats.timerB = GameScene.levelConfig[stats.level][10];
+						stats.patienceTimer = GameScene.levelConfig[stats.level][10];
 					}
 					if (stats.patience <= 0) {
 						onDefeat();
 					}
 					break;
 				case 3:
-					if (stats.timerA > 0) {
-						stats.timerA -= delta;
+					if (stats.graceTimer > 0) {
+						stats.graceTimer -= delta;
 					}
-					stats.timerB -= delta;
-					if (stats.timerB <= 0) {
+					stats.patienceTimer -= delta;
+					if (stats.patienceTimer <= 0) {
 						if (!GameScene.patienceFrozen && stats.losePatience(1)) {
 							setEffect((byte) 3, (byte) 2, 500);
 						}
-						stats.timerB = GameScene.levelConfig[stats.level][12];
+						stats.patienceTimer = GameScene.levelConfig[stats.level][12];
 					}
 					if (stats.patience <= 0) {
 						onDefeat();
@@ -1054,15 +1054,15 @@ public final class Unit {
 						// reset.
 						state = returnState;
 						GameScene.phase--;
-						if (stats.timerA > 0) {
-							stats.timerA -= delta;
+						if (stats.graceTimer > 0) {
+							stats.graceTimer -= delta;
 						}
-						stats.timerB -= delta;
-						if (stats.timerB <= 0) {
+						stats.patienceTimer -= delta;
+						if (stats.patienceTimer <= 0) {
 							if (!GameScene.patienceFrozen && stats.losePatience(1)) {
 								setEffect((byte) 3, (byte) 2, 500);
 							}
-							stats.timerB = GameScene.levelConfig[stats.level][10];
+							stats.patienceTimer = GameScene.levelConfig[stats.level][10];
 						}
 						if (stats.patience <= 0) {
 							onDefeat();
@@ -1091,15 +1091,15 @@ public final class Unit {
 					}
 					break;
 				case 6:
-					if (stats.timerA > 0) {
-						stats.timerA -= delta;
+					if (stats.graceTimer > 0) {
+						stats.graceTimer -= delta;
 					}
-					stats.timerB -= delta;
-					if (stats.timerB <= 0) {
+					stats.patienceTimer -= delta;
+					if (stats.patienceTimer <= 0) {
 						if (!GameScene.patienceFrozen && stats.losePatience(1)) {
 							setEffect((byte) 3, (byte) 2, 500);
 						}
-						stats.timerB = GameScene.levelConfig[stats.level][14];
+						stats.patienceTimer = GameScene.levelConfig[stats.level][14];
 					}
 					if (stats.patience <= 0) {
 						onDefeat();
