@@ -1343,7 +1343,7 @@ public final class GameScene {
                 int midIndex = order.items.length >> 1;
                 int frame = 0;
                 if (order.items[midIndex] != 1 && order.items[midIndex] != 0) {
-                    frame = order.itemScores[order.items[midIndex]];
+                    frame = order.customerImages[order.items[midIndex]];
                 }
                 switch (order.kind) {
                     case 0:

@@ -10,7 +10,7 @@ public final class Order {
      * Image id of the seated customers at index 0, then the colour variant of the customer images
      * for each colour 1 to 5; colour 1 uses the plain images.
      */
-    public static final byte[] itemScores = {57, 0, 19, 17, 16, 18};
+    public static final byte[] customerImages = {57, 0, 19, 17, 16, 18};
 
     // row of GameScene.levelConfig
     public byte level;

@@ -906,10 +906,10 @@ public final class Unit {
 				if (visibleIngredient == 0 || visibleIngredient == 1) {
 					frame = 0;
 				} else {
-					frame = stats.itemScores[visibleIngredient];
+					frame = stats.customerImages[visibleIngredient];
 				}
 				if (xp == dx) {
-					Image cellImage = GameScene.getImageFrame(stats.itemScores[0], frame);
+					Image cellImage = GameScene.getImageFrame(stats.customerImages[0], frame);
 					if (effectType == 1) {
 						g.drawImage(GameScene.getImage(46), xp + GameScene.cupWidth, parent - 10, 36);
 					} else if (state == 1) {
@@ -922,7 +922,7 @@ public final class Unit {
 						GameScene.drawFrames(GameScene.getImage(absoluteTasks), xp, parent - 45, ticks, simd, 36, true, g);
 					}
 				} else {
-					Image cellImage = GameScene.getImageFrame(stats.itemScores[0], frame);
+					Image cellImage = GameScene.getImageFrame(stats.customerImages[0], frame);
 					if (effectType == 1) {
 						MainCanvas.drawImageAt(g, GameScene.getImage(46), xp - GameScene.cupWidth, parent - 10, 40);
 					} else if (state == 1) {
