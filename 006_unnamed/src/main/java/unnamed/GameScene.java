@@ -932,9 +932,9 @@ public final class GameScene {
             levelA = stream.readInt();
             levelB = stream.readInt();
             levelC = stream.readInt();
-            // walkSpeed is 20 percent of the levelTimes entry selected by levelC; an entry of 150
+            // walkSpeed is 20 percent of the walkSpeeds entry selected by levelC; an entry of 150
             // gives 30 pixels per 100 ms.
-            walkSpeed = GameTables.levelTimes[levelC] * 20 / 100;
+            walkSpeed = GameTables.walkSpeeds[levelC] * 20 / 100;
             levelD = stream.readInt();
             levelE = stream.readInt();
             // Read and discarded to keep the following fields aligned.

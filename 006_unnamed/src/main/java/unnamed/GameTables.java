@@ -8,13 +8,13 @@ public final class GameTables {
     /**
      * Walk speed by levelC; GameScene takes 20 percent of it as pixels per 100 ms.
      */
-    public static final int[] levelTimes = {50, 75, 100, 125, 150};
+    public static final int[] walkSpeeds = {50, 75, 100, 125, 150};
 
     /**
      * Two entries per levelA: the cooldown in ms of the coffee machine, then the patience a cup
      * of coffee gives.
      */
-    public static final int[] levelTimings = {0, 0, 15000, 2, 10000, 3};
+    public static final int[] coffeeTimings = {0, 0, 15000, 2, 10000, 3};
 
     /**
      * Three entries per levelB: the pause in ms after a show, the warm-up in ms before it, and the

@@ -67,7 +67,7 @@ public final class Unit {
 		position = slot;
 		kind = role;
 		// Building any button restarts the shared kind 4 cooldown.
-		cooldown = GameTables.levelTimings[GameScene.levelA * 2];
+		cooldown = GameTables.coffeeTimings[GameScene.levelA * 2];
 		holdTimer = 0;
 		heldItem = -1;
 	}
@@ -374,10 +374,10 @@ public final class Unit {
 				return true;
 			case 4:
 				// The press is refused while either hand already holds item 5. On success the
-				// cooldown restarts from the same levelTimings entry as the constructor.
+				// cooldown restarts from the same coffeeTimings entry as the constructor.
 				if (cooldown == 0 && GameScene.handItems[0] != 5 && GameScene.handItems[1] != 5 && GameScene.takeIntoHand((byte) 5, (byte) -1)) {
 					GameScene.showEventBonus((byte) 1);
-					cooldown = GameTables.levelTimings[GameScene.levelA * 2];
+					cooldown = GameTables.coffeeTimings[GameScene.levelA * 2];
 					SoundPlayer.playSound(-1);
 					return true;
 				}
@@ -1176,9 +1176,9 @@ public final class Unit {
 	}
 
 	public final void attemptMove() {
-		// levelTimings holds two entries per levelA: the kind 4 cooldown and this move cost. The
+		// coffeeTimings holds two entries per levelA: the kind 4 cooldown and this move cost. The
 		// effect gets level 1 when gainPatience returns true, otherwise level 0.
-		if (stats.gainPatience(GameTables.levelTimings[GameScene.levelA * 2 + 1])) {
+		if (stats.gainPatience(GameTables.coffeeTimings[GameScene.levelA * 2 + 1])) {
 			setEffect((byte) 1, (byte) 1, 800);
 			return;
 		}
