@@ -322,12 +322,12 @@ public final class Unit {
 			// the hand that held it.
 			if (GameScene.handItems[0] == 5) {
 				if (stats != null && state != 0) {
-					attemptMove();
+					serveCoffee();
 					GameScene.clearHand(0);
 					return true;
 				}
 			} else if (GameScene.handItems[1] == 5 && stats != null && state != 0) {
-				attemptMove();
+				serveCoffee();
 				GameScene.clearHand(1);
 				return true;
 			}
@@ -1175,9 +1175,9 @@ public final class Unit {
 		}
 	}
 
-	public final void attemptMove() {
-		// coffeeTimings holds two entries per levelA: the kind 4 cooldown and this move cost. The
-		// effect gets level 1 when gainPatience returns true, otherwise level 0.
+	public final void serveCoffee() {
+		// coffeeTimings holds two entries per levelA: the kind 4 cooldown and the patience a coffee
+		// gives. The effect gets level 1 when gainPatience returns true, otherwise level 0.
 		if (stats.gainPatience(GameTables.coffeeTimings[GameScene.levelA * 2 + 1])) {
 			setEffect((byte) 1, (byte) 1, 800);
 			return;
