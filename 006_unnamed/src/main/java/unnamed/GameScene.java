@@ -65,11 +65,11 @@ public final class GameScene {
     public static boolean atListEdge;
     public static byte lastBonusEvent;
     public static byte eventRepeat;
-    public static int levelF;
-    public static int levelA;
-    public static int levelB;
-    public static int levelC;
-    public static int levelD;
+    public static int stunChance;
+    public static int coffeeLevel;
+    public static int showLevel;
+    public static int speedLevel;
+    public static int cookingLevel;
     public static int levelE;
     public static int walkSpeed;
     public static boolean hasBonus;
@@ -929,17 +929,17 @@ public final class GameScene {
         DataInputStream stream = LevelFile.open(5, 1 + (levelNumber - 1));
 
         try {
-            levelA = stream.readInt();
-            levelB = stream.readInt();
-            levelC = stream.readInt();
-            // walkSpeed is 20 percent of the walkSpeeds entry selected by levelC; an entry of 150
+            coffeeLevel = stream.readInt();
+            showLevel = stream.readInt();
+            speedLevel = stream.readInt();
+            // walkSpeed is 20 percent of the walkSpeeds entry selected by speedLevel; an entry of 150
             // gives 30 pixels per 100 ms.
-            walkSpeed = GameTables.walkSpeeds[levelC] * 20 / 100;
-            levelD = stream.readInt();
+            walkSpeed = GameTables.walkSpeeds[speedLevel] * 20 / 100;
+            cookingLevel = stream.readInt();
             levelE = stream.readInt();
             // Read and discarded to keep the following fields aligned.
             stream.readInt();
-            levelF = stream.readInt();
+            stunChance = stream.readInt();
             // Only the value 1 turns on the bonus layout.
             hasBonus = stream.readInt() == 1;
 
@@ -1041,7 +1041,7 @@ public final class GameScene {
 
     public static final void initToolSlots() {
         // Tools stand at positions 0, 6, 5, 7 and 15. The tools at 6, 5 and 15 are active only
-        // when levelA, levelF and levelB are above 0; otherwise they are built with 7.
+        // when coffeeLevel, stunChance and showLevel are above 0; otherwise they are built with 7.
         for (int a = 0; a < workerCount; a++) {
             workers[a].stepProgress = 0;
             workers[a].heldItem = -1;
@@ -1049,13 +1049,13 @@ public final class GameScene {
 
         toolSlots[0] = new Unit((byte) 0, (byte) 6);
 
-        if (levelA > 0) {
+        if (coffeeLevel > 0) {
             toolSlots[1] = new Unit((byte) 6, (byte) 4);
         } else {
             toolSlots[1] = new Unit((byte) 6, (byte) 7);
         }
 
-        if (levelF > 0) {
+        if (stunChance > 0) {
             toolSlots[2] = new Unit((byte) 5, (byte) 2);
         } else {
             toolSlots[2] = new Unit((byte) 5, (byte) 7);
@@ -1063,7 +1063,7 @@ public final class GameScene {
 
         toolSlots[3] = new Unit((byte) 7, (byte) 3);
 
-        if (levelB > 0) {
+        if (showLevel > 0) {
             toolSlots[4] = new Unit((byte) 15, (byte) 1);
             return;
         }
@@ -1991,7 +1991,7 @@ public final class GameScene {
                 return 15;
 
             case Canvas.KEY_NUM0:
-                if (pendingSlot == -1 && levelB != 0 && !waitingFlag) {
+                if (pendingSlot == -1 && showLevel != 0 && !waitingFlag) {
                     queueAction(key, held);
                 }
                 break;
@@ -2129,15 +2129,15 @@ public final class GameScene {
                     break;
 
                 case Canvas.KEY_NUM2:
-                    if (levelF > 0) {
+                    if (stunChance > 0) {
                         command = toolSlots[2].position;
                     }
                     break;
 
                 case Canvas.KEY_NUM3:
-                    // A second NUM3 press within a second, on a level whose levelA is above 0,
+                    // A second NUM3 press within a second, on a level whose coffeeLevel is above 0,
                     // takes back the first press's charge and walks to toolSlots[1] instead.
-                    if (hold && levelA > 0) {
+                    if (hold && coffeeLevel > 0) {
                         slotCharges[toolSlots[3].position]--;
                         if (slotCharges[toolSlots[3].position] <= 0) {
                             slotCharges[toolSlots[3].position] = 0;
@@ -2147,7 +2147,7 @@ public final class GameScene {
                         break;
                     }
                     command = toolSlots[3].position;
-                    if (levelA != 0) {
+                    if (coffeeLevel != 0) {
                         // When this timer runs out, update queues a stop step unless another key
                         // has queued one first.
                         repeatTimer = 1000;
@@ -2184,7 +2184,7 @@ public final class GameScene {
 
             // Every queued command adds a charge to its position and shows that position's key
             // label for 800 ms; walk takes the charge off on arrival. The command must be a
-            // position below 16. A command of -2, such as NUM2 without levelF, queues nothing.
+            // position below 16. A command of -2, such as NUM2 without stunChance, queues nothing.
             if (command != -2) {
 
                 slotCharges[command]++;
@@ -2589,7 +2589,7 @@ public final class GameScene {
             Unit.stage -= delta;
             if (Unit.stage <= 0) {
                 Unit.stage = 0;
-                Unit.warmupTicks = GameTables.stageTimings[levelB * 3 + 1];
+                Unit.warmupTicks = GameTables.stageTimings[showLevel * 3 + 1];
             }
         }
 
@@ -2933,9 +2933,9 @@ public final class GameScene {
 
     public static final void startCooking(byte position) {
         // position must belong to a table whose stats are set, or the lookups below fail. The cooking
-        // lasts GameTables.cookingTimes[levelD].
+        // lasts GameTables.cookingTimes[cookingLevel].
         int index = findSlotIndex(position);
-        cookingTimers[index] = GameTables.cookingTimes[levelD];
+        cookingTimers[index] = GameTables.cookingTimes[cookingLevel];
         if (slots[index].stats.hint != 0) {
             showMessage((byte) 5, (byte) -1, slots[index].stats.hint);
         }

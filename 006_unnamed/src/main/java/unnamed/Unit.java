@@ -67,7 +67,7 @@ public final class Unit {
 		position = slot;
 		kind = role;
 		// Building any button restarts the shared kind 4 cooldown.
-		cooldown = GameTables.coffeeTimings[GameScene.levelA * 2];
+		cooldown = GameTables.coffeeTimings[GameScene.coffeeLevel * 2];
 		holdTimer = 0;
 		heldItem = -1;
 	}
@@ -148,10 +148,10 @@ public final class Unit {
 		if (stats.hint != 0) {
 			GameScene.showMessage((byte) 2, (byte) -1, stats.hint);
 		}
-		// With levelF at zero the rolls could never hit, so both flags start as already
+		// With stunChance at zero the rolls could never hit, so both flags start as already
 		// rolled. Otherwise each new order gets one roll in state 1 and one in state 5.
-		ambushed = GameScene.levelF == 0;
-		rushed = GameScene.levelF == 0;
+		ambushed = GameScene.stunChance == 0;
+		rushed = GameScene.stunChance == 0;
 	}
 
 	public final void onDefeat() {
@@ -338,13 +338,13 @@ public final class Unit {
 				GameScene.waitingFlag = true;
 				// The warm-up is restarted only while no stage countdown is running.
 				if (stage == 0) {
-					warmupTicks = GameTables.stageTimings[GameScene.levelB * 3 + 1];
+					warmupTicks = GameTables.stageTimings[GameScene.showLevel * 3 + 1];
 				}
 				return true;
 			case 2:
 				return GameScene.takeIntoHand((byte) 2, (byte) -1);
 			case 3:
-				if (GameScene.levelA == 0) {
+				if (GameScene.coffeeLevel == 0) {
 					boolean handled = false;
 					for (int i = 0; i < 2; i++) {
 						// Every hand item other than 0 and 1 is dropped, and an item 3 first goes back
@@ -377,7 +377,7 @@ public final class Unit {
 				// cooldown restarts from the same coffeeTimings entry as the constructor.
 				if (cooldown == 0 && GameScene.handItems[0] != 5 && GameScene.handItems[1] != 5 && GameScene.takeIntoHand((byte) 5, (byte) -1)) {
 					GameScene.showEventBonus((byte) 1);
-					cooldown = GameTables.coffeeTimings[GameScene.levelA * 2];
+					cooldown = GameTables.coffeeTimings[GameScene.coffeeLevel * 2];
 					SoundPlayer.playSound(-1);
 					return true;
 				}
@@ -703,11 +703,11 @@ public final class Unit {
 				g.drawImage(GameScene.getImage(-1), GameScene.slotPositions[position][0], GameScene.slotPositions[position][1] + 10, 3);
 				if (GameScene.waitingFlag && warmupTicks > 0) {
 					// The clip band moves with the share of the warm-up still left.
-					g.setClip(0, GameScene.slotPositions[position][1] + 14 + warmupTicks * GameScene.reservedSize / GameTables.stageTimings[GameScene.levelB * 3 + 1] - (GameScene.reservedSize >> 1), MainCanvas.screenWidth, GameScene.reservedSize);
+					g.setClip(0, GameScene.slotPositions[position][1] + 14 + warmupTicks * GameScene.reservedSize / GameTables.stageTimings[GameScene.showLevel * 3 + 1] - (GameScene.reservedSize >> 1), MainCanvas.screenWidth, GameScene.reservedSize);
 					g.drawImage(GameScene.getImage(-1), GameScene.slotPositions[position][0], GameScene.slotPositions[position][1] + 17, 3);
 					g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 				}
-				if (stage > GameTables.stageTimings[GameScene.levelB * 3 + 0] - 500) {
+				if (stage > GameTables.stageTimings[GameScene.showLevel * 3 + 0] - 500) {
 					g.drawImage(GameScene.getImage(-1), GameScene.slotPositions[position][0], GameScene.slotPositions[position][1] + 17, 3);
 				}
 				if (!GameScene.waitingFlag && stage == 0) {
@@ -1004,7 +1004,7 @@ public final class Unit {
 					// Halfway through the step there is one chance to be stunned.
 					if (!ambushed && stepProgress < GameScene.getLevelTime((byte) 1, stats.level) >> 1) {
 						ambushed = true;
-						if (MainCanvas.nextRandom(100) < GameScene.levelF) {
+						if (MainCanvas.nextRandom(100) < GameScene.stunChance) {
 							GameScene.phase++;
 							returnState = 1;
 							stunTimer = GameScene.levelConfig[stats.level][16];
@@ -1082,7 +1082,7 @@ public final class Unit {
 					// state 5 afterwards.
 					if (!rushed && stepProgress < GameScene.getLevelTime((byte) 5, stats.level) >> 1) {
 						rushed = true;
-						if (MainCanvas.nextRandom(100) < GameScene.levelF) {
+						if (MainCanvas.nextRandom(100) < GameScene.stunChance) {
 							GameScene.phase++;
 							returnState = 5;
 							stunTimer = GameScene.levelConfig[stats.level][16];
@@ -1166,19 +1166,19 @@ public final class Unit {
 			warmupTicks -= deltaMs;
 			if (warmupTicks <= 0) {
 				warmupTicks = 0;
-				// stageTimings holds three entries per levelB: 0 starts the stage, 1 is the
+				// stageTimings holds three entries per showLevel: 0 starts the stage, 1 is the
 				// warm-up, and 2 goes to givePatienceToWaiting. The warm-up stops counting once stage is
 				// non-zero.
-				stage = GameTables.stageTimings[GameScene.levelB * 3 + 0];
-				GameScene.givePatienceToWaiting(GameTables.stageTimings[GameScene.levelB * 3 + 2]);
+				stage = GameTables.stageTimings[GameScene.showLevel * 3 + 0];
+				GameScene.givePatienceToWaiting(GameTables.stageTimings[GameScene.showLevel * 3 + 2]);
 			}
 		}
 	}
 
 	public final void serveCoffee() {
-		// coffeeTimings holds two entries per levelA: the kind 4 cooldown and the patience a coffee
+		// coffeeTimings holds two entries per coffeeLevel: the kind 4 cooldown and the patience a coffee
 		// gives. The effect gets level 1 when gainPatience returns true, otherwise level 0.
-		if (stats.gainPatience(GameTables.coffeeTimings[GameScene.levelA * 2 + 1])) {
+		if (stats.gainPatience(GameTables.coffeeTimings[GameScene.coffeeLevel * 2 + 1])) {
 			setEffect((byte) 1, (byte) 1, 800);
 			return;
 		}

@@ -461,8 +461,8 @@ public class GameMIDletDINERTest {
     public void aStunnedTableIsCuredWithTheToolAtKey2() throws Exception {
         play(0);
         passLevel();
-        assertEquals(25, num("levelF"));
-        set(SCENE, "levelF", 100);
+        assertEquals(25, num("stunChance"));
+        set(SCENE, "stunChance", 100);
         seatFirstGroup(Canvas.KEY_NUM4);
         advance(1600);
         assertEquals(4, tableState(0));
@@ -481,7 +481,7 @@ public class GameMIDletDINERTest {
     public void coffeeFromKey3PressedTwiceGivesASeatedGroupPatience() throws Exception {
         play(0);
         passLevel();
-        set(SCENE, "levelF", 0);
+        set(SCENE, "stunChance", 0);
         set(SCENE, "patienceFrozen", true);
         seatFirstGroup(Canvas.KEY_NUM4);
         // the machine is ready once its cooldown from the level start has run
@@ -503,7 +503,7 @@ public class GameMIDletDINERTest {
         play(0);
         passLevel();
         passLevel();
-        assertEquals(1, num("levelB"));
+        assertEquals(1, num("showLevel"));
         advance(1500);
         Object group = order(0);
         press(Canvas.KEY_NUM0);
