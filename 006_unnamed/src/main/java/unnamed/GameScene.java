@@ -125,7 +125,7 @@ public final class GameScene {
     public static int repeatCounter;
     public static int moveTimer;
     public static byte selectedSlot;
-    public static int pendingSlot;
+    public static int pickedOrder;
     public static int focusIndex;
     public static ItemList ordersQueue = new ItemList(null);
     public static Order[] orderTemplates;
@@ -855,7 +855,7 @@ public final class GameScene {
         spawnIndex = 0;
         moveTimer = 0;
         selectedSlot = -1;
-        pendingSlot = -1;
+        pickedOrder = -1;
         focusIndex = -1;
 
         recentHead = 0;
@@ -1144,7 +1144,7 @@ public final class GameScene {
             slotTimers[orderIndex] = 0;
 
             ordersQueue.removeAt(orderIndex);
-            pendingSlot = -1;
+            pickedOrder = -1;
 
             if (focusIndex >= ordersQueue.size) {
                 focusIndex = ordersQueue.size - 1;
@@ -1164,8 +1164,8 @@ public final class GameScene {
         // A table without stats takes the picked order, or the cook walks to it when no order is
         // picked. A table with stats reacts only to a repeated key inside the hold window.
         if (slots[slotIndex].stats == null) {
-            if (pendingSlot != -1) {
-                assignOrderToSlot(pendingSlot, slotIndex);
+            if (pickedOrder != -1) {
+                assignOrderToSlot(pickedOrder, slotIndex);
                 return;
             }
             markSlotServed((int) slots[slotIndex].position);
@@ -1230,7 +1230,7 @@ public final class GameScene {
         toolSlots[2].paint(g);
 
         // frame around the tables while an order is being moved
-        if (pendingSlot != -1) {
+        if (pickedOrder != -1) {
             g.setColor(16774894);
             int x, w;
             if (hasBonus) {
@@ -1294,7 +1294,7 @@ public final class GameScene {
                     g.drawRect(ordersX - (itemSpacing >> 1), ordersY - 1, itemSpacing - 1, panelHeight - 2);
                 }
 
-                if (orderIndex == pendingSlot) {
+                if (orderIndex == pickedOrder) {
                     g.setColor(16774894);
                     g.fillRect(ordersX - (itemSpacing >> 1) + 1, ordersY - 2, itemSpacing - 2, panelHeight + 1);
                     g.drawRect(ordersX - (itemSpacing >> 1), ordersY - 2, itemSpacing - 1, panelHeight - 1);
@@ -1811,16 +1811,16 @@ public final class GameScene {
             // wrap around at the ends of the order list
             if (key == Canvas.RIGHT) {
                 focusIndex = 0;
-                if (pendingSlot != -1) {
-                    pendingSlot = 0;
+                if (pickedOrder != -1) {
+                    pickedOrder = 0;
                 }
             } else if (key == Canvas.LEFT) {
                 focusIndex = ordersQueue.size - 1;
                 if (focusIndex >= maxSlots) {
                     focusIndex = maxSlots - 1;
                 }
-                if (pendingSlot != -1) {
-                    pendingSlot = focusIndex;
+                if (pickedOrder != -1) {
+                    pickedOrder = focusIndex;
                 }
             }
         }
@@ -1929,8 +1929,8 @@ public final class GameScene {
                     atListEdge = true;
                 }
 
-                if (pendingSlot != -1) {
-                    pendingSlot = focusIndex;
+                if (pickedOrder != -1) {
+                    pickedOrder = focusIndex;
                 }
 
                 if (held) {
@@ -1950,8 +1950,8 @@ public final class GameScene {
                     atListEdge = true;
                 }
 
-                if (pendingSlot != -1) {
-                    pendingSlot = focusIndex;
+                if (pickedOrder != -1) {
+                    pickedOrder = focusIndex;
                 }
 
                 if (held) {
@@ -1962,11 +1962,11 @@ public final class GameScene {
             case Canvas.FIRE:
                 // FIRE picks the focused order for seating, or puts it back if it is already
                 // picked.
-                if (pendingSlot == focusIndex) {
-                    pendingSlot = -1;
+                if (pickedOrder == focusIndex) {
+                    pickedOrder = -1;
                     break;
                 }
-                pendingSlot = focusIndex;
+                pickedOrder = focusIndex;
                 if (hintTimer != 0) {
                     showMessage((byte) 1, (byte) 15, (byte) 1);
                 }
@@ -1991,7 +1991,7 @@ public final class GameScene {
                 return 15;
 
             case Canvas.KEY_NUM0:
-                if (pendingSlot == -1 && showLevel != 0 && !waitingFlag) {
+                if (pickedOrder == -1 && showLevel != 0 && !waitingFlag) {
                     queueAction(key, held);
                 }
                 break;
@@ -1999,7 +1999,7 @@ public final class GameScene {
             case Canvas.KEY_NUM1:
             case Canvas.KEY_NUM2:
             case Canvas.KEY_NUM3:
-                if (pendingSlot != -1) {
+                if (pickedOrder != -1) {
                     break;
                 }
                 queueAction(key, held);
@@ -2008,12 +2008,12 @@ public final class GameScene {
             case Canvas.KEY_NUM4:
                 // In tutorial event 1 with an order picked, only the table in eventTarget takes
                 // it. A table whose kind is 7 ignores its key.
-                if (eventType == 1 && eventTarget != 0 && pendingSlot != -1 || slots[0].kind == 7) {
+                if (eventType == 1 && eventTarget != 0 && pickedOrder != -1 || slots[0].kind == 7) {
                     break;
                 }
                 // With no order picked and the hold window closed, the key sends the cook to the
                 // table; otherwise it goes to handleSlotKey.
-                if (pendingSlot == -1 && moveTimer <= 0) {
+                if (pickedOrder == -1 && moveTimer <= 0) {
                     queueAction(key, held);
                     break;
                 }
@@ -2021,10 +2021,10 @@ public final class GameScene {
                 break;
 
             case Canvas.KEY_NUM5:
-                if (eventType == 1 && eventTarget != 1 && pendingSlot != -1 || slots[1].kind == 7) {
+                if (eventType == 1 && eventTarget != 1 && pickedOrder != -1 || slots[1].kind == 7) {
                     break;
                 }
-                if (pendingSlot == -1 && moveTimer <= 0) {
+                if (pickedOrder == -1 && moveTimer <= 0) {
                     queueAction(key, held);
                     break;
                 }
@@ -2033,7 +2033,7 @@ public final class GameScene {
 
             case Canvas.KEY_NUM6:
                 if (slots[2].kind != 7) {
-                    if (pendingSlot == -1 && moveTimer <= 0) {
+                    if (pickedOrder == -1 && moveTimer <= 0) {
                         queueAction(key, held);
                         break;
                     }
@@ -2043,7 +2043,7 @@ public final class GameScene {
 
             case Canvas.KEY_NUM7:
                 if (slots[3].kind != 7) {
-                    if (pendingSlot == -1 && moveTimer <= 0) {
+                    if (pickedOrder == -1 && moveTimer <= 0) {
                         queueAction(key, held);
                         break;
                     }
@@ -2053,7 +2053,7 @@ public final class GameScene {
 
             case Canvas.KEY_NUM8:
                 if (slots[4].kind != 7) {
-                    if (pendingSlot == -1 && moveTimer <= 0) {
+                    if (pickedOrder == -1 && moveTimer <= 0) {
                         queueAction(key, held);
                         break;
                     }
@@ -2063,7 +2063,7 @@ public final class GameScene {
 
             case Canvas.KEY_NUM9:
                 if (slots[5].kind != 7) {
-                    if (pendingSlot == -1 && moveTimer <= 0) {
+                    if (pickedOrder == -1 && moveTimer <= 0) {
                         queueAction(key, held);
                         break;
                     }
@@ -2646,7 +2646,7 @@ public final class GameScene {
             if (order.patienceTimer < 0) {
                 // The last patience point is kept while that order is picked for seating, and
                 // patienceFrozen stops all loss. patienceTimer is reloaded either way.
-                if (!patienceFrozen && (order.patience != 1 || a != pendingSlot)) {
+                if (!patienceFrozen && (order.patience != 1 || a != pickedOrder)) {
                     order.losePatience(1);
                 }
                 slotTimers[a] = 500;
@@ -2654,7 +2654,7 @@ public final class GameScene {
                 order.patienceTimer = levelConfig[order.level][8];
             }
             // A picked order at 0 patience stays until it is put back with FIRE.
-            if (order.patience <= 0 && pendingSlot != a) {
+            if (order.patience <= 0 && pickedOrder != a) {
                 dropOrder(a);
             }
         }
@@ -2674,10 +2674,10 @@ public final class GameScene {
         addScore(penalty);
         // The picked index is adjusted before removal, since orders behind the dropped one shift
         // down by one. Focus moves along only in that case.
-        if (pendingSlot == index) {
-            pendingSlot = -1;
-        } else if (pendingSlot > index) {
-            pendingSlot--;
+        if (pickedOrder == index) {
+            pickedOrder = -1;
+        } else if (pickedOrder > index) {
+            pickedOrder--;
             focusIndex--;
         }
         slotTimers[index] = 0;

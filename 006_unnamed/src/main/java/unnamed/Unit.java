@@ -686,7 +686,7 @@ public final class Unit {
 				}
 				// && binds before ||: an occupied marker alone is enough; otherwise the cup must
 				// be empty and fit the selected order.
-				if (GameScene.pendingSlot != -1 && stats == null && ((Order) GameScene.ordersQueue.get(GameScene.pendingSlot)).itemCount <= slotCount || GameScene.slotOccupied[8 + GameScene.findSlotIndex(position)]) {
+				if (GameScene.pickedOrder != -1 && stats == null && ((Order) GameScene.ordersQueue.get(GameScene.pickedOrder)).itemCount <= slotCount || GameScene.slotOccupied[8 + GameScene.findSlotIndex(position)]) {
 					if (GameScene.eventType == 1 && GameScene.eventTarget == GameScene.findSlotIndex(position)) {
 						showLabel = true;
 					} else if (GameScene.eventType == 0 || GameScene.eventType == 3) {

@@ -436,9 +436,9 @@ public class GameMIDletDINERTest {
         emu.gameKey(Canvas.FIRE);
         emu.key(Canvas.KEY_NUM4);
         assertEquals(null, Emulator.field(table(0), "stats"));
-        assertEquals(1, num("pendingSlot"));
+        assertEquals(1, num("pickedOrder"));
         emu.key(Canvas.KEY_NUM5);
-        assertEquals(-1, num("pendingSlot"));
+        assertEquals(-1, num("pickedOrder"));
         assertEquals(3, num(Emulator.field(table(1), "stats"), "itemCount"));
     }
 
