@@ -111,7 +111,7 @@ public final class GameScene {
     public static int shakeTimer;
 
     // key label shown above each position
-    public static final byte[] slotPriority = {1, -1, -1, -1, -1, 2, 33, 3, 4, 5, 6, 7, 8, 9, -1, 0};
+    public static final byte[] keyLabels = {1, -1, -1, -1, -1, 2, 33, 3, 4, 5, 6, 7, 8, 9, -1, 0};
     public static boolean[] slotOccupied;
     /**
      * Computed once when the class initializes, so MainCanvas.screenHeight and hudOffsetX must
@@ -1590,11 +1590,11 @@ public final class GameScene {
             // key label
             if (slotCooldowns[a] > 0) {
 
-                byte label = slotPriority[a];
+                byte label = keyLabels[a];
                 if (label == -1) {
                     // Positions whose label is -1 take the label of what worker a - 1 holds;
                     // positions 1 to 4 are the workers.
-                    label = slotPriority[workers[a - 1].heldItem];
+                    label = keyLabels[workers[a - 1].heldItem];
                 }
 
                 int curX = slotPositions[a][0];
@@ -1634,7 +1634,7 @@ public final class GameScene {
             case 3:
                 leftItem = hudIconH;
                 // For item 3 the count is the key of its table. handSlots holds a table position,
-                // 8 to 13, and minus 4 gives 4 to 9, the same as slotPriority for those positions.
+                // 8 to 13, and minus 4 gives 4 to 9, the same as keyLabels for those positions.
                 leftCount = handSlots[0] - 4;
                 break;
             case 4:

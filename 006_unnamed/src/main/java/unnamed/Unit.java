@@ -762,7 +762,7 @@ public final class Unit {
 					g.fillRect(GameScene.slotPositions[position][0] - 4, 27, 11, 12);
 					g.setColor(0);
 					g.drawRect(GameScene.slotPositions[position][0] - 4, 27, 11, 12);
-					GameScene.drawNumber(Integer.toString(GameScene.slotPriority[heldItem]), GameScene.slotPositions[position][0] - 1, 29, g);
+					GameScene.drawNumber(Integer.toString(GameScene.keyLabels[heldItem]), GameScene.slotPositions[position][0] - 1, 29, g);
 					if (holdTimer > 0) {
 						// holdTimer starts at 400, so 400 gives frame 0 and 200 gives frame 1.
 						GameScene.drawFrames(GameScene.getImage(18), GameScene.slotPositions[position][0], 55, (400 - holdTimer) / 133, 3, 33, true, g);
@@ -1191,16 +1191,16 @@ public final class Unit {
 		effectTimer = time;
 	}
 
-	/** Draws the priority number badge of this unit. */
+	/** Draws the key label badge of this unit. */
 	public final void paintLabel(Graphics g) {
 		int sx = GameScene.slotPositions[position][0];
 		byte number;
 		if (kind == 5) {
 			// A kind 5 button at position p shows the slot held by workers[p - 1], so that worker
 			// must be holding one.
-			number = GameScene.slotPriority[GameScene.workers[position - 1].heldItem];
+			number = GameScene.keyLabels[GameScene.workers[position - 1].heldItem];
 		} else {
-			number = GameScene.slotPriority[position];
+			number = GameScene.keyLabels[position];
 		}
 		// Cups put the badge below, lower for taller cups: a rowOffset of 10 and 4 cells give 10 +
 		// 2 * 5 = 20.
