@@ -198,8 +198,8 @@ public final class GameScene {
     public static int mediumGap;
     public static int rowOffset;
     public static byte[] levelStageOrder = {1, 4, 3, 5, 2};
-    public static boolean bonusShown = false;
-    public static boolean penaltyShown = false;
+    public static boolean goalShown = false;
+    public static boolean expertShown = false;
     public static int popupCounter = 0;
 
     /**
@@ -864,8 +864,8 @@ public final class GameScene {
         queueTail = 0;
 
         score = 0;
-        bonusShown = false;
-        penaltyShown = false;
+        goalShown = false;
+        expertShown = false;
         popupCounter = 0;
 
         comboStep = 1;
@@ -1463,24 +1463,24 @@ public final class GameScene {
         drawNumber(Integer.toString(score), 7 + MainCanvas.screenWidth - (60 + indent + 0), 4, g);
 
         int tempX = MainCanvas.screenWidth >> 1;
-        if (!penaltyShown && score >= maxScore) {
+        if (!expertShown && score >= maxScore) {
             // popupCounter moves 50 per paint, not per ms, so each text stays for 40 paints. Both
             // texts share this counter.
             if (popupCounter < 2000) {
                 MainCanvas.drawText(TextStrings.get(50), tempX + 0, 10, Graphics.VCENTER | Graphics.HCENTER, g, false);
                 popupCounter += 50;
             } else if (popupCounter >= 2000) {
-                penaltyShown = true;
+                expertShown = true;
                 popupCounter = 0;
             }
         }
 
-        if (!bonusShown && score >= targetScore) {
+        if (!goalShown && score >= targetScore) {
             if (popupCounter < 2000) {
                 MainCanvas.drawText(TextStrings.get(49), tempX + 0, 10, Graphics.VCENTER | Graphics.HCENTER, g, false);
                 popupCounter += 50;
             } else if (popupCounter >= 2000) {
-                bonusShown = true;
+                goalShown = true;
                 popupCounter = 0;
             }
         }
