@@ -1168,7 +1168,7 @@ public final class GameScene {
                 assignOrderToSlot(pickedOrder, slotIndex);
                 return;
             }
-            markSlotServed((int) slots[slotIndex].position);
+            planPath((int) slots[slotIndex].position);
             return;
         }
         if (moveTimer > 0 && held) {
@@ -1177,7 +1177,7 @@ public final class GameScene {
         }
     }
 
-    public static final byte getSlotItem(int slotIndex) {
+    public static final byte getTableDestination(int slotIndex) {
         // A kind-0 table in state 3 whose position a worker holds as heldItem sends the cook to
         // that worker first. The table is then marked assigned, so the next press goes to the
         // table itself.
@@ -2155,27 +2155,27 @@ public final class GameScene {
                     break;
 
                 case Canvas.KEY_NUM4:
-                    command = getSlotItem(0);
+                    command = getTableDestination(0);
                     break;
 
                 case Canvas.KEY_NUM5:
-                    command = getSlotItem(1);
+                    command = getTableDestination(1);
                     break;
 
                 case Canvas.KEY_NUM6:
-                    command = getSlotItem(2);
+                    command = getTableDestination(2);
                     break;
 
                 case Canvas.KEY_NUM7:
-                    command = getSlotItem(3);
+                    command = getTableDestination(3);
                     break;
 
                 case Canvas.KEY_NUM8:
-                    command = getSlotItem(4);
+                    command = getTableDestination(4);
                     break;
 
                 case Canvas.KEY_NUM9:
-                    command = getSlotItem(5);
+                    command = getTableDestination(5);
                     break;
 
                 default:
@@ -2206,7 +2206,7 @@ public final class GameScene {
         }
         waitingFlag = false;
         Unit.warmupTicks = 0;
-        markSlotServed(recentCommands[recentTail]);
+        planPath(recentCommands[recentTail]);
         recentTail++;
         if (recentTail >= recentCommands.length) {
             recentTail = 0;
@@ -2254,7 +2254,7 @@ public final class GameScene {
     }
 
     // plans the path to the given position, passing through a gate when needed
-    public static final void markSlotServed(int target) {
+    public static final void planPath(int target) {
         // A target of -2 walks to position 7 and then stops; every other path ends in -1, meaning
         // use what stands there. Positions 0 to 10 form the upper area, 11 to 13 the lower table
         // row, and 14 and above the bottom strip. Starting from 14 or from 16 and above, nothing
@@ -2354,7 +2354,7 @@ public final class GameScene {
                 return;
             }
         }
-        // The entry before the terminator is where the cook ends up, and markSlotServed plans the
+        // The entry before the terminator is where the cook ends up, and planPath plans the
         // next path from there. A path needs at least two entries.
         destinationSlot = (byte) steps[steps.length - 2];
         for (int a = 0; a < steps.length; a++) {
