@@ -1304,10 +1304,10 @@ public final class GameScene {
                 // required ingredients
                 g.setColor(0, 0, 0);
                 // Ingredient cells go round a 2 by 3 grid. Cell c sits in column c / 3, and in
-                // rows 2, 1, 0, 0, 1, 2 for c = 0 to 5. getPreviousSlot picks the start so the
+                // rows 2, 1, 0, 0, 1, 2 for c = 0 to 5. getFirstCell picks the start so the
                 // items stay together at the bottom; two items take cells 5 and 0, the two bottom
                 // cells.
-                int lastSlot = getPreviousSlot((byte) 6, order.itemCount);
+                int lastSlot = getFirstCell((byte) 6, order.itemCount);
                 for (int a = 0; a < order.itemCount; a++) {
 
                     int curX = ordersX + lastSlot / 3 * 8 - (getImage(21).getWidth() + 8 >> 1);
@@ -2984,7 +2984,7 @@ public final class GameScene {
         return index;
     }
 
-    public static final byte getPreviousSlot(byte total, byte count) {
+    public static final byte getFirstCell(byte total, byte count) {
         // Returns the start cell in the 2 by 3 ingredient ring. With total 6, one item starts at
         // 0, two or three at 5, four or five at 4, and six at 3. More items than cells, or a count
         // outside 1 to 6, gives -1.

@@ -78,7 +78,7 @@ public final class Unit {
 		// refused, and nothing changes.
 		if (state == 0 && source != null && source.itemCount <= slotCount) {
 			stats = source;
-			byte b = GameScene.getPreviousSlot(slotCount, stats.itemCount);
+			byte b = GameScene.getFirstCell(slotCount, stats.itemCount);
 			// Cells beyond the order's size are marked empty (-1).
 			for (int i = 0; i < pattern.length; i++) {
 				int j;
