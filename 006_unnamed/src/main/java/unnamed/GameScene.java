@@ -117,7 +117,7 @@ public final class GameScene {
      * Computed once when the class initializes, so MainCanvas.screenHeight and hudOffsetX must
      * already be set before GameScene is first used.
      */
-    public static final short pulseWidth = (short) (MainCanvas.screenHeight - MainCanvas.hudOffsetX);
+    public static final short bannerSlideWidth = (short) (MainCanvas.screenHeight - MainCanvas.hudOffsetX);
     public static byte messageY;
     public static short popupTimer;
     public static int lastKey = 0;
@@ -1536,8 +1536,8 @@ public final class GameScene {
         // sliding hint banner
         if (popupTimer > 0) {
             // The banner holds still for the first 1000 ms of popupTimer's 2200. It then slides
-            // right by up to pulseWidth over the last 1200 ms, so at 600 ms left it is halfway.
-            int newX = popupTimer > 1200 ? 0 : (1200 - popupTimer) * pulseWidth / 1200;
+            // right by up to bannerSlideWidth over the last 1200 ms, so at 600 ms left it is halfway.
+            int newX = popupTimer > 1200 ? 0 : (1200 - popupTimer) * bannerSlideWidth / 1200;
             if (!MainCanvas.suppressBanner) {
                 MainCanvas.drawBanner(g, MainCanvas.backCommand.getPriority() == 1000, TextStrings.get(1), MainCanvas.hudOffsetX + newX, messageY, true);
             }
