@@ -1137,7 +1137,7 @@ public final class GameScene {
         // On success the order leaves the queue and a 1 s hold window opens. Repeating the same
         // key then calls rotateSlots on that table, and resolveHits runs on it when the window
         // closes.
-        if (slots[slotIndex].loadStats((Order) ordersQueue.get(orderIndex))) {
+        if (slots[slotIndex].seatOrder((Order) ordersQueue.get(orderIndex))) {
 
             // slotTimers is kept per visible column and isn't shifted on removal; only this column
             // is cleared.
@@ -1154,16 +1154,16 @@ public final class GameScene {
 
             selectedSlot = (byte) slotIndex;
             if (hintTimer != 0) {
-                showMessage((byte) 13, slots[slotIndex].stats.hint, (byte) 0);
+                showMessage((byte) 13, slots[slotIndex].order.hint, (byte) 0);
             }
         }
     }
 
     public static final void handleSlotKey(int slotIndex, boolean held) {
 
-        // A table without stats takes the picked order, or the cook walks to it when no order is
-        // picked. A table with stats reacts only to a repeated key inside the hold window.
-        if (slots[slotIndex].stats == null) {
+        // A table without an order takes the picked order, or the cook walks to it when no order is
+        // picked. A table with an order reacts only to a repeated key inside the hold window.
+        if (slots[slotIndex].order == null) {
             if (pickedOrder != -1) {
                 assignOrderToSlot(pickedOrder, slotIndex);
                 return;
@@ -2422,7 +2422,7 @@ public final class GameScene {
             }
             if (finished || idle) {
                 for (int a = 0; a < slots.length; a++) {
-                    if (slots[a].stats != null) {
+                    if (slots[a].order != null) {
                         idle = false;
                         finished = false;
                         idleTime = 0;
@@ -2434,8 +2434,8 @@ public final class GameScene {
                 }
             }
             // The level ends when everything is done, or after 10 s with no orders waiting and no
-            // table with stats set. It never ends while a tutorial message holds hintTimer at a
-            // non-zero value. idleTime restarts whenever some table has stats.
+            // table with an order seated. It never ends while a tutorial message holds hintTimer at a
+            // non-zero value. idleTime restarts whenever some table has an order.
             if (finished && hintTimer == 0 || idle && idleTime >= 10000 && hintTimer == 0) {
                 recordScore(score >= targetScore);
                 return 15;
@@ -2932,12 +2932,12 @@ public final class GameScene {
     }
 
     public static final void startCooking(byte position) {
-        // position must belong to a table whose stats are set, or the lookups below fail. The cooking
+        // position must belong to a table whose order is set, or the lookups below fail. The cooking
         // lasts GameTables.cookingTimes[cookingLevel].
         int index = findSlotIndex(position);
         cookingTimers[index] = GameTables.cookingTimes[cookingLevel];
-        if (slots[index].stats.hint != 0) {
-            showMessage((byte) 5, (byte) -1, slots[index].stats.hint);
+        if (slots[index].order.hint != 0) {
+            showMessage((byte) 5, (byte) -1, slots[index].order.hint);
         }
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Runtime state for a single slot entity in GameScene.
  *
  * <p>The same class backs two different things: kitchen cups ({@code kind == 0},
- * driven by {@code state} and {@code stats}) and support buttons (any other
+ * driven by {@code state} and {@code order}) and support buttons (any other
  * {@code kind}).
  */
 public final class Unit {
@@ -29,7 +29,7 @@ public final class Unit {
 	public byte slotCount;                 // number of ingredient cells in this cup
 	public byte[] slotTypes;
 	public byte[] slotLevels;
-	public Order stats;                    // null whenever the cup is empty
+	public Order order;                    // null whenever the cup is empty
 	public byte[] pattern;                 // current rotated ingredient ring shown in the cup
 	public byte returnState;               // state to restore when the stun ends
 	public byte state;
@@ -73,20 +73,20 @@ public final class Unit {
 	}
 
 	/** Accepts only a compatible order while the cup is idle. */
-	public final boolean loadStats(Order source) {
+	public final boolean seatOrder(Order source) {
 		// A null order, an order with more ingredients than cells, or a cup that is not idle is
 		// refused, and nothing changes.
 		if (state == 0 && source != null && source.itemCount <= slotCount) {
-			stats = source;
-			byte b = GameScene.getFirstCell(slotCount, stats.itemCount);
+			order = source;
+			byte b = GameScene.getFirstCell(slotCount, order.itemCount);
 			// Cells beyond the order's size are marked empty (-1).
 			for (int i = 0; i < pattern.length; i++) {
 				int j;
 				// Ingredient j lands in cell (j + b) mod slotCount, so the order is rotated right
 				// by b cells. Example with slotCount 4, size 2 and b = 1: cells 1 and 2 get
 				// ingredients 0 and 1, while cells 0 and 3 stay -1.
-				if ((j = (slotCount - b + i) % slotCount) < stats.itemCount) {
-					pattern[i] = stats.items[j];
+				if ((j = (slotCount - b + i) % slotCount) < order.itemCount) {
+					pattern[i] = order.items[j];
 				} else {
 					pattern[i] = -1;
 				}
@@ -118,8 +118,8 @@ public final class Unit {
 			// A cell keeps its level only if the new ingredient matches and the order type is
 			// neither 0 nor 10. Each such match adds column 7 of the level config to the cost
 			// charged below. Any other cell is replaced and restarts at level 0.
-			if (slotTypes[i] == pattern[i] && stats.level != 0 && stats.level != 10) {
-				freeze += GameScene.levelConfig[stats.level][7];
+			if (slotTypes[i] == pattern[i] && order.level != 0 && order.level != 10) {
+				freeze += GameScene.levelConfig[order.level][7];
 			} else {
 				slotTypes[i] = pattern[i];
 				slotLevels[i] = 0;
@@ -140,13 +140,13 @@ public final class Unit {
 			String label = new StringBuffer().append(TextStrings.get(8)).append("x").append(Integer.toString(levelSum)).toString();
 			GameScene.showBubble(position, number, label, (byte) 1);
 		}
-		if (stats.gainPatience(freeze)) {
+		if (order.gainPatience(freeze)) {
 			setEffect((byte) 2, (byte) 1, 500);
 		}
 		GameScene.addScore(points);
 		setState((byte) 1);
-		if (stats.hint != 0) {
-			GameScene.showMessage((byte) 2, (byte) -1, stats.hint);
+		if (order.hint != 0) {
+			GameScene.showMessage((byte) 2, (byte) -1, order.hint);
 		}
 		// With stunChance at zero the rolls could never hit, so both flags start as already
 		// rolled. Otherwise each new order gets one roll in state 1 and one in state 5.
@@ -157,10 +157,10 @@ public final class Unit {
 	public final void onDefeat() {
 		// Column 5 of the level config is a fixed penalty. A -1 there means the penalty comes from
 		// penaltyTable, indexed by (levelNumber - 1) / 10.
-		int penalty = (GameScene.levelConfig[stats.level][5] != -1) ? -GameScene.levelConfig[stats.level][5] : -GameScene.penaltyTable[(MainCanvas.levelNumber - 1) / 10];
+		int penalty = (GameScene.levelConfig[order.level][5] != -1) ? -GameScene.levelConfig[order.level][5] : -GameScene.penaltyTable[(MainCanvas.levelNumber - 1) / 10];
 		GameScene.addScore(penalty);
 		GameScene.showBubble(position, Integer.toString(penalty), "", (byte) 1);
-		if (stats.level == 0) {
+		if (order.level == 0) {
 			GameScene.lowerCombo();
 		}
 		// A cup beaten while waiting in state 6 stays in state 7 until tryAction carries it away.
@@ -204,16 +204,16 @@ public final class Unit {
 
 	public final void setState(byte task) {
 		stepProgress = 0;
-		if (stats != null) {
+		if (order != null) {
 			// The grace check runs before setOrderTimers handles the new task, so it sees the
 			// grace timer left from the step being left. Leaving while grace time is still running
 			// charges column 6.
-			if (stats.graceTimer > 0 && stats.gainPatience(GameScene.levelConfig[stats.level][6])) {
+			if (order.graceTimer > 0 && order.gainPatience(GameScene.levelConfig[order.level][6])) {
 				setEffect((byte) 2, (byte) 1, 500);
 			}
-			GameScene.setOrderTimers(stats, task);
+			GameScene.setOrderTimers(order, task);
 			// Without an order, stepProgress stays 0 and no order timers are set.
-			stepProgress = GameScene.getLevelTime(task, stats.level);
+			stepProgress = GameScene.getLevelTime(task, order.level);
 		}
 		state = task;
 	}
@@ -230,8 +230,8 @@ public final class Unit {
 					GameScene.showEventBonus((byte) 0);
 					setState((byte) 3);
 					SoundPlayer.playSound(-1);
-					if (stats.hint != 0) {
-						GameScene.showMessage((byte) 3, GameScene.toolSlots[0].position, stats.hint);
+					if (order.hint != 0) {
+						GameScene.showMessage((byte) 3, GameScene.toolSlots[0].position, order.hint);
 					}
 					return true;
 				case 3:
@@ -241,8 +241,8 @@ public final class Unit {
 						GameScene.clearHand(0);
 						GameScene.showEventBonus((byte) 3);
 						setState((byte) 5);
-						if (stats.hint != 0) {
-							GameScene.showMessage((byte) 8, (byte) -1, stats.hint);
+						if (order.hint != 0) {
+							GameScene.showMessage((byte) 8, (byte) -1, order.hint);
 						}
 						return true;
 					}
@@ -250,8 +250,8 @@ public final class Unit {
 						GameScene.clearHand(1);
 						GameScene.showEventBonus((byte) 3);
 						setState((byte) 5);
-						if (stats.hint != 0) {
-							GameScene.showMessage((byte) 8, (byte) -1, stats.hint);
+						if (order.hint != 0) {
+							GameScene.showMessage((byte) 8, (byte) -1, order.hint);
 						}
 						return true;
 					}
@@ -264,8 +264,8 @@ public final class Unit {
 						// the stun began.
 						state = returnState;
 						GameScene.phase--;
-						if (stunTimer >= GameScene.levelConfig[stats.level][16] - GameScene.levelConfig[stats.level][15]) {
-							if (stats.gainPatience(3)) {
+						if (stunTimer >= GameScene.levelConfig[order.level][16] - GameScene.levelConfig[order.level][15]) {
+							if (order.gainPatience(3)) {
 								setEffect((byte) 2, (byte) 1, 800);
 							} else {
 								setEffect((byte) 2, (byte) 0, 800);
@@ -278,8 +278,8 @@ public final class Unit {
 						GameScene.clearHand(1);
 						state = returnState;
 						GameScene.phase--;
-						if (stunTimer >= GameScene.levelConfig[stats.level][16] - GameScene.levelConfig[stats.level][15]) {
-							if (stats.gainPatience(3)) {
+						if (stunTimer >= GameScene.levelConfig[order.level][16] - GameScene.levelConfig[order.level][15]) {
+							if (order.gainPatience(3)) {
 								setEffect((byte) 2, (byte) 1, 800);
 							} else {
 								setEffect((byte) 2, (byte) 0, 800);
@@ -297,8 +297,8 @@ public final class Unit {
 						setState((byte) 7);
 						moveDelay = 2000;
 						dispatching = false;
-						if (stats.hint != 0) {
-							GameScene.showMessage((byte) 10, position, stats.hint);
+						if (order.hint != 0) {
+							GameScene.showMessage((byte) 10, position, order.hint);
 						}
 						return true;
 					}
@@ -321,12 +321,12 @@ public final class Unit {
 			// Item 5 works on any cup holding an order outside state 0, and it is consumed from
 			// the hand that held it.
 			if (GameScene.handItems[0] == 5) {
-				if (stats != null && state != 0) {
+				if (order != null && state != 0) {
 					serveCoffee();
 					GameScene.clearHand(0);
 					return true;
 				}
-			} else if (GameScene.handItems[1] == 5 && stats != null && state != 0) {
+			} else if (GameScene.handItems[1] == 5 && order != null && state != 0) {
 				serveCoffee();
 				GameScene.clearHand(1);
 				return true;
@@ -388,8 +388,8 @@ public final class Unit {
 				if (heldItem != -1 && (GameScene.handItems[0] == 0 || GameScene.handItems[1] == 0)) {
 					GameScene.takeIntoHand((byte) 3, heldItem);
 					GameScene.workerAssigned[GameScene.findSlotIndex(heldItem)] = false;
-					if (GameScene.slots[GameScene.findSlotIndex(heldItem)].stats.hint != 0) {
-						GameScene.showMessage((byte) 7, heldItem, GameScene.slots[GameScene.findSlotIndex(heldItem)].stats.hint);
+					if (GameScene.slots[GameScene.findSlotIndex(heldItem)].order.hint != 0) {
+						GameScene.showMessage((byte) 7, heldItem, GameScene.slots[GameScene.findSlotIndex(heldItem)].order.hint);
 					}
 					heldItem = -1;
 					return true;
@@ -480,7 +480,7 @@ public final class Unit {
 				}
 				int markerY = GameScene.slotPositions[position][1] + cupOffset - (((slotCount >> 1) - 1) * GameScene.mediumGap + GameScene.cupHeight);
 				int centerX = GameScene.slotPositions[position][0];
-				if (stats != null) {
+				if (order != null) {
 					paintMarkers(GameScene.slotPositions[position][0] - (GameScene.smallGap + GameScene.cupWidth), markerY, g);
 				}
 				int centerY = GameScene.slotPositions[position][1];
@@ -588,7 +588,7 @@ public final class Unit {
 						if (returnState == 5) {
 							// While stunned out of state 5 the bars keep the frame they had,
 							// because stepProgress is not advanced in state 4.
-							int limit = GameScene.getLevelTime(returnState, stats.level);
+							int limit = GameScene.getLevelTime(returnState, order.level);
 							for (int k = 0; k < slotCount; k++) {
 								if (pattern[k] != -1) {
 									int cellY;
@@ -616,7 +616,7 @@ public final class Unit {
 						showLabel = true;
 						break;
 					case 5: {
-						int limit = GameScene.getLevelTime(state, stats.level);
+						int limit = GameScene.getLevelTime(state, order.level);
 						for (int k = 0; k < slotCount; k++) {
 							if (pattern[k] != -1) {
 								int cellY;
@@ -668,16 +668,16 @@ public final class Unit {
 				if (state != 0 && state != 7 && (GameScene.handItems[0] == 5 || GameScene.handItems[1] == 5)) {
 					showLabel = true;
 				}
-				if (stats != null) {
+				if (order != null) {
 					int slotsY = GameScene.slotPositions[position][1] + cupOffset - (((slotCount >> 1) - 1) * GameScene.mediumGap + GameScene.cupHeight + 3);
 					paintSlots(GameScene.slotPositions[position][0] - (GameScene.smallGap + GameScene.cupWidth), slotsY, g);
 				}
-				if (stats != null) {
+				if (order != null) {
 					// Star bar, clipped from the right by the remaining stars.
 					int fullWidth;
 					// The bar shows stars tenths of the image width, kept right-aligned: 5 stars
 					// and a 40 px image show the right 20 px.
-					int barWidth = (fullWidth = stats.patience * GameScene.getImage(44).getWidth()) / 10;
+					int barWidth = (fullWidth = order.patience * GameScene.getImage(44).getWidth()) / 10;
 					int barY = GameScene.slotPositions[position][1] + (cupOffset - 12);
 					int barX = GameScene.slotPositions[position][0] + 0 - (GameScene.getImage(44).getWidth() >> 1);
 					g.setClip(barX + GameScene.getImage(44).getWidth() - barWidth, 0, barWidth, MainCanvas.screenHeight);
@@ -686,7 +686,7 @@ public final class Unit {
 				}
 				// && binds before ||: an occupied marker alone is enough; otherwise the cup must
 				// be empty and fit the selected order.
-				if (GameScene.pickedOrder != -1 && stats == null && ((Order) GameScene.ordersQueue.get(GameScene.pickedOrder)).itemCount <= slotCount || GameScene.slotOccupied[8 + GameScene.findSlotIndex(position)]) {
+				if (GameScene.pickedOrder != -1 && order == null && ((Order) GameScene.ordersQueue.get(GameScene.pickedOrder)).itemCount <= slotCount || GameScene.slotOccupied[8 + GameScene.findSlotIndex(position)]) {
 					if (GameScene.eventType == 1 && GameScene.eventTarget == GameScene.findSlotIndex(position)) {
 						showLabel = true;
 					} else if (GameScene.eventType == 0 || GameScene.eventType == 3) {
@@ -843,7 +843,7 @@ public final class Unit {
 				break;
 			}
 			case 7:
-				if (stats.patience > 0) {
+				if (order.patience > 0) {
 					data = 9;
 					break;
 				}
@@ -906,10 +906,10 @@ public final class Unit {
 				if (visibleIngredient == 0 || visibleIngredient == 1) {
 					frame = 0;
 				} else {
-					frame = stats.customerImages[visibleIngredient];
+					frame = order.customerImages[visibleIngredient];
 				}
 				if (xp == dx) {
-					Image cellImage = GameScene.getImageFrame(stats.customerImages[0], frame);
+					Image cellImage = GameScene.getImageFrame(order.customerImages[0], frame);
 					if (effectType == 1) {
 						g.drawImage(GameScene.getImage(46), xp + GameScene.cupWidth, parent - 10, 36);
 					} else if (state == 1) {
@@ -922,7 +922,7 @@ public final class Unit {
 						GameScene.drawFrames(GameScene.getImage(absoluteTasks), xp, parent - 45, ticks, simd, 36, true, g);
 					}
 				} else {
-					Image cellImage = GameScene.getImageFrame(stats.customerImages[0], frame);
+					Image cellImage = GameScene.getImageFrame(order.customerImages[0], frame);
 					if (effectType == 1) {
 						MainCanvas.drawImageAt(g, GameScene.getImage(46), xp - GameScene.cupWidth, parent - 10, 40);
 					} else if (state == 1) {
@@ -955,7 +955,7 @@ public final class Unit {
 			// At expiry, an order down to one star restarts a level 2 overlay for 500 ms instead
 			// of clearing it, so the overlay keeps flashing while that holds.
 			if (deltaMs >= effectTimer) {
-				if (stats != null && stats.patience == 1) {
+				if (order != null && order.patience == 1) {
 					setEffect((byte) 0, (byte) 2, 500);
 				} else {
 					effectTimer = 0;
@@ -967,7 +967,7 @@ public final class Unit {
 			}
 		}
 		// The same overlay is started from a cleared effect when the order has a reward.
-		if (stats != null && stats.patience == 1 && effectTimer == 0 && stats.hint != 0) {
+		if (order != null && order.patience == 1 && effectTimer == 0 && order.hint != 0) {
 			setEffect((byte) 0, (byte) 2, 500);
 		}
 		if (kind == 0) {
@@ -982,13 +982,13 @@ public final class Unit {
 					// The idle countdown only costs stars while more than one is left, and every
 					// expiry resets it from column 8. Other states reset from columns 10, 12 and
 					// 14.
-					if (stats != null && stats.patience > 1) {
-						stats.patienceTimer -= delta;
-						if (stats.patienceTimer <= 0) {
-							if (!GameScene.patienceFrozen && stats.losePatience(1)) {
+					if (order != null && order.patience > 1) {
+						order.patienceTimer -= delta;
+						if (order.patienceTimer <= 0) {
+							if (!GameScene.patienceFrozen && order.losePatience(1)) {
 								setEffect((byte) 3, (byte) 2, 500);
 							}
-							stats.patienceTimer = GameScene.levelConfig[stats.level][8];
+							order.patienceTimer = GameScene.levelConfig[order.level][8];
 						}
 					}
 					break;
@@ -996,18 +996,18 @@ public final class Unit {
 					stepProgress -= deltaMs;
 					if (stepProgress <= 0) {
 						setState((byte) 2);
-						if (stats.hint != 0) {
-							GameScene.showMessage((byte) 4, position, stats.hint);
+						if (order.hint != 0) {
+							GameScene.showMessage((byte) 4, position, order.hint);
 						}
 						break;
 					}
 					// Halfway through the step there is one chance to be stunned.
-					if (!ambushed && stepProgress < GameScene.getLevelTime((byte) 1, stats.level) >> 1) {
+					if (!ambushed && stepProgress < GameScene.getLevelTime((byte) 1, order.level) >> 1) {
 						ambushed = true;
 						if (MainCanvas.nextRandom(100) < GameScene.stunChance) {
 							GameScene.phase++;
 							returnState = 1;
-							stunTimer = GameScene.levelConfig[stats.level][16];
+							stunTimer = GameScene.levelConfig[order.level][16];
 							// Entering the stun directly, not through setState, leaves
 							// stepProgress at the time still left, so the step resumes where it
 							// stopped once the stun ends. phase counts stunned cups and is lowered
@@ -1017,32 +1017,32 @@ public final class Unit {
 					}
 					break;
 				case 2:
-					if (stats.graceTimer > 0) {
-						stats.graceTimer -= delta;
+					if (order.graceTimer > 0) {
+						order.graceTimer -= delta;
 					}
-					stats.patienceTimer -= delta;
-					if (stats.patienceTimer <= 0) {
-						if (!GameScene.patienceFrozen && stats.losePatience(1)) {
+					order.patienceTimer -= delta;
+					if (order.patienceTimer <= 0) {
+						if (!GameScene.patienceFrozen && order.losePatience(1)) {
 							setEffect((byte) 3, (byte) 2, 500);
 						}
-						stats.patienceTimer = GameScene.levelConfig[stats.level][10];
+						order.patienceTimer = GameScene.levelConfig[order.level][10];
 					}
-					if (stats.patience <= 0) {
+					if (order.patience <= 0) {
 						onDefeat();
 					}
 					break;
 				case 3:
-					if (stats.graceTimer > 0) {
-						stats.graceTimer -= delta;
+					if (order.graceTimer > 0) {
+						order.graceTimer -= delta;
 					}
-					stats.patienceTimer -= delta;
-					if (stats.patienceTimer <= 0) {
-						if (!GameScene.patienceFrozen && stats.losePatience(1)) {
+					order.patienceTimer -= delta;
+					if (order.patienceTimer <= 0) {
+						if (!GameScene.patienceFrozen && order.losePatience(1)) {
 							setEffect((byte) 3, (byte) 2, 500);
 						}
-						stats.patienceTimer = GameScene.levelConfig[stats.level][12];
+						order.patienceTimer = GameScene.levelConfig[order.level][12];
 					}
-					if (stats.patience <= 0) {
+					if (order.patience <= 0) {
 						onDefeat();
 					}
 					break;
@@ -1054,17 +1054,17 @@ public final class Unit {
 						// reset.
 						state = returnState;
 						GameScene.phase--;
-						if (stats.graceTimer > 0) {
-							stats.graceTimer -= delta;
+						if (order.graceTimer > 0) {
+							order.graceTimer -= delta;
 						}
-						stats.patienceTimer -= delta;
-						if (stats.patienceTimer <= 0) {
-							if (!GameScene.patienceFrozen && stats.losePatience(1)) {
+						order.patienceTimer -= delta;
+						if (order.patienceTimer <= 0) {
+							if (!GameScene.patienceFrozen && order.losePatience(1)) {
 								setEffect((byte) 3, (byte) 2, 500);
 							}
-							stats.patienceTimer = GameScene.levelConfig[stats.level][10];
+							order.patienceTimer = GameScene.levelConfig[order.level][10];
 						}
-						if (stats.patience <= 0) {
+						if (order.patience <= 0) {
 							onDefeat();
 						}
 					}
@@ -1073,35 +1073,35 @@ public final class Unit {
 					stepProgress -= deltaMs;
 					if (stepProgress <= 0) {
 						setState((byte) 6);
-						if (stats.hint != 0) {
-							GameScene.showMessage((byte) 9, position, stats.hint);
+						if (order.hint != 0) {
+							GameScene.showMessage((byte) 9, position, order.hint);
 						}
 						break;
 					}
 					// This is the same one-time half-way stun roll as in state 1, returning to
 					// state 5 afterwards.
-					if (!rushed && stepProgress < GameScene.getLevelTime((byte) 5, stats.level) >> 1) {
+					if (!rushed && stepProgress < GameScene.getLevelTime((byte) 5, order.level) >> 1) {
 						rushed = true;
 						if (MainCanvas.nextRandom(100) < GameScene.stunChance) {
 							GameScene.phase++;
 							returnState = 5;
-							stunTimer = GameScene.levelConfig[stats.level][16];
+							stunTimer = GameScene.levelConfig[order.level][16];
 							state = 4;
 						}
 					}
 					break;
 				case 6:
-					if (stats.graceTimer > 0) {
-						stats.graceTimer -= delta;
+					if (order.graceTimer > 0) {
+						order.graceTimer -= delta;
 					}
-					stats.patienceTimer -= delta;
-					if (stats.patienceTimer <= 0) {
-						if (!GameScene.patienceFrozen && stats.losePatience(1)) {
+					order.patienceTimer -= delta;
+					if (order.patienceTimer <= 0) {
+						if (!GameScene.patienceFrozen && order.losePatience(1)) {
 							setEffect((byte) 3, (byte) 2, 500);
 						}
-						stats.patienceTimer = GameScene.levelConfig[stats.level][14];
+						order.patienceTimer = GameScene.levelConfig[order.level][14];
 					}
-					if (stats.patience <= 0) {
+					if (order.patience <= 0) {
 						onDefeat();
 					}
 					break;
@@ -1109,22 +1109,22 @@ public final class Unit {
 					if (moveDelay != 0) {
 						if (moveDelay <= deltaMs) {
 							moveDelay = 0;
-							if (stats.patience > 0) {
+							if (order.patience > 0) {
 								int bonus;
 								// The bonus is column 3 plus column 4 for each remaining star: 100
 								// and 20 with 3 stars give 160. A beaten cup, with no stars left,
 								// gets nothing.
-								GameScene.addScore(bonus = GameScene.levelConfig[stats.level][3] + stats.patience * GameScene.levelConfig[stats.level][4]);
+								GameScene.addScore(bonus = GameScene.levelConfig[order.level][3] + order.patience * GameScene.levelConfig[order.level][4]);
 								String numberStr = Integer.toString(bonus);
 								GameScene.showBubble(position, numberStr, "", (byte) 0);
-								if (stats.level == 0 || stats.level == 10) {
+								if (order.level == 0 || order.level == 10) {
 									GameScene.raiseCombo();
 								}
 								SoundPlayer.playSound(-1);
 							}
-							// stats goes null before the dispatching check, so the later
+							// order goes null before the dispatching check, so the later
 							// setState(0) sets no order timers.
-							stats = null;
+							order = null;
 						} else {
 							moveDelay -= deltaMs;
 						}
@@ -1143,8 +1143,8 @@ public final class Unit {
 					// Served slots are taken first in, first out.
 					heldItem = ((Integer) GameScene.servedList.removeAt(0)).byteValue();
 					holdTimer = 400;
-					if (GameScene.slots[GameScene.findSlotIndex(heldItem)].stats.hint != 0) {
-						GameScene.showMessage((byte) 6, position, GameScene.slots[GameScene.findSlotIndex(heldItem)].stats.hint);
+					if (GameScene.slots[GameScene.findSlotIndex(heldItem)].order.hint != 0) {
+						GameScene.showMessage((byte) 6, position, GameScene.slots[GameScene.findSlotIndex(heldItem)].order.hint);
 					}
 				}
 			} else if (holdTimer > 0) {
@@ -1178,7 +1178,7 @@ public final class Unit {
 	public final void serveCoffee() {
 		// coffeeTimings holds two entries per coffeeLevel: the kind 4 cooldown and the patience a coffee
 		// gives. The effect gets level 1 when gainPatience returns true, otherwise level 0.
-		if (stats.gainPatience(GameTables.coffeeTimings[GameScene.coffeeLevel * 2 + 1])) {
+		if (order.gainPatience(GameTables.coffeeTimings[GameScene.coffeeLevel * 2 + 1])) {
 			setEffect((byte) 1, (byte) 1, 800);
 			return;
 		}

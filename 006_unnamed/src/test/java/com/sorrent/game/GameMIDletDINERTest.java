@@ -271,7 +271,7 @@ public class GameMIDletDINERTest {
         play(0);
         seatFirstGroup(Canvas.KEY_NUM4);
         assertEquals(0, num(scene("ordersQueue"), "size"));
-        Object group = Emulator.field(table(0), "stats");
+        Object group = Emulator.field(table(0), "order");
         advance(1000);
         // both customers sit on chairs of their colour: 100 each and a point of patience each
         assertEquals(200, num("score"));
@@ -305,7 +305,7 @@ public class GameMIDletDINERTest {
         assertEquals(0, hand(0));
         advance(2100);
         assertEquals(0, tableState(0));
-        assertEquals(null, Emulator.field(table(0), "stats"));
+        assertEquals(null, Emulator.field(table(0), "order"));
         // four service steps of 50, and the bonus of row 2: 15 and 10 for each point of patience
         assertEquals(200 + 4 * 50 + 15 + 10 * num(group, "patience"), num("score"));
     }
@@ -425,7 +425,7 @@ public class GameMIDletDINERTest {
         advance(1000);
         // no customer on a chair of their colour now
         assertEquals(0, num("score"));
-        assertEquals(5, num(Emulator.field(table(0), "stats"), "patience"));
+        assertEquals(5, num(Emulator.field(table(0), "order"), "patience"));
     }
 
     @Test
@@ -435,11 +435,11 @@ public class GameMIDletDINERTest {
         emu.gameKey(Canvas.RIGHT);
         emu.gameKey(Canvas.FIRE);
         emu.key(Canvas.KEY_NUM4);
-        assertEquals(null, Emulator.field(table(0), "stats"));
+        assertEquals(null, Emulator.field(table(0), "order"));
         assertEquals(1, num("pickedOrder"));
         emu.key(Canvas.KEY_NUM5);
         assertEquals(-1, num("pickedOrder"));
-        assertEquals(3, num(Emulator.field(table(1), "stats"), "itemCount"));
+        assertEquals(3, num(Emulator.field(table(1), "order"), "itemCount"));
     }
 
     @Test
@@ -487,7 +487,7 @@ public class GameMIDletDINERTest {
         // the machine is ready once its cooldown from the level start has run
         advance(15000);
         press(Canvas.KEY_NUM4);
-        Object group = Emulator.field(table(0), "stats");
+        Object group = Emulator.field(table(0), "order");
         int patience = num(group, "patience");
         emu.key(Canvas.KEY_NUM3);
         press(Canvas.KEY_NUM3);
