@@ -918,8 +918,8 @@ public final class GameScene {
 
         // paint the loading screen
         canvas.setState((byte) 24);
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
 
         // The loading screen is already painted here, since serviceRepaints waits for it. Graphics
         // go by groups of ten levels: levels 1 to 10 use group 0, 11 to 20 use group 1.
@@ -1168,7 +1168,7 @@ public final class GameScene {
                 assignOrderToSlot(pickedOrder, slotIndex);
                 return;
             }
-            planPath((int) slots[slotIndex].position);
+            planPath(slots[slotIndex].position);
             return;
         }
         if (moveTimer > 0 && held) {
@@ -2474,7 +2474,7 @@ public final class GameScene {
             }
         }
 
-        elapsedTime += (long) delta;
+        elapsedTime += delta;
         walk(delta);
 
         boolean cookingDone = false;
