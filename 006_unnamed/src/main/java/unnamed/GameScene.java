@@ -917,7 +917,7 @@ public final class GameScene {
         MainCanvas.loading = true;
 
         // paint the loading screen
-        canvas.setState((byte) 24);
+        canvas.setState(MainCanvas.LOADING);
         canvas.repaint();
         canvas.serviceRepaints();
 
@@ -1830,12 +1830,12 @@ public final class GameScene {
 
     public static final byte handleCommand(int key, Command cmd) {
 
-        // The back command returns 13, the same code update returns while exitRequested is set.
+        // The back command returns PAUSED, the same code update returns while exitRequested is set.
         if (cmd == MainCanvas.backCommand) {
             exitRequested = true;
             firstTick = true;
             MainCanvas.inputState.pressed = 0;
-            return 13;
+            return MainCanvas.PAUSED;
         }
 
         // The banner starts with whichever comes first, the first key or the first update.
@@ -1863,52 +1863,52 @@ public final class GameScene {
 
             // Keys are ignored while the cook still has path steps queued.
             if (queueHead != queueTail) {
-                return 2;
+                return MainCanvas.PLAYING;
             }
 
             if (stage == 1 && eventType == 2 && hintTimer >= 0) {
-                return 2;
+                return MainCanvas.PLAYING;
             }
 
             // Events 7 to 15 accept only keys 4 and 5, the first two tables. Some of them accept
             // only the key that matches a worker's item or a table's state.
             if (eventType == 15) {
                 if (eventTarget == 0 && key != Canvas.KEY_NUM4) {
-                    return 2;
+                    return MainCanvas.PLAYING;
                 }
                 if (eventTarget == 1 && key != Canvas.KEY_NUM5) {
-                    return 2;
+                    return MainCanvas.PLAYING;
                 }
             } else if (eventType == 7 || eventType == 9) {
                 if (key != Canvas.KEY_NUM4 && key != Canvas.KEY_NUM5) {
-                    return 2;
+                    return MainCanvas.PLAYING;
                 }
             } else if (eventType == 8) {
                 if (workers[0].heldItem != -1) {
                     if ((key != Canvas.KEY_NUM4 || workers[0].heldItem != 8)
                             && (key != Canvas.KEY_NUM5 || workers[0].heldItem != 9)) {
-                        return 2;
+                        return MainCanvas.PLAYING;
                     }
                 } else if (workers[1].heldItem != -1
                         && (key != Canvas.KEY_NUM4 || workers[1].heldItem != 8)
                         && (key != Canvas.KEY_NUM5 || workers[1].heldItem != 9)) {
-                    return 2;
+                    return MainCanvas.PLAYING;
                 }
             } else if (eventType == 10) {
                 if (slots[0].state == 5) {
                     if (key != Canvas.KEY_NUM5) {
-                        return 2;
+                        return MainCanvas.PLAYING;
                     }
                 } else if (slots[1].state == 5 && key != Canvas.KEY_NUM4) {
-                    return 2;
+                    return MainCanvas.PLAYING;
                 }
             } else if (eventType == 12) {
                 if (slots[0].state == 7) {
                     if (key != Canvas.KEY_NUM5) {
-                        return 2;
+                        return MainCanvas.PLAYING;
                     }
                 } else if (slots[1].state == 7 && key != Canvas.KEY_NUM4) {
-                    return 2;
+                    return MainCanvas.PLAYING;
                 }
             }
         }
@@ -1980,7 +1980,7 @@ public final class GameScene {
                 // target score or with zero.
                 score = targetScore;
                 recordScore(true);
-                return 15;
+                return MainCanvas.RESULT;
 
             case Canvas.KEY_STAR:
                 if (!GameMIDletDINER.active) {
@@ -1988,7 +1988,7 @@ public final class GameScene {
                 }
                 score = 0;
                 recordScore(true);
-                return 15;
+                return MainCanvas.RESULT;
 
             case Canvas.KEY_NUM0:
                 if (pickedOrder == -1 && showLevel != 0 && !waitingFlag) {
@@ -2085,7 +2085,7 @@ public final class GameScene {
 
         lastKeyTime = System.currentTimeMillis();
 
-        return 2;
+        return MainCanvas.PLAYING;
     }
 
     public static final void queueAction(int key, boolean hold) {
@@ -2388,11 +2388,11 @@ public final class GameScene {
     }
 
     public static final byte update(int delta) {
-        // Returns 13 before anything moves, so a requested exit freezes the scene.
+        // Returns PAUSED before anything moves, so a requested exit freezes the scene.
         if (exitRequested) {
             SoundPlayer.stop();
             MainCanvas.inputState.pressed = 0;
-            return 13;
+            return MainCanvas.PAUSED;
         }
         if (firstTick) {
             firstTick = false;
@@ -2438,7 +2438,7 @@ public final class GameScene {
             // non-zero value. idleTime restarts whenever some table has an order.
             if (finished && hintTimer == 0 || idle && idleTime >= 10000 && hintTimer == 0) {
                 recordScore(score >= targetScore);
-                return 15;
+                return MainCanvas.RESULT;
             }
         }
 
@@ -2658,7 +2658,7 @@ public final class GameScene {
                 dropOrder(a);
             }
         }
-        return 2;
+        return MainCanvas.PLAYING;
     }
 
     // the customer leaves without being served
