@@ -1693,10 +1693,10 @@ public final class GameScene {
                 }
 
                 if (rightItem == -1) {
-                    MainCanvas.drawImageAt(g, getImage(35), cursorX - 17, cursorY - 42, Graphics.TOP | Graphics.LEFT);
+                    MainCanvas.drawImageMirrored(g, getImage(35), cursorX - 17, cursorY - 42, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
-                MainCanvas.drawImageAt(g, getImage(36), cursorX - 17, cursorY - 42, Graphics.TOP | Graphics.LEFT);
+                MainCanvas.drawImageMirrored(g, getImage(36), cursorX - 17, cursorY - 42, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(getImage(rightItem), cursorX + 15, cursorY - 42 + 22, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
 
@@ -1712,10 +1712,10 @@ public final class GameScene {
                 }
 
                 if (rightItem == -1) {
-                    MainCanvas.drawFrames(getImage(37), cursorX - 17, cursorY - 42, cursorFrame, 4, Graphics.TOP | Graphics.LEFT, true, g);
+                    MainCanvas.drawFramesMirrored(getImage(37), cursorX - 17, cursorY - 42, cursorFrame, 4, Graphics.TOP | Graphics.LEFT, true, g);
                     break;
                 }
-                MainCanvas.drawImageAt(g, getImage(36), cursorX - 17, cursorY - 42, Graphics.TOP | Graphics.LEFT);
+                MainCanvas.drawImageMirrored(g, getImage(36), cursorX - 17, cursorY - 42, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(getImage(rightItem), cursorX + 15, cursorY - 42 + 22, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
 
@@ -1732,10 +1732,10 @@ public final class GameScene {
                 g.drawImage(getImage(29), cursorX, cursorY, Graphics.BOTTOM | Graphics.HCENTER);
 
                 if (rightItem == -1) {
-                    MainCanvas.drawFrames(getImage(38), cursorX, cursorY - 42, cursorFrame, 4, Graphics.TOP | Graphics.HCENTER, true, g);
+                    MainCanvas.drawFramesMirrored(getImage(38), cursorX, cursorY - 42, cursorFrame, 4, Graphics.TOP | Graphics.HCENTER, true, g);
                     break;
                 }
-                MainCanvas.drawImageAt(g, getImage(36), cursorX - 17, cursorY - 42, Graphics.TOP | Graphics.LEFT);
+                MainCanvas.drawImageMirrored(g, getImage(36), cursorX - 17, cursorY - 42, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(getImage(rightItem), cursorX + 15, cursorY - 42 + 22, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
 
@@ -1750,25 +1750,25 @@ public final class GameScene {
                 }
 
                 if (leftItem == -1) {
-                    MainCanvas.drawFrames(getImage(37), cursorX - 19, cursorY - 42, cursorFrame, 4, Graphics.TOP | Graphics.LEFT, true, g);
+                    MainCanvas.drawFramesMirrored(getImage(37), cursorX - 19, cursorY - 42, cursorFrame, 4, Graphics.TOP | Graphics.LEFT, true, g);
                 } else {
-                    MainCanvas.drawImageAt(g, getImage(36), cursorX - 19, cursorY - 42, Graphics.TOP | Graphics.LEFT);
+                    MainCanvas.drawImageMirrored(g, getImage(36), cursorX - 19, cursorY - 42, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(getImage(leftItem), cursorX + 15, cursorY - 42 + 22, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 g.drawImage(getImage(30), cursorX, cursorY, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
 
             case 4:
-                MainCanvas.drawFrames(getImage(33), cursorX, cursorY, cursorFrame, 4, Graphics.TOP | Graphics.HCENTER, true, g);
+                MainCanvas.drawFramesMirrored(getImage(33), cursorX, cursorY, cursorFrame, 4, Graphics.TOP | Graphics.HCENTER, true, g);
 
                 if (rightItem == -1) {
-                    MainCanvas.drawFrames(getImage(39), cursorX, cursorY - 42, cursorFrame, 4, Graphics.TOP | Graphics.HCENTER, true, g);
+                    MainCanvas.drawFramesMirrored(getImage(39), cursorX, cursorY - 42, cursorFrame, 4, Graphics.TOP | Graphics.HCENTER, true, g);
                 } else {
-                    MainCanvas.drawImageAt(g, getImage(36), cursorX - 17, cursorY - 42, Graphics.TOP | Graphics.LEFT);
+                    MainCanvas.drawImageMirrored(g, getImage(36), cursorX - 17, cursorY - 42, Graphics.TOP | Graphics.LEFT);
                     g.drawImage(getImage(rightItem), cursorX + 15, cursorY - 42 + 22, Graphics.BOTTOM | Graphics.HCENTER);
                 }
 
-                MainCanvas.drawImageAt(g, getImage(29), cursorX, cursorY, Graphics.BOTTOM | Graphics.HCENTER);
+                MainCanvas.drawImageMirrored(g, getImage(29), cursorX, cursorY, Graphics.BOTTOM | Graphics.HCENTER);
 
                 if (leftItem == -1) {
                     drawFrames(getImage(39), cursorX, cursorY - 42, cursorFrame, 4, Graphics.TOP | Graphics.HCENTER, true, g);

@@ -298,7 +298,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     /**
      * Draws the image mirrored left to right, as for the other hand or the other side of a table.
      */
-    public static final void drawImageAt(Graphics g, Image image, int x, int y, int anchor) {
+    public static final void drawImageMirrored(Graphics g, Image image, int x, int y, int anchor) {
         g.drawImage(mirror(image), x, y, anchor);
     }
 
@@ -306,7 +306,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * GameScene.drawFrames with the strip mirrored left to right. A mirrored strip of frames side
      * by side holds them in reverse order.
      */
-    public static final void drawFrames(Image image, int x, int y, int frame, int maxFrame, int anchor, boolean vertical, Graphics g) {
+    public static final void drawFramesMirrored(Image image, int x, int y, int frame, int maxFrame, int anchor, boolean vertical, Graphics g) {
         GameScene.drawFrames(mirror(image), x, y, vertical ? frame : maxFrame - 1 - frame, maxFrame, anchor, vertical, g);
     }
 

@@ -471,7 +471,7 @@ public final class Unit {
 					step++;
 					int backStep = step * -1;
 					int rightX = leftX + (GameScene.smallGap << 1);
-					MainCanvas.drawImageAt(g, getSlotImage(slotTypes[nextIndex], false), rightX, rowY, 20);
+					MainCanvas.drawImageMirrored(g, getSlotImage(slotTypes[nextIndex], false), rightX, rowY, 20);
 					index = nextIndex + backStep;
 					step = backStep * -1;
 					step++;
@@ -558,11 +558,11 @@ public final class Unit {
 									default:
 										break;
 								}
-								MainCanvas.drawImageAt(g, GameScene.getImage(56), rightX, levelY, 20);
+								MainCanvas.drawImageMirrored(g, GameScene.getImage(56), rightX, levelY, 20);
 								// The right column is left-anchored (20), so the clip grows from
 								// rightX.
 								g.setClip(rightX, 0, width * (slotLevels[nextIndex] - 1) / 3, MainCanvas.screenHeight);
-								MainCanvas.drawImageAt(g, GameScene.getImageFrame(56, frame), rightX, levelY, 20);
+								MainCanvas.drawImageMirrored(g, GameScene.getImageFrame(56, frame), rightX, levelY, 20);
 								g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 							}
 							levelIndex = nextIndex + backStep;
@@ -799,7 +799,7 @@ public final class Unit {
 				if (i < slotCount >> 1) {
 					g.drawImage(GameScene.getImageFrame(58, 0), xp + 0, yp + 3, 20);
 				} else {
-					MainCanvas.drawImageAt(g, GameScene.getImageFrame(58, 0), xp - 0, yp + 3, 24);
+					MainCanvas.drawImageMirrored(g, GameScene.getImageFrame(58, 0), xp - 0, yp + 3, 24);
 				}
 			}
 		}
@@ -924,13 +924,13 @@ public final class Unit {
 				} else {
 					Image cellImage = GameScene.getImageFrame(order.customerImages[0], frame);
 					if (effectType == 1) {
-						MainCanvas.drawImageAt(g, GameScene.getImage(46), xp - GameScene.cupWidth, parent - 10, 40);
+						MainCanvas.drawImageMirrored(g, GameScene.getImage(46), xp - GameScene.cupWidth, parent - 10, 40);
 					} else if (state == 1) {
-						MainCanvas.drawImageAt(g, GameScene.getImage(47), xp - GameScene.cupWidth - -1, parent - 14, 40);
+						MainCanvas.drawImageMirrored(g, GameScene.getImage(47), xp - GameScene.cupWidth - -1, parent - 14, 40);
 					} else if (state == 2) {
-						MainCanvas.drawImageAt(g, GameScene.getImage(48), xp - GameScene.cupWidth, parent - 14, 40);
+						MainCanvas.drawImageMirrored(g, GameScene.getImage(48), xp - GameScene.cupWidth, parent - 14, 40);
 					}
-					MainCanvas.drawFrames(cellImage, xp, parent - 7 + 0, data, 10, 40, true, g);
+					MainCanvas.drawFramesMirrored(cellImage, xp, parent - 7 + 0, data, 10, 40, true, g);
 					if (absoluteTasks != -1) {
 						GameScene.drawFrames(GameScene.getImage(absoluteTasks), xp, parent - 45, ticks, simd, 40, true, g);
 					}
