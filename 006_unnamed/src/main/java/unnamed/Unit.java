@@ -154,7 +154,7 @@ public final class Unit {
 		rushed = GameScene.stunChance == 0;
 	}
 
-	public final void onDefeat() {
+	public final void leaveUnserved() {
 		// Column 5 of the level config is a fixed penalty. A -1 there means the penalty comes from
 		// penaltyTable, indexed by (levelNumber - 1) / 10.
 		int penalty = (GameScene.levelConfig[order.level][5] != -1) ? -GameScene.levelConfig[order.level][5] : -GameScene.penaltyTable[(MainCanvas.levelNumber - 1) / 10];
@@ -1028,7 +1028,7 @@ public final class Unit {
 						order.patienceTimer = GameScene.levelConfig[order.level][10];
 					}
 					if (order.patience <= 0) {
-						onDefeat();
+						leaveUnserved();
 					}
 					break;
 				case 3:
@@ -1043,7 +1043,7 @@ public final class Unit {
 						order.patienceTimer = GameScene.levelConfig[order.level][12];
 					}
 					if (order.patience <= 0) {
-						onDefeat();
+						leaveUnserved();
 					}
 					break;
 				case 4:
@@ -1065,7 +1065,7 @@ public final class Unit {
 							order.patienceTimer = GameScene.levelConfig[order.level][10];
 						}
 						if (order.patience <= 0) {
-							onDefeat();
+							leaveUnserved();
 						}
 					}
 					break;
@@ -1102,7 +1102,7 @@ public final class Unit {
 						order.patienceTimer = GameScene.levelConfig[order.level][14];
 					}
 					if (order.patience <= 0) {
-						onDefeat();
+						leaveUnserved();
 					}
 					break;
 				case 7:
