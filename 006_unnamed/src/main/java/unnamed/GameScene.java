@@ -1135,7 +1135,7 @@ public final class GameScene {
     public static final void assignOrderToSlot(int orderIndex, int slotIndex) {
 
         // On success the order leaves the queue and a 1 s hold window opens. Repeating the same
-        // key then calls rotateSlots on that table, and resolveHits runs on it when the window
+        // key then calls rotateSlots on that table, and scoreSeating runs on it when the window
         // closes.
         if (slots[slotIndex].seatOrder((Order) ordersQueue.get(orderIndex))) {
 
@@ -1854,7 +1854,7 @@ public final class GameScene {
         // moveTimer is above 0.
         if (!held && moveTimer > 0) {
             moveTimer = 0;
-            slots[selectedSlot].resolveHits();
+            slots[selectedSlot].scoreSeating();
             selectedSlot = -1;
         }
 
@@ -2607,7 +2607,7 @@ public final class GameScene {
         if (moveTimer > 0) {
             if (delta >= moveTimer) {
                 moveTimer = 0;
-                slots[selectedSlot].resolveHits();
+                slots[selectedSlot].scoreSeating();
                 selectedSlot = -1;
             } else {
                 moveTimer -= delta;

@@ -107,7 +107,7 @@ public final class Unit {
 		pattern[0] = temp;
 	}
 
-	public final void resolveHits() {
+	public final void scoreSeating() {
 		int freeze = 0;
 		int points = 0;
 		int levelSum = 0;
