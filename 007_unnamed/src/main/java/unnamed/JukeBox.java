@@ -420,7 +420,7 @@ public class JukeBox extends MIDlet implements FileSystemListener {
                                     int linesxDest = w - 2 * edgeIndent;
                                     int lineHeight = titleHeight / 2;
                                     int statusHeight = lineHeight / 2;
-                                    int statusRemaining = (h - lineHeight - statusHeight - Skin.getMaxRetries()) / titleHeight;
+                                    int statusRemaining = (h - lineHeight - statusHeight - Skin.getProgressSteps()) / titleHeight;
                                     int temp = drawWrappedText(g,
                                             Skin.current.getWaitText(),
                                             0, 0, w, 0);
@@ -437,7 +437,7 @@ public class JukeBox extends MIDlet implements FileSystemListener {
                                     drawProgressBar(g,
                                                     0,
                                                     temp,
-                                                    Skin.getMaxRetries(),
+                                                    Skin.getProgressSteps(),
                                                     w);
                                 }
 

@@ -148,7 +148,7 @@ public class ResumeDownloadScreen extends ProgressScreen {
         int y = drawWrappedText(g, Skin.current.getDownloadProgressTitle(), 0, 0, w, 0);
         y = drawStatus(g, title, 4, y + 4, w - 8, 2);
         y = drawStatus(g, Skin.current.getProgressText((int) (done / 1024), (int) (total / 1024)), 4, y, w - 8, 1);
-        progress = total > 0 ? (int) (done * Skin.getMaxRetries() / total) : 0;
-        drawProgressBar(g, 0, y + 4, Skin.getMaxRetries(), w);
+        progress = total > 0 ? (int) (done * Skin.getProgressSteps() / total) : 0;
+        drawProgressBar(g, 0, y + 4, Skin.getProgressSteps(), w);
     }
 }

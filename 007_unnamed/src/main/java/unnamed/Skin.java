@@ -472,7 +472,7 @@ public abstract class Skin {
         return 0;
     }
 
-    public static int getMaxRetries() {
+    public static int getProgressSteps() {
         return 10;
     }
 
