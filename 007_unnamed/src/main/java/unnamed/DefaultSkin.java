@@ -30,7 +30,7 @@ public class DefaultSkin extends Skin {
     public String getNoNetworkTitle() { return "Music"; }
     public String getBackTitle() { return "Back"; }
     public String getUpdateLabel() { return "Yes"; }
-    public String getRemovePlaylistLabel() { return "No, keep it"; }
+    public String getKeepPlaylistLabel() { return "No, keep it"; }
     public String getBackSoftkeyLabel() { return "Back"; }
     public String getPreviousLabel() { return "Previous"; }
     public String getCancelDownloadLabel() { return "Cancel download"; }

@@ -51,7 +51,7 @@ public abstract class Skin {
     public abstract String getNoNetworkTitle();
     public abstract String getBackTitle();
     public abstract String getUpdateLabel();
-    public abstract String getRemovePlaylistLabel();
+    public abstract String getKeepPlaylistLabel();
     public abstract String getBackSoftkeyLabel();
     public abstract String getPreviousLabel();
     public abstract String getCancelDownloadLabel();
@@ -809,7 +809,7 @@ public abstract class Skin {
                 "5" + "\t" + formatTitle("\\B" + name + "\\b") + "\n" +
                 "5" + "\t" + "\n" +
                 "5" + "\t" + getPlaylistDeleteHint() + "\n" + "10\n" +
-                "0" + "\t" + separator + getRemovePlaylistLabel() + "\t" + "back" + "\n" +
+                "0" + "\t" + separator + getKeepPlaylistLabel() + "\t" + "back" + "\n" +
                 "nopush:" + "DeletePlaylist" + "\t" + separator + getUpdateLabel() + "\t" + UrlCodec.encode(playlistName) + "\n" +
                 "[/PLAYLISTDELETE]\n";
     }
