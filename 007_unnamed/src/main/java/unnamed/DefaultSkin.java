@@ -27,7 +27,7 @@ public class DefaultSkin extends Skin {
     public String getHomeLabel() { return "Home"; }
     public String getMusicLabel() { return "My Music"; }
     public String getNextLabel() { return "Next"; }
-    public String getNoNetworkTitle() { return "Music"; }
+    public String getErrorPageTitle() { return "Music"; }
     public String getBackTitle() { return "Back"; }
     public String getUpdateLabel() { return "Yes"; }
     public String getKeepPlaylistLabel() { return "No, keep it"; }

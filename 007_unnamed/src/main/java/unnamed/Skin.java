@@ -48,7 +48,7 @@ public abstract class Skin {
     public abstract String getHomeLabel();
     public abstract String getMusicLabel();
     public abstract String getNextLabel();
-    public abstract String getNoNetworkTitle();
+    public abstract String getErrorPageTitle();
     public abstract String getBackTitle();
     public abstract String getUpdateLabel();
     public abstract String getKeepPlaylistLabel();
@@ -604,7 +604,7 @@ public abstract class Skin {
         // Every page builder wraps its rows in a matching [NAME] and [/NAME] pair. Fields within a
         // row are tab-separated and rows end in '\n', so a stray tab or newline in any inserted
         // value shifts or splits rows.
-        return "[NONETWORKCOVERAGE]\nPAGETITLE=\t" + getNoNetworkTitle() + "\n" +
+        return "[NONETWORKCOVERAGE]\nPAGETITLE=\t" + getErrorPageTitle() + "\n" +
                 "5" + "\t" + getNoNetworkMessage() + "\n" +
                 "5" + "\t" + getCoverageHint() + "\n" + "10\n" +
                 "0" + "\t" + separator + getMusicLabel() + "\t" + "MM" + "\n" +
@@ -617,7 +617,7 @@ public abstract class Skin {
      */
     public final String buildNoNetworkFirstTimePage() {
         // Values that are not cached are printed as returned by RegistrationStore.get.
-        return "[NONETWORKCOVERAGEFIRSTTIME]\nPAGETITLE=\t" + getNoNetworkTitle() + "\n" +
+        return "[NONETWORKCOVERAGEFIRSTTIME]\nPAGETITLE=\t" + getErrorPageTitle() + "\n" +
                 "5" + "\t" + getNoNetworkMessage() + "\n" +
                 "5" + "\t" + getNetworkFirstTimeHint() + "\n" +
                 "333" + "\t" + "reg:" + Registration.cacheReason + "\n" +
@@ -635,7 +635,7 @@ public abstract class Skin {
     public final String buildUnableToConnectPage(String detail) {
         // detail passes through sanitizeText because it may contain tabs or newlines that would
         // otherwise break the row structure.
-        return "[UNABLETOCONNECTTOSTORE]\nPAGETITLE=\t" + getNoNetworkTitle() + "\n" +
+        return "[UNABLETOCONNECTTOSTORE]\nPAGETITLE=\t" + getErrorPageTitle() + "\n" +
                 "5" + "\t" + "\\B" + getStoreErrorTitle() + "\\b" + "\n" +
                 "333" + "\t" + sanitizeText(detail) + "\n" +
                 "5" + "\t" + getCoverageHint() + "\n" + "10\n" +
@@ -648,7 +648,7 @@ public abstract class Skin {
      * Builds the unable to connect (no back) page markup.
      */
     public final String buildUnableToConnectNoBackPage(String detail) {
-        return "[UNABLETOCONNECTTOSTORE]\nPAGETITLE=\t" + getNoNetworkTitle() + "\n" +
+        return "[UNABLETOCONNECTTOSTORE]\nPAGETITLE=\t" + getErrorPageTitle() + "\n" +
                 "NOBACK=\tt\n" +
                 "5" + "\t" + "\\B" + getStoreErrorTitle() + "\\b" + "\n" +
                 "333" + "\t" + sanitizeText(detail) + "\n" + "10\n" +
@@ -660,7 +660,7 @@ public abstract class Skin {
      * Builds the unable to connect retry page markup.
      */
     public final String buildUnableToConnectRetryPage(String backTarget) {
-        return "[UNABLETOCONNECTTOSTORE]\nPAGETITLE=\t" + getNoNetworkTitle() + "\n" +
+        return "[UNABLETOCONNECTTOSTORE]\nPAGETITLE=\t" + getErrorPageTitle() + "\n" +
                 "NOBACK=\tt\n" +
                 "5" + "\t" + "\\B" + getStoreErrorTitle() + "\\b" + "\n" +
                 "5" + "\t" + getConnectHint() + "\n" + "10\n" +
@@ -674,7 +674,7 @@ public abstract class Skin {
      */
     public final String buildUnableToReadMemoryCardPage(String detail) {
         // The only link leads to "HOME", so this page offers no Music or Exit choice.
-        return "[UNABLETOREADMEMORYCARD]\nPAGETITLE=\t" + getNoNetworkTitle() + "\n" +
+        return "[UNABLETOREADMEMORYCARD]\nPAGETITLE=\t" + getErrorPageTitle() + "\n" +
                 "5" + "\t" + "\\B" + getMemoryCardTitle() + "\\b" + "\n" +
                 "5" + "\t" + getMemoryCardHint() + "\n" +
                 "333" + "\t" + sanitizeText(detail) + "\n" + "10\n" +
@@ -686,7 +686,7 @@ public abstract class Skin {
      * Builds the unable to play song page markup.
      */
     public final String buildUnableToPlaySongPage(String errorMessage, String songTitle) {
-        return "[UNABLETOPLAYSONG]\nPAGETITLE=\t" + getNoNetworkTitle() + "\n" +
+        return "[UNABLETOPLAYSONG]\nPAGETITLE=\t" + getErrorPageTitle() + "\n" +
                 "SOFTKEY1=\t" + getBackTitle() + "\t" + "0:back" + "\n" +
                 "5" + "\t" + "\\B" + getSongErrorTitle() + "\\b" + "\n" +
                 "5" + "\t" + getSongHint(errorMessage) + "\n" +
@@ -698,7 +698,7 @@ public abstract class Skin {
      * Builds the no license page markup.
      */
     public final String buildNoLicensePage(String errorMessage) {
-        return "[YOURPHONEDOESNOTHAVETHEPROPERLICENSE]\nPAGETITLE=\t" + getNoNetworkTitle() + "\n" +
+        return "[YOURPHONEDOESNOTHAVETHEPROPERLICENSE]\nPAGETITLE=\t" + getErrorPageTitle() + "\n" +
                 "SOFTKEY1=\t" + getBackTitle() + "\t" + "0:back" + "\n" +
                 "5" + "\t" + "\\B" + getLicenseTitle() + "\\b" + "\n" +
                 "5" + "\t" + getLicenseHint(errorMessage) + "\n" +
@@ -725,7 +725,7 @@ public abstract class Skin {
             }
             processed = processed + lines[lines.length - 1];
         }
-        return "[APPLICATIONERROR]\nPAGETITLE=\t" + getNoNetworkTitle() + "\n" +
+        return "[APPLICATIONERROR]\nPAGETITLE=\t" + getErrorPageTitle() + "\n" +
                 "SOFTKEY1=\t" + getBackTitle() + "\t" + "0:back" + "\n" +
                 "5" + "\t" + "\\B" + getErrorTitle() + "\\b" + "\n" +
                 "5" + "\t" + getApplicationErrorHint() + "\n" +
