@@ -645,8 +645,8 @@ public class JukeBox extends MIDlet implements FileSystemListener {
         }
     }
 
-    public static void flashLights(int durationhook) {
-        Display.getDisplay(m_this).flashBacklight(durationhook);
+    public static void flashLights(int duration) {
+        Display.getDisplay(m_this).flashBacklight(duration);
     }
 
     public static void flashLights() {

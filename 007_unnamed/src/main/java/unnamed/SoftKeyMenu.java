@@ -50,10 +50,10 @@ public final class SoftKeyMenu {
      * Reads keys SOFTKEY0 to SOFTKEY9, and each key's index is also its priority, so screen order
      * follows the key number.
      */
-    public final void loadSoftKeys(SoftKeyParser[] musicParser) {
+    public final void loadSoftKeys(SoftKeyParser[] headers) {
         String[] row;
         for (int i = 0; i < 10; i++)
-            if ((row = SoftKeyParser.findValues(musicParser, "SOFTKEY" + i)) != null && row.length >= 2)
+            if ((row = SoftKeyParser.findValues(headers, "SOFTKEY" + i)) != null && row.length >= 2)
                 add(new Command(row[0], Command.SCREEN, i), row[1]);
     }
 
