@@ -500,7 +500,7 @@ public abstract class Skin {
      * getAppProperty returns null when the attribute is absent, so "JukeBox" is used in that case.
      */
     public static String getAppName() {
-        String name = ((javax.microedition.midlet.MIDlet) JukeBox.m_this).getAppProperty("MIDlet-Name");
+        String name = JukeBox.m_this.getAppProperty("MIDlet-Name");
         return name != null ? name : "JukeBox";
     }
 
@@ -765,13 +765,13 @@ public abstract class Skin {
         // must end its own rows with '\n'.
         return "[VERSION]\nPAGETITLE=\t" + getVersionTitle() + "\n" +
                 "SOFTKEY0=\t" + getBackSoftkeyLabel() + "\t" + "0:back" + "\n" +
-                "5" + "\t" + "Name: " + ((javax.microedition.midlet.MIDlet) JukeBox.m_this).getAppProperty("MIDlet-Name") + "\n" +
-                "5" + "\t" + "Version: " + ((javax.microedition.midlet.MIDlet) JukeBox.m_this).getAppProperty("MIDlet-Version") + "\n" +
-                "5" + "\t" + "Vendor: " + ((javax.microedition.midlet.MIDlet) JukeBox.m_this).getAppProperty("MIDlet-Vendor") + "\n" +
+                "5" + "\t" + "Name: " + JukeBox.m_this.getAppProperty("MIDlet-Name") + "\n" +
+                "5" + "\t" + "Version: " + JukeBox.m_this.getAppProperty("MIDlet-Version") + "\n" +
+                "5" + "\t" + "Vendor: " + JukeBox.m_this.getAppProperty("MIDlet-Vendor") + "\n" +
                 RegistrationLog.getStatusLines() + spaceSuffix +
-                "333" + "\t" + "MIDlet-1: " + ((javax.microedition.midlet.MIDlet) JukeBox.m_this).getAppProperty("MIDlet-1") + "\n" +
-                "333" + "\t" + "Jar-Size: " + ((javax.microedition.midlet.MIDlet) JukeBox.m_this).getAppProperty("MIDlet-Jar-Size") + "\n" +
-                "333" + "\t" + "Jar-URL: " + ((javax.microedition.midlet.MIDlet) JukeBox.m_this).getAppProperty("MIDlet-Jar-URL") + "\n" +
+                "333" + "\t" + "MIDlet-1: " + JukeBox.m_this.getAppProperty("MIDlet-1") + "\n" +
+                "333" + "\t" + "Jar-Size: " + JukeBox.m_this.getAppProperty("MIDlet-Jar-Size") + "\n" +
+                "333" + "\t" + "Jar-URL: " + JukeBox.m_this.getAppProperty("MIDlet-Jar-URL") + "\n" +
                 "333" + "\t" + "Server: " + getServerName() + "\n" +
                 "333" + "\t" + "reg:" + Registration.cacheReason + "\n" +
                 "333" + "\t" + "MDN:" + com.sprintpcs.util.System.getProtectedProperty("sprint.user.mdn") + "\n" +

@@ -83,7 +83,7 @@ public final class SoftKeyMenu {
      */
     public final String findLabel(Command command) {
         for (int i = 0; i < currentCommands.size(); i++)
-            if (command == (Command) currentCommands.elementAt(i)) return (String) currentLabels.elementAt(i);
+            if (command == currentCommands.elementAt(i)) return (String) currentLabels.elementAt(i);
         return null;
     }
 
@@ -110,7 +110,7 @@ public final class SoftKeyMenu {
                 displayable.removeCommand((Command) currentCommands.elementAt(i));
             currentCommands.removeAllElements();
             for (int i = 0; i < commands.size(); i++)
-                currentCommands.addElement((Command) commands.elementAt(i));
+                currentCommands.addElement(commands.elementAt(i));
             for (int i = 0; i < currentCommands.size(); i++)
                 displayable.addCommand((Command) currentCommands.elementAt(i));
             if (dummy1 != null) {
@@ -124,7 +124,7 @@ public final class SoftKeyMenu {
         commands.removeAllElements();
         currentLabels.removeAllElements();
         for (int i = 0; i < labels.size(); i++)
-            currentLabels.addElement((String) labels.elementAt(i));
+            currentLabels.addElement(labels.elementAt(i));
         labels.removeAllElements();
     }
 
