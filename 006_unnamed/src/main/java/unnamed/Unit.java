@@ -1115,8 +1115,7 @@ public final class Unit {
 								// and 20 with 3 stars give 160. A beaten cup, with no stars left,
 								// gets nothing.
 								GameScene.addScore(bonus = GameScene.levelConfig[order.level][3] + order.patience * GameScene.levelConfig[order.level][4]);
-								String numberStr = Integer.toString(bonus);
-								GameScene.showBubble(position, numberStr, "", (byte) 0);
+								GameScene.showBubble(position, Integer.toString(bonus), "", (byte) 0);
 								if (order.level == 0 || order.level == 10) {
 									GameScene.raiseCombo();
 								}
