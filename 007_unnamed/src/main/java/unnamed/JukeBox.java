@@ -395,10 +395,9 @@ public class JukeBox extends MIDlet implements FileSystemListener {
                                             if (cachedBackground == null
                                                     || getWidth() != cachedBackground.getWidth()
                                                     || getHeight() != cachedBackground.getHeight()) {
-                                                Image tmp = cachedBackground;
                                                 cachedBackground =
                                                     ProgressScreen.composeBackground(
-                                                        tmp,
+                                                        cachedBackground,
                                                         ProgressScreen.prepareImage(
                                                             Skin.current.getDemoSplashImage(getWidth())),
                                                         getWidth(),
