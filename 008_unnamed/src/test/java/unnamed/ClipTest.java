@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 
 import harness.Emulator;
 
-/** J14 slide clip on the http chunk stream, J15 live rtsp clip, and J32's pause during a clip. */
+/** Slide clip on the http chunk stream, live rtsp clip, and a pause during a clip. */
 public class ClipTest extends ClientTest {
 
     private Object widget;

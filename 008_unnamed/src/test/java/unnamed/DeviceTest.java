@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 
 import harness.Emulator;
 
-/** J30 SMS status alert, J31 flip closed and open, J32 pause and resume, J33 key auto-repeat. */
+/** SMS status alert, flip closed and open, pause and resume, key auto-repeat. */
 public class DeviceTest extends ClientTest {
 
     private int ticks() throws Exception {

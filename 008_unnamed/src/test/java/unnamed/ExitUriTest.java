@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** J8: buying and upgrading leave the application for a URL the phone opens afterwards. */
+/** Buying and upgrading leave the application for a URL the phone opens afterwards. */
 public class ExitUriTest extends ClientTest {
 
     private String exitUri() throws Exception {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** J16 multi-tap text entry and Delete, J17 submit with field values, J18 check group. */
+/** Multi-tap text entry and Delete, submit with field values, check group. */
 public class FormTest extends ClientTest {
 
     @Before

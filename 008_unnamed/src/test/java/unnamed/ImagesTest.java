@@ -2,7 +2,7 @@ package unnamed;
 
 import org.junit.Test;
 
-/** J27: images from the reply are drawn where the page places them. */
+/** Images from the reply are drawn where the page places them. */
 public class ImagesTest extends ClientTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** J19 drop-down list, J22 feed box, J23 scroll panel and bar, J24 table, J25 option list. */
+/** Drop-down list, feed box, scroll panel and bar, table, option list. */
 public class ListsTest extends ClientTest {
 
     @Test

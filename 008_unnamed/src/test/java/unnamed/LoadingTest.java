@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** J28: while a page loads, the loading box is shown and its bar slides. */
+/** While a page loads, the loading box is shown and its bar slides. */
 public class LoadingTest extends ClientTest {
 
     @Test

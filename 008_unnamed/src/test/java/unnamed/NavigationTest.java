@@ -11,8 +11,7 @@ import org.junit.Test;
 import harness.Emulator;
 
 /**
- * J2 follow a link, J3 Back, J4 options menu, J5 Forward, J6 About, J7 Close and Done, J9 Exit,
- * J26 dialog messages.
+ * Follow a link, Back, options menu, Forward, About, Close and Done, Exit, dialog messages.
  */
 public class NavigationTest extends ClientTest {
 

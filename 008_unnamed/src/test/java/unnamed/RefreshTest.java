@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** J10: a live page asks for updates every SRT seconds with its session value and updates in place. */
+/** A live page asks for updates every SRT seconds with its session value and updates in place. */
 public class RefreshTest extends ClientTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** J11 scoreboard, J12 score cell, J13 drive chart and J29 ticker on the live scores page. */
+/** Scoreboard, score cell, drive chart and ticker on the live scores page. */
 public class ScoresTest extends ClientTest {
 
     @Before

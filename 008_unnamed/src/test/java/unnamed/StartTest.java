@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J1: start, splash, home page. */
+/** Start, splash, home page. */
 public class StartTest extends ClientTest {
 
     @Test

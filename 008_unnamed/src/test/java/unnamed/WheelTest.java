@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J20 icon wheel menu and J21 paged panels with the arrow title. */
+/** Icon wheel menu and paged panels with the arrow title. */
 public class WheelTest extends ClientTest {
 
     @Test
