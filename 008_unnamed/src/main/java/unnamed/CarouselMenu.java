@@ -104,8 +104,8 @@ public final class CarouselMenu extends GridPanel {
   }
 
   public final boolean claimSelection(Selectable child) {
-    // A finished session returns home before any selection change.
-    if (true == MainCanvas.sessionEnded)
+    // A playing clip is left for the home page before any selection change.
+    if (true == MainCanvas.clipPlaying)
       MainCanvas.returnHome();
 
     boolean result = false;

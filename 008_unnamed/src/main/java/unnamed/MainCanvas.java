@@ -76,7 +76,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     private static boolean navigating = false;
     private static boolean refreshing = false;
     private static boolean modalBlocked = false;
-    public static boolean sessionEnded = false;
+    public static boolean clipPlaying = false;
     public static boolean alertShowing = false;
     public static DeleteHandler deleteHandler = null;
     private static boolean backPending = false;
@@ -203,9 +203,9 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     public static void onPause()
     {
         paused = true;
-        // A pause during an alert or an ended session abandons it and returns to the home page
+        // A pause during an alert or while a clip plays abandons it and returns to the home page
         // with every dialog closed.
-        if (sessionEnded || alertShowing)
+        if (clipPlaying || alertShowing)
         {
             Engine.hideWindow();
             returnHome();
@@ -448,11 +448,11 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         expectedFrame = 0;
         tickCount = 0;
 
-        // Resetting the screen also ends any alert or ended-session state, and the frame delay
+        // Resetting the screen also ends any alert or clip-playing state, and the frame delay
         // returns to the normal 80 ms.
         if(true == alertShowing)
         {
-            sessionEnded = false;
+            clipPlaying = false;
             alertShowing = false;
         }
 
@@ -546,7 +546,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                             transition.playing = false;
                             transition.setSelected(true);
                             transition = null;
-                            sessionEnded = false;
+                            clipPlaying = false;
                         }
                         resetScreen();
                         currentPage.applyEvent(selection.index);
@@ -554,7 +554,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
                     case 3:
 
-                        if (sessionEnded)
+                        if (clipPlaying)
                             goHome();
 
                         // reset frame catcher
@@ -574,15 +574,15 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                         hideLoading();
                         closeDialog();
                         closeOptions();
-                        // This returns rather than breaks, so when the session has already ended
+                        // This returns rather than breaks, so when a clip is already playing
                         // any messages still queued wait for the next tick.
-                        if (sessionEnded)
+                        if (clipPlaying)
                             return;
-                        // A 1500 ms delay is kept while the session is ended, because hideLoading
-                        // only restores 80 ms when neither sessionEnded nor alertShowing is set.
+                        // A 1500 ms delay is kept while the clip plays, because hideLoading
+                        // only restores 80 ms when neither clipPlaying nor alertShowing is set.
                         setFrameDelay(1500, 3);
                         alertShowing = false;
-                        sessionEnded = true;
+                        clipPlaying = true;
                         if (null != transition)
                         {
                             transition.setSelected(false);
@@ -614,7 +614,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                         hideLoading();
                         closeDialog();
                         closeOptions();
-                        sessionEnded = false;
+                        clipPlaying = false;
                         break;
 
                     default:
@@ -1126,7 +1126,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 if (loadingPage)
                     return;
 
-                if (true == sessionEnded)
+                if (true == clipPlaying)
                 {
                     returnHome();
                 }
@@ -1336,7 +1336,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
      */
     private static void hideLoading()
     {
-        if (false == alertShowing && false == sessionEnded)
+        if (false == alertShowing && false == clipPlaying)
             setFrameDelay(80, 6);
 
         endBusy();
@@ -1452,8 +1452,8 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         case -8:
         case -6:
 
-            // if we are finished, return immediately to the home screen
-            if (sessionEnded)
+            // while a clip plays, return immediately to the home screen
+            if (clipPlaying)
             {
                 returnHome();
                 return true;
@@ -1467,8 +1467,8 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         // right soft key
         case -7:
 
-            // if we are finished, return immediately to the home screen
-            if (sessionEnded)
+            // while a clip plays, return immediately to the home screen
+            if (clipPlaying)
                 returnHome();
 
             // process the button press
@@ -2149,7 +2149,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
             labelsChanged = false;
         }
 
-        if (!sessionEnded)
+        if (!clipPlaying)
         {
             // paint the widget GUI into the back buffer
             painted = true;
@@ -2334,7 +2334,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
             Animator.delay((int) waitTime);
 
             // kill the current frame so that it doesn't reload if another paint event occurs.
-            if (sessionEnded)
+            if (clipPlaying)
                 imageReady = false;
         }
 

@@ -43,7 +43,7 @@ public class ClipTest extends ClientTest {
     private Object waitLive() throws Exception {
         Emulator.waitFor("the live clip", () -> {
             try {
-                return flag("sessionEnded") && player() != null && (Integer) call(player(), "getState") == 400;
+                return flag("clipPlaying") && player() != null && (Integer) call(player(), "getState") == 400;
             } catch (Exception e) {
                 return false;
             }
@@ -72,7 +72,7 @@ public class ClipTest extends ClientTest {
     private void waitStopped() throws Exception {
         Emulator.waitFor("the clip to stop", () -> {
             try {
-                return player() == null && !flag("sessionEnded") && !flag("alertShowing");
+                return player() == null && !flag("clipPlaying") && !flag("alertShowing");
             } catch (Exception e) {
                 return false;
             }
@@ -90,7 +90,7 @@ public class ClipTest extends ClientTest {
         waitPixel("the progress bar", 54, 18 + 170, 0xDDDDDD);
         waitPixel("the second slide", 88, 110, 0x33CC66);
         waitPixel("the third slide", 88, 110, 0xCC6633);
-        assertTrue(flag("sessionEnded"));
+        assertTrue(flag("clipPlaying"));
         // the last audio chunk played out, then EOT ended the clip: the page's control is back
         waitStopped();
         // the stream was read once, in parts
@@ -111,7 +111,7 @@ public class ClipTest extends ClientTest {
             }
         });
         assertEquals(400, call(player, "getState"));
-        assertTrue(flag("sessionEnded"));
+        assertTrue(flag("clipPlaying"));
         assertFalse(server.requests.stream().anyMatch(r -> r.contains("clip.php")));
         emu.key(-6);
         waitStopped();
