@@ -77,7 +77,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     private static boolean refreshing = false;
     private static boolean modalBlocked = false;
     public static boolean clipPlaying = false;
-    public static boolean alertShowing = false;
+    public static boolean clipStarting = false;
     public static DeleteHandler deleteHandler = null;
     private static boolean backPending = false;
     private static boolean forwardPending = false;
@@ -203,9 +203,9 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     public static void onPause()
     {
         paused = true;
-        // A pause during an alert or while a clip plays abandons it and returns to the home page
+        // A pause while a clip starts or plays abandons it and returns to the home page
         // with every dialog closed.
-        if (clipPlaying || alertShowing)
+        if (clipPlaying || clipStarting)
         {
             Engine.hideWindow();
             returnHome();
@@ -381,7 +381,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     {
         setFrameDelay(250, 1);
         instance.repaint();
-        alertShowing = true;
+        clipStarting = true;
         firstImage = true;
         transitionImage = null;
         FrameSync.reset();
@@ -448,12 +448,12 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         expectedFrame = 0;
         tickCount = 0;
 
-        // Resetting the screen also ends any alert or clip-playing state, and the frame delay
+        // Resetting the screen also ends any clip-starting or clip-playing state, and the frame delay
         // returns to the normal 80 ms.
-        if(true == alertShowing)
+        if(true == clipStarting)
         {
             clipPlaying = false;
-            alertShowing = false;
+            clipStarting = false;
         }
 
         setFrameDelay(80, 2);
@@ -579,9 +579,9 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                         if (clipPlaying)
                             return;
                         // A 1500 ms delay is kept while the clip plays, because hideLoading
-                        // only restores 80 ms when neither clipPlaying nor alertShowing is set.
+                        // only restores 80 ms when neither clipPlaying nor clipStarting is set.
                         setFrameDelay(1500, 3);
-                        alertShowing = false;
+                        clipStarting = false;
                         clipPlaying = true;
                         if (null != transition)
                         {
@@ -782,7 +782,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                         ImageElement element = (ImageElement) imageElement;
                         try
                         {
-                            // The first frame after an alert is decoded straight into
+                            // The first frame after a clip start is decoded straight into
                             // transitionImage and bypasses FrameSync. Later frames are queued in
                             // the sync for paint to pick by time.
                             if (firstImage)
@@ -1314,9 +1314,9 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
      */
     public static void showLoading()
     {
-        // Loading runs at a 125 ms frame delay unless an alert is playing, which keeps its 250 ms
+        // Loading runs at a 125 ms frame delay unless a clip is starting, which keeps its 250 ms
         // delay.
-        if (false == alertShowing)
+        if (false == clipStarting)
             setFrameDelay(125, 5);
 
         // show the busy indicator and start the loading animation
@@ -1336,7 +1336,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
      */
     private static void hideLoading()
     {
-        if (false == alertShowing && false == clipPlaying)
+        if (false == clipStarting && false == clipPlaying)
             setFrameDelay(80, 6);
 
         endBusy();
@@ -1400,8 +1400,8 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
             return true;
         }
 
-        // if there is an alert, the left soft key or clear key stops it
-        if (alertShowing)
+        // while a clip is starting, the left soft key or clear key stops it
+        if (clipStarting)
         {
             if (-6 == keyValue || -8 == keyValue)
             {
@@ -1414,12 +1414,12 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 Engine.dispatch(0, new IntMessage(0));
                 Engine.dispatch(3, new Record(2));
 
-                // While a reply is being parsed the stop messages are still sent, but the alert
+                // While a reply is being parsed the stop messages are still sent, but the clip-starting
                 // and loading state stay as they are.
                 if (loadingPage)
                     return true;
                 navigating = false;
-                alertShowing = false;
+                clipStarting = false;
                 hideLoading();
             }
             return true;

@@ -72,7 +72,7 @@ public class ClipTest extends ClientTest {
     private void waitStopped() throws Exception {
         Emulator.waitFor("the clip to stop", () -> {
             try {
-                return player() == null && !flag("clipPlaying") && !flag("alertShowing");
+                return player() == null && !flag("clipPlaying") && !flag("clipStarting");
             } catch (Exception e) {
                 return false;
             }
