@@ -375,9 +375,9 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
 
     /**
-     * Routine called by the widget parser when processing an Alert or Success layout tag.
+     * Starts the clip at this URL: the player resets its timing and the network thread opens it.
      */
-    private static void showAlert(String text, String title, boolean error)
+    private static void startClip(String text, String title, boolean error)
     {
         setFrameDelay(250, 1);
         instance.repaint();
@@ -403,7 +403,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     public static void showDialogWithTransition(String text, String title, VideoWidget buttonShow)
     {
         transition = buttonShow;
-        showAlert(text, title, false);
+        startClip(text, title, false);
     }
 
 
@@ -413,7 +413,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     public static void showDialog(String text, String title, VideoWidget buttonShow)
     {
         transition = buttonShow;
-        showAlert(text, title, false);
+        startClip(text, title, false);
     }
 
 
@@ -434,7 +434,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         transitionImage = null;
         pendingImage = null;
         imageReady = false;
-        // After a reset, frames go through FrameSync until showAlert sets firstImage again.
+        // After a reset, frames go through FrameSync until startClip sets firstImage again.
         firstImage = false;
 
         // display the screen image as needed
