@@ -398,9 +398,9 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
 
     /**
-     * Routine called by the widget parser when processing an Alert or Success layout tag.
+     * Starts the slide clip (an http URL) for this player widget.
      */
-    public static void showDialogWithTransition(String text, String title, VideoWidget buttonShow)
+    public static void playSlideClip(String text, String title, VideoWidget buttonShow)
     {
         transition = buttonShow;
         startClip(text, title, false);
@@ -408,9 +408,9 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
 
     /**
-     * Routine called by the widget parser when processing an Alert or Success layout tag.
+     * Starts the live clip (an rtsp URL) for this player widget.
      */
-    public static void showDialog(String text, String title, VideoWidget buttonShow)
+    public static void playLiveClip(String text, String title, VideoWidget buttonShow)
     {
         transition = buttonShow;
         startClip(text, title, false);

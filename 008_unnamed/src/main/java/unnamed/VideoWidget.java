@@ -120,8 +120,8 @@ public final class VideoWidget extends GridPanel {
    }
 
    /**
-    * An "rtsp" URL opens the plain dialog and an "http" URL the transition dialog. Any other URL
-    * opens no dialog but is still recorded as "http". streamStarted makes the next key-up or paint
+    * An "rtsp" URL starts the live clip and an "http" URL the slide clip. Any other URL starts
+    * nothing but is still recorded as "http". streamStarted makes the next key-up or paint
     * show loading once.
     */
    private void startPlayback() {
@@ -132,12 +132,12 @@ public final class VideoWidget extends GridPanel {
       VideoWidget target;
       String scheme;
       if (mediaUrl.startsWith("rtsp")) {
-         MainCanvas.showDialog(mediaUrl, null, this);
+         MainCanvas.playLiveClip(mediaUrl, null, this);
          target = this;
          scheme = "rtsp";
       } else {
          if (mediaUrl.startsWith("http")) {
-            MainCanvas.showDialogWithTransition(mediaUrl, null, this);
+            MainCanvas.playSlideClip(mediaUrl, null, this);
          }
 
          target = this;
