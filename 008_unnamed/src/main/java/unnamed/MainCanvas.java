@@ -93,15 +93,15 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     public static Font smallWhiteFont;
     public static Font largeWhiteFont;
     public static Font hugeWhiteFont;
-    public static VideoWidget transition = null;
-    public static Image transitionImage = null;
+    public static VideoWidget clipWidget = null;
+    public static Image clipFrame = null;
     public static Image pendingImage = null;
     /**
-     * transitionStart and transitionBase are set together by setTransitionTiming. A base of 0
+     * clipStartTime and clipClockBase are set together by setClipTiming. A base of 0
      * means no timing yet.
      */
-    public static long transitionStart = -1L;
-    public static long transitionBase = 0L;
+    public static long clipStartTime = -1L;
+    public static long clipClockBase = 0L;
     public static int framesDrawn = 0;
     public static int droppedFrames = 0;
     public static int lastFrameKey = 0;
@@ -320,7 +320,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
     public static void tick()
     {
-        // increase the number of frames redrawn this transition
+        // increase the number of frames redrawn this clip
         tickCount++;
         if(!initializing)
         {
@@ -383,7 +383,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         instance.repaint();
         clipStarting = true;
         firstImage = true;
-        transitionImage = null;
+        clipFrame = null;
         FrameSync.reset();
         Engine.dispatch(1, new AudioMessage(3));
 
@@ -402,7 +402,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
      */
     public static void playSlideClip(String text, String title, VideoWidget buttonShow)
     {
-        transition = buttonShow;
+        clipWidget = buttonShow;
         startClip(text, title, false);
     }
 
@@ -412,7 +412,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
      */
     public static void playLiveClip(String text, String title, VideoWidget buttonShow)
     {
-        transition = buttonShow;
+        clipWidget = buttonShow;
         startClip(text, title, false);
     }
 
@@ -422,24 +422,24 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
      */
     private static void resetScreen()
     {
-        if (null != transition)
+        if (null != clipWidget)
         {
-            transition.playing = false;
-            transition.setSelected(false);
-            transition = null;
+            clipWidget.playing = false;
+            clipWidget.setSelected(false);
+            clipWidget = null;
         }
 
         FrameSync.reset();
         ImageCache.clear();
-        transitionImage = null;
+        clipFrame = null;
         pendingImage = null;
         imageReady = false;
         // After a reset, frames go through FrameSync until startClip sets firstImage again.
         firstImage = false;
 
         // display the screen image as needed
-        transitionStart = -1L;
-        transitionBase = 0L;
+        clipStartTime = -1L;
+        clipClockBase = 0L;
 
         // reset other screen parameters
         framesDrawn = 0;
@@ -539,13 +539,13 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
                     case 2:
 
-                        // The transition is reactivated before it is detached, so resetScreen
-                        // below finds no transition to stop.
-                        if (null != transition)
+                        // The clip widget is reselected before it is detached, so resetScreen
+                        // below finds no clip widget to stop.
+                        if (null != clipWidget)
                         {
-                            transition.playing = false;
-                            transition.setSelected(true);
-                            transition = null;
+                            clipWidget.playing = false;
+                            clipWidget.setSelected(true);
+                            clipWidget = null;
                             clipPlaying = false;
                         }
                         resetScreen();
@@ -583,10 +583,10 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                         setFrameDelay(1500, 3);
                         clipStarting = false;
                         clipPlaying = true;
-                        if (null != transition)
+                        if (null != clipWidget)
                         {
-                            transition.setSelected(false);
-                            transition.requestRepaint();
+                            clipWidget.setSelected(false);
+                            clipWidget.requestRepaint();
                         }
                         currentPage.applyEvent(selection.index);
                         break;
@@ -594,9 +594,9 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                     case 6:
 
                         // apply the number of seconds to the view timer
-                        if (null != transition)
+                        if (null != clipWidget)
                         {
-                            transition.setDuration(selection.value);
+                            clipWidget.setDuration(selection.value);
                         }
                         currentPage.applyEvent(selection.index);
                         break;
@@ -772,8 +772,8 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                     case 2:
                     {
                         meta = (ContentUpdate) imageElement;
-                        if (null != transition)
-                            transition.parseMetadata(meta);
+                        if (null != clipWidget)
+                            clipWidget.parseMetadata(meta);
                         break;
                     }
 
@@ -783,11 +783,11 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                         try
                         {
                             // The first frame after a clip start is decoded straight into
-                            // transitionImage and bypasses FrameSync. Later frames are queued in
+                            // clipFrame and bypasses FrameSync. Later frames are queued in
                             // the sync for paint to pick by time.
                             if (firstImage)
                             {
-                                transitionImage = Image.createImage(ImageCache.get(element.cacheId).data, element.width, element.height);
+                                clipFrame = Image.createImage(ImageCache.get(element.cacheId).data, element.width, element.height);
                                 ImageCache.release(element.cacheId);
                                 firstImage = false;
                                 framesDrawn++;
@@ -884,7 +884,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
      */
     private static void repaintIfNeeded()
     {
-        if ((null != transitionImage && null != transition) || repaintNeeded || loadDialogOpen)
+        if ((null != clipFrame && null != clipWidget) || repaintNeeded || loadDialogOpen)
         {
             instance.repaint();
         }
@@ -1405,11 +1405,11 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         {
             if (-6 == keyValue || -8 == keyValue)
             {
-                if (null != transition)
+                if (null != clipWidget)
                 {
-                    transition.playing = false;
-                    transition.setSelected(false);
-                    transition = null;
+                    clipWidget.playing = false;
+                    clipWidget.setSelected(false);
+                    clipWidget = null;
                 }
                 Engine.dispatch(0, new IntMessage(0));
                 Engine.dispatch(3, new Record(2));
@@ -2231,13 +2231,13 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
             }
         }
 
-        // otherwise, put up a transition screen as needed
+        // otherwise, paint the clip widget as needed
         else
         {
-            if (null != transition)
-                transition.paint(g);
+            if (null != clipWidget)
+                clipWidget.paint(g);
 
-            // show the alert dialog over the transition
+            // show the alert dialog over the clip widget
             if (dialogOpen && (null != alertWidget))
             {
                 alertWidget.paint(g);
@@ -2248,16 +2248,16 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         // display only the frame recommended per the sync
         long maxtime = 1500;
         long pos, waitTime;
-        if (transitionImage != null && transition != null)
+        if (clipFrame != null && clipWidget != null)
         {
             long basetime = System.currentTimeMillis();
             try
             {
-                // The playback clock is transitionStart plus the time since setTransitionTiming.
-                // For example, with transitionStart 2000 set 1000 ms ago, the clock is 3000, and
+                // The playback clock is clipStartTime plus the time since setClipTiming.
+                // For example, with clipStartTime 2000 set 1000 ms ago, the clock is 3000, and
                 // frames positioned before 3300 are taken from the sync. Nothing is taken until
-                // timing has been set, because transitionBase must be above zero.
-                while (!firstImage && !imageReady && transitionBase > 0 && (pos = FrameSync.position()) < transitionStart + (basetime - transitionBase) + 300)
+                // timing has been set, because clipClockBase must be above zero.
+                while (!firstImage && !imageReady && clipClockBase > 0 && (pos = FrameSync.position()) < clipStartTime + (basetime - clipClockBase) + 300)
                 {
                     // hang on to the image
                     pendingImage = FrameSync.currentImage();
@@ -2275,7 +2275,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                     pos = FrameSync.position();
 
                     // if we are on time
-                    if (pos >= transitionStart + (basetime - transitionBase))
+                    if (pos >= clipStartTime + (basetime - clipClockBase))
                     {
                         // current image is the one we want, so break and proceed to display it
                         framesDrawn++;
@@ -2293,14 +2293,14 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 if (pendingImage != null)
                 {
                     imageReady = true;
-                    transitionImage = pendingImage;
+                    clipFrame = pendingImage;
                 }
 
             }
             catch (Exception e)
             {
                 // release references
-                transitionImage = null;
+                clipFrame = null;
             }
             pendingImage = null;
 
@@ -2311,14 +2311,14 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 closeDialog();
 
             // draw the current video frame
-            if (transitionImage != null && imageReady)
+            if (clipFrame != null && imageReady)
             {
-                g.drawImage(transitionImage, getScreenWidth()/2, getScreenHeight()/2, Graphics.HCENTER|Graphics.VCENTER);
+                g.drawImage(clipFrame, getScreenWidth()/2, getScreenHeight()/2, Graphics.HCENTER|Graphics.VCENTER);
                 tickCount++;
             }
 
             // wait until the next frame is due, at most the maximum time
-            waitTime = FrameSync.position() - (transitionStart + (basetime - transitionBase));
+            waitTime = FrameSync.position() - (clipStartTime + (basetime - clipClockBase));
             if (maxtime < waitTime)
             {
                 waitTime = maxtime;
@@ -2390,12 +2390,12 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     /**
      * Store the milliseconds of the first available frame.
      */
-    public static void setTransitionTiming(long mSec, int firstFrame)
+    public static void setClipTiming(long mSec, int firstFrame)
     {
-        transitionStart = mSec;
+        clipStartTime = mSec;
         expectedFrame = firstFrame;
         // The wall-clock base is taken here, so frame times are measured from this call.
-        transitionBase = System.currentTimeMillis();
+        clipClockBase = System.currentTimeMillis();
     }
 
 

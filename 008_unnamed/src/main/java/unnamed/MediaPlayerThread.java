@@ -261,17 +261,17 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 						VideoControl.USE_DIRECT_VIDEO,
 						MainCanvas.instance);
 				try {
-					// Centers the video horizontally, 12 pixels below the transition's videoY;
+					// Centers the video horizontally, 12 pixels below the clip widget's screenY;
 					// failures keep the default placement.
-					if (MainCanvas.transition != null) {
+					if (MainCanvas.clipWidget != null) {
 						videoControl
 								.setDisplayLocation(
 										(MainCanvas
-												.getScreenWidth() - MainCanvas.transition.screenWidth) / 2,
-										MainCanvas.transition.screenY + 12);
+												.getScreenWidth() - MainCanvas.clipWidget.screenWidth) / 2,
+										MainCanvas.clipWidget.screenY + 12);
 						videoControl.setDisplaySize(
-								MainCanvas.transition.screenWidth,
-								MainCanvas.transition.screenHeight);
+								MainCanvas.clipWidget.screenWidth,
+								MainCanvas.clipWidget.screenHeight);
 					}
 				} catch (Exception dfe) {
 				}
@@ -320,7 +320,7 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 										AppSettings.mediaMimeType, bais)) {
 									Engine.dispatch(4, new Selection(3));
 								} else
-									MainCanvas.setTransitionTiming(
+									MainCanvas.setClipTiming(
 											chunk.lastTime, chunk.pending);
 							}
 							// Runs whether or not a player was created.

@@ -78,7 +78,7 @@ public class ClipTest extends ClientTest {
             }
         });
         assertEquals(false, field(widget, "playing"));
-        assertEquals(null, staticField("MainCanvas", "transition"));
+        assertEquals(null, staticField("MainCanvas", "clipWidget"));
     }
 
     @Test
