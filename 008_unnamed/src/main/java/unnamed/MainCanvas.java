@@ -31,7 +31,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
      * This is also the refresh step: tickRefresh subtracts it from the countdown each tick.
      * setFrameDelay keeps it equal to the animator delay.
      */
-    private static int keyRepeatStep = 80;
+    private static int frameDelayMs = 80;
     private static Engine messageQueues;
     public static MainCanvas instance;
     private static PageWidget currentPage;
@@ -358,7 +358,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
      */
     private static void setFrameDelay(int timeMs, int cause)
     {
-        keyRepeatStep = timeMs;
+        frameDelayMs = timeMs;
         Animator.setDelay(timeMs);
     }
 
@@ -1009,7 +1009,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
             return;
 
         // count down the refresh timer.  if the session value is zero, then we do not load anything
-        refreshCountdown -= keyRepeatStep;
+        refreshCountdown -= frameDelayMs;
         // While the session value is zero the countdown keeps falling below zero, so a refresh
         // fires on the first tick after a reply sets a positive value. The refresh requests
         // homeUrl, not currentUrl.
