@@ -1105,7 +1105,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         String body;
 
         // don't do anything if there isn't a page to use
-        if (null == (PageWidget) currentPage)
+        if (null == currentPage)
             return;
 
         try
