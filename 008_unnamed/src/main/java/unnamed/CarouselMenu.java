@@ -136,7 +136,7 @@ public final class CarouselMenu extends GridPanel {
   }
 
   /**
-   * Turning on only shows the arrow; the forward slide is started from handleTouch. Turning off
+   * Turning on only shows the arrow; the forward slide is started from handleKeyRelease. Turning off
    * starts the closing slide.
    */
   public final boolean setSelected(boolean on) {
@@ -483,11 +483,11 @@ public final class CarouselMenu extends GridPanel {
     return handled;
   }
 
-  public final boolean handleTouch(int key) {
+  public final boolean handleKeyRelease(int key) {
     int action;
     boolean result = false;
 
-    // Touches are ignored while anything is moving.
+    // Key releases are ignored while anything is moving.
     if (this.state == 0x02 || this.state == 1)
       return false;
 

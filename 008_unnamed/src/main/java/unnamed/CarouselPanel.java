@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pages live in items, not in the inherited rows. Only the page at pageIndex gets keys, touches
+ * Pages live in items, not in the inherited rows. Only the page at pageIndex gets key presses, releases
  * and painting.
  */
 public final class CarouselPanel extends GridPanel{
@@ -144,13 +144,13 @@ public final class CarouselPanel extends GridPanel{
 		return handled;
 	}
 	
-	public final boolean handleTouch(int b) {
+	public final boolean handleKeyRelease(int b) {
 		boolean handled;
 		handled = true;
 		
 		try { 
 			if (pageCount > 0)
-				handled = ((GridPanel) items.elementAt(pageIndex)).handleTouch(b);
+				handled = ((GridPanel) items.elementAt(pageIndex)).handleKeyRelease(b);
 		} catch (Exception e) {
 			handled = true;
 		} 

@@ -263,7 +263,7 @@ public final class ExpandableList extends GridPanel{
 		return handled;
 	}
 	
-	public final boolean handleTouch(int b) {
+	public final boolean handleKeyRelease(int b) {
 		boolean handled;
 		handled = false;
 		GridPanel current;
@@ -293,7 +293,7 @@ public final class ExpandableList extends GridPanel{
 					setExpanded(false);
 					current = (GridPanel) getItem(cursorRow, cursorCol);
 					if (null != current)
-						handled = current.handleTouch(b);
+						handled = current.handleKeyRelease(b);
 					break;
 				}
 			}

@@ -346,9 +346,9 @@ public class GridPanel extends Selectable {
 	}
 	
 	/**
-	 * Touches go to the current item first. An unhandled FIRE falls back to onKeyUp.
+	 * Key releases go to the current item first. An unhandled FIRE falls back to onKeyUp.
 	 */
-	public boolean handleTouch(int b) {
+	public boolean handleKeyRelease(int b) {
 		boolean handled;
 		handled = false;
 		Vector row;
@@ -366,7 +366,7 @@ public class GridPanel extends Selectable {
 			
 			current = (Selectable) row.elementAt(cursorCol);
 	
-			handled = current.handleTouch(b);
+			handled = current.handleKeyRelease(b);
 			
 			if (false == handled) {
 				switch (ga) {

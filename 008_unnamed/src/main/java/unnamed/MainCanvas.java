@@ -1505,14 +1505,14 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         // send the key release to the dialog, if it is displaying
         if (dialogOpen && (null != alertWidget))
         {
-            alertWidget.handleTouch(keyValue);
+            alertWidget.handleKeyRelease(keyValue);
             return;
         }
 
         // send the key release to the menu, if it is displaying
         if (menuOpen && (null != optionsWidget))
         {
-            optionsWidget.handleTouch(keyValue);
+            optionsWidget.handleKeyRelease(keyValue);
             return;
         }
 
@@ -1521,7 +1521,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         {
             lastKey = 0;
             keyPressTime = 0L;
-            currentPage.handleTouch(keyValue);
+            currentPage.handleKeyRelease(keyValue);
         }
         catch (Exception ex)
         {

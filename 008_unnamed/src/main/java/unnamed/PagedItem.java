@@ -139,14 +139,14 @@ public final class PagedItem extends GridPanel {
     return result;
   }
 
-  public final boolean handleTouch(int key) {
+  public final boolean handleKeyRelease(int key) {
     boolean result = false;
 
     switch (MainCanvas.toGameAction(key)) {
     case 8:
       GridPanel item = (GridPanel)getItem(cursorRow, cursorCol);
       if (null != item)
-        result = item.handleTouch(key);
+        result = item.handleKeyRelease(key);
       break;
     default:
       break;

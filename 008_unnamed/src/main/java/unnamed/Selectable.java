@@ -9,7 +9,7 @@ public abstract class Selectable extends Widget
 
     public boolean highlighted;
     public boolean selectable;
-    public abstract boolean handleTouch(int touchAction);
+    public abstract boolean handleKeyRelease(int keyCode);
     public abstract boolean handleKey(int keyCode);
     public abstract boolean isHovered();
     public abstract boolean setSelected(boolean flag);
