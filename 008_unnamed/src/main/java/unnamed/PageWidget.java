@@ -69,7 +69,7 @@ public class PageWidget extends GridPanel
         else if (key.equals("PAD"))
             c.padding = Integer.parseInt(val);
         else if (key.equals("J"))
-            c.startScroll(Integer.parseInt(val));
+            c.setAlignment(Integer.parseInt(val));
         else if (key.equals("BC"))
             c.backgroundColor = parseColor(val);
         else if (key.equals("BCS"))

@@ -42,7 +42,7 @@ public final class ScrollTextItem extends BaseItem {
       // lineCount + 10 one-pixel steps.
       lineCount = f.remainingWidth(super.label, super.width);
       if (lineCount > 0 && (flags & 2) > 0)
-        startScroll(1);
+        setAlignment(1);
       text = f.truncate(super.label, super.width);
     } else {
       // With no width known yet, the whole label is drawn without truncation.

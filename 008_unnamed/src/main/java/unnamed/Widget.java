@@ -177,7 +177,7 @@ public abstract class Widget
      * Input bits 1, 2 and 4 pick LEFT, HCENTER or RIGHT and bits 8, 16 and 32 TOP, VCENTER or
      * BOTTOM, replacing the current bit of that group; 9 gives LEFT | TOP.
      */
-    public final void startScroll(int bits)
+    public final void setAlignment(int bits)
     {
         int h = (0 != (bits & 1)) ? Graphics.LEFT : (0 != (bits & 2)) ? Graphics.HCENTER : (0 != (bits & 4)) ? Graphics.RIGHT : 0;
         int v = (0 != (bits & 8)) ? Graphics.TOP : (0 != (bits & 16)) ? Graphics.VCENTER : (0 != (bits & 32)) ? Graphics.BOTTOM : 0;
