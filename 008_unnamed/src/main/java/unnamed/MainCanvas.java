@@ -1554,7 +1554,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 if (historyNavigator.backPageReady())
                 {
                     // collect the current page state and relocate to the previous history state
-                    historyEntry = new HistoryEntry(currentPage.getPageUrl(), currentPage.pageUrl, lookup);
+                    historyEntry = new HistoryEntry(currentPage.getPageTitle(), currentPage.pageUrl, lookup);
                     historyEntry.refreshMs = refreshIntervalMs;
                     historyEntry.ttl = sessionTtl;
 
@@ -1620,7 +1620,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 if (historyNavigator.forwardPageReady())
                 {
                     // collect the current page state and relocate to the next history state
-                    historyEntry = new HistoryEntry(currentPage.getPageUrl(), currentPage.pageUrl, lookup);
+                    historyEntry = new HistoryEntry(currentPage.getPageTitle(), currentPage.pageUrl, lookup);
                     historyEntry.refreshMs = refreshIntervalMs;
                     historyEntry.ttl = sessionTtl;
 
@@ -1755,7 +1755,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 if (null != lookup)
                 {
                     // collect the current page state
-                    historyEntry = new HistoryEntry(currentPage.getPageUrl(), currentPage.pageUrl, lookup);
+                    historyEntry = new HistoryEntry(currentPage.getPageTitle(), currentPage.pageUrl, lookup);
                     historyEntry.refreshMs = refreshIntervalMs;
                     historyEntry.ttl = sessionTtl;
 

@@ -274,7 +274,7 @@ public class PageWidget extends GridPanel
     /**
      * The title (TTID) of the page.
      */
-    public final String getPageUrl()
+    public final String getPageTitle()
     {
         Widget title = find("TTID");
         return null != title && null != title.label ? title.label : "";
