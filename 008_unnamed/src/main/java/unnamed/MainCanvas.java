@@ -1584,7 +1584,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 }
 
                 // none is available, so reload the URL
-                else if ("" != (backUrl = historyNavigator.peekBackLabel()))
+                else if ("" != (backUrl = historyNavigator.peekBackUrl()))
                 {
                     backPending = true;
                     loadUrl(backUrl);
@@ -1648,7 +1648,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 }
 
                 // none is available, so reload the URL
-                else if ("" != (forwardUrl = historyNavigator.peekForwardLabel()))
+                else if ("" != (forwardUrl = historyNavigator.peekForwardUrl()))
                 {
                     forwardPending = true;
                     loadUrl(forwardUrl);

@@ -79,26 +79,26 @@ public final class NavigationHistory {
    /**
     * The URL of the last back entry, or an empty string when there is none.
     */
-   public final String peekBackLabel() {
-      String label = "";
+   public final String peekBackUrl() {
+      String url = "";
       int size = this.backStack.size();
       if (0 < size) {
          HistoryEntry top;
-         label = (top = (HistoryEntry)this.backStack.elementAt(size - 1)).url;
+         url = (top = (HistoryEntry)this.backStack.elementAt(size - 1)).url;
       }
 
-      return label;
+      return url;
    }
 
-   public final String peekForwardLabel() {
-      String label = "";
+   public final String peekForwardUrl() {
+      String url = "";
       int size = this.forwardStack.size();
       if (0 < size) {
          HistoryEntry top;
-         label = (top = (HistoryEntry)this.forwardStack.elementAt(size - 1)).url;
+         url = (top = (HistoryEntry)this.forwardStack.elementAt(size - 1)).url;
       }
 
-      return label;
+      return url;
    }
 
    /**
