@@ -83,8 +83,7 @@ public final class NavigationHistory {
       String url = "";
       int size = this.backStack.size();
       if (0 < size) {
-         HistoryEntry top;
-         url = (top = (HistoryEntry)this.backStack.elementAt(size - 1)).url;
+         url = ((HistoryEntry)this.backStack.elementAt(size - 1)).url;
       }
 
       return url;
@@ -94,8 +93,7 @@ public final class NavigationHistory {
       String url = "";
       int size = this.forwardStack.size();
       if (0 < size) {
-         HistoryEntry top;
-         url = (top = (HistoryEntry)this.forwardStack.elementAt(size - 1)).url;
+         url = ((HistoryEntry)this.forwardStack.elementAt(size - 1)).url;
       }
 
       return url;
@@ -107,8 +105,7 @@ public final class NavigationHistory {
    public final boolean backPageReady() {
       boolean ready = false;
       int size = this.backStack.size();
-      HistoryEntry top;
-      if (0 < size && (top = (HistoryEntry)this.backStack.elementAt(size - 1)).isReady()) {
+      if (0 < size && ((HistoryEntry)this.backStack.elementAt(size - 1)).isReady()) {
          ready = true;
       }
 
@@ -118,8 +115,7 @@ public final class NavigationHistory {
    public final boolean forwardPageReady() {
       boolean ready = false;
       int size = this.forwardStack.size();
-      HistoryEntry top;
-      if (0 < size && (top = (HistoryEntry)this.forwardStack.elementAt(size - 1)).isReady()) {
+      if (0 < size && ((HistoryEntry)this.forwardStack.elementAt(size - 1)).isReady()) {
          ready = true;
       }
 
