@@ -12,7 +12,7 @@ public final class ScrWidget extends GridPanel
     {
         boolean painted = super.paintChildren(g, force);
         Selectable item = getSelectedItem(false);
-        PagedList2 list = item instanceof PagedList2 ? (PagedList2) item : null;
+        ScrollList list = item instanceof ScrollList ? (ScrollList) item : null;
         if ((painted || force) && null != list && list.getPageWidth() < 100)
         {
             g.setColor(0x666666);

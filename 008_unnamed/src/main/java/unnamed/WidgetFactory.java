@@ -30,7 +30,7 @@ public final class WidgetFactory {
       } else if (tag.equals("SB")) {
          return new DownDistanceView();
       } else if (tag.equals("VP")) {
-         return new PagedList2();
+         return new ScrollList();
       } else if (tag.equals("FC")) {
          return new BarChart();
       } else if (tag.equals("SCR")) {

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  * Scrollable list panel: children and rows are shifted up by scrollOffset, clipped to the panel
  * and repainted as the cursor moves.
  */
-public final class PagedList2 extends GridPanel {
+public final class ScrollList extends GridPanel {
   public int scrollOffset = 0;
   public int savedClipX, savedClipY, savedClipW, savedClipH;
   public int savedRow = 0, savedCol = 0;
 
-  public PagedList2() {
+  public ScrollList() {
     inset = 2;
   }
 
