@@ -15,14 +15,14 @@ public final class PagedItem extends GridPanel {
   public int selectionColor;
 
   public final void addItem(Selectable item) {
-    drawPage(item);
+    addOptionRow(item);
   }
 
   /**
    * Each item gets its own row at x 3, y slot*height. Rows are therefore one item height apart,
    * and the band in paintChildren uses the same offset.
    */
-  private void drawPage(Selectable item) {
+  private void addOptionRow(Selectable item) {
     addRow();
     super.addItem(item);
     item.setPosition(3, slot * height);
