@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class SplashCanvas extends ExternalCanvas
 {
-    private static Image splashImage = null;
+    private static Image logoImage = null;
 
     public SplashCanvas(MainCanvas owner)
     {
@@ -24,19 +24,19 @@ public final class SplashCanvas extends ExternalCanvas
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
         // loaded on the first paint; tried again while it fails
-        if (null == splashImage)
+        if (null == logoImage)
         {
             try
             {
-                splashImage = Image.createImage("/mini.png");
+                logoImage = Image.createImage("/mini.png");
             }
             catch (Exception ex)
             {
-                splashImage = null;
+                logoImage = null;
             }
         }
-        if (null != splashImage)
-            g.drawImage(splashImage, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+        if (null != logoImage)
+            g.drawImage(logoImage, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
         MainCanvas.whiteFont.drawString(g, formatTime(System.currentTimeMillis()), 5, 5, Graphics.TOP | Graphics.LEFT);
     }
 
