@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Holds the player thread, renderer and five message queues. The constructor starts both threads,
+ * Holds the player thread, network thread and five message queues. The constructor starts both threads,
  * and the static methods rely on it having run.
  */
 public final class Engine {
   public static MediaPlayerThread eventThread;
-  public static Renderer renderer;
+  public static Renderer networkThread;
   public static MessageQueue primaryQueue;
   public static MessageQueue secondaryQueue;
   public static MessageQueue tertiaryQueue;
@@ -15,14 +15,14 @@ public final class Engine {
 
   public Engine() {
     eventThread = new MediaPlayerThread();
-    renderer = new Renderer();
+    networkThread = new Renderer();
     primaryQueue = new MessageQueue();
     secondaryQueue = new MessageQueue();
     tertiaryQueue = new MessageQueue();
     quaternaryQueue = new MessageQueue();
     quinaryQueue = new MessageQueue();
     eventThread.start();
-    renderer.start();
+    networkThread.start();
   }
 
   /**
