@@ -7,27 +7,27 @@ package unnamed;
 public final class Engine {
   public static MediaPlayerThread eventThread;
   public static Renderer networkThread;
-  public static MessageQueue primaryQueue;
-  public static MessageQueue secondaryQueue;
-  public static MessageQueue tertiaryQueue;
-  public static MessageQueue quaternaryQueue;
-  public static MessageQueue quinaryQueue;
+  public static MessageQueue playerQueue;
+  public static MessageQueue mediaQueue;
+  public static MessageQueue networkQueue;
+  public static MessageQueue guiQueue;
+  public static MessageQueue guiDataQueue;
 
   public Engine() {
     eventThread = new MediaPlayerThread();
     networkThread = new Renderer();
-    primaryQueue = new MessageQueue();
-    secondaryQueue = new MessageQueue();
-    tertiaryQueue = new MessageQueue();
-    quaternaryQueue = new MessageQueue();
-    quinaryQueue = new MessageQueue();
+    playerQueue = new MessageQueue();
+    mediaQueue = new MessageQueue();
+    networkQueue = new MessageQueue();
+    guiQueue = new MessageQueue();
+    guiDataQueue = new MessageQueue();
     eventThread.start();
     networkThread.start();
   }
 
   /**
-   * Id 0 is handled at once. 1 and 2 wake the waiter on primaryQueue and 3 the one on
-   * tertiaryQueue. 4 and 5 are queued without notify. Unknown ids are dropped.
+   * Id 0 is handled at once. 1 and 2 wake the waiter on playerQueue and 3 the one on
+   * networkQueue. 4 and 5 are queued without notify. Unknown ids are dropped.
    */
   public static void dispatch(int queueId, Message message) {
     MessageQueue queue;
@@ -36,22 +36,22 @@ public final class Engine {
         handleMessage(message);
         return;
       case 1:
-        primaryQueue.push(message);
+        playerQueue.push(message);
         wakeQueue(7);
         return;
       case 2:
-        secondaryQueue.push(message);
+        mediaQueue.push(message);
         wakeQueue(7);
         return;
       case 3:
-        tertiaryQueue.push(message);
+        networkQueue.push(message);
         wakeQueue(6);
         return;
       case 4:
-        queue = quaternaryQueue;
+        queue = guiQueue;
         break;
       case 5:
-        queue = quinaryQueue;
+        queue = guiDataQueue;
         break;
       default:
         return;
@@ -60,7 +60,7 @@ public final class Engine {
   }
 
   /**
-   * Acts only on type 3 with code 0 or 1. Both flush secondaryQueue first. Code 0 queues a new
+   * Acts only on type 3 with code 0 or 1. Both flush mediaQueue first. Code 0 queues a new
    * AudioMessage(2); code 1 forwards the message itself.
    */
   private static void handleMessage(Message message) {
@@ -73,13 +73,13 @@ public final class Engine {
 
     switch (intMsg.code) {
       case 0:
-        secondaryQueue.flush();
-        targetQueue = primaryQueue;
+        mediaQueue.flush();
+        targetQueue = playerQueue;
         newMessage = new AudioMessage(2);
         break;
       case 1:
-        secondaryQueue.flush();
-        targetQueue = primaryQueue;
+        mediaQueue.flush();
+        targetQueue = playerQueue;
         newMessage = message;
         break;
       default:
@@ -98,19 +98,19 @@ public final class Engine {
 
     switch (queueId) {
       case 1:
-        queue = primaryQueue;
+        queue = playerQueue;
         break;
       case 2:
-        queue = secondaryQueue;
+        queue = mediaQueue;
         break;
       case 3:
-        queue = tertiaryQueue;
+        queue = networkQueue;
         break;
       case 4:
-        queue = quaternaryQueue;
+        queue = guiQueue;
         break;
       case 5:
-        queue = quinaryQueue;
+        queue = guiDataQueue;
         break;
       default:
         return count;
@@ -129,19 +129,19 @@ public final class Engine {
 
     switch (queueId) {
       case 1:
-        queue = primaryQueue;
+        queue = playerQueue;
         break;
       case 2:
-        queue = secondaryQueue;
+        queue = mediaQueue;
         break;
       case 3:
-        queue = tertiaryQueue;
+        queue = networkQueue;
         break;
       case 4:
-        queue = quaternaryQueue;
+        queue = guiQueue;
         break;
       case 5:
-        queue = quinaryQueue;
+        queue = guiDataQueue;
         break;
       default:
         return message;
@@ -157,13 +157,13 @@ public final class Engine {
   private static void wakeQueue(int queueId) {
     switch (queueId) {
       case 6:
-        synchronized (tertiaryQueue) {
-          tertiaryQueue.notify();
+        synchronized (networkQueue) {
+          networkQueue.notify();
         }
         break;
       case 7:
-        synchronized (primaryQueue) {
-          primaryQueue.notify();
+        synchronized (playerQueue) {
+          playerQueue.notify();
         }
         return;
       default:

@@ -34,12 +34,12 @@ public final class Renderer extends Thread
                 t.printStackTrace();
             }
             // Engine.dispatch wakes this wait when a request arrives
-            synchronized (Engine.tertiaryQueue)
+            synchronized (Engine.networkQueue)
             {
                 try
                 {
                     if (0 == Engine.pendingCount(3))
-                        Engine.tertiaryQueue.wait(null != clipUrl ? 250 : 1000);
+                        Engine.networkQueue.wait(null != clipUrl ? 250 : 1000);
                 }
                 catch (InterruptedException e)
                 {
