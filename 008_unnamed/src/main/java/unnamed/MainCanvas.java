@@ -505,7 +505,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     private static void processGuiMessages()
     {
         Message message;
-        Selection selection;
+        Selection playerEvent;
         AudioMessage audioMessage;
         MessageEvent messageEvent;
         Record record;
@@ -528,13 +528,13 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
                 case 2:
 
-                    selection = (Selection) message;
-                    switch (selection.index)
+                    playerEvent = (Selection) message;
+                    switch (playerEvent.index)
                     {
                     case 1:
 
                         // notify the current widget that view state has changed.
-                        currentPage.applyEvent(selection.index);
+                        currentPage.applyEvent(playerEvent.index);
                         break;
 
                     case 2:
@@ -549,7 +549,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                             clipPlaying = false;
                         }
                         resetScreen();
-                        currentPage.applyEvent(selection.index);
+                        currentPage.applyEvent(playerEvent.index);
                         break;
 
                     case 3:
@@ -561,12 +561,12 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                         FrameSync.reset();
                         hideLoading();
                         closeOptions();
-                        currentPage.applyEvent(selection.index);
+                        currentPage.applyEvent(playerEvent.index);
                         break;
 
                     case 4:
 
-                        currentPage.applyEvent(selection.index);
+                        currentPage.applyEvent(playerEvent.index);
                         break;
 
                     case 5:
@@ -588,7 +588,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                             clipWidget.setSelected(false);
                             clipWidget.requestRepaint();
                         }
-                        currentPage.applyEvent(selection.index);
+                        currentPage.applyEvent(playerEvent.index);
                         break;
 
                     case 6:
@@ -596,9 +596,9 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                         // apply the number of seconds to the view timer
                         if (null != clipWidget)
                         {
-                            clipWidget.setDuration(selection.value);
+                            clipWidget.setDuration(playerEvent.value);
                         }
-                        currentPage.applyEvent(selection.index);
+                        currentPage.applyEvent(playerEvent.index);
                         break;
 
                     case 7:
@@ -619,7 +619,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
                     default:
 
-                        showErrorAlert("GUI MESSAGE", "GUI Message Queue recieved an unhandled Audio Event - " + selection.index, 0);
+                        showErrorAlert("GUI MESSAGE", "GUI Message Queue recieved an unhandled Audio Event - " + playerEvent.index, 0);
                         break;
                     }
                     break;
@@ -717,7 +717,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         Message message;
         ItemSlot imageElement;
         AudioMessage audioMessage;
-        Selection selection;
+        Selection playerEvent;
         ContentUpdate meta;
         Image image;
         Record record;
@@ -742,8 +742,8 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
                 case 2:
 
-                    selection = (Selection) message;
-                    showErrorAlert("GUI MESSAGE", "GUIDATA Message Queue recieved an Audio Event - " + selection.index, 0);
+                    playerEvent = (Selection) message;
+                    showErrorAlert("GUI MESSAGE", "GUIDATA Message Queue recieved an Audio Event - " + playerEvent.index, 0);
                     break;
 
                 case 4:
