@@ -722,7 +722,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         Image image;
         Record record;
         String data;
-        LabelEntry widgetEntry;
+        LabelEntry fetchedPage;
         int length;
         int cacheId;
         int frag;
@@ -837,16 +837,16 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                     case 13:
 
                         // look up the cache id and the length of the received data
-                        widgetEntry = (LabelEntry) imageElement;
+                        fetchedPage = (LabelEntry) imageElement;
                         // The length is x plus y, or width when that sum is not positive. For
                         // example, x 100 and y 20 give 120.
-                        length = widgetEntry.x + widgetEntry.y;
+                        length = fetchedPage.x + fetchedPage.y;
                         if (0 >= length)
-                            length = widgetEntry.width;
-                        cacheId = widgetEntry.code;
+                            length = fetchedPage.width;
+                        cacheId = fetchedPage.code;
 
                         // find which page requested this update
-                        data = widgetEntry.label.substring(0, widgetEntry.label.indexOf("?"));
+                        data = fetchedPage.label.substring(0, fetchedPage.label.indexOf("?"));
 
                         // accept the data if it belongs to the current URL or to the application path
                         frag = currentUrl.indexOf("?");
