@@ -1,24 +1,25 @@
 package unnamed;
 
 /**
- * A fetched page waiting in buffer code: x and y are the text parts of its length (from the
- * content offset header), width the whole length and label the URL it was fetched from.
+ * A fetched page waiting in buffer cacheId: textLengthA and textLengthB are the text parts of its
+ * length (from the content offset header), totalLength the whole length and url the URL it was
+ * fetched from.
  */
 public final class LabelEntry extends ItemSlot
 {
-    public int x;
-    public int y;
-    public int width;
-    public int code;
-    public String label;
+    public int textLengthA;
+    public int textLengthB;
+    public int totalLength;
+    public int cacheId;
+    public String url;
 
-    public LabelEntry(int code, int x, int y, int width, String label)
+    public LabelEntry(int cacheId, int textLengthA, int textLengthB, int totalLength, String url)
     {
         super(13);
-        this.code = code;
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.label = label;
+        this.cacheId = cacheId;
+        this.textLengthA = textLengthA;
+        this.textLengthB = textLengthB;
+        this.totalLength = totalLength;
+        this.url = url;
     }
 }

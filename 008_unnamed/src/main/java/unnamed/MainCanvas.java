@@ -838,15 +838,15 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
                         // look up the cache id and the length of the received data
                         fetchedPage = (LabelEntry) imageElement;
-                        // The length is x plus y, or width when that sum is not positive. For
-                        // example, x 100 and y 20 give 120.
-                        length = fetchedPage.x + fetchedPage.y;
+                        // The length is the two text parts, or the total when that sum is not
+                        // positive. For example, text parts 100 and 20 give 120.
+                        length = fetchedPage.textLengthA + fetchedPage.textLengthB;
                         if (0 >= length)
-                            length = fetchedPage.width;
-                        cacheId = fetchedPage.code;
+                            length = fetchedPage.totalLength;
+                        cacheId = fetchedPage.cacheId;
 
                         // find which page requested this update
-                        data = fetchedPage.label.substring(0, fetchedPage.label.indexOf("?"));
+                        data = fetchedPage.url.substring(0, fetchedPage.url.indexOf("?"));
 
                         // accept the data if it belongs to the current URL or to the application path
                         frag = currentUrl.indexOf("?");
