@@ -787,7 +787,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                             // the sync for paint to pick by time.
                             if (firstImage)
                             {
-                                clipFrame = Image.createImage(ImageCache.get(element.cacheId).data, element.width, element.height);
+                                clipFrame = Image.createImage(ImageCache.get(element.cacheId).data, element.offset, element.length);
                                 ImageCache.release(element.cacheId);
                                 firstImage = false;
                                 framesDrawn++;
@@ -804,7 +804,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                                 // than decoded. Its cache entry is still released below.
                                 if (available > 25000)
                                 {
-                                    if (null != (image = Image.createImage(ImageCache.get(element.cacheId).data, element.width, element.height)))
+                                    if (null != (image = Image.createImage(ImageCache.get(element.cacheId).data, element.offset, element.length)))
                                     {
                                         // Each frame adds three entries to the sync in this order:
                                         // image, overlay, metadata.
