@@ -207,8 +207,8 @@ public final class Renderer extends Thread
                     Engine.dispatch(2, chunk);
                     break;
                 case 5:
-                    streamOffset = ((SizedBlock) chunk).offsetX;
-                    token = ((SizedBlock) chunk).offsetY;
+                    streamOffset = ((SizedBlock) chunk).nextOffset;
+                    token = ((SizedBlock) chunk).nextToken;
                     more = false;
                     break;
                 case 6:
