@@ -67,7 +67,7 @@ public final class ImageCache
         buffers[index].position += length;
     }
 
-    public static byte load(int index)
+    public static byte readByte(int index)
     {
         return buffers[index].data[buffers[index].position++];
     }
@@ -79,7 +79,7 @@ public final class ImageCache
     {
         int value = 0;
         for (int i = 0; i < 4; i++)
-            value = (value << 8) | (load(index) & 0xFF);
+            value = (value << 8) | (readByte(index) & 0xFF);
         return value;
     }
 }

@@ -9,12 +9,12 @@ public class ItemSlot extends Message {
   public long lastTime = 0;
 
   /**
-   * The image is loaded here, so an IOException from the cache aborts construction.
+   * Reads the chunk's one header byte from the buffer, which openCount counts.
    */
   public ItemSlot(int thidx, int imgid) throws IOException {
     this.index = thidx;
     this.type = 5;
-    ImageCache.load(imgid);
+    ImageCache.readByte(imgid);
     openCount++;
   }
 
