@@ -18,7 +18,7 @@ public final class ContentUpdate extends ItemSlot
         int length = ImageCache.readInt(source);
         byte[] text = new byte[length];
         ImageCache.readBytes(source, text, 0, length);
-        openCount += 8 + length;
+        byteCount += 8 + length;
 
         String lines = new String(text);
         int start = 0;

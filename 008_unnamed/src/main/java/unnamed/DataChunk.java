@@ -17,7 +17,7 @@ public final class DataChunk extends ItemSlot
         int length = ImageCache.readInt(source);
         data = new byte[length];
         ImageCache.readBytes(source, data, 0, length);
-        openCount += 8 + length;
+        byteCount += 8 + length;
     }
 
     public final void clearData()

@@ -21,6 +21,6 @@ public final class ImageElement extends ItemSlot
         offset = ImageCache.get(source).position;
         ImageCache.get(source).position += length;
         ImageCache.retain(source);
-        openCount += 8 + length;
+        byteCount += 8 + length;
     }
 }

@@ -5,17 +5,17 @@ import java.io.IOException;
 public class ItemSlot extends Message {
   public int index = 0;
   public int pending = 0;
-  public int openCount = 0;
+  public int byteCount = 0;
   public long lastTime = 0;
 
   /**
-   * Reads the chunk's one header byte from the buffer, which openCount counts.
+   * Reads the chunk's one header byte from the buffer, which byteCount counts.
    */
   public ItemSlot(int thidx, int imgid) throws IOException {
     this.index = thidx;
     this.type = 5;
     ImageCache.readByte(imgid);
-    openCount++;
+    byteCount++;
   }
 
   public ItemSlot(int i) {

@@ -195,7 +195,7 @@ public final class Renderer extends Thread
                 else
                     chunk = new ItemSlot(6, bi);
                 chunk.pending = sessionId;
-                streamOffset += 3 + chunk.openCount;
+                streamOffset += 3 + chunk.byteCount;
 
                 switch (chunk.index)
                 {

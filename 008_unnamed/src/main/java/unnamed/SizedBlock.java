@@ -7,12 +7,12 @@ public final class SizedBlock extends ItemSlot {
    public int nextToken;
 
    /**
-    * Reads the next part's offset and token after the base header; openCount grows by 8 for them.
+    * Reads the next part's offset and token after the base header; byteCount grows by 8 for them.
     */
    public SizedBlock(int source) throws IOException {
       super(5, source);
       this.nextOffset = ImageCache.readInt(source);
       this.nextToken = ImageCache.readInt(source);
-      super.openCount += 8;
+      super.byteCount += 8;
    }
 }
