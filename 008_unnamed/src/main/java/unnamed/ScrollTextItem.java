@@ -3,27 +3,27 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Single-line text item. While highlighted and lineCount is positive, it scrolls its full label
+ * Single-line text item. While highlighted and overflowWidth is positive, it scrolls its full label
  * sideways as a marquee driven by Animator callbacks.
  */
 public final class ScrollTextItem extends BaseItem {
   private String text = "";
-  private int lineCount = 0;
+  private int overflowWidth = 0;
   private Font font;
   private Font altFont;
   private String url;
   private String target;
   private int state = 0;
   public int tick = 0;
-  public int scrollY = 0;
+  public int scrollX = 0;
   public boolean ready = false;
 
   public ScrollTextItem() {
-    lineCount = 0;
+    overflowWidth = 0;
   }
 
   /**
-   * Rebuilds the clipped text and lineCount from the label and current width. With no label or no
+   * Rebuilds the clipped text and overflowWidth from the label and current width. With no label or no
    * font, ready stays false, so paint tries again.
    */
   private void wrapText() {
@@ -39,9 +39,9 @@ public final class ScrollTextItem extends BaseItem {
     if (super.width > 0) {
       f.stringWidth(super.label);
       // A positive value turns on scrolling in paint and sets the run length: state 3 ends after
-      // lineCount + 10 one-pixel steps.
-      lineCount = f.remainingWidth(super.label, super.width);
-      if (lineCount > 0 && (flags & 2) > 0)
+      // overflowWidth + 10 one-pixel steps.
+      overflowWidth = f.remainingWidth(super.label, super.width);
+      if (overflowWidth > 0 && (flags & 2) > 0)
         setAlignment(1);
       text = f.truncate(super.label, super.width);
     } else {
@@ -79,11 +79,11 @@ public final class ScrollTextItem extends BaseItem {
           highlighted = isSelected;
           if (highlighted != true) {
             Animator.stop(this);
-          } else if (lineCount > 0) {
+          } else if (overflowWidth > 0) {
             state = 0;
             advance();
           }
-        } else if (highlighted && lineCount > 0 && highlighted == true) {
+        } else if (highlighted && overflowWidth > 0 && highlighted == true) {
           advance();
         }
         result = true;
@@ -100,7 +100,7 @@ public final class ScrollTextItem extends BaseItem {
   // Marquee cycle: pause, scroll one pixel per tick, pause, restart.
   private void advance() {
     // State 0 resets to the left edge and waits 1000 ms. State 3 moves one pixel every 200 ms.
-    // State 4 holds 1000 ms. Example: lineCount 30 gives 41 steps, about 8.2 s of scrolling.
+    // State 4 holds 1000 ms. Example: overflowWidth 30 gives 41 steps, about 8.2 s of scrolling.
     int delay = 1000;
     
     switch (state) {
@@ -108,13 +108,13 @@ public final class ScrollTextItem extends BaseItem {
       state = 3;
       // Starts at the same x as left-aligned padded text, so scrolling begins where the static
       // text sat.
-      scrollY = x + offsetX + padding;
+      scrollX = x + offsetX + padding;
       tick = 0;
       break;
     case 3:
-      scrollY--;
+      scrollX--;
       tick++;
-      if (tick > lineCount + 10) state = 4;
+      if (tick > overflowWidth + 10) state = 4;
       delay = 200;
       break;
     case 4:
@@ -195,8 +195,8 @@ public final class ScrollTextItem extends BaseItem {
     int drawY = y + offsetY;
 
     // While scrolling, the horizontal alignment flags are ignored.
-    if (highlighted && lineCount > 0) {
-      drawX = scrollY;
+    if (highlighted && overflowWidth > 0) {
+      drawX = scrollX;
     } else {
       if (0 < (4 & flags)) {
         drawX += padding;
@@ -227,7 +227,7 @@ public final class ScrollTextItem extends BaseItem {
       int originalClipY = g.getClipY();
       int originalClipWidth = g.getClipWidth();
       int originalClipHeight = g.getClipHeight();
-      if (lineCount > 0)
+      if (overflowWidth > 0)
         g.setClip(x + offsetX, y + offsetY, super.width, height);
       
       if (super.label != null) {
@@ -236,7 +236,7 @@ public final class ScrollTextItem extends BaseItem {
         f.drawString(g, super.label, drawX, drawY, flags);
       }
 
-      if (lineCount > 0)
+      if (overflowWidth > 0)
         g.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
       if (focusRingVisible) {
         paintOutline(g, frameColor);
