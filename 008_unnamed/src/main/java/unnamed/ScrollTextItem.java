@@ -11,8 +11,8 @@ public final class ScrollTextItem extends BaseItem {
   private int overflowWidth = 0;
   private Font font;
   private Font altFont;
-  private String url;
-  private String target;
+  private String mediaUrl;
+  private String mediaTitle;
   private int state = 0;
   public int tick = 0;
   public int scrollX = 0;
@@ -149,9 +149,9 @@ public final class ScrollTextItem extends BaseItem {
         }
       }
     } else if (key.equals("PURL")) {
-      url = val;
+      mediaUrl = val;
     } else if (key.equals("TMT")) {
-      target = val;
+      mediaTitle = val;
     } else {
       super.setAttribute(key, val);
     }
@@ -174,10 +174,10 @@ public final class ScrollTextItem extends BaseItem {
 
     // Only with both a UR page and a PURL are the PURL and optional TMT title handed to VideoWidget
     // before the page loads.
-    if (value != null && url != null) {
-      VideoWidget.setMediaUrl(url);
-      if (null != target)
-        VideoWidget.setMediaTitle(target);
+    if (value != null && mediaUrl != null) {
+      VideoWidget.setMediaUrl(mediaUrl);
+      if (null != mediaTitle)
+        VideoWidget.setMediaTitle(mediaTitle);
       MainCanvas.loadUrl(value);
     } else {
       super.onKeyUp(k);
