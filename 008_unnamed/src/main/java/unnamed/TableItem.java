@@ -7,20 +7,20 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Table of text cells from "R" attributes split on '|', with optional URLs from "UR".
- * selectionMode2 is 3 for the whole box (default), 2 for rows, 1 for columns.
+ * selectMode is 3 for the whole box (default), 2 for rows, 1 for columns.
  */
 public final class TableItem extends GridPanel {
-  public Vector rows2;
+  public Vector textRows;
   public String []lines = null;
   public int lineCount = 0;
-  public int rowCount2;
+  public int textRowCount;
   public int maxCols;
   public int selectedRow;
   public int maxSelect;
   public int rowHeight;
   public int []columnWidths;
   public int maxColWidth;
-  public int selectionMode2;
+  public int selectMode;
   public Font font;
   public boolean showVDividers = false;
   public boolean showHDividers = false;
@@ -29,14 +29,14 @@ public final class TableItem extends GridPanel {
   public boolean layoutDone = false;
 
   public TableItem() {
-    rows2 = new Vector();
-    rowCount2 = 0;
+    textRows = new Vector();
+    textRowCount = 0;
     super.padding = 3;
     maxCols = 0;
     selectedRow = 0;
     maxSelect = 0;
     font = MainCanvas.whiteFont;
-    selectionMode2 = 3;
+    selectMode = 3;
   }
 
   public final void paint(Graphics g) {
@@ -83,7 +83,7 @@ public final class TableItem extends GridPanel {
     // rowY starts half a row down, so each row's text is placed at its vertical centre.
     int rowY = y + offsetY + (rowHeight / 2);
     
-    for (int i = 0; i < rowCount2; i++) {
+    for (int i = 0; i < textRowCount; i++) {
       drawRow(g, rowY, i);
       rowY += rowHeight;
     }
@@ -91,7 +91,7 @@ public final class TableItem extends GridPanel {
     if (showHDividers && super.highlightColor >= 0) {
       // Dividers sit one pixel above each row boundary, only between rows.
       int lineY = y + offsetY - 1;
-      for (int row = 0; row < rowCount2 - 1; row++) {
+      for (int row = 0; row < textRowCount - 1; row++) {
         lineY += rowHeight;
         
         g.setColor(super.highlightColor);
@@ -112,9 +112,9 @@ public final class TableItem extends GridPanel {
     if (highlighted) {
       g.setColor(0xFFCCCC00);
       
-      if (selectionMode2 == 3) {
+      if (selectMode == 3) {
         g.drawRect(x + offsetX, y + offsetY, super.width - 1, height - 1);
-      } else if (selectionMode2 == 2) {
+      } else if (selectMode == 2) {
         // The selection box skips past the header row when there is one.
         int selectionY = y + offsetY + rowHeight * selectedRow;
         
@@ -134,11 +134,11 @@ public final class TableItem extends GridPanel {
    * truncation always uses this.font widths. A cell that throws is skipped without advancing x.
    */
   private void drawRow(Graphics g, int rowY, int row) {
-    String[] rowData = (String[])rows2.elementAt(row);
+    String[] rowData = (String[])textRows.elementAt(row);
     Font font = this.font;
     int drawX = x + offsetX + super.padding;
 
-    if (selectionMode2 == 2) {
+    if (selectMode == 2) {
       int lineIndex = row;
       if (headerRow) lineIndex--;
 
@@ -189,14 +189,14 @@ public final class TableItem extends GridPanel {
       return;
     }
     if (key.equals("RST")) {
-      selectionMode2 = 2;
+      selectMode = 2;
     } else {
       // Unknown keys are ignored and not passed to GridPanel.
       if (!key.equals("CST")) {
         return;
       }
 
-      selectionMode2 = 1;
+      selectMode = 1;
     }
   }
 
@@ -230,7 +230,7 @@ public final class TableItem extends GridPanel {
   private void addRow(String str) {
     String[] row = null;
     try {
-      row = new String[(rowCount2 > 0) ? ((String[])rows2.elementAt(rowCount2 - 1)).length : 1];
+      row = new String[(textRowCount > 0) ? ((String[])textRows.elementAt(textRowCount - 1)).length : 1];
       int start = 0;
       int idx = str.indexOf("|");
       int index = 0;
@@ -252,12 +252,12 @@ public final class TableItem extends GridPanel {
         row[index] = str.substring(start);
       }
 
-      rows2.addElement(row);
+      textRows.addElement(row);
 
       if (row.length > maxCols) {
         maxCols = row.length;
       }
-      rowCount2++;
+      textRowCount++;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -314,24 +314,24 @@ public final class TableItem extends GridPanel {
     int columnCount = 0;
     maxColWidth = 0;
 
-    if (rows2.size() > 0) {
-      String[] firstRow = (String[])rows2.elementAt(0);
+    if (textRows.size() > 0) {
+      String[] firstRow = (String[])textRows.elementAt(0);
 
       if (firstRow != null)
         columnCount = firstRow.length;
 
-      rowHeight = (rowCount2 > 0) ? (height / rowCount2) : 1;
+      rowHeight = (textRowCount > 0) ? (height / textRowCount) : 1;
       columnWidths = new int[columnCount];
 
-      if (rowCount2 > 0 && columnCount > 0) {
-        firstRow = (String[])rows2.firstElement();
+      if (textRowCount > 0 && columnCount > 0) {
+        firstRow = (String[])textRows.firstElement();
 
         for (int i = 0; i < columnCount; i++) {
           columnWidths[i] = font.stringWidth(firstRow[i]) + 2;
         }
 
-        for (int i = 1; i < rows2.size(); i++) {
-          String[] row = (String[])rows2.elementAt(i);
+        for (int i = 1; i < textRows.size(); i++) {
+          String[] row = (String[])textRows.elementAt(i);
           for (int j = 0; j < columnCount; j++) {
             int cellWidth = font.stringWidth(row[j]) + 4;
             if (cellWidth > columnWidths[j]) {
@@ -356,10 +356,10 @@ public final class TableItem extends GridPanel {
       }
 
       // maxSelect counts selectable rows or columns, excluding the header.
-      if (selectionMode2 == 2) {
-        maxSelect = rowCount2;
+      if (selectMode == 2) {
+        maxSelect = textRowCount;
         if (headerRow) maxSelect--;
-      } else if (selectionMode2 == 1) {
+      } else if (selectMode == 1) {
         maxSelect = columnCount;
         if (headerColumn) maxSelect--;
       }
@@ -375,7 +375,7 @@ public final class TableItem extends GridPanel {
   public final boolean handleKey(int k) {
     switch (MainCanvas.toGameAction(k)) {
       case Canvas.UP:
-        if (selectionMode2 == 2 && selectedRow > 0) {
+        if (selectMode == 2 && selectedRow > 0) {
           selectedRow--;
           dirty = true;
           return true;
@@ -383,7 +383,7 @@ public final class TableItem extends GridPanel {
         break;
 
       case Canvas.LEFT:
-        if (selectionMode2 == 1 && selectedRow > 0) {
+        if (selectMode == 1 && selectedRow > 0) {
           selectedRow--;
           dirty = true;
           return true;
@@ -391,7 +391,7 @@ public final class TableItem extends GridPanel {
         break;
 
       case Canvas.DOWN:
-        if (selectionMode2 == 2 && selectedRow < maxSelect - 1) {
+        if (selectMode == 2 && selectedRow < maxSelect - 1) {
           selectedRow++;
           dirty = true;
           return true;
@@ -399,7 +399,7 @@ public final class TableItem extends GridPanel {
         break;
 
       case Canvas.RIGHT:
-        if (selectionMode2 == 1 && selectedRow < maxSelect - 1) {
+        if (selectMode == 1 && selectedRow < maxSelect - 1) {
           selectedRow++;
           dirty = true;
           return true;
@@ -422,7 +422,7 @@ public final class TableItem extends GridPanel {
    */
   public final void computeHeight() {
     height = font.height + padding + padding;
-    height *= rowCount2;
+    height *= textRowCount;
     layout();
   }
 }
