@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TableItem extends GridPanel {
   public Vector textRows;
-  public String []lines = null;
-  public int lineCount = 0;
+  public String []urls = null;
+  public int urlCount = 0;
   public int textRowCount;
   public int maxCols;
   public int selectedRow;
@@ -139,10 +139,10 @@ public final class TableItem extends GridPanel {
     int drawX = x + offsetX + super.padding;
 
     if (selectMode == 2) {
-      int lineIndex = row;
-      if (headerRow) lineIndex--;
+      int urlIndex = row;
+      if (headerRow) urlIndex--;
 
-      if (lineIndex >= 0 && lineIndex < lineCount && lines[lineIndex] != null) {
+      if (urlIndex >= 0 && urlIndex < urlCount && urls[urlIndex] != null) {
         font = MainCanvas.yellowFont;
       }
     }
@@ -169,7 +169,7 @@ public final class TableItem extends GridPanel {
       return;
     }
     if (key.equals("UR")) {
-      setLines(val);
+      setUrls(val);
       return;
     }
     if (key.equals("VD")) {
@@ -264,44 +264,44 @@ public final class TableItem extends GridPanel {
   }
 
   /**
-   * Unlike addRow, empty fields become "". A value without '|' becomes a single line.
+   * Unlike addRow, empty fields become "". A value without '|' becomes a single URL.
    */
-  private void setLines(String str) {
+  private void setUrls(String str) {
     int idx = 0;
     int index = str.indexOf("|");
 
     if (index < 0) {
-      lines = new String[1];
-      lines[0] = str;
-      lineCount = 1;
+      urls = new String[1];
+      urls[0] = str;
+      urlCount = 1;
       return;
     }
 
     // Initial capacity is maxCols, or 4 before any row; it then grows one slot at a time.
     if (maxCols > 0)
-      lines = new String[maxCols];
+      urls = new String[maxCols];
     else
-      lines = new String[4];
+      urls = new String[4];
 
     while (index != -1) {
-      if (lineCount >= lines.length) {
-        lines = (String[])growArray(lines);
+      if (urlCount >= urls.length) {
+        urls = (String[])growArray(urls);
       }
 
-      lines[lineCount] = str.substring(idx, index);
-      lineCount++;
+      urls[urlCount] = str.substring(idx, index);
+      urlCount++;
 
       idx = index + 1;
       index = str.indexOf("|", idx);
     }
 
     if (idx < str.length()) {
-      if (lineCount >= lines.length) {
-        lines = (String[])growArray(lines);
+      if (urlCount >= urls.length) {
+        urls = (String[])growArray(urls);
       }
 
-      lines[lineCount] = str.substring(idx);
-      lineCount++;
+      urls[urlCount] = str.substring(idx);
+      urlCount++;
     }
   }
 
@@ -407,10 +407,10 @@ public final class TableItem extends GridPanel {
         break;
 
       case 8:
-        // selectedRow counts from the first non-header row, matching the lines index used by
+        // selectedRow counts from the first non-header row, matching the urls index used by
         // drawRow.
-        if (lines != null && selectedRow < lines.length && lines[selectedRow] != null)
-          MainCanvas.loadUrl(lines[selectedRow]);
+        if (urls != null && selectedRow < urls.length && urls[selectedRow] != null)
+          MainCanvas.loadUrl(urls[selectedRow]);
         break;
     }
 
