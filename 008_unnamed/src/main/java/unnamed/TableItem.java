@@ -237,7 +237,7 @@ public final class TableItem extends GridPanel {
 
       while (idx != -1) {
         if (row.length <= index)
-          row = (String[])growArray(row);
+          row = growArray(row);
         if (start < idx)
           row[index] = str.substring(start, idx);
         start = idx + 1;
@@ -247,7 +247,7 @@ public final class TableItem extends GridPanel {
 
       if (start < str.length()) {
         if (index >= row.length) {
-          row = (String[])growArray(row);
+          row = growArray(row);
         }
         row[index] = str.substring(start);
       }
@@ -285,7 +285,7 @@ public final class TableItem extends GridPanel {
 
     while (index != -1) {
       if (urlCount >= urls.length) {
-        urls = (String[])growArray(urls);
+        urls = growArray(urls);
       }
 
       urls[urlCount] = str.substring(idx, index);
@@ -297,7 +297,7 @@ public final class TableItem extends GridPanel {
 
     if (idx < str.length()) {
       if (urlCount >= urls.length) {
-        urls = (String[])growArray(urls);
+        urls = growArray(urls);
       }
 
       urls[urlCount] = str.substring(idx);
