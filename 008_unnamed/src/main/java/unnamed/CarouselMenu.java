@@ -495,11 +495,11 @@ public final class CarouselMenu extends GridPanel {
 
     switch (action) {
       case Canvas.LEFT:
-        // When collapsed, the menu slides open; when open, the key from toKeyCode(5) is passed on.
+        // When collapsed, the menu slides open; when open, the RIGHT key is passed on.
         if (false == enabled)
           startScroll(true);
         else
-          MainCanvas.dispatchKey(MainCanvas.toKeyCode(5));
+          MainCanvas.dispatchKey(MainCanvas.toKeyCode(Canvas.RIGHT));
 
         showArrow = false;
         break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -94,11 +95,11 @@ public final class DownDistanceView extends ScoreView
 	public final boolean handleKey(int keyCode)
 	{
 		boolean result = false;
-		// Action 5 selects team 1 and action 2 selects team 0. Each reports handled and repaints
+		// RIGHT selects team 1 and LEFT selects team 0. Each reports handled and repaints
 		// only when the selection actually changes; other actions go to the base view.
 		switch (MainCanvas.toGameAction(keyCode))
 		{
-			case 5:
+			case Canvas.RIGHT:
 				if (activeTeam == 0)
 				{
 					activeTeam = 1;
@@ -106,7 +107,7 @@ public final class DownDistanceView extends ScoreView
 					result = true;
 				}
 				break;
-			case 2:
+			case Canvas.LEFT:
 				if (activeTeam == 1)
 				{
 					activeTeam = 0;

@@ -93,7 +93,7 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 	}
 
 	/**
-	 * Stops only a player in Player.STARTED (400) before closing it. playing and player are reset
+	 * Stops only a player in Player.STARTED before closing it. playing and player are reset
 	 * later, when CLOSED arrives (case 12).
 	 */
 	private void closePlayer() {
@@ -101,7 +101,7 @@ public final class MediaPlayerThread extends Thread implements PlayerListener {
 			videoControl.setVisible(false);
 		if (player != null) {
 			try {
-				if (player.getState() == 400)
+				if (player.getState() == Player.STARTED)
 					player.stop();
 			} catch (Exception ex) {
 			}

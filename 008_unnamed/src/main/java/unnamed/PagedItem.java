@@ -126,8 +126,8 @@ public final class PagedItem extends GridPanel {
           requestRepaint(false);
         }
         return true;
-      // 8 is Canvas.FIRE and goes to the item under the cursor.
-      case 8:
+      // FIRE goes to the item under the cursor.
+      case Canvas.FIRE:
         GridPanel item = (GridPanel)getItem(cursorRow, cursorCol);
         if (null != item)
           return item.handleKey(k);
@@ -143,7 +143,7 @@ public final class PagedItem extends GridPanel {
     boolean result = false;
 
     switch (MainCanvas.toGameAction(key)) {
-    case 8:
+    case Canvas.FIRE:
       GridPanel item = (GridPanel)getItem(cursorRow, cursorCol);
       if (null != item)
         result = item.handleKeyRelease(key);

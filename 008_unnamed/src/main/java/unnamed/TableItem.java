@@ -406,7 +406,7 @@ public final class TableItem extends GridPanel {
         }
         break;
 
-      case 8:
+      case Canvas.FIRE:
         // selectedRow counts from the first non-header row, matching the urls index used by
         // drawRow.
         if (urls != null && selectedRow < urls.length && urls[selectedRow] != null)

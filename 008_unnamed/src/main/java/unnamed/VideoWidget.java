@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -165,13 +166,13 @@ public final class VideoWidget extends GridPanel {
    }
 
    /**
-    * Game action 8 toggles playback, then shows the pressed image through onKeyDown. All other
+    * FIRE toggles playback, then shows the pressed image through onKeyDown. All other
     * keys go to the panel.
     */
    public final boolean handleKey(int keyCode) {
       int action;
       boolean handled;
-      if ((action = MainCanvas.toGameAction(keyCode)) == 8) {
+      if ((action = MainCanvas.toGameAction(keyCode)) == Canvas.FIRE) {
          if (this.playing) {
             this.stopPlayback();
          } else {
