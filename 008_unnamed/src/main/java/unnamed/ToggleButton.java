@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  * when on, followed by centered label text.
  */
 public final class ToggleButton extends TextItem {
-   private String labelOn;
-   private String labelOff;
+   private String onImageName;
+   private String offImageName;
    private Font primaryFont;
    private Font secondaryFont;
    // 10 = on, 11 = off
@@ -31,10 +31,10 @@ public final class ToggleButton extends TextItem {
     * used only once a second name has arrived.
     */
    public final void setImageName(String name) {
-      if (null == this.labelOff) {
-         this.labelOff = name;
+      if (null == this.offImageName) {
+         this.offImageName = name;
       } else {
-         this.labelOn = name;
+         this.onImageName = name;
       }
 
    }
@@ -139,15 +139,15 @@ public final class ToggleButton extends TextItem {
 
       // In image mode only mode 2 draws anything here. Anchor 3 centers the image horizontally and
       // vertically, one padding in from the box edge.
-      if (null != this.labelOn) {
+      if (null != this.onImageName) {
          ToggleButton owner;
          String imageName;
          if (this.mode == 2) {
             owner = this;
             if (this.state == 10) {
-               imageName = this.labelOn;
+               imageName = this.onImageName;
             } else {
-               imageName = this.labelOff;
+               imageName = this.offImageName;
             }
 
             Image image;
@@ -222,8 +222,8 @@ public final class ToggleButton extends TextItem {
       Image image;
       ToggleButton target;
       Font font;
-      if (null != this.labelOn) {
-         if (null != (image = this.loadImage(this.labelOn))) {
+      if (null != this.onImageName) {
+         if (null != (image = this.loadImage(this.onImageName))) {
             this.imageWidth = image.getWidth();
          }
 
