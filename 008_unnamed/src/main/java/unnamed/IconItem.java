@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class IconItem extends BaseItem {
-  private String primaryText;
-  private String altText;
+  private String imageName;
+  private String dimImageName;
 
   /**
    * The first call sets the normal image; every later call replaces the dimmed one.
    */
   public final void setImageName(String ref) {
-    if (null == primaryText) {
-      primaryText = ref;
+    if (null == imageName) {
+      imageName = ref;
     } else {
-      altText = ref;
+      dimImageName = ref;
     }
   }
 
@@ -32,8 +32,8 @@ public final class IconItem extends BaseItem {
    * instead.
    */
   public final boolean paintIcon(Graphics g, boolean dim) {
-    if (null != primaryText) {
-      Image img = loadImage(dim ? altText : primaryText);
+    if (null != imageName) {
+      Image img = loadImage(dim ? dimImageName : imageName);
       if (null != img)
         g.drawImage(img, this.x, this.y, Graphics.TOP | Graphics.LEFT);
     } else {
