@@ -65,8 +65,7 @@ public final class ToggleButton extends TextItem {
    }
 
    public final boolean setSelected(boolean active) {
-      boolean result;
-      return result = super.setSelected(active);
+      return super.setSelected(active);
    }
 
    public final boolean onKeyDown(int keyCode) {
@@ -126,24 +125,19 @@ public final class ToggleButton extends TextItem {
 
       int centerY = this.y + this.offsetY + this.height / 2;
       int left = this.x + this.offsetX + 1;
-      int color;
       if (super.highlightColor >= 0 && this.highlighted) {
-         color = super.highlightColor;
-         graphics.setColor(color);
+         graphics.setColor(super.highlightColor);
          graphics.fillRect(left, this.y + this.offsetY, this.width, this.height);
       } else if (this.backgroundColor >= 0) {
-         color = this.backgroundColor;
-         graphics.setColor(color);
+         graphics.setColor(this.backgroundColor);
          graphics.fillRect(left, this.y + this.offsetY, this.width, this.height);
       }
 
       // In image mode only mode 2 draws anything here. Anchor 3 centers the image horizontally and
       // vertically, one padding in from the box edge.
       if (null != this.onImageName) {
-         ToggleButton owner;
          String imageName;
          if (this.mode == 2) {
-            owner = this;
             if (this.state == 10) {
                imageName = this.onImageName;
             } else {
@@ -151,7 +145,7 @@ public final class ToggleButton extends TextItem {
             }
 
             Image image;
-            if (null != (image = owner.loadImage(imageName))) {
+            if (null != (image = this.loadImage(imageName))) {
                graphics.drawImage(image, left + this.imageWidth / 2 + this.padding, centerY, 3);
             }
          }
@@ -163,37 +157,31 @@ public final class ToggleButton extends TextItem {
          Font font;
          if (this.mode == 2) {
             if (this.state == 10) {
-               String styleName;
                if (this.highlighted) {
                   if (null != this.secondaryFont) {
                      font = this.secondaryFont;
                   } else {
-                     styleName = "WHITE";
-                     font = MainCanvas.getStyleByName(styleName);
+                     font = MainCanvas.getStyleByName("WHITE");
                   }
                } else if (null != this.primaryFont) {
                   font = this.primaryFont;
                } else {
-                  styleName = "WHITE";
-                  font = MainCanvas.getStyleByName(styleName);
+                  font = MainCanvas.getStyleByName("WHITE");
                }
 
                font.drawString(graphics, "X", left + this.imageWidth / 2, centerY, 3);
             }
          } else if (this.mode == 1 && this.state == 10) {
-            String styleName;
             if (this.highlighted) {
                if (null != this.secondaryFont) {
                   font = this.secondaryFont;
                } else {
-                  styleName = "WHITE";
-                  font = MainCanvas.getStyleByName(styleName);
+                  font = MainCanvas.getStyleByName("WHITE");
                }
             } else if (null != this.primaryFont) {
                font = this.primaryFont;
             } else {
-               styleName = "WHITE";
-               font = MainCanvas.getStyleByName(styleName);
+               font = MainCanvas.getStyleByName("WHITE");
             }
 
             font.drawString(graphics, "X", left + this.imageWidth / 2, centerY, 3);
@@ -220,54 +208,47 @@ public final class ToggleButton extends TextItem {
     */
    private void layoutLabel() {
       Image image;
-      ToggleButton target;
       Font font;
       if (null != this.onImageName) {
          if (null != (image = this.loadImage(this.onImageName))) {
             this.imageWidth = image.getWidth();
          }
 
-         int textWidth;
          if (null != this.primaryFont) {
-            if ((textWidth = this.primaryFont.stringWidth(this.text)) + this.imageWidth + this.padding * 3 <= this.width) {
+            if (this.primaryFont.stringWidth(this.text) + this.imageWidth + this.padding * 3 <= this.width) {
                return;
             }
 
-            target = this;
             font = this.primaryFont;
          } else {
-            if ((textWidth = MainCanvas.whiteFont.stringWidth(this.text)) + this.imageWidth + this.padding * 3 <= this.width) {
+            if (MainCanvas.whiteFont.stringWidth(this.text) + this.imageWidth + this.padding * 3 <= this.width) {
                return;
             }
 
-            target = this;
             font = MainCanvas.whiteFont;
          }
 
-         target.text = font.truncate(this.text, this.width - this.imageWidth - 3 * this.padding);
+         this.text = font.truncate(this.text, this.width - this.imageWidth - 3 * this.padding);
          return;
       }
 
       // Box width is one "X" plus padding on both sides. For example, a 7 px "X" with padding 2
       // gives 11.
       this.imageWidth = MainCanvas.whiteFont.stringWidth("X") + 2 * this.padding;
-      int textWidth;
       if (null != this.primaryFont) {
-         if ((textWidth = this.primaryFont.stringWidth(this.text)) + this.imageWidth + this.padding * 3 <= this.width) {
+         if (this.primaryFont.stringWidth(this.text) + this.imageWidth + this.padding * 3 <= this.width) {
             return;
          }
 
-         target = this;
          font = this.primaryFont;
       } else {
-         if ((textWidth = MainCanvas.whiteFont.stringWidth(this.text)) + this.imageWidth + this.padding * 3 <= this.width) {
+         if (MainCanvas.whiteFont.stringWidth(this.text) + this.imageWidth + this.padding * 3 <= this.width) {
             return;
          }
 
-         target = this;
          font = MainCanvas.whiteFont;
       }
 
-      target.text = font.truncate(this.text, this.width - this.imageWidth - 3 * this.padding);
+      this.text = font.truncate(this.text, this.width - this.imageWidth - 3 * this.padding);
    }
 }
