@@ -130,22 +130,17 @@ public final class VideoWidget extends GridPanel {
       markerForward = true;
       displayTitle = mediaTitle;
       this.playing = true;
-      VideoWidget target;
-      String scheme;
       if (mediaUrl.startsWith("rtsp")) {
          MainCanvas.playLiveClip(mediaUrl, null, this);
-         target = this;
-         scheme = "rtsp";
+         this.protocol = "rtsp";
       } else {
          if (mediaUrl.startsWith("http")) {
             MainCanvas.playSlideClip(mediaUrl, null, this);
          }
 
-         target = this;
-         scheme = "http";
+         this.protocol = "http";
       }
 
-      target.protocol = scheme;
       this.refreshTimer();
       this.streamStarted = true;
    }
@@ -225,7 +220,6 @@ public final class VideoWidget extends GridPanel {
    }
 
    private void refreshTimer() {
-      long now = System.currentTimeMillis();
       this.requestRepaint(false);
    }
 
@@ -276,22 +270,16 @@ public final class VideoWidget extends GridPanel {
 
          // title over up to five lines, the last one truncated
          for(int line = -2; line < 3; ++line) {
-            Font font;
-            Graphics target;
             String lineText;
             if (line == 2) {
-               font = MainCanvas.whiteFont;
-               target = graphics;
                lineText = MainCanvas.whiteFont.truncate(displayTitle.substring(offset), super.width - 30);
             } else {
-               font = MainCanvas.whiteFont;
-               target = graphics;
                lineText = MainCanvas.whiteFont.wrap(displayTitle.substring(offset), super.width - 30);
             }
 
             // Anchor 6 is left and vertically centered. Lines sit 10 px apart, from 20 px above to
             // 20 px below the middle.
-            font.drawString(target, lineText, left + 15, top + super.height / 2 + 10 * line, 6);
+            MainCanvas.whiteFont.drawString(graphics, lineText, left + 15, top + super.height / 2 + 10 * line, 6);
             if ((offset += MainCanvas.whiteFont.wrap(displayTitle.substring(offset), super.width - 30).length()) >= displayTitle.length()) {
                break;
             }
@@ -324,11 +312,6 @@ public final class VideoWidget extends GridPanel {
       }
 
       if (this.playing) {
-         Graphics target;
-         int startX;
-         int startY;
-         int endX;
-         int baseY;
          // A negative durationMs draws no bar at all.
          if (this.durationMs > 0) {
             long elapsed;
@@ -356,12 +339,7 @@ public final class VideoWidget extends GridPanel {
             graphics.setColor(5592405);
             graphics.drawLine(left + 1, top + 4, left + barLength + 1, top + 4);
             graphics.setColor(3355443);
-            target = graphics;
-            startX = left + 2;
-            startY = top + 5;
-            endX = left + barLength + 0;
-            baseY = top;
-            target.drawLine(startX, startY, endX, baseY + 5);
+            graphics.drawLine(left + 2, top + 5, left + barLength + 0, top + 5);
          } else if (this.durationMs == 0) {
             // unknown length: a marker bounces along the bar
             top += this.progressY;
@@ -370,18 +348,15 @@ public final class VideoWidget extends GridPanel {
             if (progressMarker == 0) {
                progressMarker = left + this.progressX - 1;
             } else {
-               boolean forward;
                if (markerForward) {
                   progressMarker += 4;
                   if (progressMarker + 8 > left + this.progressX + this.progressWidth) {
-                     forward = false;
-                     markerForward = forward;
+                     markerForward = false;
                   }
                } else {
                   progressMarker -= 4;
                   if (progressMarker < left + this.progressX) {
-                     forward = true;
-                     markerForward = forward;
+                     markerForward = true;
                   }
                }
             }
@@ -397,12 +372,7 @@ public final class VideoWidget extends GridPanel {
             graphics.setColor(5592405);
             graphics.drawLine(progressMarker + 1, top + 4, progressMarker + 6 + 1, top + 4);
             graphics.setColor(3355443);
-            target = graphics;
-            startX = progressMarker + 2;
-            startY = top + 5;
-            endX = progressMarker + 6 + 0;
-            baseY = top;
-            target.drawLine(startX, startY, endX, baseY + 5);
+            graphics.drawLine(progressMarker + 2, top + 5, progressMarker + 6 + 0, top + 5);
          }
       }
 
@@ -463,8 +433,6 @@ public final class VideoWidget extends GridPanel {
          Engine.dispatch(3, record);
       }
 
-      long finishTime = System.currentTimeMillis();
-      long resetValue = 0L;
       // Attributes are dropped once read.
       update.attributes = null;
    }
