@@ -6,7 +6,7 @@ package unnamed;
 public final class DialogWidget extends PageWidget
 {
     /** While set, every paint opens the options menu again. */
-    public static boolean needsClose = false;
+    public static boolean reopenMenu = false;
 
     public DialogWidget(String url)
     {

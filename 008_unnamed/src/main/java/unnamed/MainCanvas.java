@@ -2339,7 +2339,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         }
 
         // reopen the options menu when a dialog widget requests it
-        if (DialogWidget.needsClose)
+        if (DialogWidget.reopenMenu)
         {
             menuOpen = true;
             requestRepaint(true);
