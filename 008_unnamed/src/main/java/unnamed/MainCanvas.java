@@ -1921,13 +1921,13 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 {
                     // data goes to the most recently created dialog, else to the page
                     if (true == addAlert && null != alertWidget)
-                        alertWidget.applyResponse(block, length, cacheId);
+                        alertWidget.applyImages(block, length, cacheId);
                     else if (true == addLoad && null != loadWidget)
-                        loadWidget.applyResponse(block, length, cacheId);
+                        loadWidget.applyImages(block, length, cacheId);
                     else if (true == addOptions && null != optionsWidget)
-                        optionsWidget.applyResponse(block, length, cacheId);
+                        optionsWidget.applyImages(block, length, cacheId);
                     else if (null != currentPage)
-                        currentPage.applyResponse(block, length, cacheId);
+                        currentPage.applyImages(block, length, cacheId);
                 }
             }
 

@@ -216,7 +216,7 @@ public class PageWidget extends GridPanel
      * Each ITEM gives an image's name (I), where its bytes start (IOFF, counted from offset) and
      * how many there are (ILEN); a length of 0 drops the image.
      */
-    public final void applyResponse(StringSpan fmt, int offset, int cacheId)
+    public final void applyImages(StringSpan fmt, int offset, int cacheId)
     {
         StringSpan story = fmt.copy();
         String tag;
