@@ -1723,7 +1723,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     private static void handleResponse(StringSpan data, int length, int cacheId)
     {
         boolean finishPage = false;
-        boolean pendingEve = false;
+        boolean phoneStatusAlert = false;
         String type;
         StringSpan block;
         StringSpan metrics;
@@ -1818,7 +1818,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                 {
                     AppConfig.phoneStatus = Integer.parseInt(block.text());
                     if ((AppConfig.phoneStatus == 2) || (AppConfig.phoneStatus == 3))
-                        pendingEve = true;
+                        phoneStatusAlert = true;
                 }
                 else if (type.equals("PHS"))
                 {
@@ -1993,7 +1993,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         }
 
         // show the phone number messages to user
-        else if (pendingEve)
+        else if (phoneStatusAlert)
         {
             String title;
             String prompt;
