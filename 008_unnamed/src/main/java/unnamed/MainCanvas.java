@@ -387,11 +387,11 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         FrameSync.reset();
         Engine.dispatch(1, new AudioMessage(3));
 
-        Record recordToSend = new Record(1);
-        recordToSend.label = text;
-        recordToSend.pinned = error;
-        recordToSend.title = title;
-        Engine.dispatch(3, recordToSend);
+        Record requestToSend = new Record(1);
+        requestToSend.label = text;
+        requestToSend.pinned = error;
+        requestToSend.title = title;
+        Engine.dispatch(3, requestToSend);
 
         Animator.delay(250);
     }
@@ -508,7 +508,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         Selection playerEvent;
         AudioMessage audioMessage;
         MessageEvent messageEvent;
-        Record record;
+        Record request;
         ItemSlot imageElement;
 
         // Each tick drains the whole queue. A message that throws is lost, and draining continues
@@ -626,8 +626,8 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
                 case 4:
 
-                    record = (Record) message;
-                    showErrorAlert("GUI MESSAGE", "GUI Message Queue recieved a Data Message - " + record.kind, 0);
+                    request = (Record) message;
+                    showErrorAlert("GUI MESSAGE", "GUI Message Queue recieved a Data Message - " + request.kind, 0);
                     break;
 
                 case 5:
@@ -720,7 +720,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         Selection playerEvent;
         ContentUpdate meta;
         Image image;
-        Record record;
+        Record request;
         String data;
         LabelEntry fetchedPage;
         int length;
@@ -748,8 +748,8 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
                 case 4:
 
-                    record = (Record) message;
-                    showErrorAlert("GUI MESSAGE", "GUIDATA Message Queue recieved a Data Message - " + record.kind, 0);
+                    request = (Record) message;
+                    showErrorAlert("GUI MESSAGE", "GUIDATA Message Queue recieved a Data Message - " + request.kind, 0);
                     break;
 
                 case 5:
@@ -896,7 +896,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
      */
     public static void loadUrl(String url)
     {
-        Record recordToSend;
+        Record requestToSend;
 
         // Requests made during a load or navigation are dropped, not queued.
         if (loadingPage || navigating)
@@ -928,11 +928,11 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         navigating = true;
         showLoading();
         currentUrl = url;
-        recordToSend = new Record(6);
-        recordToSend.label = buildUrl(currentUrl, 0);
+        requestToSend = new Record(6);
+        requestToSend.label = buildUrl(currentUrl, 0);
 
         // Send the URL to processor
-        Engine.dispatch(3, recordToSend);
+        Engine.dispatch(3, requestToSend);
     }
 
 
@@ -1017,11 +1017,11 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         {
             // send a reload message
             refreshing = true;
-            Record recordToSend = new Record(6);
-            recordToSend.label = buildUrl(homeUrl, sessionTtl);
+            Record requestToSend = new Record(6);
+            requestToSend.label = buildUrl(homeUrl, sessionTtl);
 
             // Send the URL to processor
-            Engine.dispatch(3, recordToSend);
+            Engine.dispatch(3, requestToSend);
 
             if (null != currentPage)
             {

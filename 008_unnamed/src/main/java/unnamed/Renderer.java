@@ -7,10 +7,10 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * The network thread. It takes requests from queue 3: pages (Record 6) are fetched into a buffer
- * and handed to the GUI (queue 5); a clip (Record 1) is streamed from an http URL as chunks, images
+ * The network thread. It takes requests from queue 3: pages (kind 6) are fetched into a buffer
+ * and handed to the GUI (queue 5); a clip (kind 1) is streamed from an http URL as chunks, images
  * and attributes for the GUI (queue 5), audio and the end for the player (queue 2), or for an rtsp
- * URL handed to the player to open; Record 2 stops the stream.
+ * URL handed to the player to open; kind 2 stops the stream.
  */
 public final class Renderer extends Thread
 {

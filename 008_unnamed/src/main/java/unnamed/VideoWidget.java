@@ -423,14 +423,14 @@ public final class VideoWidget extends GridPanel {
       }
 
       // Any timing attribute rebases the engine clock. CT minus BT is taken in seconds of playback
-      // already elapsed, and a type 4 record is dispatched RT seconds ahead.
+      // already elapsed, and a type 4 request is dispatched RT seconds ahead.
       if (hasTiming != 0) {
          long now;
          Engine.setTimeOffset(now = System.currentTimeMillis());
          Engine.setLastTime(now - 1000L * (currentTime - beginTime));
-         Record record;
-         (record = new Record(4)).timestamp = now + refreshDelay * 1000L;
-         Engine.dispatch(3, record);
+         Record request;
+         (request = new Record(4)).timestamp = now + refreshDelay * 1000L;
+         Engine.dispatch(3, request);
       }
 
       // Attributes are dropped once read.
