@@ -184,7 +184,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         messageToSend = new Record(6);
         // homeUrl is still empty here, so the query part is only "?s=0" plus the version suffix,
         // for example "?s=0&v=1.2", appended to the base URL and path prefix.
-        messageToSend.label = AppConfig.baseUrl + AppConfig.pathPrefix + buildHomeUrl();
+        messageToSend.url = AppConfig.baseUrl + AppConfig.pathPrefix + buildHomeUrl();
 
         // Send the message to the engine queue
         Engine.dispatch(3, messageToSend);
@@ -388,7 +388,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         Engine.dispatch(1, new AudioMessage(3));
 
         Record requestToSend = new Record(1);
-        requestToSend.label = text;
+        requestToSend.url = text;
         requestToSend.pinned = error;
         requestToSend.title = title;
         Engine.dispatch(3, requestToSend);
@@ -929,7 +929,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         showLoading();
         currentUrl = url;
         requestToSend = new Record(6);
-        requestToSend.label = buildUrl(currentUrl, 0);
+        requestToSend.url = buildUrl(currentUrl, 0);
 
         // Send the URL to processor
         Engine.dispatch(3, requestToSend);
@@ -1018,7 +1018,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
             // send a reload message
             refreshing = true;
             Record requestToSend = new Record(6);
-            requestToSend.label = buildUrl(homeUrl, sessionTtl);
+            requestToSend.url = buildUrl(homeUrl, sessionTtl);
 
             // Send the URL to processor
             Engine.dispatch(3, requestToSend);

@@ -3,7 +3,7 @@ package unnamed;
 public final class Record extends Message
 {
     public String title;
-    public String label;
+    public String url;
     public long timestamp;
     public int kind;
     public boolean pinned;

@@ -59,18 +59,18 @@ public final class Renderer extends Thread
                 sessionId++;
                 streamOffset = 0;
                 token = -1;
-                if (request.label.startsWith("rtsp"))
+                if (request.url.startsWith("rtsp"))
                 {
                     // the player opens rtsp itself
                     clipUrl = null;
                     AudioMessage open = new AudioMessage(16);
                     open.pending = sessionId;
-                    open.source = request.label;
+                    open.source = request.url;
                     Engine.dispatch(1, open);
                 }
                 else
                 {
-                    clipUrl = resolve(request.label);
+                    clipUrl = resolve(request.url);
                 }
                 break;
 
@@ -79,7 +79,7 @@ public final class Renderer extends Thread
                 break;
 
             case 6:
-                fetchPage(resolve(request.label));
+                fetchPage(resolve(request.url));
                 Engine.dispatch(4, new MessageEvent(3, "", ""));
                 break;
             }
