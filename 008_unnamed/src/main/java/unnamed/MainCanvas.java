@@ -509,7 +509,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
         AudioMessage audioMessage;
         MessageEvent messageEvent;
         Record request;
-        ItemSlot imageElement;
+        ItemSlot chunk;
 
         // Each tick drains the whole queue. A message that throws is lost, and draining continues
         // with the next one.
@@ -632,8 +632,8 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
                 case 5:
 
-                    imageElement = (ItemSlot) message;
-                    switch (imageElement.index)
+                    chunk = (ItemSlot) message;
+                    switch (chunk.index)
                     {
                     case 1:
                     case 2:
@@ -648,12 +648,12 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                     case 12:
                     case 13:
 
-                        showErrorAlert("GUI MESSAGE", "GUI Message Queue recieved a Content Element - " + imageElement.index, 0);
+                        showErrorAlert("GUI MESSAGE", "GUI Message Queue recieved a Content Element - " + chunk.index, 0);
                         break;
 
                     default:
 
-                        showErrorAlert("GUI MESSAGE", "GUI Message Queue recieved an unhandled Content Event - " + imageElement.index, 0);
+                        showErrorAlert("GUI MESSAGE", "GUI Message Queue recieved an unhandled Content Event - " + chunk.index, 0);
                         break;
                     }
                     break;
@@ -715,7 +715,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     private static void processGuiDataMessages()
     {
         Message message;
-        ItemSlot imageElement;
+        ItemSlot chunk;
         AudioMessage audioMessage;
         Selection playerEvent;
         ContentUpdate meta;
@@ -754,8 +754,8 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
                 case 5:
 
-                    imageElement = (ItemSlot) message;
-                    switch (imageElement.index)
+                    chunk = (ItemSlot) message;
+                    switch (chunk.index)
                     {
                     case 1:
                     case 4:
@@ -766,12 +766,12 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                     case 9:
                     case 12:
 
-                        showErrorAlert("GUI MESSAGE", "GUIDATA Message Queue recieved a Content Element - " + imageElement.index, 0);
+                        showErrorAlert("GUI MESSAGE", "GUIDATA Message Queue recieved a Content Element - " + chunk.index, 0);
                         break;
 
                     case 2:
                     {
-                        meta = (ContentUpdate) imageElement;
+                        meta = (ContentUpdate) chunk;
                         if (null != clipWidget)
                             clipWidget.parseMetadata(meta);
                         break;
@@ -779,7 +779,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
 
                     case 3:
                     {
-                        ImageElement element = (ImageElement) imageElement;
+                        ImageElement element = (ImageElement) chunk;
                         try
                         {
                             // The first frame after a clip start is decoded straight into
@@ -837,7 +837,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                     case 13:
 
                         // look up the cache id and the length of the received data
-                        fetchedPage = (LabelEntry) imageElement;
+                        fetchedPage = (LabelEntry) chunk;
                         // The length is the two text parts, or the total when that sum is not
                         // positive. For example, text parts 100 and 20 give 120.
                         length = fetchedPage.textLengthA + fetchedPage.textLengthB;
