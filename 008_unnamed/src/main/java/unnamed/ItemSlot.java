@@ -11,10 +11,10 @@ public class ItemSlot extends Message {
   /**
    * Reads the chunk's one header byte from the buffer, which byteCount counts.
    */
-  public ItemSlot(int thidx, int imgid) throws IOException {
-    this.index = thidx;
+  public ItemSlot(int index, int bufferId) throws IOException {
+    this.index = index;
     this.type = 5;
-    ImageCache.readByte(imgid);
+    ImageCache.readByte(bufferId);
     byteCount++;
   }
 
