@@ -7,8 +7,8 @@ public class TextItem extends BaseItem {
   public String imageName;
   public String selectedImageName;
   public String text;
-  public String url = null;
-  public String urlSuffix = "";
+  public String sourceId = null;
+  public String urlPrefix = "";
   public boolean pressed;
 
   public TextItem() {
@@ -34,8 +34,8 @@ public class TextItem extends BaseItem {
   }
 
   /**
-   * SURL takes the form "name|suffix". With no '|', the whole trimmed string is the name and the
-   * suffix is empty. Example: "field|id=" gives url "field" and suffix "id=".
+   * SURL takes the form "name|prefix". With no '|', the whole trimmed string is the name and the
+   * prefix is empty. Example: "field|id=" gives sourceId "field" and urlPrefix "id=".
    */
   public void setAttribute(String propertyName, String data) {
     if (propertyName.equals("TX")) {
@@ -47,8 +47,8 @@ public class TextItem extends BaseItem {
       int pos = 0;
       if ((pos = data.indexOf("|")) == -1)
         pos = data.length();
-      this.url = data.substring(0, pos).trim();
-      this.urlSuffix = pos < data.length() ? data.substring(pos + 1, data.length()) : "";
+      this.sourceId = data.substring(0, pos).trim();
+      this.urlPrefix = pos < data.length() ? data.substring(pos + 1, data.length()) : "";
       return;
     }
 
@@ -64,11 +64,11 @@ public class TextItem extends BaseItem {
   public boolean onKeyUp(int action) {
     this.pressed = false;
 
-    // The suffix goes before the looked-up widget's value. Example: "id=" followed by "42" gives
+    // The prefix goes before the looked-up widget's value. Example: "id=" followed by "42" gives
     // "id=42".
-    if (this.url != null) {
-      Widget w = Widget.find(this.url);
-      this.value = this.urlSuffix + w.getValue();
+    if (this.sourceId != null) {
+      Widget w = Widget.find(this.sourceId);
+      this.value = this.urlPrefix + w.getValue();
     }
 
     super.onKeyUp(action);
