@@ -35,7 +35,7 @@ public final class HistoryEntry
     /**
      * Called on the entry a reload replaces: its body is not kept.
      */
-    public final void save()
+    public final void discardBody()
     {
         lookup = null;
     }

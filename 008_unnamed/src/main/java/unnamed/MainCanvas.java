@@ -1852,13 +1852,13 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                             {
                                 backPending = false;
                                 backEntry = historyNavigator.goBack(historyEntry);
-                                backEntry.save();
+                                backEntry.discardBody();
                             }
                             else if (forwardPending)
                             {
                                 forwardPending = false;
                                 backEntry = historyNavigator.goForward(historyEntry);
-                                backEntry.save();
+                                backEntry.discardBody();
                             }
                             else
                                 historyNavigator.pushState(historyEntry);
