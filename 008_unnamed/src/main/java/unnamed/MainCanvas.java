@@ -989,13 +989,13 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
     /**
      * Append a parameter to the url to be created.
      */
-    private static void appendUrlParam(String urlSuffix2, boolean modifyFlag)
+    private static void appendUrlParam(String param, boolean replace)
     {
         // reset the refresh countdown
         refreshCountdown = 0;
 
         // replace or extend the existing suffix
-        urlSuffix = modifyFlag ? urlSuffix2 : urlSuffix + urlSuffix2;
+        urlSuffix = replace ? param : urlSuffix + param;
     }
 
 
