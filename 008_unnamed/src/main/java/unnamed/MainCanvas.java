@@ -807,7 +807,7 @@ public final class MainCanvas extends Canvas implements CommandListener, SystemE
                                     if (null != (image = Image.createImage(ImageCache.get(element.cacheId).data, element.offset, element.length)))
                                     {
                                         // Each frame adds three entries to the sync in this order:
-                                        // image, overlay, metadata.
+                                        // image, time, session id.
                                         FrameSync.addFrame(image);
                                         FrameSync.addFrame(element.lastTime);
                                         FrameSync.addFrame(element.pending);
