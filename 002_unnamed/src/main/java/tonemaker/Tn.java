@@ -192,7 +192,7 @@ public class Tn extends MIDlet{
   }
 
   public void pauseApp(){
-    SoundPlayer.onPlaybackEnded();
+    SoundPlayer.stop();
     try{
       NetworkLoader.restart();
     }catch(Exception e){
@@ -355,7 +355,7 @@ public class Tn extends MIDlet{
   }
 
   public final void quit(){
-    SoundPlayer.onPlaybackEnded();
+    SoundPlayer.stop();
     destroyApp(false); //This will call destroyApp() of MIDlet
   }
 
@@ -535,7 +535,7 @@ public class Tn extends MIDlet{
   ///////////////////////////////////////////////////////////////////////////
 
     public final void showToneScreen() {
-      SoundPlayer.onPlaybackEnded();
+      SoundPlayer.stop();
       if( msgScreen == null ){
         pendingToneData = toneData;
         msgScreen = new ToneMakerCanvas( this );
@@ -765,7 +765,7 @@ public class Tn extends MIDlet{
   }
 
   public final void showNotice(String msg, String title){
-      SoundPlayer.onPlaybackEnded();
+      SoundPlayer.stop();
       ToneMakerCanvas dps = new ToneMakerCanvas(this, msg, currentScreen, currentScreen);
 			currentScreen = dps;
       dps.pendingConnect = true;
@@ -938,7 +938,7 @@ public class Tn extends MIDlet{
     if (command.equals("MAIN")) {
       showToneScreen();
     }else if (command.equals("MIX_MODE")) {
-      SoundPlayer.onPlaybackEnded();
+      SoundPlayer.stop();
       showMixMode();
     } else if (command.startsWith("ALRT:")){
       String error = command.substring(5);
@@ -1021,11 +1021,11 @@ public class Tn extends MIDlet{
       try{
         toneModel.setTone(-1);
       } catch(Exception ignored){ }
-      SoundPlayer.onPlaybackEnded();
+      SoundPlayer.stop();
       remixSourceName = null;
       showMixMode();
     } else if (command.equals("MIXS")) {
-      SoundPlayer.onPlaybackEnded();
+      SoundPlayer.stop();
       remixSourceName = null;
       showMixScreen();
     }

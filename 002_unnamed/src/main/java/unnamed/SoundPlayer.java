@@ -27,7 +27,7 @@ public final class SoundPlayer
    */
   public static void playClip(Clip clip) {
     if (!autoStop) {
-      // playing is true only during Player.play. A stop requested through onPlaybackEnded in that
+      // playing is true only during Player.play. A stop requested through stop() in that
       // time is queued for the loop below instead of issued at once.
       playing = true;
       Player.play(clip, -1);
@@ -57,7 +57,7 @@ public final class SoundPlayer
     Player.stop();
   }
 
-  public static void onPlaybackEnded() {
+  public static void stop() {
     autoStop = true;
     synchronized (SoundPlayer.class) {
       if (playing) {
@@ -143,7 +143,7 @@ public final class SoundPlayer
         (what != 7) &&
         (what != 2) &&
         autoStop) {
-      onPlaybackEnded();
+      stop();
     }
     if (!autoStop) {
       if (what == 1) {
@@ -164,7 +164,7 @@ public final class SoundPlayer
     if ( (what == 3) ||
         (what == 6)) {
       if (autoStop) {
-        onPlaybackEnded();
+        stop();
       }
 
     }

@@ -129,7 +129,7 @@ public final void
 keyPressed( int keyCode )
 {
 	// Any key skips the rest of the splash.
-	SoundPlayer.onPlaybackEnded();
+	SoundPlayer.stop();
 	this.enterMain();
 }
 

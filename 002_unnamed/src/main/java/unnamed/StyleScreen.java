@@ -23,7 +23,7 @@ StyleScreen( Tn app )
 public final void
 showNotify()
 {
-	SoundPlayer.onPlaybackEnded();
+	SoundPlayer.stop();
 	super.startTimer( 500 );
 }
 
@@ -60,7 +60,7 @@ onBack()
 	}
 	else
 	{
-		SoundPlayer.onPlaybackEnded();
+		SoundPlayer.stop();
 		this.app.showToneScreen();
 	}
 }
@@ -92,7 +92,7 @@ applyStyle()
 public final void
 onIndexChanged( int index )
 {
-	SoundPlayer.onPlaybackEnded();
+	SoundPlayer.stop();
 	this.app.remixSourceName = null;
 	super.onIndexChanged( index );
 

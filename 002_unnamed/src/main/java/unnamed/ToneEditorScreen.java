@@ -82,7 +82,7 @@ public final class ToneEditorScreen extends ListCanvas
 	}
 
     public final void hideNotify() {
-    	SoundPlayer.onPlaybackEnded();
+    	SoundPlayer.stop();
 		this.cancelTimer();
     }
 
@@ -402,7 +402,7 @@ public final class ToneEditorScreen extends ListCanvas
 
 	private void stopAudio() {
 
-		SoundPlayer.onPlaybackEnded();
+		SoundPlayer.stop();
 		mode = 0;
 		// Clearing needsRefresh stops paintContent from counting down to another playback.
 		needsRefresh = false;

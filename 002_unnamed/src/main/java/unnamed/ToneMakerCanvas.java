@@ -669,7 +669,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    }
 
    public final void stopAlert() {
-      SoundPlayer.onPlaybackEnded();
+      SoundPlayer.stop();
    }
 
    public final void refreshDisplay() {

@@ -324,7 +324,7 @@ public final class ToneTitleScreen extends ListCanvas implements NetworkListener
 		} catch(Exception e) {
 			app.showError(e.toString());
 		}
-		SoundPlayer.onPlaybackEnded();
+		SoundPlayer.stop();
 		app.showMixScreen();
 	}
 
@@ -340,7 +340,7 @@ public final class ToneTitleScreen extends ListCanvas implements NetworkListener
 
 	public final void onAction()
 	{
-		SoundPlayer.onPlaybackEnded();
+		SoundPlayer.stop();
 
 		startSubmit();
 	}
@@ -413,7 +413,7 @@ public final class ToneTitleScreen extends ListCanvas implements NetworkListener
 		if(app.mixSelected)
 			return true;
 		
-		SoundPlayer.onPlaybackEnded();
+		SoundPlayer.stop();
 		
 		// A download link: hand off to the platform to install the tone.
 		if(loadedString.startsWith("http://")) {
@@ -438,7 +438,7 @@ public final class ToneTitleScreen extends ListCanvas implements NetworkListener
 
 	public final void onNetworkError(String message)
 	{
-		SoundPlayer.onPlaybackEnded();
+		SoundPlayer.stop();
 		
 		while(Tn.currentScreen == app.overlayScreen) {
 			app.overlayScreen.onCancel(); // Cancel the overlay, if it's still showing.
