@@ -339,7 +339,7 @@ public final class PageRenderer{
         selected = activeIndex;
         
         activeIndex = -1;
-        host.stopAlert ( );
+        host.stopSound ( );
       }
 
       return selected;
@@ -365,7 +365,7 @@ public final class PageRenderer{
         
         selecting = false;
         activeIndex = -1;
-        host.stopAlert ( );
+        host.stopSound ( );
       }
 
       host.refreshDisplay ( );
@@ -379,13 +379,13 @@ public final class PageRenderer{
       
     // The MIME type is chosen from the file extension; anything not matched is sent as audio/mpeg.
     if( path.endsWith ( Tn.toneFileExtension ) )
-        host.showAlert(path, Tn.qcelpMimeType);
+        host.playSound(path, Tn.qcelpMimeType);
         
     else if(path.endsWith("qcp"))
-      host.showAlert(path, "audio/vnd.qcelp");
+      host.playSound(path, "audio/vnd.qcelp");
 
     else
-      host.showAlert(path, "audio/mpeg");
+      host.playSound(path, "audio/mpeg");
 
   }
 
@@ -414,7 +414,7 @@ public final class PageRenderer{
             
                 selecting = false;
                 activeIndex = -1;
-                host.stopAlert ( );
+                host.stopSound ( );
                 
                 host.setDownloadPath ( url );
 
@@ -430,7 +430,7 @@ public final class PageRenderer{
 
                 selecting = false;
                 activeIndex = -1;
-                host.stopAlert ( );
+                host.stopSound ( );
 
             }
 
@@ -445,7 +445,7 @@ public final class PageRenderer{
 
                 selecting = false;
                 activeIndex = -1;
-                host.stopAlert ( );
+                host.stopSound ( );
 
             }
 
@@ -462,7 +462,7 @@ public final class PageRenderer{
                 
                 selecting = false;
                 activeIndex = -1;
-                host.stopAlert ( );
+                host.stopSound ( );
         
                 // Type 8 goes through the exit prompt; type 2 loads at once and marks the load as
                 // not automatic.
@@ -583,7 +583,7 @@ public final class PageRenderer{
 
   public final synchronized void loadUrl(String url){
 
-      host.stopAlert ( );
+      host.stopSound ( );
       host.cancelRequest ( );
       if(url != null)
           try{

@@ -662,13 +662,13 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       }
    }
 
-   public final boolean showAlert(String type, String message) {
+   public final boolean playSound(String url, String mimeType) {
       SoundPlayer.setEnabled(true);
-      SoundPlayer.playRemote(this.app, type, message);
+      SoundPlayer.playRemote(this.app, url, mimeType);
       return true;
    }
 
-   public final void stopAlert() {
+   public final void stopSound() {
       SoundPlayer.stop();
    }
 
