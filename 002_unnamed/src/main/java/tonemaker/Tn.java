@@ -62,10 +62,10 @@ public class Tn extends MIDlet{
   public static int lastError = 0;
   public static String lastMessage = "";
   public static byte[] savedTone = null;
-  public static String errorText = null;
-  public static String pendingUrl = null;
-  public static String lastToneName = null;
-  public static String pendingMessage = null;
+  public static String pendingToneMimeType = null;
+  public static String toneMimeType = null;
+  public static String toneUri = null;
+  public static String pendingToneUri = null;
   public int[] channelSlots={-1,-1,-1,-1};
   public static int timeoutMs=45000;
 

@@ -259,7 +259,7 @@ public final class NetworkLoader implements Runnable
 
             // The clip uses the mime type stored with the last successful download, or QCELP when
             // none is stored.
-            Tn.audioClip = new Clip(Tn.savedTone, Tn.pendingUrl != null ? Tn.pendingUrl : mime, 1, 0);
+            Tn.audioClip = new Clip(Tn.savedTone, Tn.toneMimeType != null ? Tn.toneMimeType : mime, 1, 0);
             SoundPlayer.playClip(Tn.audioClip);
             SoundPlayer.refreshDisplay();
         }
@@ -307,8 +307,8 @@ public final class NetworkLoader implements Runnable
 
 					// When the same tone is asked for again, the cached bytes are replayed and
 					// nothing is fetched.
-					if (Tn.lastToneName != null) {
-						if (uriset.equals(Tn.lastToneName)) {
+					if (Tn.toneUri != null) {
+						if (uriset.equals(Tn.toneUri)) {
 							playCachedClip();
 							return;
 						}
@@ -317,10 +317,10 @@ public final class NetworkLoader implements Runnable
 					Random rand = new Random();
 					rand.setSeed(new java.util.Date().getTime());
 
-					// The name and mime type are held here and committed to lastToneName and
-					// pendingUrl only after a successful download.
-					Tn.pendingMessage = uriset;
-					Tn.errorText = mimeType;
+					// The name and mime type are held here and committed to toneUri and
+					// toneMimeType only after a successful download.
+					Tn.pendingToneUri = uriset;
+					Tn.pendingToneMimeType = mimeType;
 
 					// The random parameter makes each url distinct so that a cached response is
 					// not returned.
@@ -639,8 +639,8 @@ public final class NetworkLoader implements Runnable
 			} else if (request.name == "uri_noStream") {
                 // Committing the name here lets a later request for the same tone replay the
                 // cache.
-                Tn.lastToneName = Tn.pendingMessage;
-                Tn.pendingUrl = Tn.errorText;
+                Tn.toneUri = Tn.pendingToneUri;
+                Tn.toneMimeType = Tn.pendingToneMimeType;
 				playCachedClip();
 				return;
 			}

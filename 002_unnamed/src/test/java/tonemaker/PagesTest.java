@@ -103,7 +103,7 @@ public class PagesTest extends Mixer {
         waitForRequest("GET /audio/d2.wav?rand=");
         Emulator.waitFor("the preview", () -> {
             try {
-                return "audio/x-wav".equals(Emulator.field(app().getClass(), "pendingUrl"));
+                return "audio/x-wav".equals(Emulator.field(app().getClass(), "toneMimeType"));
             } catch (Exception e) {
                 return false;
             }
