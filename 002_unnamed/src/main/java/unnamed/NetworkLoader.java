@@ -81,14 +81,14 @@ public final class NetworkLoader implements Runnable
 	 * once it has been loaded.
 	 *
 	 * @param app
-	 * @param name
-	 * @param url
+	 * @param uri
+	 * @param mimeType
 	 * @throws Exception
 	 */
-	public static void loadUri(Tn app, String name, String url) throws Exception {
+	public static void loadUri(Tn app, String uri, String mimeType) throws Exception {
 		Hashtable params = new Hashtable();
-		params.put("uri", name);
-		params.put("mime", url);
+		params.put("uri", uri);
+		params.put("mime", mimeType);
 
 		// Restarting first clears queued requests, or swaps in a fresh loader, so only the newest
 		// tone download runs.

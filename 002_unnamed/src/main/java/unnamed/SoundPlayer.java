@@ -170,7 +170,7 @@ public final class SoundPlayer
     }
   }
 
-  public static void playRemote(Tn midlet, String path, String loopPath) {
+  public static void playRemote(Tn midlet, String url, String mimeType) {
     // autoStop is cleared before loading, so status events during the load do not stop playback. A
     // failed first restart is shown, and then restart and load are tried again.
     autoStop = false;
@@ -182,7 +182,7 @@ public final class SoundPlayer
     }
     try {
       NetworkLoader.restart();
-      NetworkLoader.loadUri(midlet, path, loopPath);
+      NetworkLoader.loadUri(midlet, url, mimeType);
     }
     catch (Exception e) {
       autoStop = true;
