@@ -158,14 +158,14 @@ public final class NetworkLoader implements Runnable
 	/**
 	 * Adds a request to the queue and wakes up the worker thread.
 	 *
-	 * @param secure
+	 * @param plain
 	 * @param url
 	 * @param params
 	 * @param notifier
 	 * @param app
 	 * @throws Exception
 	 */
-	private synchronized void queueRequest(boolean secure, String url, Hashtable params, NetworkListener notifier, Tn app) throws Exception {
+	private synchronized void queueRequest(boolean plain, String url, Hashtable params, NetworkListener notifier, Tn app) throws Exception {
 		try {
 			this.app = app;
 
@@ -190,7 +190,7 @@ public final class NetworkLoader implements Runnable
 			}
 
             // The notify is sent while holding this monitor and wakes the worker waiting in run.
-            pending.addElement(new Request(secure, url, params, notifier));
+            pending.addElement(new Request(plain, url, params, notifier));
 			notifyCount++;
 			notify();
 			notifyCount--;
@@ -201,11 +201,11 @@ public final class NetworkLoader implements Runnable
 		   throw new Exception("HTTP connection error!");
 	}
 
-	public static void enqueue(boolean secure, String url, Hashtable params, NetworkListener notifier, Tn app) throws Exception {
+	public static void enqueue(boolean plain, String url, Hashtable params, NetworkListener notifier, Tn app) throws Exception {
 		if (instance == null)
 			instance = new NetworkLoader();
 
-		instance.queueRequest(secure, url, params, notifier, app);
+		instance.queueRequest(plain, url, params, notifier, app);
 	}
 
 	public final void run() {
@@ -269,7 +269,7 @@ public final class NetworkLoader implements Runnable
         }
     }
 
-	private void processRequest(Request request, boolean secure) {
+	private void processRequest(Request request, boolean post) {
 		// The request is tried numNetRetries + 1 times in all. For example, 2 retries means 3
 		// attempts.
 		int retries = Tn.numNetRetries;
@@ -327,7 +327,7 @@ public final class NetworkLoader implements Runnable
 					requestUrl = uriset + "?rand=" + rand.nextInt();
 				}
 				else {
-					if(!secure) {
+					if(!post) {
 						requestUrl = buildUrl(request);
 						requestUrl += app.urlAppend;
 
@@ -344,7 +344,7 @@ public final class NetworkLoader implements Runnable
 
                 lastRequestTime = (new Date()).getTime();
 
-				if (secure == false) {
+				if (post == false) {
 					connection = (HttpConnection)Connector.open(requestUrl);
 					// noKeepAlive takes precedence when both flags are set.
 					if (Tn.noKeepAlive) {
@@ -434,7 +434,7 @@ public final class NetworkLoader implements Runnable
 
 					// A GET with a known length is read into an exact-size array. Progress runs
 					// from 50 to 100; for example, 2500 of 5000 bytes gives 75.
-					if (secure == false && length > 0) {
+					if (post == false && length > 0) {
 						byte[] data = new byte[(int)length];
 						int bytesRead = 0;
 						int read = -1;
