@@ -110,7 +110,7 @@ public class Tn extends MIDlet{
 
   public static String toneFileExtension = ".qcp";
   public static String qcelpMimeType = "audio/vnd.qcelp";
-  public boolean mixSelected = false;
+  public boolean requestCancelled = false;
   public String urlAppend=  "";
   public String upgradeUrl = "/pwap/upg_tmdj.pwap?";
   public Displayable msgScreen = null;
@@ -584,7 +584,7 @@ public class Tn extends MIDlet{
       else
         overlayScreen = new DownloadProgressScreen(this, display.getCurrent(), true);
     }
-    mixSelected = false;
+    requestCancelled = false;
     setScreen(overlayScreen);
   }
 

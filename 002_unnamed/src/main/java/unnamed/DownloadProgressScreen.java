@@ -26,7 +26,7 @@ public final class DownloadProgressScreen extends ListCanvas implements Runnable
 	{
 		super(_app, null);
 		// onCancel sets this flag so response handlers can tell the user left.
-		_app.mixSelected = false; // Clear any earlier cancellation.
+		_app.requestCancelled = false; // Clear any earlier cancellation.
 		targetPercent = 0;
 		parentScreen = _parentScreen;
 
@@ -55,7 +55,7 @@ public final class DownloadProgressScreen extends ListCanvas implements Runnable
 		try {
 		NetworkLoader.restart();
 		statusMessage = null;
-		app.mixSelected = true;
+		app.requestCancelled = true;
 
 		app.setScreen(parentScreen);
 

@@ -183,7 +183,7 @@ public final class NetworkLoader implements Runnable
 			// passed in.
 			if (url != "uri_noStream" && url != "loop audio") {
 				if (Tn.recordingStarted) {
-					if (app.mixSelected == false) {
+					if (app.requestCancelled == false) {
 						app.showOverlay();
 					}
 				}

@@ -176,10 +176,10 @@ showNotify()
 		this.requestSignup();
 	}
 
-	if ( this.app.mixSelected )
+	if ( this.app.requestCancelled )
 	{
 		this.app.showAlert( "Error", "ToneMaker requires network access to function.  Press OK to retry, or END to exit and try again when network is available." );
-		this.app.mixSelected = false;
+		this.app.requestCancelled = false;
 	}
 	else
 	{

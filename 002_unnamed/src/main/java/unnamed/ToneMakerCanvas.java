@@ -81,10 +81,10 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       super.startTimer(500);
       this.app.resetScreens();
       // autoLoad is cleared here so the tone screen opens automatically only once.
-      if (this.hasMenu && this.menuController.autoLoad && this.app.mixSelected) {
+      if (this.hasMenu && this.menuController.autoLoad && this.app.requestCancelled) {
          this.menuController.autoLoad = false;
          this.app.showToneScreen();
-      } else if (this.hasMenu && this.app.mixSelected && Tn.loungeMode) {
+      } else if (this.hasMenu && this.app.requestCancelled && Tn.loungeMode) {
          Tn.loungeMode = false;
          this.app.showMixScreen();
       } else {
@@ -625,11 +625,11 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    public final boolean startRequest(String url, boolean ignoreCache) {
       try {
          Hashtable e = new Hashtable();
-         // An ignoreCache request also clears mixSelected, which stops showNotify from jumping to
+         // An ignoreCache request also clears requestCancelled, which stops showNotify from jumping to
          // the tone or mix screen.
          if (ignoreCache) {
             Tn.recordingStarted = true;
-            this.app.mixSelected = false;
+            this.app.requestCancelled = false;
             this.networkAvailable = false;
          } else {
             Tn.recordingStarted = false;
@@ -654,7 +654,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    public final boolean postRequest(String url, Hashtable params) {
       try {
          Tn.recordingStarted = true;
-         this.app.mixSelected = false;
+         this.app.requestCancelled = false;
          NetworkLoader.enqueue(false, url, params, this, this.app);
          return true;
       } catch (Exception ex) {

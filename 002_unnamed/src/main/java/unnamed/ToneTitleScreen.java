@@ -410,7 +410,7 @@ public final class ToneTitleScreen extends ListCanvas implements NetworkListener
 		}
 
 		// If the user cancelled while awaiting a response, don't pop up an alert screen, just hide the overlay.
-		if(app.mixSelected)
+		if(app.requestCancelled)
 			return true;
 		
 		SoundPlayer.stop();
