@@ -103,7 +103,7 @@ public class Tn extends MIDlet{
   public DownloadProgressScreen overlayScreen = null;
   //--------------------------------------------
   public static SettingsScreen chargeScreen = null;
-  public static SplashScreen mainMenu = null;
+  public static SplashScreen splashScreen = null;
   public ToneTitleScreen helpScreen = null;
 
   public static PhoneSelectScreen contactListScreen = null;
@@ -163,10 +163,10 @@ public class Tn extends MIDlet{
   }
 
   public final void resetScreens(){
-    if(mainMenu!=null){
-      if(mainMenu.exitRequested){
-        mainMenu.splashImage = null;
-        mainMenu.logoImage = null;
+    if(splashScreen!=null){
+      if(splashScreen.exitRequested){
+        splashScreen.splashImage = null;
+        splashScreen.logoImage = null;
       }
     }
     if(mixScreen==null){
@@ -308,16 +308,16 @@ public class Tn extends MIDlet{
             upgradeUrl = p_vending_machine_url;
         }
 
-        mainMenu = new SplashScreen(this);
+        splashScreen = new SplashScreen(this);
         display = Display.getDisplay(this);
 
-        currentScreen = mainMenu;
-        display.setCurrent(mainMenu); //Mark a <code>Screen</code> to be the current screen.
+        currentScreen = splashScreen;
+        display.setCurrent(splashScreen); //Mark a <code>Screen</code> to be the current screen.
       }else{
         if(currentScreen!=null){
-          if(currentScreen == mainMenu){
-            currentScreen = mainMenu;
-            display.setCurrent(mainMenu); //Mark a <code>Screen</code> to be the current screen.
+          if(currentScreen == splashScreen){
+            currentScreen = splashScreen;
+            display.setCurrent(splashScreen); //Mark a <code>Screen</code> to be the current screen.
           }else if(currentScreen == mixScreen){
             showMixScreen();
           }else if(currentScreen == chargeScreen){
@@ -344,10 +344,10 @@ public class Tn extends MIDlet{
           }
 
         }else{
-          mainMenu = new SplashScreen(this);
+          splashScreen = new SplashScreen(this);
           display = Display.getDisplay(this);
-          currentScreen = mainMenu;
-          display.setCurrent(mainMenu); //Mark a <code>Screen</code> to be the current screen.
+          currentScreen = splashScreen;
+          display.setCurrent(splashScreen); //Mark a <code>Screen</code> to be the current screen.
         }
       }
     }
@@ -997,7 +997,7 @@ public class Tn extends MIDlet{
       ScreenState.musicLoaded = false;
       channelSlots[1] = -1;
       toneData=null;
-      mainMenu.requestSignup();
+      splashScreen.requestSignup();
 
       showOverlay();
 

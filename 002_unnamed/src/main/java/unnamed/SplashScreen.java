@@ -466,7 +466,7 @@ onNetworkError( String msg )
 		this.app.overlayScreen.onCancel();
 	}
 
-	this.app.setScreen( Tn.mainMenu );
+	this.app.setScreen( Tn.splashScreen );
 	super.cancelTimer();
 
 	String str = "Network not available: " + msg + " " + "Press OK to return to ToneMaker.";

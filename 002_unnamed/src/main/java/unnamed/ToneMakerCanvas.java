@@ -414,9 +414,9 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
                ((SplashScreen)this.previousScreen).firstShowPending = true;
             }
 
-            // The main menu is set first and previousScreen second, so previousScreen is the one
+            // The splash screen is set first and previousScreen second, so previousScreen is the one
             // left showing.
-            this.app.setScreen(Tn.mainMenu);
+            this.app.setScreen(Tn.splashScreen);
             this.app.setScreen(this.previousScreen);
          }
       }
