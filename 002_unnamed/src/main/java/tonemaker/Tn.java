@@ -102,7 +102,7 @@ public class Tn extends MIDlet{
   public StyleScreen musicScreen = null;
   public DownloadProgressScreen overlayScreen = null;
   //--------------------------------------------
-  public static SettingsScreen chargeScreen = null;
+  public static SettingsScreen partListScreen = null;
   public static SplashScreen splashScreen = null;
   public ToneTitleScreen helpScreen = null;
 
@@ -198,8 +198,8 @@ public class Tn extends MIDlet{
     }catch(Exception e){
 
     }
-    if((chargeScreen!=null) && (currentScreen==chargeScreen)){
-      chargeScreen.pendingIndex = chargeScreen.selected;
+    if((partListScreen!=null) && (currentScreen==partListScreen)){
+      partListScreen.pendingIndex = partListScreen.selected;
     }
   }
 
@@ -320,12 +320,12 @@ public class Tn extends MIDlet{
             display.setCurrent(splashScreen); //Mark a <code>Screen</code> to be the current screen.
           }else if(currentScreen == mixScreen){
             showMixScreen();
-          }else if(currentScreen == chargeScreen){
-            if(chargeScreen.pendingIndex == -1){
+          }else if(currentScreen == partListScreen){
+            if(partListScreen.pendingIndex == -1){
               goToState(toneModel.getState());
             }else{
-              showChargeScreen(chargeScreen.pendingIndex);
-             chargeScreen.pendingIndex=-1;
+              showPartList(partListScreen.pendingIndex);
+             partListScreen.pendingIndex=-1;
             }
           }else{
             display.setCurrent(currentScreen); //Mark a <code>Screen</code> to be the current screen.
@@ -594,12 +594,12 @@ public class Tn extends MIDlet{
   }
   //----------------------
 
-  public final void showChargeScreen(int index){
-    chargeScreen = new SettingsScreen(this,
-                              toneModel.getChargeTitle(),
-                              toneModel.getChargeBody(),
+  public final void showPartList(int index){
+    partListScreen = new SettingsScreen(this,
+                              toneModel.getPartListTitle(),
+                              toneModel.getPartListItems(),
                               index);
-    setScreen(chargeScreen);
+    setScreen(partListScreen);
   }
 
   //-------------------------------CONTACTS------------------------------------

@@ -243,13 +243,13 @@ public final class ScreenState
         return sb.append(tempo).append(Tn.toneFileExtension).toString();
     }
 
-    public final String getChargeTitle()
+    public final String getPartListTitle()
     {
         return trackLabel(track);
     }
 
     /** The selected track's part names, then "Off". */
-    public final String[] getChargeBody()
+    public final String[] getPartListItems()
     {
         int n = getSlotCount();
         String[] body = new String[n + 1];

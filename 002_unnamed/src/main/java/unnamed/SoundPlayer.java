@@ -88,7 +88,7 @@ public final class SoundPlayer
   }
 
   /**
-   * Repaints the mix screen when it is current, the charge screen when it is current and busy, or
+   * Repaints the mix screen when it is current, the part list when it is current and busy, or
    * any current ToneMakerCanvas. Otherwise it repaints the mix screen in the background.
    */
   public static void refreshDisplay() {
@@ -102,10 +102,10 @@ public final class SoundPlayer
       ( (BaseCanvas) Tn.mixScreen).recordInput();
       Tn.mixScreen.repaintDeferred();
     }
-    else if (Tn.chargeScreen != null && Tn.currentScreen == Tn.chargeScreen
-             && ( (BaseCanvas) Tn.chargeScreen).busy == true) {
-      ( (BaseCanvas) Tn.chargeScreen).recordInput();
-      Tn.chargeScreen.repaintDeferred();
+    else if (Tn.partListScreen != null && Tn.currentScreen == Tn.partListScreen
+             && ( (BaseCanvas) Tn.partListScreen).busy == true) {
+      ( (BaseCanvas) Tn.partListScreen).recordInput();
+      Tn.partListScreen.repaintDeferred();
     }
     else if (Tn.currentScreen != null && Tn.currentScreen instanceof ToneMakerCanvas &&
              ( (ToneMakerCanvas) Tn.currentScreen).busy) {

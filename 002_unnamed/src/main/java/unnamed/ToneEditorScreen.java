@@ -175,7 +175,7 @@ public final class ToneEditorScreen extends ListCanvas
 	private void selectSlot(int idx) {
 		app.toneModel.toggleTrack(idx);
 		stopAudio();
-		app.showChargeScreen(app.toneModel.getCurrentIndex());
+		app.showPartList(app.toneModel.getCurrentIndex());
 	}
 
 	private void replay() {
