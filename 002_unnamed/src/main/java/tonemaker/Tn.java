@@ -104,7 +104,7 @@ public class Tn extends MIDlet{
   //--------------------------------------------
   public static SettingsScreen partListScreen = null;
   public static SplashScreen splashScreen = null;
-  public ToneTitleScreen helpScreen = null;
+  public ToneTitleScreen titleScreen = null;
 
   public static PhoneSelectScreen contactListScreen = null;
 
@@ -526,9 +526,9 @@ public class Tn extends MIDlet{
     writeRecord("C",id);
   }
   //-------------------------------------
-  public final void showHelp() {
-    helpScreen = new ToneTitleScreen(this);
-    setScreen(helpScreen);
+  public final void showTitleScreen() {
+    titleScreen = new ToneTitleScreen(this);
+    setScreen(titleScreen);
   }
   //-------------------------------------
 

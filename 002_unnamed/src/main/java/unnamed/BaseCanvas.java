@@ -377,8 +377,8 @@ class BaseCanvas extends Canvas implements CommandListener
                 {
                     if ( c == this.backCommand )
                     {
-                        // On the help screen with pause support, back bypasses the busy bracket.
-                        if ( Tn.pauseSupported && Tn.currentScreen == this.app.helpScreen )
+                        // On the title screen with pause support, back bypasses the busy bracket.
+                        if ( Tn.pauseSupported && Tn.currentScreen == this.app.titleScreen )
                         {
                             this.onBack();
                         }

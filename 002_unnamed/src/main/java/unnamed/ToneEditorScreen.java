@@ -58,7 +58,7 @@ public final class ToneEditorScreen extends ListCanvas
 	}
 
     public final void showNotify() {
-		// onSave sets resumeOnShow before showing help, so coming back restarts the playback
+		// onSave sets resumeOnShow before showing the title screen, so coming back restarts the playback
 		// delay.
 		if (resumeOnShow) {
 			scheduleTimerTask();
@@ -140,7 +140,7 @@ public final class ToneEditorScreen extends ListCanvas
 		}
 
 		resumeOnShow = true;
-		app.showHelp();
+		app.showTitleScreen();
 	}
 
 	private void selectTrack(int idx) {
