@@ -49,7 +49,7 @@ public class Tn extends MIDlet{
   public static boolean platformRequestBroken=false;
   public byte toneData[]=null;
   public static boolean isDemo = false;
-  public static int sessionCount = 0;
+  public static int pingInterval = 0;
   public static boolean mpRetryEnabled = false;
   public static boolean pauseSupported = false;
   public static boolean altSkin = false;
@@ -173,15 +173,15 @@ public class Tn extends MIDlet{
       initScreens();
       System.gc();
     }
-    initSessionTimer();
+    startPinger();
   }
 
-  public PingTask sessionTimer = null;
+  public PingTask pinger = null;
 
-  public final void initSessionTimer(){
-    if(sessionCount>0)
-      if(sessionTimer==null)
-        sessionTimer = new PingTask(this);
+  public final void startPinger(){
+    if(pingInterval>0)
+      if(pinger==null)
+        pinger = new PingTask(this);
   }
 
 

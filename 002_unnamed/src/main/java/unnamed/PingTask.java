@@ -18,13 +18,13 @@ public final class PingTask
   private boolean stopped = false;
 
   /**
-   * Starts its own thread at once. The interval comes from Tn.sessionCount, replacing the 5000
+   * Starts its own thread at once. The interval comes from Tn.pingInterval, replacing the 5000
    * default.
    */
   public PingTask(Tn midlet) {
     new Hashtable();
     this.midlet = midlet;
-    interval = Tn.sessionCount;
+    interval = Tn.pingInterval;
     new Thread(this).start();
   }
 

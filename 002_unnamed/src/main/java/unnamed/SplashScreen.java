@@ -367,7 +367,7 @@ onResponse( String script, byte[] responseData )
 									{
 										if ( expect == 11 )
 										{
-											Tn.sessionCount = Integer.parseInt( tok );
+											Tn.pingInterval = Integer.parseInt( tok );
 										}
 										else
 										{
