@@ -813,10 +813,10 @@ public class ListCanvas extends BaseCanvas
   public void onSelectionChanged()
   {}
 
-  public void onFireDown()
+  public void onLeft()
   {}
 
-  public void onFireUp()
+  public void onRight()
   {}
 
   /**
@@ -916,12 +916,12 @@ public class ListCanvas extends BaseCanvas
         return 1;
       case Canvas.RIGHT:
       case -4:
-        onFireUp();
+        onRight();
         repaintDeferred();
         return 1;
       case Canvas.LEFT:
       case -3:
-        onFireDown();
+        onLeft();
         repaintDeferred();
         return 1;
       case -5:

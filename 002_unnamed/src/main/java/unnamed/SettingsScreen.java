@@ -40,12 +40,12 @@ public final class SettingsScreen extends ListCanvas
         this.app.showMixScreen();
     }
 
-    public final void onFireDown()
+    public final void onLeft()
     {
         this.selected = this.app.toneModel.stepStyle(-1);
     }
 
-    public final void onFireUp()
+    public final void onRight()
     {
         this.selected = this.app.toneModel.stepStyle(1);
     }

@@ -269,7 +269,7 @@ public final class ToneEditorScreen extends ListCanvas
 		}
 	}
 
-    public final void onFireDown() {
+    public final void onLeft() {
 		if (this.busy)
 			return;
 
@@ -277,7 +277,7 @@ public final class ToneEditorScreen extends ListCanvas
 		   ToneEditorScreen.this.selectTrack(3);
 	}
 
-    public final void onFireUp() {
+    public final void onRight() {
 		if (this.busy)
 			return;
 

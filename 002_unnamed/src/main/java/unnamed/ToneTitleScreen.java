@@ -259,7 +259,7 @@ public final class ToneTitleScreen extends ListCanvas implements NetworkListener
 				return 1;
 			case Canvas.LEFT:
 				// LEFT erases the last character.
-				onFireDown();
+				onLeft();
 				return 1;
 			case Canvas.RIGHT:
 				// RIGHT ends the current multi-tap cycle, so the next press of the same key
@@ -279,11 +279,11 @@ public final class ToneTitleScreen extends ListCanvas implements NetworkListener
 		return 1;
 	}
 
-	public final void onFireUp()
+	public final void onRight()
 	{
 	}
 	
-	public final void onFireDown()
+	public final void onLeft()
 	{
 		if(titleText.length() > 0)
 			titleText = titleText.substring(0, titleText.length()-1);
@@ -334,7 +334,7 @@ public final class ToneTitleScreen extends ListCanvas implements NetworkListener
 		if(titleText.length() == 0) {
 			onCancel();
 		} else {
-			onFireDown();
+			onLeft();
 		}
 	}
 
