@@ -255,17 +255,17 @@ public class Tn extends MIDlet{
 
         String p_recordX = getAppProperty("recordX");
         if(p_recordX != null){
-          ListCanvas.bannerX = Integer.parseInt(p_recordX);
+          ListCanvas.recordX = Integer.parseInt(p_recordX);
         }
 
         String p_recordY = getAppProperty("recordY");
         if(p_recordY != null){
-          ListCanvas.bannerBottomY = Integer.parseInt(p_recordY);
+          ListCanvas.recordY = Integer.parseInt(p_recordY);
         }
 
         String p_rhythmY = getAppProperty("rhythmY");
         if(p_rhythmY != null){
-          ListCanvas.bannerY = Integer.parseInt(p_rhythmY);
+          ListCanvas.rhythmY = Integer.parseInt(p_rhythmY);
         }
 
         String p_platformBroken = getAppProperty("platformRequestBroken");

@@ -41,9 +41,9 @@ public class ListCanvas extends BaseCanvas
   public int pageSize;
   public int firstVisible = 0, endVisible = 0;
 
-  public static int bannerY = 178;
-  public static int bannerX = 19;
-  public static int bannerBottomY = 71;
+  public static int rhythmY = 178;
+  public static int recordX = 19;
+  public static int recordY = 71;
 
   public ListCanvas(Tn app, String[] items)
   {
@@ -571,22 +571,22 @@ public class ListCanvas extends BaseCanvas
             {
               if (frame == 3)
               {
-                drawImage(g, Tn.record4Image, bannerX, bannerBottomY,
+                drawImage(g, Tn.record4Image, recordX, recordY,
                           Graphics.TOP | Graphics.LEFT);
               }
               else if (frame == 2)
               {
-                drawImage(g, Tn.record3Image, bannerX, bannerBottomY,
+                drawImage(g, Tn.record3Image, recordX, recordY,
                           Graphics.TOP | Graphics.LEFT);
               }
               else if (frame == 1)
               {
-                drawImage(g, Tn.record2Image, bannerX, bannerBottomY,
+                drawImage(g, Tn.record2Image, recordX, recordY,
                           Graphics.TOP | Graphics.LEFT);
               }
               else
               {
-                drawImage(g, Tn.recordSpinImage, bannerX, bannerBottomY,
+                drawImage(g, Tn.recordSpinImage, recordX, recordY,
                           Graphics.TOP | Graphics.LEFT);
               }
             }
@@ -594,11 +594,11 @@ public class ListCanvas extends BaseCanvas
             {
               if (Tn.recordSpinImage.getWidth() > Tn.recordSpinImage.getHeight() * 2)
               {
-                drawFrame(g, Tn.recordSpinImage, bannerX, bannerBottomY, frame, 4, Graphics.TOP | Graphics.LEFT);
+                drawFrame(g, Tn.recordSpinImage, recordX, recordY, frame, 4, Graphics.TOP | Graphics.LEFT);
               }
               else
               {
-                drawImage(g, Tn.recordSpinImage, bannerX, bannerBottomY,
+                drawImage(g, Tn.recordSpinImage, recordX, recordY,
                           Graphics.TOP | Graphics.LEFT);
               }
             }
@@ -636,7 +636,7 @@ public class ListCanvas extends BaseCanvas
               }
               else if (animStep < 10)
               {
-                drawFrame(g, Tn.changeRhythmMovie, 79, bannerY, animStep - 8, 2,
+                drawFrame(g, Tn.changeRhythmMovie, 79, rhythmY, animStep - 8, 2,
                           Graphics.TOP | Graphics.LEFT);
                 animStep++;
               }
