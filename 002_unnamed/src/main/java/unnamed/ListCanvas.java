@@ -22,7 +22,7 @@ public class ListCanvas extends BaseCanvas
   public int listHeight = 0;
   public int listWidth = 0;
   public int listX = 0;
-  public int bottomY = 0;
+  public int listY = 0;
 
   public Font font = null;
 
@@ -492,12 +492,12 @@ public class ListCanvas extends BaseCanvas
     }
 
     listX = 0;
-    bottomY = 0;
+    listY = 0;
     listWidth = canvasWidth;
     // Default layout: the list starts at y 93, inset 8 px on each side, ending 8 px above the
     // bottom.
-    bottomY = 93;
-    listHeight = (canvasHeight - bottomY - 8);
+    listY = 93;
+    listHeight = (canvasHeight - listY - 8);
 
     listX = 8;
     listWidth = (canvasWidth - 16);
@@ -510,7 +510,7 @@ public class ListCanvas extends BaseCanvas
 
         listHeight = 0;
         listWidth = 0;
-        bottomY = 0;
+        listY = 0;
         listX = 0;
 
         if (Tn.mixScreen.paused)
@@ -678,8 +678,8 @@ public class ListCanvas extends BaseCanvas
         top = 3 * Tn.musicStyleMenuTop.getHeight() + 3;
         drawBackground(g, top);
 
-        bottomY = top + 5;
-        listHeight = (canvasHeight - bottomY - 5);
+        listY = top + 5;
+        listHeight = (canvasHeight - listY - 5);
 
       }
       else if (this instanceof SettingsScreen)
@@ -693,12 +693,12 @@ public class ListCanvas extends BaseCanvas
                         Graphics.TOP | Graphics.LEFT);
         Tn.menuTopImage.getHeight();
 
-        ofs = (bottomY - 5);
+        ofs = (listY - 5);
 
         h = (ofs < menuImageBottomHeight ? ofs : menuImageBottomHeight);
         drawImageRegion(g, Tn.menuBottomImage, 0,
                         menuImageBottomHeight - h, menuImageTopWidth, h, 0,
-                        bottomY - h, Graphics.TOP | Graphics.LEFT);
+                        listY - h, Graphics.TOP | Graphics.LEFT);
         ofs = 7;
 
         if (super.app.toneModel.isOn())
@@ -746,8 +746,8 @@ public class ListCanvas extends BaseCanvas
 
         top = 93;
         drawBackground(g, top);
-        bottomY = top + 5;
-        listHeight = (canvasHeight - bottomY - 5);
+        listY = top + 5;
+        listHeight = (canvasHeight - listY - 5);
       }
       else if (this instanceof PhoneSelectScreen)
       {
@@ -765,8 +765,8 @@ public class ListCanvas extends BaseCanvas
 
         top = 3 * Tn.musicStyleMenuTop.getHeight() + 3;
         drawBackground(g, top);
-        bottomY = top + 5;
-        listHeight = (canvasHeight - bottomY - 5);
+        listY = top + 5;
+        listHeight = (canvasHeight - listY - 5);
         drawCenteredLine("Select Phone",
                          Tn.musicStyleMenuTop.getHeight(),
                          g);
@@ -792,14 +792,14 @@ public class ListCanvas extends BaseCanvas
           height + 8;
 
       // Keeps the list bottom at least 5 px above the canvas bottom.
-      if ( (bottomY + listHeight) > canvasHeight - 5)
+      if ( (listY + listHeight) > canvasHeight - 5)
       {
-        listHeight = (canvasHeight - bottomY - 5);
+        listHeight = (canvasHeight - listY - 5);
       }
 
-      drawList(listX, bottomY, listWidth, listHeight, stringWidth, g);
+      drawList(listX, listY, listWidth, listHeight, stringWidth, g);
 
-      bottom = bottomY + listHeight;
+      bottom = listY + listHeight;
     }
 
     drawDebugOverlay(g);

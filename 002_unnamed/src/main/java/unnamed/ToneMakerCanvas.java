@@ -288,7 +288,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       // Lines are spaced at the font height plus 2, so a 120-pixel list with a 13-pixel font shows
       // 8 lines.
       super.pageSize = super.listHeight / lineHeight;
-      this.drawTextLines(super.listX, super.bottomY, super.listWidth, super.listHeight, maxTextWidth, g);
+      this.drawTextLines(super.listX, super.listY, super.listWidth, super.listHeight, maxTextWidth, g);
       this.drawDebugOverlay(g);
       return 0;
    }
