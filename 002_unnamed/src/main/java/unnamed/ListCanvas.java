@@ -724,7 +724,7 @@ public class ListCanvas extends BaseCanvas
         }
 
         String currentValue = super.app.toneModel.currentValueText();
-        int valueId = super.app.toneModel.valueId;
+        int styleId = super.app.toneModel.styleId;
 
         g.setColor(0xffffff);
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -742,7 +742,7 @@ public class ListCanvas extends BaseCanvas
         }
 
         ofs = (ofs - font.getHeight());
-        drawMarquee (new StringBuffer().append((new StringBuffer().append(ScreenState.describe(valueId)).append(": ")).toString()).append(currentValue).toString(), h, ofs, (canvasWidth - h - 10), font.getHeight(), g);
+        drawMarquee (new StringBuffer().append((new StringBuffer().append(ScreenState.describe(styleId)).append(": ")).toString()).append(currentValue).toString(), h, ofs, (canvasWidth - h - 10), font.getHeight(), g);
 
         top = 93;
         drawBackground(g, top);

@@ -32,7 +32,7 @@ public final class ScreenState
     public int mode = TEMPO_50;
     public int tempo = 50;
     /** Style shown on the part list: the style of the selected track's part. */
-    public int valueId = 0;
+    public int styleId = 0;
     /** Style of each track's part, "Off" for a silent track. */
     public String[] names = { "Off", "Off", "Off", "Off" };
     /** Part id of each track, null for Off. */
@@ -140,7 +140,7 @@ public final class ScreenState
         {
             select(t, firstOfStyle(t, style));
         }
-        valueId = styles.indexOf(style);
+        styleId = styles.indexOf(style);
     }
 
     /** Tempo and selected track back to their defaults; the parts stay. */
@@ -173,7 +173,7 @@ public final class ScreenState
         this.track = track;
         if (selection[track] >= 0)
         {
-            valueId = styles.indexOf(part(track, selection[track])[2]);
+            styleId = styles.indexOf(part(track, selection[track])[2]);
         }
     }
 
@@ -279,7 +279,7 @@ public final class ScreenState
     {
         for (int i = 1; i <= styles.size(); i++)
         {
-            int style = ((valueId + step * i) % styles.size() + styles.size()) % styles.size();
+            int style = ((styleId + step * i) % styles.size() + styles.size()) % styles.size();
             int first = firstOfStyle(track, (String) styles.elementAt(style));
             if (first >= 0)
             {
@@ -298,7 +298,7 @@ public final class ScreenState
     /** Short name of the current style, for the demo's play counter store. */
     public final String toneKey()
     {
-        String key = describe(valueId);
+        String key = describe(styleId);
         return key.length() > 26 ? key.substring(0, 26) : key;
     }
 
@@ -385,7 +385,7 @@ public final class ScreenState
         names[track] = index < 0 ? "Off" : part(track, index)[2];
         if (index >= 0 && track == this.track)
         {
-            valueId = styles.indexOf(part(track, index)[2]);
+            styleId = styles.indexOf(part(track, index)[2]);
         }
     }
 }

@@ -134,7 +134,7 @@ public class MixTest extends Mixer {
             Arrays.asList((String[]) Emulator.field(emu.current(), "items")));
         emu.gameKey(Canvas.RIGHT);
         assertEquals(1, Emulator.field(emu.current(), "selected"));
-        assertEquals("Hip Hop", emu.call("unnamed.ScreenState", "describe", Emulator.field(model(), "valueId")));
+        assertEquals("Hip Hop", emu.call("unnamed.ScreenState", "describe", Emulator.field(model(), "styleId")));
         emu.gameKey(Canvas.DOWN);
         emu.gameKey(Canvas.DOWN);
         emu.gameKey(Canvas.DOWN);

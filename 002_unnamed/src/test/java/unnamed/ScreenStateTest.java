@@ -29,7 +29,7 @@ public class ScreenStateTest {
         model.load("Rock");
         model.toggleTrack(0);
         assertEquals(1, model.stepStyle(1));
-        assertEquals("Techno: House", ScreenState.describe(model.valueId));
+        assertEquals("Techno: House", ScreenState.describe(model.styleId));
         assertEquals("the Trance style has no drums", 0, model.stepStyle(1));
     }
 
