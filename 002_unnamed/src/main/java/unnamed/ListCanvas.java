@@ -523,20 +523,20 @@ public class ListCanvas extends BaseCanvas
         }
         else
         {
-          int mode = super.app.toneModel.mode;
-          if (mode == ScreenState.TEMPO_25)
+          int tempoIndex = super.app.toneModel.tempoIndex;
+          if (tempoIndex == ScreenState.TEMPO_25)
           {
             drawImage(g, Tn.tempoImage25, 173, 219, Graphics.TOP | Graphics.LEFT);
           }
-          else if (mode == ScreenState.TEMPO_50)
+          else if (tempoIndex == ScreenState.TEMPO_50)
           {
-            // no tempo image is drawn for this mode
+            // no tempo image is drawn for this tempo
           }
-          else if (mode == ScreenState.TEMPO_75)
+          else if (tempoIndex == ScreenState.TEMPO_75)
           {
             drawImage(g, Tn.tempoImage75, 173, 219, Graphics.TOP | Graphics.LEFT);
           }
-          else if (mode == ScreenState.TEMPO_100)
+          else if (tempoIndex == ScreenState.TEMPO_100)
           {
             drawImage(g, Tn.tempoImage100, 173, 219, Graphics.TOP | Graphics.LEFT);
           }

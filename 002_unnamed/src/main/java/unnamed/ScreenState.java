@@ -29,7 +29,7 @@ public final class ScreenState
     /** Style names in the order the catalogue first names them. */
     private static Vector styles = new Vector();
 
-    public int mode = TEMPO_50;
+    public int tempoIndex = TEMPO_50;
     public int tempo = 50;
     /** Style shown on the part list: the style of the selected track's part. */
     public int styleId = 0;
@@ -146,7 +146,7 @@ public final class ScreenState
     /** Tempo and selected track back to their defaults; the parts stay. */
     public final void reset()
     {
-        mode = TEMPO_50;
+        tempoIndex = TEMPO_50;
         tempo = 50;
         track = 0;
     }
@@ -221,8 +221,8 @@ public final class ScreenState
     /** Next tempo: 25, 50, 75, 100, then 25 again. */
     public final void advance()
     {
-        mode = (mode + 1) % 4;
-        tempo = 25 * (mode + 1);
+        tempoIndex = (tempoIndex + 1) % 4;
+        tempo = 25 * (tempoIndex + 1);
     }
 
     /**
@@ -344,8 +344,8 @@ public final class ScreenState
             }
             select(t, found);
         }
-        mode = "25".equals(id[4]) ? TEMPO_25 : "75".equals(id[4]) ? TEMPO_75 : "100".equals(id[4]) ? TEMPO_100 : TEMPO_50;
-        tempo = 25 * (mode + 1);
+        tempoIndex = "25".equals(id[4]) ? TEMPO_25 : "75".equals(id[4]) ? TEMPO_75 : "100".equals(id[4]) ? TEMPO_100 : TEMPO_50;
+        tempo = 25 * (tempoIndex + 1);
         return missing > 0 && loaded == 0 ? 4 : missing;
     }
 

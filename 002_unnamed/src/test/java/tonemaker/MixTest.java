@@ -88,7 +88,7 @@ public class MixTest extends Mixer {
         waitForMix("d2_b2_r1_l1_50");
         emu.command("Tempo");
         waitForMix("d2_b2_r1_l1_75");
-        assertEquals(2, Emulator.field(model(), "mode"));
+        assertEquals(2, Emulator.field(model(), "tempoIndex"));
         emu.key('#');
         assertEquals("stopped", 0, Emulator.field(mix, "mode"));
         emu.key('#');
