@@ -37,7 +37,7 @@ public final class ScreenState
     public String[] names = { "Off", "Off", "Off", "Off" };
     /** Part id of each track, null for Off. */
     public String[] parts = new String[4];
-    public String toneBody = null;
+    public String catalogueText = null;
 
     /** Each track's parts, as String[] { id, name, style }. */
     private Vector[] catalogue = { new Vector(), new Vector(), new Vector(), new Vector() };
@@ -60,15 +60,15 @@ public final class ScreenState
         return style >= 0 && style < styles.size() ? (String) styles.elementAt(style) : "";
     }
 
-    /** Reads the catalogue from toneBody; a line that does not hold four fields is skipped. */
-    public final void apply()
+    /** Reads the catalogue from catalogueText; a line that does not hold four fields is skipped. */
+    public final void readCatalogue()
     {
         styles = new Vector();
         for (int t = 0; t < 4; t++)
         {
             catalogue[t] = new Vector();
         }
-        Tokenizer lines = new Tokenizer(toneBody, "\n");
+        Tokenizer lines = new Tokenizer(catalogueText, "\n");
         while (lines.hasMoreTokens())
         {
             Tokenizer fields = new Tokenizer(lines.nextToken(), "\t");

@@ -418,8 +418,8 @@ onResponse( String script, byte[] responseData )
 				first_lf = txt.indexOf( "\n", third_lf + 1 );
 				third_lf = txt.indexOf( "\n", first_lf + 1 );
 
-				// Line 6 holds a count of further lines to skip; everything after them is the tone
-				// body.
+				// Line 6 holds a count of further lines to skip; everything after them is the part
+				// catalogue.
 				String count = null;
 				int attend_count = 0;
 				count = txt.substring( first_lf + 1, third_lf );
@@ -435,11 +435,11 @@ onResponse( String script, byte[] responseData )
 					this.app.overlayScreen.statusMessage = "Loading Music";
 				}
 
-				// The repaint is flushed so the loading text is drawn before apply runs.
+				// The repaint is flushed so the loading text is drawn before readCatalogue runs.
 				this.repaintDeferred();
 				this.flushRepaints();
-				this.app.toneModel.toneBody = txt.substring( third_lf + 1 );
-				this.app.toneModel.apply();
+				this.app.toneModel.catalogueText = txt.substring( third_lf + 1 );
+				this.app.toneModel.readCatalogue();
 				if ( this.app.overlayScreen != null )
 				{
 					this.app.overlayScreen.statusMessage = null;

@@ -15,8 +15,8 @@ public class ScreenStateTest {
     @Before
     public void catalogue() {
         model = new ScreenState(null);
-        model.toneBody = "0\td1\tBeat\tRock\n1\tb1\tBass\tRock\n0\td2\tKick\tTechno: House\n3\tl2\tSaw\tTechno: Trance\n";
-        model.apply();
+        model.catalogueText = "0\td1\tBeat\tRock\n1\tb1\tBass\tRock\n0\td2\tKick\tTechno: House\n3\tl2\tSaw\tTechno: Trance\n";
+        model.readCatalogue();
     }
 
     @Test(expected = IOException.class)
