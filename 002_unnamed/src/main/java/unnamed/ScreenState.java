@@ -34,7 +34,7 @@ public final class ScreenState
     /** Style shown on the part list: the style of the selected track's part. */
     public int styleId = 0;
     /** Style of each track's part, "Off" for a silent track. */
-    public String[] names = { "Off", "Off", "Off", "Off" };
+    public String[] trackStyles = { "Off", "Off", "Off", "Off" };
     /** Part id of each track, null for Off. */
     public String[] parts = new String[4];
     public String catalogueText = null;
@@ -382,7 +382,7 @@ public final class ScreenState
     {
         selection[track] = index;
         parts[track] = index < 0 ? null : part(track, index)[0];
-        names[track] = index < 0 ? "Off" : part(track, index)[2];
+        trackStyles[track] = index < 0 ? "Off" : part(track, index)[2];
         if (index >= 0 && track == this.track)
         {
             styleId = styles.indexOf(part(track, index)[2]);

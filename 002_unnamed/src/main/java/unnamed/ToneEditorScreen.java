@@ -48,13 +48,13 @@ public final class ToneEditorScreen extends ListCanvas
 
 	public final void buildStatusText()
 	{
-		// Needs at least four names. Output looks like "n0 T0 / n1 T1 / n2 T2 / n3 T3".
-		String[] names = app.toneModel.names;
+		// Needs at least four styles. Output looks like "n0 T0 / n1 T1 / n2 T2 / n3 T3".
+		String[] styles = app.toneModel.trackStyles;
 
 		statusText = "";
 
 		for (int i = 0; i < 4; i++)
-			statusText += names[i] + " " + ScreenState.trackLabel(i) + (i == 3 ? "" : " / ");
+			statusText += styles[i] + " " + ScreenState.trackLabel(i) + (i == 3 ? "" : " / ");
 	}
 
     public final void showNotify() {
