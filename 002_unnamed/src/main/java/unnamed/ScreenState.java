@@ -213,13 +213,13 @@ public final class ScreenState
         }
     }
 
-    public final boolean canAdvance()
+    public final boolean canChangeTempo()
     {
         return musicLoaded;
     }
 
     /** Next tempo: 25, 50, 75, 100, then 25 again. */
-    public final void advance()
+    public final void nextTempo()
     {
         tempoIndex = (tempoIndex + 1) % 4;
         tempo = 25 * (tempoIndex + 1);

@@ -78,7 +78,7 @@ public final class ToneEditorScreen extends ListCanvas
 
     public final void onTempo() {
 		Tn.pendingExit = true;
-		resume();
+		nextTempo();
 	}
 
     public final void hideNotify() {
@@ -197,14 +197,14 @@ public final class ToneEditorScreen extends ListCanvas
 		this.flushRepaints();
 	}
 
-	private void resume() {
-		if (app.toneModel.canAdvance() == false) {
+	private void nextTempo() {
+		if (app.toneModel.canChangeTempo() == false) {
 			return;
 		}
 
 		this.beginBusy();
 		this.busy = true;
-		app.toneModel.advance();
+		app.toneModel.nextTempo();
 		needsRefresh = true;
 		lastTouch = System.currentTimeMillis();
 		this.repaintDeferred();

@@ -35,10 +35,10 @@ public class ScreenStateTest {
 
     @Test
     public void tempoAfter100StartsAgainAt25() {
-        model.advance();
-        model.advance();
+        model.nextTempo();
+        model.nextTempo();
         assertEquals(100, model.tempo);
-        model.advance();
+        model.nextTempo();
         assertEquals(25, model.tempo);
     }
 }
