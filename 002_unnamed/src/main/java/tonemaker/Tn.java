@@ -571,7 +571,7 @@ public class Tn extends MIDlet{
   }
   //-------------------------------------------------
   public final void showMixScreen(){
-    mixScreen.scheduleTimerTask();
+    mixScreen.restartPlayDelay();
     setScreen(mixScreen);
   }
   //----------------------OVERLAY----------------------------

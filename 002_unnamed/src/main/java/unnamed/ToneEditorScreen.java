@@ -38,7 +38,7 @@ public final class ToneEditorScreen extends ListCanvas
 	 * Restarts the delay after which the current mix is played.
 	 *
 	 */
-	public final void scheduleTimerTask() {
+	public final void restartPlayDelay() {
 		lastTouch = System.currentTimeMillis();
 		needsRefresh = true;
 		resumeOnShow = false;
@@ -61,7 +61,7 @@ public final class ToneEditorScreen extends ListCanvas
 		// onSave sets resumeOnShow before showing the title screen, so coming back restarts the playback
 		// delay.
 		if (resumeOnShow) {
-			scheduleTimerTask();
+			restartPlayDelay();
 		}
 
 		this.resetMarquee();
