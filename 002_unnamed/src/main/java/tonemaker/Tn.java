@@ -973,7 +973,7 @@ public class Tn extends MIDlet{
           mixScreen.buildStatusText();
           remixSourceName = null;
         }
-        mixScreen.refreshHistory();
+        mixScreen.refreshTracks();
       }else if(result!=4){
         showMixScreen();
         remixSourceName = sourceName;
@@ -984,7 +984,7 @@ public class Tn extends MIDlet{
           mixScreen.buildStatusText();
           remixSourceName = null;
         }
-        mixScreen.refreshHistory();
+        mixScreen.refreshTracks();
 
         showAlertAndReturn("Notice","Some of the musical parts from this saved Music Tone could not be loaded for remixing. Most likely, this Tone used a musical part which is no longer available.  The Music Tone will be loaded for remixing, missing parts will be silent.", mixScreen, msgScreen);
       }else{

@@ -43,7 +43,7 @@ public final class ToneEditorScreen extends ListCanvas
 		needsRefresh = true;
 		resumeOnShow = false;
 		this.setBusy(true);
-		refreshHistory();
+		refreshTracks();
 	}
 
 	public final void buildStatusText()
@@ -106,10 +106,10 @@ public final class ToneEditorScreen extends ListCanvas
 				frame2 = 0;
 
 			// Once the mix has been unchanged for idleTimeout ms, needsRefresh is cleared so that
-			// refreshHistory starts the audio.
+			// refreshTracks starts the audio.
 			if (System.currentTimeMillis() - lastTouch >= idleTimeout) {
 				needsRefresh = false;
-				this.refreshHistory();
+				this.refreshTracks();
 			}
 		}
 
@@ -165,7 +165,7 @@ public final class ToneEditorScreen extends ListCanvas
 
 		needsRefresh = true;
 		lastTouch = System.currentTimeMillis();
-		refreshHistory();
+		refreshTracks();
 
 		this.repaintDeferred();
 		this.endBusy();
@@ -185,7 +185,7 @@ public final class ToneEditorScreen extends ListCanvas
 			busy = true;
 			needsRefresh = true;
 			lastTouch = System.currentTimeMillis();
-			this.refreshHistory();
+			this.refreshTracks();
 			this.repaintDeferred();
 			this.serviceRepaints();
 		}
@@ -224,7 +224,7 @@ public final class ToneEditorScreen extends ListCanvas
 
 		needsRefresh = true;
 		lastTouch = System.currentTimeMillis();
-		this.refreshHistory();
+		this.refreshTracks();
 		this.buildStatusText();
 		this.repaintDeferred();
 		this.endBusy();
@@ -368,7 +368,7 @@ public final class ToneEditorScreen extends ListCanvas
 	}
 
     // read Tone models item array into listbox
-    public final void refreshHistory() {
+    public final void refreshTracks() {
 		items = app.toneModel.getItems();
 		// Audio starts only after the delay has elapsed, when needsRefresh is false.
 		if (needsRefresh == false)
