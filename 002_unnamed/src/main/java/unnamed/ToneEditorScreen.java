@@ -143,7 +143,7 @@ public final class ToneEditorScreen extends ListCanvas
 		app.showTitleScreen();
 	}
 
-	private void selectTrack(int idx) {
+	private void nextPart(int idx) {
 		Tn.pendingExit = true;
 		app.toneModel.toggleTrack(idx);
 
@@ -172,7 +172,7 @@ public final class ToneEditorScreen extends ListCanvas
 		this.flushRepaints();
 	}
 
-	private void selectSlot(int idx) {
+	private void openPartList(int idx) {
 		app.toneModel.toggleTrack(idx);
 		stopAudio();
 		app.showPartList(app.toneModel.getCurrentIndex());
@@ -274,7 +274,7 @@ public final class ToneEditorScreen extends ListCanvas
 			return;
 
 		if (paused == false)
-		   ToneEditorScreen.this.selectTrack(3);
+		   ToneEditorScreen.this.nextPart(3);
 	}
 
     public final void onRight() {
@@ -282,7 +282,7 @@ public final class ToneEditorScreen extends ListCanvas
 			return;
 
 		if (paused == false)
-		   ToneEditorScreen.this.selectTrack(1);
+		   ToneEditorScreen.this.nextPart(1);
 	}
 
     public final void moveDown() {
@@ -290,7 +290,7 @@ public final class ToneEditorScreen extends ListCanvas
 			return;
 
 		if (paused == false)
-		   ToneEditorScreen.this.selectTrack(2);
+		   ToneEditorScreen.this.nextPart(2);
 	}
 
     public final void moveUp() {
@@ -298,7 +298,7 @@ public final class ToneEditorScreen extends ListCanvas
 			return;
 
 		if (paused == false)
-		   ToneEditorScreen.this.selectTrack(0);
+		   ToneEditorScreen.this.nextPart(0);
 	}
 
 	private void leaveIfActive() {
@@ -316,25 +316,25 @@ public final class ToneEditorScreen extends ListCanvas
 		if (this.busy)
 			return;
 
-		// Keys 2, 6, 8 and 4 open slots 0, 1, 2 and 3.
+		// Keys 2, 6, 8 and 4 open the part lists of tracks 0, 1, 2 and 3.
 		switch(keyCode) {
 		case 1:
 			randomize();
 			break;
 		case 2:
-			selectSlot(0);
+			openPartList(0);
 			break;
 		case 3:
 			app.showMixMode();
 			break;
 		case 4:
-			selectSlot(3);
+			openPartList(3);
 			break;
 		case 5:
 			onSave();
 			break;
 		case 6:
-			selectSlot(1);
+			openPartList(1);
 			break;
 		case 7:
 			// lounge
@@ -344,7 +344,7 @@ public final class ToneEditorScreen extends ListCanvas
 			Tn.loungeMode = true;
 			break;
 		case 8:
-			selectSlot(2);
+			openPartList(2);
 			break;
 		case 9:
 			leaveIfActive();
