@@ -168,7 +168,7 @@ public final class ScreenState
         return true;
     }
 
-    public final void toggleTrack(int track)
+    public final void selectTrack(int track)
     {
         this.track = track;
         if (selection[track] >= 0)

@@ -145,7 +145,7 @@ public final class ToneEditorScreen extends ListCanvas
 
 	private void nextPart(int idx) {
 		Tn.pendingExit = true;
-		app.toneModel.toggleTrack(idx);
+		app.toneModel.selectTrack(idx);
 
 		int d = app.toneModel.getCurrentIndex();
 		int cnt = app.toneModel.getSlotCount();
@@ -173,7 +173,7 @@ public final class ToneEditorScreen extends ListCanvas
 	}
 
 	private void openPartList(int idx) {
-		app.toneModel.toggleTrack(idx);
+		app.toneModel.selectTrack(idx);
 		stopAudio();
 		app.showPartList(app.toneModel.getCurrentIndex());
 	}

@@ -27,7 +27,7 @@ public class ScreenStateTest {
     @Test
     public void styleStepSkipsStylesWithoutPartsForTheTrack() throws IOException {
         model.load("Rock");
-        model.toggleTrack(0);
+        model.selectTrack(0);
         assertEquals(1, model.stepStyle(1));
         assertEquals("Techno: House", ScreenState.describe(model.styleId));
         assertEquals("the Trance style has no drums", 0, model.stepStyle(1));
