@@ -416,7 +416,7 @@ public final class PageRenderer{
                 activeIndex = -1;
                 host.stopSound ( );
                 
-                host.setDownloadPath ( url );
+                host.playVideo ( url );
 
             }
         }

@@ -739,8 +739,8 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       this.app.requestPlatformExit(titleText, "Press OK to exit ToneMaker.  You can restart ToneMaker from Downloads / Applications", (String)null);
    }
 
-   public final boolean setDownloadPath(String path) {
-      this.pendingUrl = path;
+   public final boolean playVideo(String url) {
+      this.pendingUrl = url;
       // Only records the URL and enters state 1; streaming starts on the next paint.
       this.displayState = 1;
       this.repaintDeferred();
