@@ -495,7 +495,7 @@ public final class PageRenderer{
             for(i = this.focusIndex;i >= 0;i--)
                 if(elementTypes[i] == 3){
                   
-                  host.showConfirm ( );
+                  host.pickContact ( );
                   selectedIndex  = i;
 
                 }

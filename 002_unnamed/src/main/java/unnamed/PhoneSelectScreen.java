@@ -39,7 +39,7 @@ public final class PhoneSelectScreen extends ListCanvas
 
     public final void onBack()
     {
-        ((ToneMakerCanvas) this.returnScreen).awaitingConfirm = false;
+        ((ToneMakerCanvas) this.returnScreen).awaitingContact = false;
         this.app.setScreen(this.returnScreen);
     }
 }

@@ -28,7 +28,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    private Vector textLines;
    public boolean pendingConnect;
    public boolean awaitingTextInput;
-   public boolean awaitingConfirm;
+   public boolean awaitingContact;
    public long lastScrollTime;
    public boolean hasMenu;
    public boolean networkAvailable;
@@ -62,7 +62,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       this.textLines = new Vector();
       this.pendingConnect = false;
       this.awaitingTextInput = false;
-      this.awaitingConfirm = false;
+      this.awaitingContact = false;
       this.lastScrollTime = 0L;
       this.hasMenu = false;
       this.networkAvailable = false;
@@ -394,8 +394,8 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
             this.awaitingTextInput = false;
             this.menuController.setFieldValue(this.textBox.getString());
             this.app.setScreen(this);
-         } else if (this.awaitingConfirm) {
-            this.awaitingConfirm = false;
+         } else if (this.awaitingContact) {
+            this.awaitingContact = false;
             this.menuController.setFieldText(Tn.contactListScreen.selectedName);
             this.app.setScreen(this);
          } else {
@@ -729,8 +729,8 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       this.awaitingTextInput = true;
    }
 
-   public final void showConfirm() {
-      this.awaitingConfirm = true;
+   public final void pickContact() {
+      this.awaitingContact = true;
       this.app.loadContacts();
       Tn.contactListScreen.returnScreen = this;
    }
