@@ -1742,7 +1742,7 @@ public final class PageRenderer{
 
     baseUrl = path;
 
-    host.onImageLoaded(content);
+    host.showPage(content);
 
     // Reset comes after handing over the content, so the next renderPage rebuilds the element
     // tables.

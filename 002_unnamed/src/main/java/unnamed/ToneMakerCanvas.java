@@ -676,8 +676,8 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       this.repaintDeferred();
    }
 
-   public final void onImageLoaded(byte[] imageData) {
-      this.app.pendingToneData = imageData;
+   public final void showPage(byte[] pageData) {
+      this.app.pendingToneData = pageData;
       this.app.setScreen(this);
       this.refreshDisplay();
    }
