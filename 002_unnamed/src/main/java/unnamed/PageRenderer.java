@@ -556,7 +556,7 @@ public final class PageRenderer{
         }
     
         if(type == 255)
-          host.onTextLoaded ( texts[index].getBytes ( ) );
+          host.runCommand ( texts[index].getBytes ( ) );
       }
     
   }
@@ -1651,7 +1651,7 @@ public final class PageRenderer{
             if(homeUrl.startsWith("APPDATA:")){
 
                 byte[] bytes = homeUrl.substring(8).getBytes();
-                host.onTextLoaded(bytes);
+                host.runCommand(bytes);
               
             }else if(homeUrl.equals("NONE"))
                 ; // do nothing

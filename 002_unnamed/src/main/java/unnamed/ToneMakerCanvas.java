@@ -682,8 +682,8 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       this.refreshDisplay();
    }
 
-   public final void onTextLoaded(byte[] asciiBytes) {
-      String command = new String(asciiBytes);
+   public final void runCommand(byte[] commandBytes) {
+      String command = new String(commandBytes);
       this.app.handleCommand(command);
    }
 
