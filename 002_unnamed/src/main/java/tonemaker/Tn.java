@@ -992,7 +992,7 @@ public class Tn extends MIDlet{
       }
     }else if (command.equals("RELD")) {
       if(msgScreen!=null){
-        ((ToneMakerCanvas)msgScreen).menuController.takeSelection();
+        ((ToneMakerCanvas)msgScreen).menuController.stopPreview();
       }
       ScreenState.musicLoaded = false;
       channelSlots[1] = -1;

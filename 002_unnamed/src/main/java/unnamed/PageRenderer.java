@@ -17,7 +17,7 @@ public final class PageRenderer{
   private ToneMakerCanvas host;
   private int           scrollRows  = 0;
 
-  private boolean        selecting   = false;
+  private boolean        previewPlaying   = false;
 
   private String[]      mediaUrls   = {null, null, null, null, null, null, null, null, null, null, null, null};
   private String[]      imageUrls   = {null, null, null, null, null, null, null, null, null, null, null, null};
@@ -328,14 +328,14 @@ public final class PageRenderer{
     host.refreshDisplay();
   }
 
-  public final int takeSelection(){
+  public final int stopPreview(){
       
       int selected = -1;
       
       // Returns the playing media index and stops playback, or returns -1 when nothing is playing.
-      if(selecting){
+      if(previewPlaying){
       
-        selecting = false;
+        previewPlaying = false;
         selected = activeIndex;
         
         activeIndex = -1;
@@ -351,19 +351,19 @@ public final class PageRenderer{
       if(pendingUrl != null)
           return;
 
-      if( selecting && activeIndex != index )
-          takeSelection ( );
+      if( previewPlaying && activeIndex != index )
+          stopPreview ( );
 
-      if( !selecting ){
+      if( !previewPlaying ){
         
-        selecting = true;
+        previewPlaying = true;
         this.activeIndex = index;
     
         playAudio( mediaUrls[index] );
       
       }else{
         
-        selecting = false;
+        previewPlaying = false;
         activeIndex = -1;
         host.stopSound ( );
       }
@@ -412,7 +412,7 @@ public final class PageRenderer{
             
             if(url  != null){
             
-                selecting = false;
+                previewPlaying = false;
                 activeIndex = -1;
                 host.stopSound ( );
                 
@@ -426,24 +426,24 @@ public final class PageRenderer{
             if( pendingUrl != null )
                 return;
 
-            if( selecting && activeIndex != index ){
+            if( previewPlaying && activeIndex != index ){
 
-                selecting = false;
+                previewPlaying = false;
                 activeIndex = -1;
                 host.stopSound ( );
 
             }
 
-            if( !selecting ){
+            if( !previewPlaying ){
                 
-                selecting = true;
+                previewPlaying = true;
                 activeIndex = index;
 
                 playAudio( mediaUrls[index] );
 
             }else{
 
-                selecting = false;
+                previewPlaying = false;
                 activeIndex = -1;
                 host.stopSound ( );
 
@@ -460,7 +460,7 @@ public final class PageRenderer{
             // The link path "pwap/" is never followed.
             if(url  != null && !elementUrls[focusIndex].equals("pwap/")){
                 
-                selecting = false;
+                previewPlaying = false;
                 activeIndex = -1;
                 host.stopSound ( );
         
@@ -1705,7 +1705,7 @@ public final class PageRenderer{
     
     public final void reset(){
         
-        selecting   = false;
+        previewPlaying   = false;
         
         scrollRows  = 0;
         

@@ -95,7 +95,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    public final void hideNotify() {
       super.cancelTimer();
       if (this.hasMenu) {
-         this.menuController.takeSelection();
+         this.menuController.stopPreview();
       }
 
    }
@@ -138,7 +138,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
                // lastScrollTime is refreshed on every tick, so this toggle fires only when two
                // consecutive ticks are more than a second apart.
                if (System.currentTimeMillis() - this.lastScrollTime > 1000L) {
-                  int selIdx = this.menuController.takeSelection();
+                  int selIdx = this.menuController.stopPreview();
                   if (selIdx >= 0) {
                      this.menuController.toggleAudio(selIdx);
                   }
