@@ -537,7 +537,7 @@ public class Tn extends MIDlet{
     public final void showToneScreen() {
       SoundPlayer.stop();
       if( msgScreen == null ){
-        pendingToneData = toneData;
+        pageData = toneData;
         msgScreen = new ToneMakerCanvas( this );
       }
       else{
@@ -547,7 +547,7 @@ public class Tn extends MIDlet{
       setScreen(msgScreen);
     }
 
-  public byte[] pendingToneData=null;
+  public byte[] pageData=null;
 
   ///////////////////////////////////////////////////////////////////////////
 

@@ -292,7 +292,7 @@ onResponse( String script, byte[] responseData )
 		if ( script.equals( NetworkLoader.mainMenuPath ) )
 		{
 			this.app.toneData = responseData;
-			this.app.pendingToneData = this.app.toneData;
+			this.app.pageData = this.app.toneData;
 		}
 		else
 		{

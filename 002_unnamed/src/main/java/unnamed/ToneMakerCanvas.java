@@ -148,9 +148,9 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
             }
 
             this.checkIdle();
-            // The page is repainted on a tick only while tone data is loaded and the controller
+            // The page is repainted on a tick only while page data is loaded and the controller
             // still has items or animations to show.
-            if (this.menuController != null && this.hasMenu && this.app.pendingToneData != null && (this.menuController.items != null && !this.menuController.items.isEmpty() || this.menuController.animations != null && !this.menuController.animations.isEmpty())) {
+            if (this.menuController != null && this.hasMenu && this.app.pageData != null && (this.menuController.items != null && !this.menuController.items.isEmpty() || this.menuController.animations != null && !this.menuController.animations.isEmpty())) {
                this.repaintDeferred();
             }
          }
@@ -220,7 +220,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    }
 
    public final int paintScreen(Graphics g) {
-      if (this.hasMenu && this.app.pendingToneData != null) {
+      if (this.hasMenu && this.app.pageData != null) {
          // State 1 streams pendingUrl with the commands removed and moves to state 2 once playback
          // finishes. Nothing is drawn in state 2 until a key or back press calls
          // finishDisplayState.
@@ -242,7 +242,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
             return 0;
          }
 
-         this.menuController.renderPage(g, this.app.pendingToneData, this.scrollOffset * -1 * this.lineSpacing, 0, 0, this.getWidth(), this.getHeight());
+         this.menuController.renderPage(g, this.app.pageData, this.scrollOffset * -1 * this.lineSpacing, 0, 0, this.getWidth(), this.getHeight());
          this.drawDebugOverlay(g);
          return 0;
       }
@@ -677,7 +677,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    }
 
    public final void showPage(byte[] pageData) {
-      this.app.pendingToneData = pageData;
+      this.app.pageData = pageData;
       this.app.setScreen(this);
       this.refreshDisplay();
    }

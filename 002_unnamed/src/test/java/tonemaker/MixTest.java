@@ -245,7 +245,7 @@ public class MixTest extends Mixer {
         emu.key('5');
         waitForPage("upg_tmdj");
         assertEquals(1, requests("GET /pwap/upg_tmdj.pwap?&State=save").size());
-        String page = new String((byte[]) Emulator.field(app(), "pendingToneData"), "UTF-8");
+        String page = new String((byte[]) Emulator.field(app(), "pageData"), "UTF-8");
         assertTrue(page, page.contains("Upgrade to the full ToneMaker (save)"));
     }
 }

@@ -151,7 +151,7 @@ public class PagesTest extends Mixer {
         emu.key('4');
         waitForPage("dedicate");
         assertEquals(1, requests("POST /pwap/dedicate.pwap").size());
-        String page = new String((byte[]) Emulator.field(app(), "pendingToneData"), "UTF-8");
+        String page = new String((byte[]) Emulator.field(app(), "pageData"), "UTF-8");
         assertTrue(page, page.contains("Your tone goes to 5551234 with the message: Hello from ToneMaker"));
     }
 
@@ -162,7 +162,7 @@ public class PagesTest extends Mixer {
         emu.key('4');
         waitForPage("dedicate");
         assertEquals(1, requests("POST /pwap/dedicate.pwap").size());
-        String page = new String((byte[]) Emulator.field(app(), "pendingToneData"), "UTF-8");
+        String page = new String((byte[]) Emulator.field(app(), "pageData"), "UTF-8");
         assertTrue(page, page.contains("Your tone goes to  with the message: Hello from ToneMaker"));
     }
 
