@@ -47,7 +47,7 @@ public class Tn extends MIDlet{
   //--------------------------------------------------------------
   public static boolean exitUriSet=false;
   public static boolean platformRequestBroken=false;
-  public byte toneData[]=null;
+  public byte mainMenuData[]=null;
   public static boolean isDemo = false;
   public static int pingInterval = 0;
   public static boolean mpRetryEnabled = false;
@@ -537,12 +537,12 @@ public class Tn extends MIDlet{
     public final void showToneScreen() {
       SoundPlayer.stop();
       if( msgScreen == null ){
-        pageData = toneData;
+        pageData = mainMenuData;
         msgScreen = new ToneMakerCanvas( this );
       }
       else{
         ((ToneMakerCanvas)msgScreen).menuController.load(
-            toneData, NetworkLoader.mainMenuPath);
+            mainMenuData, NetworkLoader.mainMenuPath);
       }
       setScreen(msgScreen);
     }
@@ -996,7 +996,7 @@ public class Tn extends MIDlet{
       }
       ScreenState.musicLoaded = false;
       channelSlots[1] = -1;
-      toneData=null;
+      mainMenuData=null;
       splashScreen.requestSignup();
 
       showOverlay();

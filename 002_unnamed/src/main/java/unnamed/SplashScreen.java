@@ -237,7 +237,7 @@ requestSignup()
 		}
 		else
 		{
-			if ( this.app.toneData == null )
+			if ( this.app.mainMenuData == null )
 			{
 				path = NetworkLoader.mainMenuPath;
 			}
@@ -291,8 +291,8 @@ onResponse( String script, byte[] responseData )
 	{
 		if ( script.equals( NetworkLoader.mainMenuPath ) )
 		{
-			this.app.toneData = responseData;
-			this.app.pageData = this.app.toneData;
+			this.app.mainMenuData = responseData;
+			this.app.pageData = this.app.mainMenuData;
 		}
 		else
 		{
