@@ -113,7 +113,7 @@ public class Tn extends MIDlet{
   public boolean requestCancelled = false;
   public String urlAppend=  "";
   public String upgradeUrl = "/pwap/upg_tmdj.pwap?";
-  public Displayable msgScreen = null;
+  public Displayable pageScreen = null;
  public static String defaultToneName = "mytone";
  public static boolean recordingStarted = false;
 
@@ -338,8 +338,8 @@ public class Tn extends MIDlet{
                 }
               }
             }
-            if(currentScreen==msgScreen){
-              ((ToneMakerCanvas)msgScreen).menuController.cancelLoad();
+            if(currentScreen==pageScreen){
+              ((ToneMakerCanvas)pageScreen).menuController.cancelLoad();
             }
           }
 
@@ -536,15 +536,15 @@ public class Tn extends MIDlet{
 
     public final void showToneScreen() {
       SoundPlayer.stop();
-      if( msgScreen == null ){
+      if( pageScreen == null ){
         pageData = mainMenuData;
-        msgScreen = new ToneMakerCanvas( this );
+        pageScreen = new ToneMakerCanvas( this );
       }
       else{
-        ((ToneMakerCanvas)msgScreen).menuController.load(
+        ((ToneMakerCanvas)pageScreen).menuController.load(
             mainMenuData, NetworkLoader.mainMenuPath);
       }
-      setScreen(msgScreen);
+      setScreen(pageScreen);
     }
 
   public byte[] pageData=null;
@@ -554,7 +554,7 @@ public class Tn extends MIDlet{
   public final void openUrlOnTone(String url){
 
     showToneScreen();
-    ((ToneMakerCanvas)msgScreen).menuController.loadUrl(url);
+    ((ToneMakerCanvas)pageScreen).menuController.loadUrl(url);
 
   }
   //-------------------------------------
@@ -986,13 +986,13 @@ public class Tn extends MIDlet{
         }
         mixScreen.refreshTracks();
 
-        showAlertAndReturn("Notice","Some of the musical parts from this saved Music Tone could not be loaded for remixing. Most likely, this Tone used a musical part which is no longer available.  The Music Tone will be loaded for remixing, missing parts will be silent.", mixScreen, msgScreen);
+        showAlertAndReturn("Notice","Some of the musical parts from this saved Music Tone could not be loaded for remixing. Most likely, this Tone used a musical part which is no longer available.  The Music Tone will be loaded for remixing, missing parts will be silent.", mixScreen, pageScreen);
       }else{
         showAlert("Notice", "This Music Tone could not be loaded for remixing. Most likely, the tone used only musical parts which are no longer available.");
       }
     }else if (command.equals("RELD")) {
-      if(msgScreen!=null){
-        ((ToneMakerCanvas)msgScreen).menuController.stopPreview();
+      if(pageScreen!=null){
+        ((ToneMakerCanvas)pageScreen).menuController.stopPreview();
       }
       ScreenState.musicLoaded = false;
       channelSlots[1] = -1;
