@@ -339,7 +339,7 @@ public class Tn extends MIDlet{
               }
             }
             if(currentScreen==pageScreen){
-              ((ToneMakerCanvas)pageScreen).menuController.cancelLoad();
+              ((ToneMakerCanvas)pageScreen).pageRenderer.cancelLoad();
             }
           }
 
@@ -541,7 +541,7 @@ public class Tn extends MIDlet{
         pageScreen = new ToneMakerCanvas( this );
       }
       else{
-        ((ToneMakerCanvas)pageScreen).menuController.load(
+        ((ToneMakerCanvas)pageScreen).pageRenderer.load(
             mainMenuData, NetworkLoader.mainMenuPath);
       }
       setScreen(pageScreen);
@@ -554,7 +554,7 @@ public class Tn extends MIDlet{
   public final void openUrlOnTone(String url){
 
     showToneScreen();
-    ((ToneMakerCanvas)pageScreen).menuController.loadUrl(url);
+    ((ToneMakerCanvas)pageScreen).pageRenderer.loadUrl(url);
 
   }
   //-------------------------------------
@@ -992,7 +992,7 @@ public class Tn extends MIDlet{
       }
     }else if (command.equals("RELD")) {
       if(pageScreen!=null){
-        ((ToneMakerCanvas)pageScreen).menuController.stopPreview();
+        ((ToneMakerCanvas)pageScreen).pageRenderer.stopPreview();
       }
       ScreenState.musicLoaded = false;
       channelSlots[1] = -1;

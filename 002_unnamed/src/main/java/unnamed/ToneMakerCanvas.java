@@ -32,19 +32,19 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    public long lastScrollTime;
    public boolean hasMenu;
    public boolean networkAvailable;
-   public PageRenderer menuController;
+   public PageRenderer pageRenderer;
    private int lineSpacing;
    public TextBox textBox;
    public int displayState;
    public String pendingUrl;
 
    public ToneMakerCanvas(Tn parent) {
-      // The chained constructor resets hasMenu and menuController, so the menu setup must come
+      // The chained constructor resets hasMenu and pageRenderer, so the menu setup must come
       // after it.
       this(parent, "", (Displayable)null, (Displayable)null);
       this.hasMenu = true;
-      if (this.menuController == null) {
-         this.menuController = new PageRenderer(this);
+      if (this.pageRenderer == null) {
+         this.pageRenderer = new PageRenderer(this);
       }
 
    }
@@ -66,7 +66,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       this.lastScrollTime = 0L;
       this.hasMenu = false;
       this.networkAvailable = false;
-      this.menuController = null;
+      this.pageRenderer = null;
       this.lineSpacing = 10;
       this.textBox = null;
       this.messageText = message;
@@ -81,8 +81,8 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       super.startTimer(500);
       this.app.resetScreens();
       // autoLoad is cleared here so the tone screen opens automatically only once.
-      if (this.hasMenu && this.menuController.autoLoad && this.app.requestCancelled) {
-         this.menuController.autoLoad = false;
+      if (this.hasMenu && this.pageRenderer.autoLoad && this.app.requestCancelled) {
+         this.pageRenderer.autoLoad = false;
          this.app.showToneScreen();
       } else if (this.hasMenu && this.app.requestCancelled && Tn.loungeMode) {
          Tn.loungeMode = false;
@@ -95,7 +95,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    public final void hideNotify() {
       super.cancelTimer();
       if (this.hasMenu) {
-         this.menuController.stopPreview();
+         this.pageRenderer.stopPreview();
       }
 
    }
@@ -133,14 +133,14 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
          }
 
       } else {
-         if (this.menuController != null && this.hasMenu && this.displayState != 2) {
+         if (this.pageRenderer != null && this.hasMenu && this.displayState != 2) {
             if (Tn.simulatedMode) {
                // lastScrollTime is refreshed on every tick, so this toggle fires only when two
                // consecutive ticks are more than a second apart.
                if (System.currentTimeMillis() - this.lastScrollTime > 1000L) {
-                  int selIdx = this.menuController.stopPreview();
+                  int selIdx = this.pageRenderer.stopPreview();
                   if (selIdx >= 0) {
-                     this.menuController.toggleAudio(selIdx);
+                     this.pageRenderer.toggleAudio(selIdx);
                   }
                }
 
@@ -150,7 +150,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
             this.checkIdle();
             // The page is repainted on a tick only while page data is loaded and the controller
             // still has items or animations to show.
-            if (this.menuController != null && this.hasMenu && this.app.pageData != null && (this.menuController.items != null && !this.menuController.items.isEmpty() || this.menuController.animations != null && !this.menuController.animations.isEmpty())) {
+            if (this.pageRenderer != null && this.hasMenu && this.app.pageData != null && (this.pageRenderer.items != null && !this.pageRenderer.items.isEmpty() || this.pageRenderer.animations != null && !this.pageRenderer.animations.isEmpty())) {
                this.repaintDeferred();
             }
          }
@@ -242,7 +242,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
             return 0;
          }
 
-         this.menuController.renderPage(g, this.app.pageData, this.scrollOffset * -1 * this.lineSpacing, 0, 0, this.getWidth(), this.getHeight());
+         this.pageRenderer.renderPage(g, this.app.pageData, this.scrollOffset * -1 * this.lineSpacing, 0, 0, this.getWidth(), this.getHeight());
          this.drawDebugOverlay(g);
          return 0;
       }
@@ -392,14 +392,14 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       if (this.hasMenu) {
          if (this.awaitingTextInput) {
             this.awaitingTextInput = false;
-            this.menuController.setFieldValue(this.textBox.getString());
+            this.pageRenderer.setFieldValue(this.textBox.getString());
             this.app.setScreen(this);
          } else if (this.awaitingContact) {
             this.awaitingContact = false;
-            this.menuController.setFieldText(Tn.contactListScreen.selectedName);
+            this.pageRenderer.setFieldText(Tn.contactListScreen.selectedName);
             this.app.setScreen(this);
          } else {
-            this.menuController.activateFocused();
+            this.pageRenderer.activateFocused();
          }
       } else if (this.pendingConnect) {
          this.app.quit();
@@ -459,7 +459,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       if (this.displayState == 2 || this.displayState == 1) {
          this.finishDisplayState();
       } else if (this.hasMenu) {
-         if (!this.menuController.openHomePage()) {
+         if (!this.pageRenderer.openHomePage()) {
             this.app.showToneScreen();
          }
       } else {
@@ -489,15 +489,15 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
 
       if (this.displayState != 2 && this.displayState != 1) {
          // Keys '1' to '9' jump straight to the item with that number, from 1 to 9.
-         if (key > 48 && key < 58 && this.menuController != null) {
-            this.menuController.focusAndActivate(key - 48);
+         if (key > 48 && key < 58 && this.pageRenderer != null) {
+            this.pageRenderer.focusAndActivate(key - 48);
             return 1;
          } else if (key != -8 && key != 255 && key != 80) {
             switch(action = this.getGameAction(key)) {
             case 1:
                if (this.hasMenu) {
                   this.beginBusy();
-                  this.menuController.focusPrevious();
+                  this.pageRenderer.focusPrevious();
                   this.endBusy();
                   return 1;
                }
@@ -512,7 +512,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
             case 2:
                if (this.hasMenu) {
                   this.beginBusy();
-                  this.menuController.focusPreviousFast();
+                  this.pageRenderer.focusPreviousFast();
                   this.endBusy();
                   return 1;
                }
@@ -531,7 +531,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
             case 5:
                if (this.hasMenu) {
                   this.beginBusy();
-                  this.menuController.focusNextFast();
+                  this.pageRenderer.focusNextFast();
                   this.endBusy();
                   return 1;
                }
@@ -552,7 +552,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
             case 6:
                if (this.hasMenu) {
                   this.beginBusy();
-                  this.menuController.focusNext();
+                  this.pageRenderer.focusNext();
                   this.repaintDeferred();
                   this.endBusy();
                   return 1;
@@ -573,7 +573,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
                break;
             case 8:
                if (this.hasMenu) {
-                  this.menuController.activateFocused();
+                  this.pageRenderer.activateFocused();
                } else {
                   this.onAction();
                }
@@ -596,7 +596,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    }
 
    public final boolean onResponse(String url, byte[] content) {
-      return this.hasMenu ? this.menuController.onContentLoaded(url, content) : true;
+      return this.hasMenu ? this.pageRenderer.onContentLoaded(url, content) : true;
    }
 
    public final void onNetworkError(String url) {
@@ -612,11 +612,11 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
          this.app.showError("PWAP SPECIFIC NET ERROR: Network not available: " + url + " " + "Press OK to return to ToneMaker.");
       }
 
-      this.menuController.cancelLoad();
+      this.pageRenderer.cancelLoad();
    }
 
    public final void onComplete() {
-      this.menuController.abortLoad();
+      this.pageRenderer.abortLoad();
    }
 
    public final void onProgress(int percent) {

@@ -82,7 +82,7 @@ public abstract class Mixer {
     }
 
     protected Object renderer() throws Exception {
-        return Emulator.field(Emulator.field(app(), "pageScreen"), "menuController");
+        return Emulator.field(Emulator.field(app(), "pageScreen"), "pageRenderer");
     }
 
     protected String screenName() {
