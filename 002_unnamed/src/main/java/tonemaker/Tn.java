@@ -683,7 +683,7 @@ public class Tn extends MIDlet{
   }
 
     // returns the mobile number of the index-th contact that has one
-    public final String getContactName(int index){
+    public final String getContactNumber(int index){
     String displayname = null;
     PIM pim = PIM.getInstance();
     ContactList addrl = null;

@@ -10,7 +10,7 @@ import tonemaker.Tn;
  */
 public final class PhoneSelectScreen extends ListCanvas
 {
-    public String selectedName = null;
+    public String selectedNumber = null;
     public Displayable returnScreen = null;
 
     public PhoneSelectScreen(Tn app, String title, String[] names, int index)
@@ -33,7 +33,7 @@ public final class PhoneSelectScreen extends ListCanvas
 
     public final void onIndexChanged(int index)
     {
-        this.selectedName = this.app.getContactName(index);
+        this.selectedNumber = this.app.getContactNumber(index);
         ((BaseCanvas) this.returnScreen).onAction();
     }
 

@@ -396,7 +396,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
             this.app.setScreen(this);
          } else if (this.awaitingContact) {
             this.awaitingContact = false;
-            this.pageRenderer.setFieldText(Tn.contactListScreen.selectedName);
+            this.pageRenderer.setFieldText(Tn.contactListScreen.selectedNumber);
             this.app.setScreen(this);
          } else {
             this.pageRenderer.activateFocused();
