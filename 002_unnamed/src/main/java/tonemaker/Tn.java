@@ -92,7 +92,7 @@ public class Tn extends MIDlet{
 
   public static TextRenderer smallFont = null,tmdjFont;
   public static TextRenderer[] fonts;
-  public static boolean pendingExit = false;
+  public static boolean mixKeyPressed = false;
   public static long startTime = 0;
   public static Clip audioClip;
   public static Display display = null;

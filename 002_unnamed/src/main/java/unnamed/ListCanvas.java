@@ -603,7 +603,7 @@ public class ListCanvas extends BaseCanvas
               }
             }
           }
-          else if (! Tn.pendingExit)
+          else if (! Tn.mixKeyPressed)
           {
             long sec = (new Date()).getTime();
             long ctime = (sec - Tn.startTime);

@@ -70,14 +70,14 @@ public final class ToneEditorScreen extends ListCanvas
     }
 
     public final void onAdvanced() {
-		Tn.pendingExit = true;
+		Tn.mixKeyPressed = true;
 		if (this.busy == true)
 			return;
 		paused = !paused;
 	}
 
     public final void onTempo() {
-		Tn.pendingExit = true;
+		Tn.mixKeyPressed = true;
 		nextTempo();
 	}
 
@@ -144,7 +144,7 @@ public final class ToneEditorScreen extends ListCanvas
 	}
 
 	private void nextPart(int idx) {
-		Tn.pendingExit = true;
+		Tn.mixKeyPressed = true;
 		app.toneModel.selectTrack(idx);
 
 		int d = app.toneModel.getCurrentIndex();
@@ -311,7 +311,7 @@ public final class ToneEditorScreen extends ListCanvas
 		if (paused == false && playable == false)
 			return;
 
-		Tn.pendingExit = true;
+		Tn.mixKeyPressed = true;
 
 		if (this.busy)
 			return;
