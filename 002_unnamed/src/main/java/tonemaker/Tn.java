@@ -115,7 +115,7 @@ public class Tn extends MIDlet{
   public String upgradeUrl = "/pwap/upg_tmdj.pwap?";
   public Displayable pageScreen = null;
  public static String defaultToneName = "mytone";
- public static boolean recordingStarted = false;
+ public static boolean showRequestProgress = false;
 
   public String customerId = null;
   public String endDate = "someEndDate";

@@ -182,7 +182,7 @@ public final class NetworkLoader implements Runnable
 			// These are identity comparisons, so they match only when the same literal strings are
 			// passed in.
 			if (url != "uri_noStream" && url != "loop audio") {
-				if (Tn.recordingStarted) {
+				if (Tn.showRequestProgress) {
 					if (app.requestCancelled == false) {
 						app.showOverlay();
 					}

@@ -155,12 +155,12 @@ enterMain()
 			this.requestSignup();
 		}
 
-		Tn.recordingStarted = true;
+		Tn.showRequestProgress = true;
 		this.app.showOverlay();
 		return;
 	}
 
-	Tn.recordingStarted = true;
+	Tn.showRequestProgress = true;
 	// Set only on the path that reaches the tone screen.
 	this.exitRequested = true;
 	this.app.showToneScreen();
@@ -481,8 +481,8 @@ onComplete()
 public final void
 onProgress( int elapsedMs )
 {
-	// The overlay is updated only after enterMain has set recordingStarted.
-	if ( Tn.recordingStarted )
+	// The overlay is updated only after enterMain has set showRequestProgress.
+	if ( Tn.showRequestProgress )
 	{
 		this.app.updateOverlay( elapsedMs );
 	}

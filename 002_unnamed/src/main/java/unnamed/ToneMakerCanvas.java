@@ -628,11 +628,11 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
          // An ignoreCache request also clears requestCancelled, which stops showNotify from jumping to
          // the tone or mix screen.
          if (ignoreCache) {
-            Tn.recordingStarted = true;
+            Tn.showRequestProgress = true;
             this.app.requestCancelled = false;
             this.networkAvailable = false;
          } else {
-            Tn.recordingStarted = false;
+            Tn.showRequestProgress = false;
             this.networkAvailable = true;
          }
 
@@ -653,7 +653,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
 
    public final boolean postRequest(String url, Hashtable params) {
       try {
-         Tn.recordingStarted = true;
+         Tn.showRequestProgress = true;
          this.app.requestCancelled = false;
          NetworkLoader.enqueue(false, url, params, this, this.app);
          return true;
