@@ -846,17 +846,17 @@ public class Tn extends MIDlet{
     tempoImage100 = loadImage("Tempo_100.png");
   }
 
-  private int firstStep=0;
-  private int secondStep=0;
+  private int screenHeight=0;
+  private int screenWidth=0;
 
-  public final void setFirstStep(int step){
-    if(firstStep==0)
-      firstStep = step;
+  public final void setScreenHeight(int height){
+    if(screenHeight==0)
+      screenHeight = height;
   }
 
-  public final void setSecondStep(int step){
-    if(secondStep==0)
-      secondStep = step;
+  public final void setScreenWidth(int width){
+    if(screenWidth==0)
+      screenWidth = width;
   }
 
   public final void quitNow(){

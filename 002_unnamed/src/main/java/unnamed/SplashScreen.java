@@ -31,8 +31,8 @@ SplashScreen( Tn app )
 	super( app, null );
 	this.screenHeight = this.getHeight();
 	this.screenWidth = this.getWidth();
-	this.app.setFirstStep( this.screenHeight );
-	this.app.setSecondStep( this.screenWidth );
+	this.app.setScreenHeight( this.screenHeight );
+	this.app.setScreenWidth( this.screenWidth );
 	this.loadImages();
 }
 
