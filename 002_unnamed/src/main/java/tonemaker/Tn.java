@@ -330,10 +330,10 @@ public class Tn extends MIDlet{
           }else{
             display.setCurrent(currentScreen); //Mark a <code>Screen</code> to be the current screen.
             if(currentScreen==overlayScreen){
-              if(chargeRequest!=null){
+              if(currentRequest!=null){
                 try{
-                  NetworkLoader.enqueue(true, chargeRequest.name, chargeRequest.params,
-                    chargeRequest.listener, this);
+                  NetworkLoader.enqueue(true, currentRequest.name, currentRequest.params,
+                    currentRequest.listener, this);
                 }catch(Exception e){
                 }
               }
@@ -862,7 +862,7 @@ public class Tn extends MIDlet{
   public final void quitNow(){
    quit();
   }
-  public Request chargeRequest = null;
+  public Request currentRequest = null;
   public MicroPayment microPayment = null;
   public static boolean ready = false;
 

@@ -230,7 +230,7 @@ public final class NetworkLoader implements Runnable
 				}
 
 				requestToProcess = (Request)pending.elementAt(0);
-				app.chargeRequest = requestToProcess;
+				app.currentRequest = requestToProcess;
 				pending.removeElementAt(0);
 			}
 
