@@ -735,8 +735,8 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       Tn.contactListScreen.returnScreen = this;
    }
 
-   public final void showExitPrompt(String titleText) {
-      this.app.requestPlatformExit(titleText, "Press OK to exit ToneMaker.  You can restart ToneMaker from Downloads / Applications", (String)null);
+   public final void showExitPrompt(String url) {
+      this.app.requestPlatformExit(url, "Press OK to exit ToneMaker.  You can restart ToneMaker from Downloads / Applications", (String)null);
    }
 
    public final boolean playVideo(String url) {
