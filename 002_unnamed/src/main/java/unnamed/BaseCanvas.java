@@ -108,7 +108,7 @@ class BaseCanvas extends Canvas implements CommandListener
             // Created once at the first paint with the size at that moment; later size changes
             // keep the old buffer.
             if (offscreenImage == null) {
-                offscreenImage = Image.createImage((int) getWidth(), (int) getHeight());
+                offscreenImage = Image.createImage(getWidth(), getHeight());
                 offscreenGraphics = offscreenImage.getGraphics();
             }
             paintContent(offscreenGraphics);

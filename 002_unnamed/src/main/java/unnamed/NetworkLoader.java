@@ -381,7 +381,7 @@ public final class NetworkLoader implements Runnable
 						key = (String)enumKeys.nextElement();
 						writeFormPart(key, (String)request.params.get(key), output, delimiter);
 
-						System.out.println(key + " = " + (String)request.params.get(key));
+						System.out.println(key + " = " + request.params.get(key));
 					}
 
 					request.listener.onProgress(45);

@@ -863,10 +863,10 @@ public final class PageRenderer{
               int id = unsigned(b[pos+3]);
               // Source x, source y, width and height are each two-byte big-endian values following
               // the one-byte image id.
-              int imageX = (int) (256 * unsigned(b[pos+4]) + unsigned(b[pos + 5]));
-              int imageY = (int) (256 * unsigned(b[pos+6]) + unsigned(b[pos + 7]));
-              int imageWidth = (int) (256 * unsigned(b[pos+8]) + unsigned(b[pos + 9]));
-              int imageHeight = (int) (256 * unsigned(b[pos+10]) + unsigned(b[pos + 11]));
+              int imageX = 256 * unsigned(b[pos+4]) + unsigned(b[pos + 5]);
+              int imageY = 256 * unsigned(b[pos+6]) + unsigned(b[pos + 7]);
+              int imageWidth = 256 * unsigned(b[pos+8]) + unsigned(b[pos + 9]);
+              int imageHeight = 256 * unsigned(b[pos+10]) + unsigned(b[pos + 11]);
 
               int j = x;
               int k = y;
@@ -1027,7 +1027,7 @@ public final class PageRenderer{
               // left) or cut at the last blank that still fits.
               if( part > scrW - x - rightMargin){
 	
-                cut = content.indexOf( (int) ' ', start );
+                cut = content.indexOf( ' ', start );
 
                 // With no blank, the loop moves to a new line and then draws the whole remainder
                 // there, even if it is still wider than the screen.
@@ -1045,7 +1045,7 @@ public final class PageRenderer{
                   // from start.
                   while( part < scrW - x - rightMargin){
                       cut  = nextBlank;
-                      nextBlank  = content.indexOf( (int) ' ', nextBlank + 1);
+                      nextBlank  = content.indexOf( ' ', nextBlank + 1);
 
                       if(nextBlank >= 0){
                     

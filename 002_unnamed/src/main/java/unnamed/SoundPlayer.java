@@ -93,18 +93,18 @@ public final class SoundPlayer
    */
   public static void refreshDisplay() {
     if (Tn.mixScreen != null && Tn.currentScreen == Tn.mixScreen
-        && ( (BaseCanvas) Tn.mixScreen).busy == false) {
-      ( (BaseCanvas) Tn.mixScreen).recordInput();
+        && Tn.mixScreen.busy == false) {
+      Tn.mixScreen.recordInput();
       Tn.mixScreen.repaintDeferred();
     }
     else if (Tn.mixScreen != null && Tn.currentScreen == Tn.mixScreen
-             && ( (BaseCanvas) Tn.mixScreen).busy == true) {
-      ( (BaseCanvas) Tn.mixScreen).recordInput();
+             && Tn.mixScreen.busy == true) {
+      Tn.mixScreen.recordInput();
       Tn.mixScreen.repaintDeferred();
     }
     else if (Tn.partListScreen != null && Tn.currentScreen == Tn.partListScreen
-             && ( (BaseCanvas) Tn.partListScreen).busy == true) {
-      ( (BaseCanvas) Tn.partListScreen).recordInput();
+             && Tn.partListScreen.busy == true) {
+      Tn.partListScreen.recordInput();
       Tn.partListScreen.repaintDeferred();
     }
     else if (Tn.currentScreen != null && Tn.currentScreen instanceof ToneMakerCanvas &&
@@ -117,7 +117,7 @@ public final class SoundPlayer
       ( (ToneMakerCanvas) Tn.currentScreen).repaintDeferred();
     }
     else if (Tn.mixScreen != null && Tn.currentScreen != Tn.mixScreen) {
-      ( (BaseCanvas) Tn.mixScreen).recordInput();
+      Tn.mixScreen.recordInput();
       Tn.mixScreen.repaintDeferred();
     }
 

@@ -41,7 +41,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    public ToneMakerCanvas(Tn parent) {
       // The chained constructor resets hasMenu and pageRenderer, so the menu setup must come
       // after it.
-      this(parent, "", (Displayable)null, (Displayable)null);
+      this(parent, "", null, null);
       this.hasMenu = true;
       if (this.pageRenderer == null) {
          this.pageRenderer = new PageRenderer(this);
@@ -50,7 +50,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    }
 
    public ToneMakerCanvas(Tn parent, String message, Displayable prevScreen, Displayable nextScreen) {
-      super(parent, (String[])null);
+      super(parent, null);
       this.padding = 7;
       this.margin = 4;
       this.firstPaint = true;
@@ -736,7 +736,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    }
 
    public final void showExitPrompt(String url) {
-      this.app.requestPlatformExit(url, "Press OK to exit ToneMaker.  You can restart ToneMaker from Downloads / Applications", (String)null);
+      this.app.requestPlatformExit(url, "Press OK to exit ToneMaker.  You can restart ToneMaker from Downloads / Applications", null);
    }
 
    public final boolean playVideo(String url) {
