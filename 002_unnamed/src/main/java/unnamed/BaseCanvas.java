@@ -10,6 +10,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import tonemaker.Tn;
 
@@ -131,7 +132,7 @@ class BaseCanvas extends Canvas implements CommandListener
         // frames gives w 30, and frame 2 starts at x 60. A frameCount of 0 throws
         // ArithmeticException.
         int w = src.getWidth() / frameCount;
-        p.drawRegion(src, frame * w, 0, w, src.getHeight(), 0, rx, ry, anchor); // Sprite.TRANS_NONE
+        p.drawRegion(src, frame * w, 0, w, src.getHeight(), Sprite.TRANS_NONE, rx, ry, anchor);
     }
 
     public static void drawImageRegion(Graphics p, Image img, int xSrc, int ySrc, int width, int height, int xDest, int yDest, int anchor) {

@@ -398,7 +398,7 @@ public class ListCanvas extends BaseCanvas
   public final void drawErrorScreen(final Graphics g)
   {
     int y = 56;
-    Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 0);
+    Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     if (message == "Network Not Available"
         && (Tn.tmdjFont.textWidth(message) > getWidth()

@@ -3,10 +3,12 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import tonemaker.Tn;
 
@@ -163,7 +165,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    }
 
    private void drawTextLines(int x, int y, int width, int height, int hScrollCap, Graphics g) {
-      g.setFont(Font.getFont(0, 0, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       super.font = g.getFont();
       int lineHeight = super.font.getHeight();
       int screenWidth = this.getWidth();
@@ -213,7 +215,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
          // The start index is clamped to length-1, so scrolling right never empties a non-empty
          // line; its last character always stays visible.
          String start = arraystring.length() == 0 ? "" : arraystring.substring(this.horizontalOffset > arraystring.length() - 1 ? arraystring.length() - 1 : this.horizontalOffset);
-         g.drawString(start, x, listTopY + 1 + scrollbarHeight * super.font.getHeight(), 20);
+         g.drawString(start, x, listTopY + 1 + scrollbarHeight * super.font.getHeight(), Graphics.TOP | Graphics.LEFT);
          ++index;
       }
 
@@ -248,18 +250,18 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       }
 
       this.drawBackground(g);
-      drawImage(g, Tn.menuTopImage, this.getWidth() / 2, 85, 17);
+      drawImage(g, Tn.menuTopImage, this.getWidth() / 2, 85, Graphics.TOP | Graphics.HCENTER);
       int newY = Tn.menuTopImage.getHeight();
       int nextY;
 
       // tile the bottom image down the screen below the top image
       for(int topY = 85; (nextY = topY + newY) + Tn.menuBottomImage.getHeight() < this.getHeight(); topY = nextY, newY = Tn.menuBottomImage.getHeight() - 5) {
-         drawImage(g, Tn.menuBottomImage, this.getWidth() / 2, nextY, 17);
+         drawImage(g, Tn.menuBottomImage, this.getWidth() / 2, nextY, Graphics.TOP | Graphics.HCENTER);
       }
 
-      drawImage(g, Tn.menuBottomImage, this.getWidth() / 2, this.getHeight() - Tn.menuBottomImage.getHeight(), 17);
+      drawImage(g, Tn.menuBottomImage, this.getWidth() / 2, this.getHeight() - Tn.menuBottomImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
       this.drawErrorScreen(g);
-      Font emailFont = Font.getFont(0, 0, 8);
+      Font emailFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       g.setFont(emailFont);
       super.font = g.getFont();
       int lineHeight = emailFont.getHeight();
@@ -300,7 +302,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
     */
    private void wrapText(int wrapTarget) {
       String partialLine = "";
-      Font textFont = Font.getFont(0, 0, 8);
+      Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       int lastBreakIndex = 0;
       int screenWidth = this.getWidth();
       int widthSoFar = this.padding + 1;
@@ -308,7 +310,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
 
       do {
          int currentIndex;
-         if ((currentIndex = this.messageText.indexOf(32, lastBreakIndex)) == -1) {
+         if ((currentIndex = this.messageText.indexOf(' ', lastBreakIndex)) == -1) {
             currentIndex = this.messageText.length();
             doBreak = true;
          }
@@ -317,7 +319,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
          // The trailing space is added so each word keeps its separator. If the word holds a
          // newline, only the part before it is taken here. lastBreakIndex then moves just past the
          // newline, and the rest of the word is read on the next pass.
-         int newlineIndex = (thisLine = thisLine + " ").indexOf(10);
+         int newlineIndex = (thisLine = thisLine + " ").indexOf('\n');
          if (newlineIndex >= 0) {
             thisLine = thisLine.substring(0, newlineIndex);
             // Where the newline ends the line, the pending text and this word share one line if
@@ -335,7 +337,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
             doBreak = false;
          } else {
             if (this.wordWrapEnabled) {
-               if (thisLine.indexOf(10) != -1 && widthSoFar != this.padding + 1) {
+               if (thisLine.indexOf('\n') != -1 && widthSoFar != this.padding + 1) {
                   this.textLines.addElement(new String(partialLine));
                   if (partialLine.length() > this.maxLineLength) {
                      this.maxLineLength = partialLine.length();
@@ -363,7 +365,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
 
                   partialLine = "";
                   widthSoFar = this.padding + 1;
-               } else if (thisLine.indexOf(10) != -1 && widthSoFar != this.padding + 1) {
+               } else if (thisLine.indexOf('\n') != -1 && widthSoFar != this.padding + 1) {
                   this.textLines.addElement(new String(partialLine));
                   if (partialLine.length() > this.maxLineLength) {
                      this.maxLineLength = partialLine.length();
@@ -489,12 +491,12 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
 
       if (this.displayState != 2 && this.displayState != 1) {
          // Keys '1' to '9' jump straight to the item with that number, from 1 to 9.
-         if (key > 48 && key < 58 && this.pageRenderer != null) {
-            this.pageRenderer.focusAndActivate(key - 48);
+         if (key > Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9 && this.pageRenderer != null) {
+            this.pageRenderer.focusAndActivate(key - Canvas.KEY_NUM0);
             return 1;
-         } else if (key != -8 && key != 255 && key != 80) {
+         } else if (key != -8 && key != 255 && key != 'P') {
             switch(action = this.getGameAction(key)) {
-            case 1:
+            case Canvas.UP:
                if (this.hasMenu) {
                   this.beginBusy();
                   this.pageRenderer.focusPrevious();
@@ -509,7 +511,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
 
                this.repaintDeferred();
                break;
-            case 2:
+            case Canvas.LEFT:
                if (this.hasMenu) {
                   this.beginBusy();
                   this.pageRenderer.focusPreviousFast();
@@ -528,7 +530,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
 
                this.repaintDeferred();
                break;
-            case 5:
+            case Canvas.RIGHT:
                if (this.hasMenu) {
                   this.beginBusy();
                   this.pageRenderer.focusNextFast();
@@ -549,7 +551,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
 
                this.repaintDeferred();
                break;
-            case 6:
+            case Canvas.DOWN:
                if (this.hasMenu) {
                   this.beginBusy();
                   this.pageRenderer.focusNext();
@@ -571,7 +573,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
 
                this.repaintDeferred();
                break;
-            case 8:
+            case Canvas.FIRE:
                if (this.hasMenu) {
                   this.pageRenderer.activateFocused();
                } else {
@@ -701,24 +703,24 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       // Only one of '#', '@' or '*' takes effect; each replaces c. They are checked in this order,
       // so a marker must come before any later one.
       if (message.startsWith("#")) {
-         c = 2;
+         c = TextField.NUMERIC;
          message = message.substring(1);
       }
 
       if (message.startsWith("@")) {
-         c = 1;
+         c = TextField.EMAILADDR;
          message = message.substring(1);
       }
 
       if (message.startsWith("*")) {
-         c = 3;
+         c = TextField.PHONENUMBER;
          message = message.substring(1);
       }
 
       // '&' is ORed in as TextField.NON_PREDICTIVE, so it must come last and may combine with the
       // constraint set above.
       if (message.startsWith("&")) {
-         c |= 1 << 19;
+         c |= TextField.NON_PREDICTIVE;
          message = message.substring(1);
       }
 
@@ -756,6 +758,6 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       String msg = "STREAMING VIDEO...";
       int x = (width - Tn.tmdjFont.textWidth(msg)) / 2;
       int y = (height - lineHeight) / 2;
-      Tn.tmdjFont.drawText(g, msg, x, y, 20);
+      Tn.tmdjFont.drawText(g, msg, x, y, Graphics.TOP | Graphics.LEFT);
    }
 }
