@@ -92,9 +92,7 @@ public class ListCanvas extends BaseCanvas
       return 20;
     }
 
-    int x = font.stringWidth(str);
-
-    return x;
+    return font.stringWidth(str);
   }
 
   /**

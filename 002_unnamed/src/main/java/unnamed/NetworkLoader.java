@@ -559,7 +559,6 @@ public final class NetworkLoader implements Runnable
 					}
 					catch (Exception ex) {
 						failed = true;
-						String closeError = ex.getMessage() + " (state " + state + ")";
 					}
 					input = null;
 				}
@@ -581,7 +580,6 @@ public final class NetworkLoader implements Runnable
 					}
 					catch (Exception ex) {
 						failed = true;
-						String closeError = ex.getMessage() + " (state " + state + ")";
 					}
 					connection = null;
 				}
@@ -592,7 +590,6 @@ public final class NetworkLoader implements Runnable
 					}
 					catch (Exception ex) {
 						failed = true;
-						String closeError = ex.getMessage() + " (state " + state + ")";
 					}
 					staleConnection = null;
 				}
@@ -603,7 +600,6 @@ public final class NetworkLoader implements Runnable
 					}
 					catch (Exception ex) {
 						failed = true;
-						String closeError = ex.getMessage() + " (state " + state + ")";
 					}
 					staleInput = null;
 				}

@@ -55,7 +55,7 @@ public final class PingTask
       connection = (HttpConnection) Connector.open(url);
 
       // only the response code is requested
-      int result = connection.getResponseCode();
+      connection.getResponseCode();
     } finally {
       if (connection != null) {
         connection.close();
@@ -64,7 +64,6 @@ public final class PingTask
   }
 
   public final boolean onResponse(String uri, byte[] response) {
-    boolean ret = true;
     String strVal = new String(response);
     int pos = 0;
     // Fills channelSlots from tab-separated integers only while slot 1 is still negative. The
@@ -78,7 +77,7 @@ public final class PingTask
         ++pos;
       }
     }
-    return ret;
+    return true;
   }
 
   public final void onNetworkError(String error) {

@@ -4,7 +4,6 @@ import com.sprintpcs.media.Clip;
 import com.sprintpcs.media.Player;
 import com.sprintpcs.media.PlayerListener;
 
-import java.util.Date;
 import java.util.Hashtable;
 
 import tonemaker.Tn;
@@ -31,9 +30,6 @@ public final class SoundPlayer
       // time is queued for the loop below instead of issued at once.
       playing = true;
       Player.play(clip, -1);
-
-      Date start = new Date();
-      long startTime = start.getTime();
     }
     else {
       pendingStops++;

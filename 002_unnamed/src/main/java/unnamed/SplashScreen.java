@@ -306,7 +306,6 @@ onResponse( String script, byte[] responseData )
 				if ( txt.startsWith( "EXPIRED" ) )
 				{
 					Tn.ready = true;
-					String msg = txt.substring( "EXPIRED".length() );
 					this.enterMain();
 					return true;
 				}
