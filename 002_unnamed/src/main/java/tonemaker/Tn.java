@@ -768,7 +768,7 @@ public class Tn extends MIDlet{
       SoundPlayer.stop();
       ToneMakerCanvas dps = new ToneMakerCanvas(this, msg, currentScreen, currentScreen);
 			currentScreen = dps;
-      dps.pendingConnect = true;
+      dps.exitNotice = true;
       if(title!=null)
         dps.message= title;
       display.setCurrent(dps);

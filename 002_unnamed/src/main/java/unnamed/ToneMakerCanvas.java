@@ -28,7 +28,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    public Displayable nextScreen;
    private boolean wordWrapEnabled;
    private Vector textLines;
-   public boolean pendingConnect;
+   public boolean exitNotice;
    public boolean awaitingTextInput;
    public boolean awaitingContact;
    public long lastScrollTime;
@@ -62,7 +62,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
       this.messageText = "";
       this.wordWrapEnabled = false;
       this.textLines = new Vector();
-      this.pendingConnect = false;
+      this.exitNotice = false;
       this.awaitingTextInput = false;
       this.awaitingContact = false;
       this.lastScrollTime = 0L;
@@ -403,7 +403,7 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
          } else {
             this.pageRenderer.activateFocused();
          }
-      } else if (this.pendingConnect) {
+      } else if (this.exitNotice) {
          this.app.quit();
       } else {
          boolean ready = true;
@@ -453,8 +453,8 @@ public final class ToneMakerCanvas extends ListCanvas implements NetworkListener
    }
 
    private void returnToPreviousScreen() {
-      // An error is shown for a pending connection, and the rest of the back handling still runs.
-      if (this.pendingConnect) {
+      // An exit notice calls showGenericError first, and the rest of the back handling still runs.
+      if (this.exitNotice) {
          this.app.showGenericError();
       }
 
