@@ -58,7 +58,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         // The buffers must exist before the worker threads start, because updateView reads images
         // out of BufferPool slots.
         BufferPool.allocate(AppConfig2.maxRetries, AppConfig2.connectTimeout);
-        VideoPlayer2 audiop = new VideoPlayer2();
+        PlayerThread audiop = new PlayerThread();
         DataThread data = new DataThread();
         
         // The router is told about both threads before they are started.

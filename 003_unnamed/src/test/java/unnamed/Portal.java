@@ -96,9 +96,9 @@ final class Portal {
                 && !(Boolean) state("firstPaint") && !(Boolean) state("submitting");
     }
 
-    /** The player of the client's media thread (VideoPlayer2), or null. */
+    /** The player of the client's media thread (PlayerThread), or null. */
     Object player() throws Exception {
-        Class<?> media = emu.suiteClass("unnamed.VideoPlayer2");
+        Class<?> media = emu.suiteClass("unnamed.PlayerThread");
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (media.isInstance(t)) {
                 return Emulator.field(t, "player");

@@ -13,7 +13,7 @@ import javax.microedition.media.control.VolumeControl;
  * Plays one media item, from a URL or from bytes, and turns the route-1 numbers posted by
  * playerUpdate into VideoTrack events on route 4.
  */
-public final class VideoPlayer2 extends MediaPlayerThread {
+public final class PlayerThread extends MediaPlayerThread {
     private long  seekTime = 0;
     private boolean paused = false;
 
