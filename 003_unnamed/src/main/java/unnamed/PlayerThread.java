@@ -18,10 +18,9 @@ public final class PlayerThread extends MediaPlayerThread {
     private boolean paused = false;
 
     // Toggles between paused and playing.
-    private void cleanup() {
-        // Being private, this does not replace MediaPlayerThread's cleanup(), so run() still calls
-        // the base one. State 0 is Player.CLOSED, and a closed player is left alone. If stop() or
-        // start() throws, paused keeps its old value.
+    private void togglePause() {
+        // State 0 is Player.CLOSED, and a closed player is left alone. If stop() or start() throws,
+        // paused keeps its old value.
         if (player != null && player.getState() != 0) {
             try {
                 if(!paused) {
@@ -125,7 +124,7 @@ public final class PlayerThread extends MediaPlayerThread {
                         hideVideo();
                         break;
                     case 20:
-                        cleanup();
+                        togglePause();
                         break;
                     case 13: // buffering started
                         buffering = true;
