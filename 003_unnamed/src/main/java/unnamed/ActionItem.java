@@ -157,7 +157,7 @@ public abstract class ActionItem extends FocusGrid {
      */
     public static void sendSms(String phoneNumber, String textMessage) {
         // While lastErrorCode is 137, nothing is sent and no alert is shown.
-        if (AppConfig2.lastErrorCode == 137) {
+        if (ServerConfig.lastErrorCode == 137) {
             return;
         }
         try {
@@ -289,9 +289,9 @@ public abstract class ActionItem extends FocusGrid {
                     String aName = (String) keyEnum.nextElement();
                     String aValue = (String) paramValues.get(aName);
                     if (url.indexOf("?") >= 0) {
-                        url = url + "&" + aName + "=" + AppConfig2.urlEncode(aValue);
+                        url = url + "&" + aName + "=" + ServerConfig.urlEncode(aValue);
                     } else {
-                        url = url + "?" + aName + "=" + AppConfig2.urlEncode(aValue);
+                        url = url + "?" + aName + "=" + ServerConfig.urlEncode(aValue);
                     }
 
                 }

@@ -96,7 +96,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	public static String errorLog = "";
 
 	public BaseCanvas(String strUrl) {
-		if (AppConfig2.isPlaying) {
+		if (ServerConfig.isPlaying) {
 			setFullScreenMode(true);
 		}
 		// Set first, because the size reads and the repaint below go through instance.
@@ -451,7 +451,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	public static void removeSoftKey(Command cmd) {
 		// In full-screen play, commands are drawn by the SLID and SRID widgets. The first free
 		// slot wins, left before right, and a third command is not shown.
-		if (AppConfig2.isPlaying) {
+		if (ServerConfig.isPlaying) {
 			if (leftCommand == cmd) {
 				leftCommand = null;
 			} else if (rightCommand == cmd) {
@@ -463,7 +463,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	}
 
 	public static void addSoftKey(Command cmd) {
-		if (AppConfig2.isPlaying) {
+		if (ServerConfig.isPlaying) {
 			if (leftCommand == null) {
 				leftCommand = cmd;
 				if (gameScreen != null && Widget.findWidget("SLID") != null) {

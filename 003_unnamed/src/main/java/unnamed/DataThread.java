@@ -24,7 +24,7 @@ public final class DataThread extends Thread {
     public int mode = 0;
     public String fallbackUrl = null;
     public long nextFetchTime = 0;
-    public static int sessionKey = AppConfig2.readTimeout;
+    public static int sessionKey = ServerConfig.readTimeout;
     public boolean tokenChanged = false;
     private static boolean logoChecked;
     private boolean running;
@@ -39,15 +39,15 @@ public final class DataThread extends Thread {
         if (this.currentUrl.startsWith("rtsp"))
             this.mode = 1;
         else if (!this.currentUrl.startsWith("http"))
-            this.currentUrl = AppConfig2.primaryUrl + this.currentUrl;
+            this.currentUrl = ServerConfig.primaryUrl + this.currentUrl;
         this.requestDone = false;
     }
 
     private static String resolveUrl(String url) {
         if (!url.startsWith("http")) {
-            url = (url.indexOf(AppConfig2.musicCenterPath) == -1)
-                ? AppConfig2.primaryUrl + url
-                : AppConfig2.secondaryUrl + url;
+            url = (url.indexOf(ServerConfig.musicCenterPath) == -1)
+                ? ServerConfig.primaryUrl + url
+                : ServerConfig.secondaryUrl + url;
         }
         return url;
     }
@@ -98,7 +98,7 @@ public final class DataThread extends Thread {
                                             rec.title = rec.title.substring(s, q);
                                         }
                                         if (FileUtil.exists(rec.title)) {
-                                            int bi = BufferPool.acquire(AppConfig2.maxRetries);
+                                            int bi = BufferPool.acquire(ServerConfig.maxRetries);
                                             if (FileUtil.verifyFile(rec.title, bi)) {
                                                 String meta = FileUtil.readHeader(rec.title);
                                                 if (meta != null) {
@@ -123,10 +123,10 @@ public final class DataThread extends Thread {
                                         if (rec.hidden && body == null) {
                                             BaseCanvas.forceReload = true;
                                             BaseCanvas.baseUrl = "";
-                                            if (AppConfig2.isPaused) {
+                                            if (ServerConfig.isPaused) {
                                                 DataRecord homeRec = new DataRecord(5);
                                                 homeRec.deleted = true;
-                                                homeRec.title = AppConfig2.lastUrl + AppConfig2.homeFileName;
+                                                homeRec.title = ServerConfig.lastUrl + ServerConfig.homeFileName;
                                                 MessageRouter.post(3, homeRec);
                                             } else {
                                                 BaseCanvas.exitApp();
@@ -163,7 +163,7 @@ public final class DataThread extends Thread {
                 bais = new ByteArrayInputStream(bytes);
                 int done = 0;
                 int r = 0;
-                int bi = BufferPool.acquire(AppConfig2.maxRetries);
+                int bi = BufferPool.acquire(ServerConfig.maxRetries);
                 while (done < bytes.length && r != -1) {
                     r = bais.read(BufferPool.get(bi).data, done, bytes.length - done);
                     done += r;
@@ -252,7 +252,7 @@ public final class DataThread extends Thread {
                         b3 = Integer.parseInt(header.substring(p2 + 1));
                     }
 
-                    int bi = BufferPool.acquire(AppConfig2.maxRetries);
+                    int bi = BufferPool.acquire(ServerConfig.maxRetries);
                     int done2 = 0;
                     int read = 0;
                     if (contentLen > 0L) {
@@ -274,7 +274,7 @@ public final class DataThread extends Thread {
                         } catch (Exception ex) { }
                     }
                     if (done2 == (int) contentLen || ((int) contentLen <= 0 && done2 > 0)) {
-                        if (cache && AppConfig2.isMuted)
+                        if (cache && ServerConfig.isMuted)
                             storeChunk(bi, done2, header);
                         if (returnResult) {
                             notifyChunk(bi, b1, b2, b3, done2, url);
@@ -313,7 +313,7 @@ public final class DataThread extends Thread {
                 Stats.setLastTime(System.currentTimeMillis());
                 closeConnection();
                 if (System.currentTimeMillis() - start > 15000L) break;
-                if ("MCA".equals(AppConfig2.coreTag) && cache) break;
+                if ("MCA".equals(ServerConfig.coreTag) && cache) break;
             }
         }
         closeConnection();
@@ -321,7 +321,7 @@ public final class DataThread extends Thread {
     }
 
     private static void storeChunk(int bufferIndex, int length, String header) {
-        String filename = AppConfig2.lastUrl + AppConfig2.homeFileName;
+        String filename = ServerConfig.lastUrl + ServerConfig.homeFileName;
         FileUtil.writeRecord(filename, bufferIndex, length, header);
     }
 
@@ -437,7 +437,7 @@ public final class DataThread extends Thread {
                 boolean doFetch = false;
                 if (url != null) {
                     if (this.mode == 0
-                        && MessageRouter.pendingCount(2) < AppConfig2.threadCount
+                        && MessageRouter.pendingCount(2) < ServerConfig.threadCount
                         && waitUntil <= now) {
                         doFetch = true;
                     } else if (this.mode == 1
@@ -460,7 +460,7 @@ public final class DataThread extends Thread {
                             // Up to ten attempts to read the whole response into one buffer
                             while (attempts > 0) {
                                 if (attempts == 10) {
-                                    bi = BufferPool.acquire(AppConfig2.maxRetries);
+                                    bi = BufferPool.acquire(ServerConfig.maxRetries);
                                 }
                                 if (bi < 0) break;
                                 int r = 0;
@@ -590,7 +590,7 @@ public final class DataThread extends Thread {
             chunk = new ImageEntry(bi);
             chunk.loadCount += 3;
         } else if (tagStr.equals("QCP")) {
-            chunk = new ByteChunk(bi, AppConfig2.isStreaming);
+            chunk = new ByteChunk(bi, ServerConfig.isStreaming);
             chunk.loadCount += 3;
         } else if (tagStr.equals("MSP")) {
             chunk = new Payload(bi);
@@ -615,7 +615,7 @@ public final class DataThread extends Thread {
     }
 
     private void reset() {
-        sessionKey = AppConfig2.readTimeout;
+        sessionKey = ServerConfig.readTimeout;
         logoChecked = false;
         closeConnection();
     }
@@ -627,7 +627,7 @@ public final class DataThread extends Thread {
     public DataThread() {
         this.errorLog = null;
         this.running = true;
-        sessionKey = AppConfig2.readTimeout;
+        sessionKey = ServerConfig.readTimeout;
     }
 
     static {

@@ -24,7 +24,7 @@ public final class DebugLogger
 		{
 			try
 			{
-				httpconnection = (HttpConnection)Connector.open(nameValue.name + "/clientDebugLogger.php?msg=" + AppConfig2.urlEncode(nameValue.value));
+				httpconnection = (HttpConnection)Connector.open(nameValue.name + "/clientDebugLogger.php?msg=" + ServerConfig.urlEncode(nameValue.value));
 				int i = httpconnection.getResponseCode();
 				if(i != 200)
 				{

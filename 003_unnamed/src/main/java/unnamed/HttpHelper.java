@@ -29,7 +29,7 @@ public final class HttpHelper
 			// Standard headers
 			connection.setRequestProperty("Accept", accept);
 			connection.setRequestProperty("X_MSPOT_ID", RecordHelper.instance.storedValue);
-			connection.setRequestProperty("X_MSPOT_CODEC", AppConfig2.audioCodec);
+			connection.setRequestProperty("X_MSPOT_CODEC", ServerConfig.audioCodec);
 
 			// Network type
 			String networkType = com.sprintpcs.util.System.getSystemState("sprint.device.network");
@@ -58,14 +58,14 @@ public final class HttpHelper
 			{
 				connection.setRequestProperty("X_MSPOT_VER", AppInfo.instance.version);
 			}
-			connection.setRequestProperty("X_MSPOT_MODEL", AppConfig2.currentPage);
+			connection.setRequestProperty("X_MSPOT_MODEL", ServerConfig.currentPage);
 			connection.setRequestProperty("X_MSPOT_MIDP_VER", "2");
-			connection.setRequestProperty("X_MSPOT_LANG", AppConfig2.locale);
-			connection.setRequestProperty("X_MSPOT_FAVORITE_TEAM", AppConfig2.brandName);
+			connection.setRequestProperty("X_MSPOT_LANG", ServerConfig.locale);
+			connection.setRequestProperty("X_MSPOT_FAVORITE_TEAM", ServerConfig.brandName);
 
 			// User phone number
-			connection.setRequestProperty("X_MSPOT_USER_PHONE", AppConfig2.emptyPrefix);
-			connection.setRequestProperty("X_MSISDN_VALID", String.valueOf(AppConfig2.maxPages));
+			connection.setRequestProperty("X_MSPOT_USER_PHONE", ServerConfig.emptyPrefix);
+			connection.setRequestProperty("X_MSISDN_VALID", String.valueOf(ServerConfig.maxPages));
 
 			// Connection header
 			connection.setRequestProperty("Connection", "close");
@@ -107,7 +107,7 @@ public final class HttpHelper
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			String body = new StringBuffer().append("data=")
-					.append(AppConfig2.urlEncode(data)).toString();
+					.append(ServerConfig.urlEncode(data)).toString();
 
 			// The length counts characters, so it matches the bytes written only while the encoded
 			// body uses one byte per character.

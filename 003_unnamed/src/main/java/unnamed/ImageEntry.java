@@ -35,7 +35,7 @@ public final class ImageEntry extends StreamItem {
 			BufferPool.get(pid).position += dataLength;
 			// On NEXTEL the image is decoded once, the result is discarded and the buffer is
 			// released. Decode errors are ignored, and loadCount still advances.
-			if (AppConfig2.noneTag.equals("NEXTEL")) {
+			if (ServerConfig.noneTag.equals("NEXTEL")) {
 				Image.createImage(BufferPool.get(pid).data, imageWidth, dataLength);
 				BufferPool.release(pid);
 			}

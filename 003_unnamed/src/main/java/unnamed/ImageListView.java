@@ -56,7 +56,7 @@ public final class ImageListView extends FocusGrid {
 
       // Items are indented 3 pixels unless coreTag is "PV" or "MCA".
       int xOffset = 3;
-      if (AppConfig2.coreTag.equals("PV") || AppConfig2.coreTag.equals("MCA"))
+      if (ServerConfig.coreTag.equals("PV") || ServerConfig.coreTag.equals("MCA"))
     	  xOffset = 0;
       
       // This view's own height is the row height: with height 20, the third item (drawIndex 2)

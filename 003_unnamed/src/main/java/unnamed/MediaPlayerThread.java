@@ -165,7 +165,7 @@ public abstract class MediaPlayerThread extends Thread implements PlayerListener
                                         ByteArrayInputStream bin = new ByteArrayInputStream(stream.payload);
                                         
                                         // The player reads the media straight from the stream, no file is needed.
-                                        boolean success = self.openMedia(null, AppConfig2.audioMimeType, bin);
+                                        boolean success = self.openMedia(null, ServerConfig.audioMimeType, bin);
 
                                         if(!success) { MessageRouter.post(4, new VideoTrack(3)); }
                                         else {

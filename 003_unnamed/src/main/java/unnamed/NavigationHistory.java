@@ -14,7 +14,7 @@ public final class NavigationHistory {
     }
 
     /**
-     * A new visit clears forward history. While free memory stays below AppConfig2.maxCacheBytes,
+     * A new visit clears forward history. While free memory stays below ServerConfig.maxCacheBytes,
      * collection reruns once per back entry. With n entries that is n + 1 collections before the
      * back stack is cleared. The new entry is pushed last, so the back stack is never empty
      * afterwards.
@@ -27,7 +27,7 @@ public final class NavigationHistory {
         System.gc();
         long localRuntime = Runtime.getRuntime().freeMemory();
         // When memory stays low, the whole back history is dropped.
-        for (i = 0; localRuntime < AppConfig2.maxCacheBytes;
+        for (i = 0; localRuntime < ServerConfig.maxCacheBytes;
              i++) {
             if (i == backStack.size()) {
                 backStack.removeAllElements();

@@ -63,9 +63,9 @@ public final class PageBuilder {
         // Search gets both the back target and this page's own URL, so it can return here.
         itemsXml.append("<ITEM><I>SLIDTX</I><DATA><TX>Search</TX>");
         itemsXml.append("<UR>/search.php?backURL=")
-                .append(AppConfig2.urlEncode(backUrl))
+                .append(ServerConfig.urlEncode(backUrl))
                 .append("&backMCD=")
-                .append(AppConfig2.urlEncode(pageUrl)).append("</UR>");
+                .append(ServerConfig.urlEncode(pageUrl)).append("</UR>");
         itemsXml.append("</DATA></ITEM>");
         itemsXml.append("</PGD>");
         itemsXml.append("</P>");
@@ -116,7 +116,7 @@ public final class PageBuilder {
                 encodedBack = url.substring(index);
 
             System.out.println("backURL: " + encodedBack);
-            backUrl = AppConfig2.urlDecode("/" + encodedBack);
+            backUrl = ServerConfig.urlDecode("/" + encodedBack);
         }
         // Stays null unless backMCD is present, and buildPage uses null to choose the plain back
         // command.
@@ -131,7 +131,7 @@ public final class PageBuilder {
             else
                 encodedBack = url.substring(index);
 
-            backMcd = AppConfig2.urlDecode(encodedBack);
+            backMcd = ServerConfig.urlDecode(encodedBack);
         }
 
         // The buffers are created before the try so that reset() always has state to clear.
@@ -294,25 +294,25 @@ public final class PageBuilder {
             case 1: // mcd
                 itemsXml.append("<URLDU>").append(href).append(
                         "</URLDU><UR>/mcd.php?backURL=").append(
-                        AppConfig2.urlEncode(backUrl)).append("&backMCD=").append(
-                        AppConfig2.urlEncode(pageUrl)).append("</UR>");
+                        ServerConfig.urlEncode(backUrl)).append("&backMCD=").append(
+                        ServerConfig.urlEncode(pageUrl)).append("</UR>");
                 itemsXml.append("<POC>MCD</POC>");
                 break;
             // Audio and video build the same item: a /video.php link plus the raw href as PURL.
             case 2: // audio
                 itemsXml.append("<TMT>").append(description).append(
                         "</TMT><UR>/video.php?title=").append(
-                        AppConfig2.urlEncode(name)).append("&backURL=").append(
-                        AppConfig2.urlEncode(backUrl)).append("&backMCD=").append(
-                        AppConfig2.urlEncode(pageUrl)).append("</UR>");
+                        ServerConfig.urlEncode(name)).append("&backURL=").append(
+                        ServerConfig.urlEncode(backUrl)).append("&backMCD=").append(
+                        ServerConfig.urlEncode(pageUrl)).append("</UR>");
                 itemsXml.append("<PURL>").append(href).append("</PURL>");
                 break;
             case 3: // video
                 itemsXml.append("<TMT>").append(description).append(
                         "</TMT><UR>/video.php?title=").append(
-                        AppConfig2.urlEncode(name)).append("&backURL=").append(
-                        AppConfig2.urlEncode(backUrl)).append("&backMCD=").append(
-                        AppConfig2.urlEncode(pageUrl)).append("</UR>");
+                        ServerConfig.urlEncode(name)).append("&backURL=").append(
+                        ServerConfig.urlEncode(backUrl)).append("&backMCD=").append(
+                        ServerConfig.urlEncode(pageUrl)).append("</UR>");
                 itemsXml.append("<PURL>").append(href).append("</PURL>");
                 break;
         }

@@ -647,7 +647,7 @@ public class PageView extends FocusGrid {
       boolean hdFtPaint = false;
       if (!BaseCanvas.wasShown()) {
          hdFtPaint = forcePaint;
-         if (AppConfig2.isOffline) {
+         if (ServerConfig.isOffline) {
             // Offline, a ready NBID also forces the header. This expects NBID to be registered
             // page-wide.
             hdFtPaint = hdFtPaint || ((Tile)widgetsById.get("NBID")).isReady();

@@ -57,7 +57,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         BaseCanvas.primaryCanvas = new SplashCanvas(this);
         // The buffers must exist before the worker threads start, because updateView reads images
         // out of BufferPool slots.
-        BufferPool.allocate(AppConfig2.maxRetries, AppConfig2.connectTimeout);
+        BufferPool.allocate(ServerConfig.maxRetries, ServerConfig.connectTimeout);
         PlayerThread audiop = new PlayerThread();
         DataThread data = new DataThread();
         
@@ -88,7 +88,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         // First request. Its URL is primaryUrl + pagePath + buildStartUrl(), and it is posted as a
         // kind-5 DataRecord on queue 3.
         Node tag = new DataRecord(5);
-		((DataRecord)tag).title = AppConfig2.primaryUrl + AppConfig2.pagePath + buildStartUrl();
+		((DataRecord)tag).title = ServerConfig.primaryUrl + ServerConfig.pagePath + buildStartUrl();
 		MessageRouter.post(3, tag);
 		idle = false;
 		screenManager = new TimerManager();
@@ -743,7 +743,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                            s1 = requestedPage;
 	                        }
 	                        // ignore responses that belong to neither the requested page nor the start page
-	                        if(0 >= s.indexOf(s1) && 0 >= s.indexOf(AppConfig2.pagePath))
+	                        if(0 >= s.indexOf(s1) && 0 >= s.indexOf(ServerConfig.pagePath))
 	                        {
 	                            // A dropped response still ends the submit.
 	                            submitting = false;
@@ -1427,11 +1427,11 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	            	homePage = s3.asString();
 	            } else if(s2.equals("PTX"))
 	            {
-		            AppConfig2.currentPage = s3.asString();
+		            ServerConfig.currentPage = s3.asString();
 	            } else if(s2.equals("PHVAL"))
 	            {
-		            AppConfig2.maxPages = Integer.parseInt(s3.asString());
-		            if(AppConfig2.maxPages == 2 || AppConfig2.maxPages == 3)
+		            ServerConfig.maxPages = Integer.parseInt(s3.asString());
+		            if(ServerConfig.maxPages == 2 || ServerConfig.maxPages == 3)
 		            {
 		            	smsAlert = true;
 		            }
@@ -1602,13 +1602,13 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         {
         	clearScreen = true;
         	String s2, s3;
-        	if(AppConfig2.maxPages == 2)
+        	if(ServerConfig.maxPages == 2)
         	{
         		s2 = "SMS Phone Number";
     	        s3 = "The phone number you entered to recieve SMS messages was invalid.  Please visit our Alerts page and re-enter your phone number.";
     	        showInfoAlert(s2, s3, 0);
         	}
-        	else if(AppConfig2.maxPages == 3)
+        	else if(ServerConfig.maxPages == 3)
         	{
         		s2 = "SMS Phone Number";
     	        s3 = "The SMS message sent to verify your phone number has not been returned.  Please check your SMS messages and verify your phone number.";
@@ -1788,9 +1788,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         	// skip queued frames until one matches the current slot and is not yet due
         	while(!awaitingFirstImage && !imageReady && timerBase > 0L && (loadTime = ValueQueue.peekLong()) < timeoutMillis + (now - timerBase) + Config.maxItems)
             {
-        		emptyImage = ValueQueue.popImage(AppConfig2.bufferSize);                
-                ValueQueue.popLong(AppConfig2.bufferSize);
-                imageCacheSlot = ValueQueue.popInt(AppConfig2.bufferSize);
+        		emptyImage = ValueQueue.popImage(ServerConfig.bufferSize);                
+                ValueQueue.popLong(ServerConfig.bufferSize);
+                imageCacheSlot = ValueQueue.popInt(ServerConfig.bufferSize);
 
                 // A matching frame is dropped as a failure if the next queued stamp is already
                 // behind the clock.

@@ -204,7 +204,7 @@ public class ScrollableItem extends ActionItem {
                 break;
         }
 
-        if ((AppConfig2.coreTag.equals("NFL") || AppConfig2.coreTag.equals("VOD")) && (((altFillColor < 0) && super.selected) || ((normalFillColor < 0) && !super.selected))) {
+        if ((ServerConfig.coreTag.equals("NFL") || ServerConfig.coreTag.equals("VOD")) && (((altFillColor < 0) && super.selected) || ((normalFillColor < 0) && !super.selected))) {
             markDirty(true);
         }
        

@@ -12,14 +12,14 @@ public final class SelectionPanel extends FocusGrid {
 	public int maxPerRow = 1;
 
 	/**
-	 * When AppConfig2.isOffline is set, the selection sits in column 1 and removeSelected needs
+	 * When ServerConfig.isOffline is set, the selection sits in column 1 and removeSelected needs
 	 * two items in the row.
 	 */
 	public SelectionPanel() {
-		if (AppConfig2.isOffline) {
+		if (ServerConfig.isOffline) {
 			selectedIndex = 1;
 		}
-		if (AppConfig2.isOffline) {
+		if (ServerConfig.isOffline) {
 			maxPerRow = 2;
 		}
 	}
@@ -56,7 +56,7 @@ public final class SelectionPanel extends FocusGrid {
 		Registry selection = null;
 		Tile t = null;
 		int colIndex = 0;
-		if (AppConfig2.isOffline) {
+		if (ServerConfig.isOffline) {
 			colIndex = 1;
 		}
 		t = getChild(0, colIndex);

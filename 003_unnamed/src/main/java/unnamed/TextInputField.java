@@ -241,7 +241,7 @@ public final class TextInputField extends FocusGrid {
 	 */
 	public final String getText() {
 		// Only the returned copy is encoded; text itself stays raw.
-		return AppConfig2.urlEncode(text);
+		return ServerConfig.urlEncode(text);
 	}
 	
 	/**

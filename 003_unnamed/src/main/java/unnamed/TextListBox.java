@@ -52,7 +52,7 @@ public final class TextListBox extends FocusGrid {
         barWidth = 5;
         lineSpacing = 1;
         text4 = "";
-        if (AppConfig2.coreTag.equals("PV") || AppConfig2.coreTag.equals("MCA"))
+        if (ServerConfig.coreTag.equals("PV") || ServerConfig.coreTag.equals("MCA"))
             font = BaseCanvas.resultScreen;
         else
             font = BaseCanvas.loginScreen;
@@ -74,7 +74,7 @@ public final class TextListBox extends FocusGrid {
      */
     private void wrapText(int margin) {
         int margin2 = 0;
-        if (AppConfig2.coreTag.equals("NFL"))
+        if (ServerConfig.coreTag.equals("NFL"))
             margin2 = 3;
         if ((selectedIndex != width - margin + margin2) || textChanged) {
             selectedIndex = width - margin + margin2;

@@ -335,7 +335,7 @@ public class VideoPlayer extends FocusGrid {
             {
                // Under core tag "MCA", a non-RTSP length is only validated and contentLength keeps
                // its old value. Any parse failure sets -1.
-               if(AppConfig2.coreTag.equals("MCA"))
+               if(ServerConfig.coreTag.equals("MCA"))
                {
                   if(!rtspStream)
                   {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
+import unnamed.ServerConfig;
 import unnamed.BaseCanvas;
 import unnamed.ConfigLoader;
 import unnamed.LicenseGuard;
@@ -44,9 +44,9 @@ public class PVMidlet extends AppMidlet {
 		super.startApp();
 		
     	// These are built-in values; any JAD or manifest property below replaces them.
-    	domain = AppConfig2.primaryHost;
-    	path = AppConfig2.primaryPath;
-    	page = AppConfig2.pagePath;
+    	domain = ServerConfig.primaryHost;
+    	path = ServerConfig.primaryPath;
+    	page = ServerConfig.pagePath;
     	
     	try {
     		// If either image fails to load, both are left null, so callers see both images or
@@ -62,9 +62,9 @@ public class PVMidlet extends AppMidlet {
     	
     	LicenseGuard lg = new LicenseGuard(this);
 
-    	AppConfig2.lastErrorCode = lg.resetCounter();
+    	ServerConfig.lastErrorCode = lg.resetCounter();
     	// currentPage holds the same code as decimal text, e.g. 3 gives "3".
-    	AppConfig2.currentPage = "" + AppConfig2.lastErrorCode;
+    	ServerConfig.currentPage = "" + ServerConfig.lastErrorCode;
 
     	if (getAppProperty("DOMAIN_NAME") != null)
     		domain = getAppProperty("DOMAIN_NAME");
@@ -75,8 +75,8 @@ public class PVMidlet extends AppMidlet {
     	if (getAppProperty("PAGE_NAME") != null)
     		page = getAppProperty("PAGE_NAME");
 
-    	AppConfig2.pagePath = page;
-    	AppConfig2.primaryUrl = "http://" + domain + path;
+    	ServerConfig.pagePath = page;
+    	ServerConfig.primaryUrl = "http://" + domain + path;
 
     	boolean storeOk = true;
         RecordStore recs = null;

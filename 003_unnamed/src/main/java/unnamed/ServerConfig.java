@@ -4,7 +4,7 @@ package unnamed;
  * Holds application settings as shared mutable statics, plus the URL escaping helpers the app
  * uses.
  */
-public class AppConfig2 {
+public class ServerConfig {
 
 
   // Application constants
