@@ -2,10 +2,10 @@ package unnamed;
 
 public final class ConfigLoader extends ServerConfig {
     public static void initConfig() {
-        ServerConfig.connectTimeout = 100000;
+        ServerConfig.bufferBytes = 100000;
         ServerConfig.readTimeout = 90000;
-        ServerConfig.maxRetries = 2;
-        ServerConfig.bufferSize = 32;
+        ServerConfig.bufferCount = 2;
+        ServerConfig.maxQueuedFrames = 32;
         ServerConfig.primaryHost = "sop.example";
         ServerConfig.primaryPath = "/SOP2/web";
         ServerConfig.pagePath = "/mainpage.php";

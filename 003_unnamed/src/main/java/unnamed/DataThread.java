@@ -98,7 +98,7 @@ public final class DataThread extends Thread {
                                             rec.title = rec.title.substring(s, q);
                                         }
                                         if (FileUtil.exists(rec.title)) {
-                                            int bi = BufferPool.acquire(ServerConfig.maxRetries);
+                                            int bi = BufferPool.acquire(ServerConfig.bufferCount);
                                             if (FileUtil.verifyFile(rec.title, bi)) {
                                                 String meta = FileUtil.readHeader(rec.title);
                                                 if (meta != null) {
@@ -163,7 +163,7 @@ public final class DataThread extends Thread {
                 bais = new ByteArrayInputStream(bytes);
                 int done = 0;
                 int r = 0;
-                int bi = BufferPool.acquire(ServerConfig.maxRetries);
+                int bi = BufferPool.acquire(ServerConfig.bufferCount);
                 while (done < bytes.length && r != -1) {
                     r = bais.read(BufferPool.get(bi).data, done, bytes.length - done);
                     done += r;
@@ -252,7 +252,7 @@ public final class DataThread extends Thread {
                         b3 = Integer.parseInt(header.substring(p2 + 1));
                     }
 
-                    int bi = BufferPool.acquire(ServerConfig.maxRetries);
+                    int bi = BufferPool.acquire(ServerConfig.bufferCount);
                     int done2 = 0;
                     int read = 0;
                     if (contentLen > 0L) {
@@ -437,7 +437,7 @@ public final class DataThread extends Thread {
                 boolean doFetch = false;
                 if (url != null) {
                     if (this.mode == 0
-                        && MessageRouter.pendingCount(2) < ServerConfig.threadCount
+                        && MessageRouter.pendingCount(2) < ServerConfig.maxQueuedChunks
                         && waitUntil <= now) {
                         doFetch = true;
                     } else if (this.mode == 1
@@ -460,7 +460,7 @@ public final class DataThread extends Thread {
                             // Up to ten attempts to read the whole response into one buffer
                             while (attempts > 0) {
                                 if (attempts == 10) {
-                                    bi = BufferPool.acquire(ServerConfig.maxRetries);
+                                    bi = BufferPool.acquire(ServerConfig.bufferCount);
                                 }
                                 if (bi < 0) break;
                                 int r = 0;

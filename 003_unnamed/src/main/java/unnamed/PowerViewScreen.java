@@ -57,7 +57,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         BaseCanvas.primaryCanvas = new SplashCanvas(this);
         // The buffers must exist before the worker threads start, because updateView reads images
         // out of BufferPool slots.
-        BufferPool.allocate(ServerConfig.maxRetries, ServerConfig.connectTimeout);
+        BufferPool.allocate(ServerConfig.bufferCount, ServerConfig.bufferBytes);
         PlayerThread audiop = new PlayerThread();
         DataThread data = new DataThread();
         
@@ -1788,9 +1788,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         	// skip queued frames until one matches the current slot and is not yet due
         	while(!awaitingFirstImage && !imageReady && timerBase > 0L && (loadTime = ValueQueue.peekLong()) < timeoutMillis + (now - timerBase) + Config.maxItems)
             {
-        		emptyImage = ValueQueue.popImage(ServerConfig.bufferSize);                
-                ValueQueue.popLong(ServerConfig.bufferSize);
-                imageCacheSlot = ValueQueue.popInt(ServerConfig.bufferSize);
+        		emptyImage = ValueQueue.popImage(ServerConfig.maxQueuedFrames);                
+                ValueQueue.popLong(ServerConfig.maxQueuedFrames);
+                imageCacheSlot = ValueQueue.popInt(ServerConfig.maxQueuedFrames);
 
                 // A matching frame is dropped as a failure if the next queued stamp is already
                 // behind the clock.

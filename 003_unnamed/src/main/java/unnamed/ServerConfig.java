@@ -8,11 +8,11 @@ public class ServerConfig {
 
 
   // Application constants
-  public static int connectTimeout = 30000;
+  public static int bufferBytes = 30000;
   public static int readTimeout = 30000;
-  public static int maxRetries = 2;
-  public static int bufferSize = 32;
-  public static int threadCount = 2;
+  public static int bufferCount = 2;
+  public static int maxQueuedFrames = 32;
+  public static int maxQueuedChunks = 2;
 
   public static String primaryHost = "media.example";
   public static String primaryPath = "/ACME4/web";
