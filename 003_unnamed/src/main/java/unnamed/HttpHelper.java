@@ -61,11 +61,11 @@ public final class HttpHelper
 			connection.setRequestProperty("X_MSPOT_MODEL", ServerConfig.currentPage);
 			connection.setRequestProperty("X_MSPOT_MIDP_VER", "2");
 			connection.setRequestProperty("X_MSPOT_LANG", ServerConfig.locale);
-			connection.setRequestProperty("X_MSPOT_FAVORITE_TEAM", ServerConfig.brandName);
+			connection.setRequestProperty("X_MSPOT_FAVORITE_TEAM", ServerConfig.favoriteTeam);
 
 			// User phone number
-			connection.setRequestProperty("X_MSPOT_USER_PHONE", ServerConfig.emptyPrefix);
-			connection.setRequestProperty("X_MSISDN_VALID", String.valueOf(ServerConfig.maxPages));
+			connection.setRequestProperty("X_MSPOT_USER_PHONE", ServerConfig.userPhone);
+			connection.setRequestProperty("X_MSISDN_VALID", String.valueOf(ServerConfig.phoneNumberStatus));
 
 			// Connection header
 			connection.setRequestProperty("Connection", "close");

@@ -1430,8 +1430,8 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 		            ServerConfig.currentPage = s3.asString();
 	            } else if(s2.equals("PHVAL"))
 	            {
-		            ServerConfig.maxPages = Integer.parseInt(s3.asString());
-		            if(ServerConfig.maxPages == 2 || ServerConfig.maxPages == 3)
+		            ServerConfig.phoneNumberStatus = Integer.parseInt(s3.asString());
+		            if(ServerConfig.phoneNumberStatus == 2 || ServerConfig.phoneNumberStatus == 3)
 		            {
 		            	smsAlert = true;
 		            }
@@ -1602,13 +1602,13 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         {
         	clearScreen = true;
         	String s2, s3;
-        	if(ServerConfig.maxPages == 2)
+        	if(ServerConfig.phoneNumberStatus == 2)
         	{
         		s2 = "SMS Phone Number";
     	        s3 = "The phone number you entered to recieve SMS messages was invalid.  Please visit our Alerts page and re-enter your phone number.";
     	        showInfoAlert(s2, s3, 0);
         	}
-        	else if(ServerConfig.maxPages == 3)
+        	else if(ServerConfig.phoneNumberStatus == 3)
         	{
         		s2 = "SMS Phone Number";
     	        s3 = "The SMS message sent to verify your phone number has not been returned.  Please check your SMS messages and verify your phone number.";

@@ -40,11 +40,11 @@ public class ServerConfig {
   public static String audioCodec = "QCELP";
   public static boolean isStreaming = false;
   public static int maxCacheBytes = 250000;
-  public static String brandName = "ACME";
-  public static String emptyPrefix = "";
+  public static String favoriteTeam = "ACME";
+  public static String userPhone = "";
   public static int lastErrorCode = 0;
   public static String currentPage;
-  public static int maxPages = 2;
+  public static int phoneNumberStatus = 2;
   public static String locale = "en-US";
 
   // URL encode
