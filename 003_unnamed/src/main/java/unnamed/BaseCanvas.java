@@ -367,7 +367,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 					record.detail = cacheKey;
 				}
 				record.deleted = forceReload;
-				// Kind 5 request to the net queue. The deleted field carries forceReload.
+				// Kind 5 request to the data queue. The deleted field carries forceReload.
 				MessageRouter.post(3, record);
 			}
 		}

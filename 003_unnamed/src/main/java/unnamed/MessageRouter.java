@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Target 0 is handled at once. Targets 1 and 2 wake the thread on the login queue, 3 wakes the one
- * on the net queue, and 4 and 5 only enqueue. Other targets are dropped.
+ * Target 0 is handled at once. Targets 1 and 2 wake the thread on the player queue, 3 wakes the one
+ * on the data queue, and 4 and 5 only enqueue. Other targets are dropped.
  */
 public final class MessageRouter {
-	public static EventQueue loginQueue;
-	public static EventQueue mainQueue;
-	public static EventQueue netQueue;
-	public static EventQueue uiQueue;
-	public static EventQueue eventQueue;
+	public static EventQueue playerQueue;
+	public static EventQueue streamQueue;
+	public static EventQueue dataQueue;
+	public static EventQueue guiQueue;
+	public static EventQueue guiDataQueue;
 
 	public static void init(MediaPlayerThread mediaThread, DataThread dataThread) {
-		loginQueue = new EventQueue();
-		mainQueue = new EventQueue();
-		netQueue = new EventQueue();
-		uiQueue = new EventQueue();
-		eventQueue = new EventQueue();
+		playerQueue = new EventQueue();
+		streamQueue = new EventQueue();
+		dataQueue = new EventQueue();
+		guiQueue = new EventQueue();
+		guiDataQueue = new EventQueue();
 	}
 
 	public static void post(int target, Node node) {
@@ -26,22 +26,22 @@ public final class MessageRouter {
 				handleMessage(node);
 				return;
 			case 1:
-				loginQueue.add(node);
+				playerQueue.add(node);
 				wakeQueue(7);
 				return;
 			case 2:
-				mainQueue.add(node);
+				streamQueue.add(node);
 				wakeQueue(7);
 				return;
 			case 3:
-				netQueue.add(node);
+				dataQueue.add(node);
 				wakeQueue(6);
 				return;
 			case 4:
-				queue = uiQueue;
+				queue = guiQueue;
 				break;
 			case 5:
-				queue = eventQueue;
+				queue = guiDataQueue;
 				break;
 			default:
 				return;
@@ -59,22 +59,22 @@ public final class MessageRouter {
 				handleMessage(node);
 				return;
 			case 1:
-				loginQueue.addFirst(node);
+				playerQueue.addFirst(node);
 				wakeQueue(7);
 				return;
 			case 2:
-				mainQueue.addFirst(node);
+				streamQueue.addFirst(node);
 				wakeQueue(7);
 				return;
 			case 3:
-				netQueue.addFirst(node);
+				dataQueue.addFirst(node);
 				wakeQueue(6);
 				return;
 			case 4:
-				queue = uiQueue;
+				queue = guiQueue;
 				break;
 			case 5:
-				queue = eventQueue;
+				queue = guiDataQueue;
 				break;
 			default:
 				return;
@@ -83,7 +83,7 @@ public final class MessageRouter {
 	}
 
 	private static void handleMessage(Node node) {
-		// Only kind 3 nodes, cast to IntTag, are acted on. Value 0 clears the main queue and
+		// Only kind 3 nodes, cast to IntTag, are acted on. Value 0 clears the stream queue and
 		// queues NumberNode(2); value 1 clears it and forwards the node itself.
 		if (node.kind == 3) {
 			EventQueue queue;
@@ -91,13 +91,13 @@ public final class MessageRouter {
 			IntTag intTag = (IntTag) node;
 			switch (intTag.value) {
 				case 0:
-					mainQueue.clear();
-					queue = loginQueue;
+					streamQueue.clear();
+					queue = playerQueue;
 					replacement = new NumberNode(2);
 					break;
 				case 1:
-					mainQueue.clear();
-					queue = loginQueue;
+					streamQueue.clear();
+					queue = playerQueue;
 					replacement = node;
 					break;
 				default:
@@ -114,19 +114,19 @@ public final class MessageRouter {
 		EventQueue queue;
 		switch (dest) {
 			case 1:
-				queue = loginQueue;
+				queue = playerQueue;
 				break;
 			case 2:
-				queue = mainQueue;
+				queue = streamQueue;
 				break;
 			case 3:
-				queue = netQueue;
+				queue = dataQueue;
 				break;
 			case 4:
-				queue = uiQueue;
+				queue = guiQueue;
 				break;
 			case 5:
-				queue = eventQueue;
+				queue = guiDataQueue;
 				break;
 			default:
 				return count;
@@ -140,19 +140,19 @@ public final class MessageRouter {
 		EventQueue queue;
 		switch (dest) {
 			case 1:
-				queue = loginQueue;
+				queue = playerQueue;
 				break;
 			case 2:
-				queue = mainQueue;
+				queue = streamQueue;
 				break;
 			case 3:
-				queue = netQueue;
+				queue = dataQueue;
 				break;
 			case 4:
-				queue = uiQueue;
+				queue = guiQueue;
 				break;
 			case 5:
-				queue = eventQueue;
+				queue = guiDataQueue;
 				break;
 			default:
 				return node;
@@ -162,19 +162,19 @@ public final class MessageRouter {
 		return node;
 	}
 
-	// 6 wakes the thread waiting on the net queue, 7 the one on the login queue
+	// 6 wakes the thread waiting on the data queue, 7 the one on the player queue
 	private static void wakeQueue(int dest) {
 		switch (dest) {
 			case 6:
 				// notify requires holding the queue's monitor; otherwise it throws
 				// IllegalMonitorStateException.
-				synchronized (netQueue) {
-					netQueue.notify();
+				synchronized (dataQueue) {
+					dataQueue.notify();
 				}
 				return;
 			case 7:
-				synchronized (loginQueue) {
-					loginQueue.notify();
+				synchronized (playerQueue) {
+					playerQueue.notify();
 				}
 				return;
 		}
