@@ -205,9 +205,9 @@ public final class ButtonWidget extends ImageTextItem {
             }
             BitmapFont localmenuFont2;
             if (selected) {
-            	localmenuFont2 = BaseCanvas.resultScreen;
+            	localmenuFont2 = BaseCanvas.blackFont;
             } else {
-            	localmenuFont2 = BaseCanvas.loginScreen;
+            	localmenuFont2 = BaseCanvas.whiteFont;
             }
             localmenuFont2.drawString(g, text2, x + textWidth
                     + localX1, y, stateFlags);
@@ -241,7 +241,7 @@ public final class ButtonWidget extends ImageTextItem {
                 	return;
                 }
             } else {
-            	localmenuFont = BaseCanvas.loginScreen;
+            	localmenuFont = BaseCanvas.whiteFont;
                 i = localmenuFont.stringWidth(text2);
                 if (i + textWidth + 3 * padding <= width) {
                 	return;
@@ -255,7 +255,7 @@ public final class ButtonWidget extends ImageTextItem {
         // With padding 2 and an "X" 8 pixels wide, textWidth is 12. The label fits if its width +
         // 12 + 6 is at most width.
         textWidth = 2 * padding
-                + BaseCanvas.loginScreen.stringWidth("X");
+                + BaseCanvas.whiteFont.stringWidth("X");
         if (null != font2) {
         	localmenuFont = font2;
             i = localmenuFont.stringWidth(text2);
@@ -263,8 +263,8 @@ public final class ButtonWidget extends ImageTextItem {
             	return;
             }
         } else {
-        	localmenuFont = BaseCanvas.loginScreen;
-            i = BaseCanvas.loginScreen.stringWidth(text2);
+        	localmenuFont = BaseCanvas.whiteFont;
+            i = BaseCanvas.whiteFont.stringWidth(text2);
             if (i + textWidth + padding * 3 <= width) {
             	return;
             }

@@ -63,8 +63,8 @@ public final class DataTable  extends ActionItem{
         rows2 = new Vector();
         repeatCount = 0;
 
-        selectedFont = BaseCanvas.loginScreen;
-        normalFont = BaseCanvas.loginScreen;
+        selectedFont = BaseCanvas.whiteFont;
+        normalFont = BaseCanvas.whiteFont;
     }
 
     private void drawScrollbar(final Graphics g) {
@@ -108,7 +108,7 @@ public final class DataTable  extends ActionItem{
                     g.setColor(altFillColor);
                     // selectedFont becomes the highlight font only when a highlight colour is set;
                     // its height then sizes the selected row.
-                    selectedFont = BaseCanvas.resultScreen;
+                    selectedFont = BaseCanvas.blackFont;
                     g.fillRect(x + offsetX, y + offsetY + rowY - scrollY,
                             width - 4, selectedFont.height);
                 }

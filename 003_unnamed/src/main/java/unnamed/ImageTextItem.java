@@ -22,7 +22,7 @@ public class ImageTextItem extends ActionItem {
       this.anchor = 20;
       this.text2 = "";
       this.pressed = false;
-      this.font = BaseCanvas.helpScreen;
+      this.font = BaseCanvas.boldWhiteFont;
    }
 
    public boolean setActive(boolean active) {
@@ -99,14 +99,14 @@ public class ImageTextItem extends ActionItem {
    {
       int centerX;
       Image img;
-      // With no frames, only the text is drawn, centred, using BaseCanvas.resultScreen rather than
+      // With no frames, only the text is drawn, centred, using BaseCanvas.blackFont rather than
       // this.font.
       if(this.frameCount <= 0)
       {
          centerX = this.x + this.offsetX + this.width / 2;
          int midY = this.y + this.offsetY + this.height / 2;
          this.paintBackground(g);
-         BaseCanvas.resultScreen.drawString(g, this.text2, centerX, midY, 3);
+         BaseCanvas.blackFont.drawString(g, this.text2, centerX, midY, 3);
       }
       else if(this.currentImageKey != null)
       {

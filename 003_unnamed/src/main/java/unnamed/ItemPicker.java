@@ -52,11 +52,11 @@ public final class ItemPicker extends FocusGrid
         whiteLeftArrow = null;
         whiteRightArrow = null;
 
-        normalFont = BaseCanvas.rankScreen;
-        focusedFont = BaseCanvas.pauseScreen;
-        unfocusedFont = BaseCanvas.loginScreen;
-        disabledFont = BaseCanvas.helpScreen;
-        arrowFont = BaseCanvas.mainScreen;
+        normalFont = BaseCanvas.boldYellowFont;
+        focusedFont = BaseCanvas.yellowFont;
+        unfocusedFont = BaseCanvas.whiteFont;
+        disabledFont = BaseCanvas.boldWhiteFont;
+        arrowFont = BaseCanvas.grayFont;
         // This is the room kept for both arrows; the item text gets width minus this value. The
         // focused font must already be loaded, because it is measured here.
         arrowWidth = focusedFont.stringWidth("<<   >>");

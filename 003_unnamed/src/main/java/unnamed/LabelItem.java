@@ -197,8 +197,8 @@ public final class LabelItem extends ScrollableItem
                     p2.drawString(g, name, tx, ty, a);
                 }
 
-                // Without a fourth FNTNM font, BaseCanvas.pauseScreen is used.
-                p = null != secondaryFont ? secondaryFont : BaseCanvas.pauseScreen;
+                // Without a fourth FNTNM font, BaseCanvas.yellowFont is used.
+                p = null != secondaryFont ? secondaryFont : BaseCanvas.yellowFont;
                 BitmapFont p1;
                 String n;
 
@@ -237,8 +237,8 @@ public final class LabelItem extends ScrollableItem
                     p2.drawString(g, n, tx, ty, a);
                 }
 
-                // Without a third FNTNM font, BaseCanvas.loginScreen is used.
-                p = null != primaryFont ? primaryFont : BaseCanvas.loginScreen;
+                // Without a third FNTNM font, BaseCanvas.whiteFont is used.
+                p = null != primaryFont ? primaryFont : BaseCanvas.whiteFont;
 
                 p2 = p;
                 n = displayText;

@@ -97,7 +97,7 @@ public final class PlayerCell extends FocusGrid {
 		}
 
 		font.drawString(g, names[1], nameX, y, Graphics.LEFT | Graphics.TOP);
-		(((flags[1] & 0x02) != 0) ? BaseCanvas.pauseScreen : font).drawString(g, scores[1], scoreX, y, Graphics.TOP | Graphics.RIGHT);
+		(((flags[1] & 0x02) != 0) ? BaseCanvas.yellowFont : font).drawString(g, scores[1], scoreX, y, Graphics.TOP | Graphics.RIGHT);
 
 		y += font.height + gap;	// newline
 	
@@ -110,7 +110,7 @@ public final class PlayerCell extends FocusGrid {
 		}
 
 		font.drawString(g, names[0], nameX, y, Graphics.LEFT | Graphics.TOP);
-		(((flags[0] & 0x02) != 0) ? BaseCanvas.pauseScreen : font).drawString(g, scores[0], scoreX, y, Graphics.TOP | Graphics.RIGHT);
+		(((flags[0] & 0x02) != 0) ? BaseCanvas.yellowFont : font).drawString(g, scores[0], scoreX, y, Graphics.TOP | Graphics.RIGHT);
 		y += font.height + gap;
 
 		// Footer
@@ -232,7 +232,7 @@ public final class PlayerCell extends FocusGrid {
 	}
 	private void layout() {
 		// setup quarter/time display
-		font = BaseCanvas.loginScreen;
+		font = BaseCanvas.whiteFont;
 		
 		// how much space between lines
 		int freeHeight = height - (3 * font.height);

@@ -69,17 +69,17 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         accountManager = new NavigationHistory();
         
         // screenFor only hands back these fields, so any font not loaded here comes back as null.
-        BaseCanvas.loginScreen = BitmapFont.loadFont("white");
-        BaseCanvas.pauseScreen = BitmapFont.loadFont("yellow");
-        BaseCanvas.mainScreen = BitmapFont.loadFont("gray");
-        BaseCanvas.loadingScreen = BitmapFont.loadFont("darkgray");
-        BaseCanvas.resultScreen = BitmapFont.loadFont("black");
-        BaseCanvas.helpScreen = BitmapFont.loadFont("boldwhite");
-        BaseCanvas.optionsScreen = BitmapFont.loadFont("boldgray");
-        BaseCanvas.rankScreen = BitmapFont.loadFont("boldyellow");
-        BaseCanvas.menuScreen = BitmapFont.loadFont("boldblack");
-        BaseCanvas.dialogScreen = BitmapFont.loadFont("smallwhite");
-        BaseCanvas.infoScreen = BitmapFont.loadFont("largewhite");
+        BaseCanvas.whiteFont = BitmapFont.loadFont("white");
+        BaseCanvas.yellowFont = BitmapFont.loadFont("yellow");
+        BaseCanvas.grayFont = BitmapFont.loadFont("gray");
+        BaseCanvas.darkGrayFont = BitmapFont.loadFont("darkgray");
+        BaseCanvas.blackFont = BitmapFont.loadFont("black");
+        BaseCanvas.boldWhiteFont = BitmapFont.loadFont("boldwhite");
+        BaseCanvas.boldGrayFont = BitmapFont.loadFont("boldgray");
+        BaseCanvas.boldYellowFont = BitmapFont.loadFont("boldyellow");
+        BaseCanvas.boldBlackFont = BitmapFont.loadFont("boldblack");
+        BaseCanvas.smallWhiteFont = BitmapFont.loadFont("smallwhite");
+        BaseCanvas.largeWhiteFont = BitmapFont.loadFont("largewhite");
 
         homeCommand = new Command("Home", Command.SCREEN, 1);
         addSoftKey(homeCommand);
@@ -98,50 +98,50 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 
     /**
      * Maps the short font names used in FNTNM widget commands to the fonts loaded in the
-     * constructor. An unknown name returns null. MEDBL shares menuScreen and MEDW shares
-     * helpScreen; neither has a font of its own.
+     * constructor. An unknown name returns null. MEDBL shares boldBlackFont and MEDW shares
+     * boldWhiteFont; neither has a font of its own.
      */
     public BitmapFont screenFor(String s)
     {
     	BitmapFont bitmapfont = null;
         if(s.equals("WHITE"))
-            bitmapfont = loginScreen;
+            bitmapfont = whiteFont;
         else
         if(s.equals("GRAY"))
-            bitmapfont = mainScreen;
+            bitmapfont = grayFont;
         else
         if(s.equals("DARKGY"))
-            bitmapfont = loadingScreen;
+            bitmapfont = darkGrayFont;
         else
         if(s.equals("YELLOW"))
-            bitmapfont = pauseScreen;
+            bitmapfont = yellowFont;
         else
         if(s.equals("BLACK"))
-            bitmapfont = resultScreen;
+            bitmapfont = blackFont;
         else
         if(s.equals("BOLDW"))
-            bitmapfont = helpScreen;
+            bitmapfont = boldWhiteFont;
         else
         if(s.equals("BOLDB"))
-            bitmapfont = menuScreen;
+            bitmapfont = boldBlackFont;
         else
         if(s.equals("BOLDG"))
-            bitmapfont = optionsScreen;
+            bitmapfont = boldGrayFont;
         else
         if(s.equals("BOLDY"))
-            bitmapfont = rankScreen;
+            bitmapfont = boldYellowFont;
         else
         if(s.equals("SMALLW"))
-            bitmapfont = dialogScreen;
+            bitmapfont = smallWhiteFont;
         else
         if(s.equals("LARGEW"))
-        	bitmapfont = infoScreen;
+        	bitmapfont = largeWhiteFont;
         else
         if(s.equals("MEDBL"))
-        	bitmapfont = menuScreen;
+        	bitmapfont = boldBlackFont;
         else
         if(s.equals("MEDW"))
-        	bitmapfont = helpScreen;
+        	bitmapfont = boldWhiteFont;
 
         return bitmapfont;
     }

@@ -202,7 +202,7 @@ public final class ScrollContainer extends FocusGrid
 	{
 		if (scrollOffset > 0)
 		{
-			scrollOffset -= BaseCanvas.loginScreen.height;
+			scrollOffset -= BaseCanvas.whiteFont.height;
 			if (scrollOffset < 0)
 				scrollOffset = 0;
 			markDirty(true);
@@ -219,7 +219,7 @@ public final class ScrollContainer extends FocusGrid
 		// Scrolling clamps to contentHeight-height. The step size comes from the login screen.
 		if (scrollOffset < contentHeight - height)
 		{
-			scrollOffset += BaseCanvas.loginScreen.height;
+			scrollOffset += BaseCanvas.whiteFont.height;
 			if (scrollOffset > contentHeight - height)
 				scrollOffset = contentHeight - height;
 			markDirty(true);

@@ -44,7 +44,7 @@ public class ScrollableItem extends ActionItem {
             pendingFlags = 0;
         }
 
-        BitmapFont f = BaseCanvas.loginScreen;
+        BitmapFont f = BaseCanvas.whiteFont;
         if (primaryFont != null) {
             f = primaryFont;
         }
@@ -266,7 +266,7 @@ public class ScrollableItem extends ActionItem {
             // primaryFont.
             offlineAllowed = aValue.equals("T");
             if (BaseCanvas.forceReload) {
-                primaryFont = BaseCanvas.mainScreen;
+                primaryFont = BaseCanvas.grayFont;
             }
         } else {
             super.handleCommand(aName, aValue);
@@ -387,8 +387,8 @@ public class ScrollableItem extends ActionItem {
 
 
         // Active, focused or scrolling items draw the full name in secondaryFont, falling back to
-        // pauseScreen, clipped past the left padding. Other items draw displayText in primaryFont,
-        // falling back to loginScreen.
+        // yellowFont, clipped past the left padding. Other items draw displayText in primaryFont,
+        // falling back to whiteFont.
         if ((selected && enabled) || keepFocus || scrollEnabled) {
 
             int cX = g.getClipX();
@@ -402,7 +402,7 @@ public class ScrollableItem extends ActionItem {
 
             BitmapFont f;
             if (name != null) {
-                f = BaseCanvas.pauseScreen;
+                f = BaseCanvas.yellowFont;
                 if (null != secondaryFont) {
                     f = secondaryFont;
                 }
@@ -417,7 +417,7 @@ public class ScrollableItem extends ActionItem {
         } else {
 
             if (name != null) {
-                BitmapFont f = BaseCanvas.loginScreen;
+                BitmapFont f = BaseCanvas.whiteFont;
                 if (null != primaryFont) {
                     f = primaryFont;
                 }
@@ -438,7 +438,7 @@ public class ScrollableItem extends ActionItem {
             if (primaryFont != null) {
                 height+=primaryFont.height;
             } else {
-                height+=BaseCanvas.loginScreen.height;
+                height+=BaseCanvas.whiteFont.height;
             }
         }
         layoutDirty = false;

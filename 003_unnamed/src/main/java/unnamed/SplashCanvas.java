@@ -43,7 +43,7 @@ public final class SplashCanvas extends ExternalCanvas {
 					Graphics.VCENTER | Graphics.HCENTER);
 		}
 		String nowStr = formatTime(System.currentTimeMillis());
-		BaseCanvas.loginScreen.drawString(g, nowStr, 5, 5, Graphics.TOP | Graphics.LEFT);
+		BaseCanvas.whiteFont.drawString(g, nowStr, 5, 5, Graphics.TOP | Graphics.LEFT);
 		return;
 	}
 

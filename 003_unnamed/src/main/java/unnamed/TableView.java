@@ -91,7 +91,7 @@ public final class TableView extends FocusGrid {
       maxColumns = 0;
       selectedRow = 0;
       visibleRows = 0;
-      painter = BaseCanvas.loginScreen;
+      painter = BaseCanvas.whiteFont;
       // Starts in whole-table selection until RST or CST changes the mode.
       selectionMode = 3;
    }
@@ -261,9 +261,9 @@ public final class TableView extends FocusGrid {
          }
         if (headerIndex >= 0 && headerIndex < headerCount 
                  && columnHeaders[headerIndex] != null) {
-            // Linked rows use the yellow pauseScreen font for drawing, but truncation still measures with
+            // Linked rows use yellowFont for drawing, but truncation still measures with
             // painter.
-            theFont = BaseCanvas.pauseScreen;
+            theFont = BaseCanvas.yellowFont;
          }
       }
 

@@ -13,7 +13,7 @@ public final class TextInputField extends FocusGrid {
 	
 	private int maxLength=50;				// variable max input length?
 	public String text="";					// current value
-	private BitmapFont font = BaseCanvas.loginScreen;	// font used for editing
+	private BitmapFont font = BaseCanvas.whiteFont;	// font used for editing
 	private int caret;					// point in str where caret is
 	private int cropStart;				// index in text where the visible part starts
 	public int lastKey=-1, repeatCount=0;	// most recent key value, and repeat count
@@ -300,14 +300,14 @@ public final class TextInputField extends FocusGrid {
 		if (isReady())
 	    {
 			if(null != text && !text.equals("")) {
-				BaseCanvas.resultScreen.drawString(g, cropped, x, y, Graphics.LEFT | Graphics.TOP);
+				BaseCanvas.blackFont.drawString(g, cropped, x, y, Graphics.LEFT | Graphics.TOP);
 			}
 			// draw a small vertical bar for the caret
 	        g.setColor(0x000000);
 	        g.drawLine(x + offset, y, x + offset, y + height - 2 - 4);
 
 		} else  if(null != text && !text.equals("")){
-			BaseCanvas.loadingScreen.drawString(g, cropped, x, y, Graphics.LEFT | Graphics.TOP);
+			BaseCanvas.darkGrayFont.drawString(g, cropped, x, y, Graphics.LEFT | Graphics.TOP);
 		}
 		paintBorder(g);
 		dirtyFlag = false;

@@ -53,9 +53,9 @@ public final class TextListBox extends FocusGrid {
         lineSpacing = 1;
         text4 = "";
         if (ServerConfig.coreTag.equals("PV") || ServerConfig.coreTag.equals("MCA"))
-            font = BaseCanvas.resultScreen;
+            font = BaseCanvas.blackFont;
         else
-            font = BaseCanvas.loginScreen;
+            font = BaseCanvas.whiteFont;
     }
 
     /**
@@ -223,11 +223,11 @@ public final class TextListBox extends FocusGrid {
 
         // "More..." appears only once the last text line is in view.
         if (url != null && lineCount - scrollOffset < visibleLines) {
-            BaseCanvas.pauseScreen.drawString(g, "More...", marginX + x + offsetX + gap, drawY, Graphics.TOP | Graphics.LEFT);
+            BaseCanvas.yellowFont.drawString(g, "More...", marginX + x + offsetX + gap, drawY, Graphics.TOP | Graphics.LEFT);
             drawY += font.height;
             if (selected) {
                 g.setColor(0xFCF300);
-                g.drawLine(marginX + x + offsetX + gap, drawY, marginX + x + offsetX + gap + BaseCanvas.pauseScreen.stringWidth("More"), drawY);
+                g.drawLine(marginX + x + offsetX + gap, drawY, marginX + x + offsetX + gap + BaseCanvas.yellowFont.stringWidth("More"), drawY);
             }
         }
 

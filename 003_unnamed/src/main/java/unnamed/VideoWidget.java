@@ -355,7 +355,7 @@ public final class VideoWidget extends VideoPlayer {
 			{
 				try
 				{
-					BaseCanvas.pauseScreen.drawString(graphics, "Please wait for page to load.", i + width / 2, (j + height / 2) - 40, 3);
+					BaseCanvas.yellowFont.drawString(graphics, "Please wait for page to load.", i + width / 2, (j + height / 2) - 40, 3);
 					int k = 0;
 					// Draws at most five lines of the URL; the fifth is truncated instead of
 					// wrapped.
@@ -363,12 +363,12 @@ public final class VideoWidget extends VideoPlayer {
 					{
 						if(k1 == 2)
 						{
-							BaseCanvas.loginScreen.drawString(graphics, BaseCanvas.loginScreen.truncate(displayUrl.substring(k), width - 30), i + 15, j + height / 2 + 10 * k1, 6);
-							k += BaseCanvas.loginScreen.wrapLine(displayUrl.substring(k), width - 30).length();
+							BaseCanvas.whiteFont.drawString(graphics, BaseCanvas.whiteFont.truncate(displayUrl.substring(k), width - 30), i + 15, j + height / 2 + 10 * k1, 6);
+							k += BaseCanvas.whiteFont.wrapLine(displayUrl.substring(k), width - 30).length();
 						} else
 						{
-							BaseCanvas.loginScreen.drawString(graphics, BaseCanvas.loginScreen.wrapLine(displayUrl.substring(k), width - 30), i + 15, j + height / 2 + 10 * k1, 6);
-							k += BaseCanvas.loginScreen.wrapLine(displayUrl.substring(k), width - 30).length();
+							BaseCanvas.whiteFont.drawString(graphics, BaseCanvas.whiteFont.wrapLine(displayUrl.substring(k), width - 30), i + 15, j + height / 2 + 10 * k1, 6);
+							k += BaseCanvas.whiteFont.wrapLine(displayUrl.substring(k), width - 30).length();
 						}
 						if(k >= displayUrl.length()) break;
 						// Each next line starts one character before where the previous piece
