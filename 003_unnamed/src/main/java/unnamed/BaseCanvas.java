@@ -185,7 +185,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		}
 	}
 
-	public abstract BitmapFont screenFor(String name);
+	public abstract BitmapFont fontFor(String name);
 
 	// Newest entries come first
 	public static void appendLog(String str) {

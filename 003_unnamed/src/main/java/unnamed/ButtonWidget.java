@@ -58,7 +58,7 @@ public final class ButtonWidget extends ImageTextItem {
         if (commandKey.equals("TX")) {
             super.text2 = commandTail;
         } else if (commandKey.equals("FNTNM")) {
-            final BitmapFont localBitmapFont = BaseCanvas.instance.screenFor(commandTail);
+            final BitmapFont localBitmapFont = BaseCanvas.instance.fontFor(commandTail);
             if (null != localBitmapFont) {
 
                 if (null == font2) {
@@ -168,12 +168,12 @@ public final class ButtonWidget extends ImageTextItem {
                         if (null != highlightFont) {
                         	localmenuFont = highlightFont;
                         } else {
-                        	localmenuFont = BaseCanvas.instance.screenFor("WHITE");
+                        	localmenuFont = BaseCanvas.instance.fontFor("WHITE");
                         }
                     } else if (null != font2) {
                     	localmenuFont = font2;
                     } else {
-                    	localmenuFont = BaseCanvas.instance.screenFor("WHITE");
+                    	localmenuFont = BaseCanvas.instance.fontFor("WHITE");
                     }
                     localmenuFont.drawString(g, "X", x + textWidth / 2, y,
                             Graphics.VCENTER | Graphics.HCENTER);
@@ -183,12 +183,12 @@ public final class ButtonWidget extends ImageTextItem {
                     if (null != highlightFont) {
                     	localmenuFont = this.highlightFont;
                     } else {
-                    	localmenuFont = BaseCanvas.instance.screenFor("WHITE");
+                    	localmenuFont = BaseCanvas.instance.fontFor("WHITE");
                     }
                 } else if (null != this.font2) {
                 	localmenuFont = this.font2;
                 } else {
-                	localmenuFont = BaseCanvas.instance.screenFor("WHITE");
+                	localmenuFont = BaseCanvas.instance.fontFor("WHITE");
                 }
                 localmenuFont.drawString(g, "X", x + this.textWidth / 2, y,
                         Graphics.VCENTER | Graphics.HCENTER);

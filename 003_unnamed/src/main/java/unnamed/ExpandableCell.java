@@ -103,7 +103,7 @@ public final class ExpandableCell extends FocusGrid {
 			textX = Integer.parseInt(data);
 		}
 		else if (command.equals("FNTNM")){
-			font = BaseCanvas.instance.screenFor(data);
+			font = BaseCanvas.instance.fontFor(data);
 		}
 	}
 	public final Tile getFocusedChild(boolean topMost) {

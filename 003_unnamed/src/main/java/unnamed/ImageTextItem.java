@@ -64,7 +64,7 @@ public class ImageTextItem extends ActionItem {
       }
       else if(cmdName.equals("FNTNM"))
       {
-         BitmapFont newfont = BaseCanvas.instance.screenFor(cmdValue);
+         BitmapFont newfont = BaseCanvas.instance.fontFor(cmdValue);
          if(null != newfont)
             this.font = newfont;
       }

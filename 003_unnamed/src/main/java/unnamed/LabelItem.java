@@ -22,7 +22,7 @@ public final class LabelItem extends ScrollableItem
     {
         if (command.equals("FNTNM"))
         {
-            BitmapFont font = BaseCanvas.instance.screenFor(args);
+            BitmapFont font = BaseCanvas.instance.fontFor(args);
             // Clearing layoutDirty makes the next paint call layoutText.
             layoutDirty = false;
             if (null != font)

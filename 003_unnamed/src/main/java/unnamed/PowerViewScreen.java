@@ -68,7 +68,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         data.start();
         accountManager = new NavigationHistory();
         
-        // screenFor only hands back these fields, so any font not loaded here comes back as null.
+        // fontFor only hands back these fields, so any font not loaded here comes back as null.
         BaseCanvas.whiteFont = BitmapFont.loadFont("white");
         BaseCanvas.yellowFont = BitmapFont.loadFont("yellow");
         BaseCanvas.grayFont = BitmapFont.loadFont("gray");
@@ -101,7 +101,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
      * constructor. An unknown name returns null. MEDBL shares boldBlackFont and MEDW shares
      * boldWhiteFont; neither has a font of its own.
      */
-    public BitmapFont screenFor(String s)
+    public BitmapFont fontFor(String s)
     {
     	BitmapFont bitmapfont = null;
         if(s.equals("WHITE"))

@@ -246,7 +246,7 @@ public class ScrollableItem extends ActionItem {
         } else if (aName.equals("FNTNM")) {
             // The first font found becomes primaryFont, used for normal text. Any later one
             // becomes secondaryFont, used for active text. Unknown names are ignored.
-            BitmapFont f = BaseCanvas.instance.screenFor(aValue);
+            BitmapFont f = BaseCanvas.instance.fontFor(aValue);
 
             layoutDirty = false;
             if (null != f) {

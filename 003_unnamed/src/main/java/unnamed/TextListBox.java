@@ -343,7 +343,7 @@ public final class TextListBox extends FocusGrid {
         } else if (k.equals("NOS")) ;
         else if (k.equals("ALS")) ;
         else if (k.equals("FNTNM")) {
-            BitmapFont cf = BaseCanvas.instance.screenFor(v);
+            BitmapFont cf = BaseCanvas.instance.fontFor(v);
             layoutDone = false;
             if (null != cf)
                 font = cf;
