@@ -22,7 +22,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	private String pendingKey;
 	
 	public static String homeUrl = "/sprintdesk.php";
-	private static NavigationHistory accountManager;
+	private static NavigationHistory history;
 	public static boolean splashPending = true;
 	
 	private static boolean awaitingFirstImage = true;
@@ -66,7 +66,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         
         audiop.start();
         data.start();
-        accountManager = new NavigationHistory();
+        history = new NavigationHistory();
         
         // fontFor only hands back these fields, so any font not loaded here comes back as null.
         BaseCanvas.whiteFont = BitmapFont.loadFont("white");
@@ -1157,7 +1157,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 			Registry s;
 			if(null != (s = (Registry)Widget.findWidget("BDID")))
 			{				
-				if(accountManager.hasFocusedBack())
+				if(history.hasFocusedBack())
 				{
 					// Snapshot of the page being left, including its interval and retry count, to
 					// swap into the history.
@@ -1167,7 +1167,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                TimerManager.expireEntries();
 	                gameScreen.getBitmapData();
 	                
-					l = accountManager.goBack(l);
+					l = history.goBack(l);
 					Registry s2 = l.handler;
 					
 					gameScreen.setBitmapData(s2);
@@ -1190,7 +1190,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 				{
 					// With reloadOnBack set, the PBS step in parseResponse moves the history back
 					// instead of adding a new entry.
-					String title2 = accountManager.peekBackTitle();
+					String title2 = history.peekBackTitle();
 					if(title2 != "")
 					{
 						reloadOnBack = true;
@@ -1219,7 +1219,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 			Registry s;
 			if(null != (s = (Registry)Widget.findWidget("BDID")))
 			{				
-				if(accountManager.hasFocusedForward())
+				if(history.hasFocusedForward())
 				{
 					ListEntry l = new ListEntry(gameScreen.getTitle(), gameScreen.name2, s);
 					l.limit = defaultInterval;
@@ -1227,7 +1227,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                TimerManager.expireEntries();
 	                gameScreen.getBitmapData();
 	                
-					l = accountManager.goForward(l);
+					l = history.goForward(l);
 					Registry s2 = l.handler;
 					
 					gameScreen.setBitmapData(s2);
@@ -1247,7 +1247,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 				}                
 				else
 				{
-					String title2 = accountManager.peekForwardTitle();
+					String title2 = history.peekForwardTitle();
 					if(title2 != "")
 					{
 						reloadOnForward = true;
@@ -1322,7 +1322,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                item.resetFonts();
 	                // The forward option is enabled and highlighted only when the history can go
 	                // forward.
-	                if(accountManager.canGoForward())
+	                if(history.canGoForward())
 	                {	
 	                	item.handleCommand("FNTNM","BLACK");	                	
 	                	item.handleCommand("FNTNM","WHITE");
@@ -1463,16 +1463,16 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 		                	if(reloadOnBack)
 		                	{	         
 		                		reloadOnBack = false;     
-		                		accountManager.goBack(info).clearHandler();
+		                		history.goBack(info).clearHandler();
 		                	}
 		                	else if(reloadOnForward)
 		                	{
 		                		reloadOnForward = false;
-		                		accountManager.goForward(info).clearHandler();
+		                		history.goForward(info).clearHandler();
 		                	}
 		                	else
 		                	{
-		                		accountManager.visit(info);
+		                		history.visit(info);
 		                	}
 		                	
 		                	urlParams = "";
