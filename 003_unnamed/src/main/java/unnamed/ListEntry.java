@@ -8,15 +8,15 @@ public final class ListEntry {
 
     public int limit;
 
-    public String url;
     public String title;
+    public String url;
     public int count;
 
     public Registry handler;
 
-    public ListEntry(String aUrl, String aTitle, Registry aHandler) {
-        url = aUrl;
+    public ListEntry(String aTitle, String aUrl, Registry aHandler) {
         title = aTitle;
+        url = aUrl;
         handler = aHandler;
     }
 

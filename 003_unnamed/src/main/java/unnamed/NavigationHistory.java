@@ -73,24 +73,24 @@ public final class NavigationHistory {
     /**
      * Returns an empty string when there is no back history.
      */
-    public final String peekBackTitle() {
-    	String title = "";
+    public final String peekBackUrl() {
+    	String url = "";
         int i = backStack.size();
         if (0 < i) {
         	ListEntry entry = (ListEntry) backStack.elementAt(i - 1);
-            title = entry.title;
+            url = entry.url;
         }
-        return title;
+        return url;
     }
 
-    public final String peekForwardTitle() {
-    	String title = "";
+    public final String peekForwardUrl() {
+    	String url = "";
         int i = forwardStack.size();
         if (0 < i) {
         	ListEntry entry = (ListEntry) forwardStack.elementAt(i - 1);
-            title = entry.title;
+            url = entry.url;
         }
-        return title;
+        return url;
     }
 
     /**

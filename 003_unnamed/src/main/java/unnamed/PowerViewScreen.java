@@ -1172,10 +1172,10 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 					
 					gameScreen.setBitmapData(s2);
 					
-	                homePage = l.title;
+	                homePage = l.url;
 	                requestedPage = homePage;
 					gameScreen.name2 = homePage;
-					gameScreen.setTitle(l.url);
+					gameScreen.setTitle(l.title);
 					maxRetries = l.count;
 					defaultInterval = l.limit;
 					// The countdown restarts from the restored interval.
@@ -1190,11 +1190,11 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 				{
 					// With reloadOnBack set, the PBS step in parseResponse moves the history back
 					// instead of adding a new entry.
-					String title2 = history.peekBackTitle();
-					if(title2 != "")
+					String backUrl = history.peekBackUrl();
+					if(backUrl != "")
 					{
 						reloadOnBack = true;
-						showPage(title2);
+						showPage(backUrl);
 					}
 				}
 			}
@@ -1232,10 +1232,10 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 					
 					gameScreen.setBitmapData(s2);
 					
-					homePage = l.title;
+					homePage = l.url;
 	                requestedPage = homePage;
 					gameScreen.name2 = homePage;
-					gameScreen.setTitle(l.url);
+					gameScreen.setTitle(l.title);
 					maxRetries = l.count;
 					defaultInterval = l.limit;
 					countdown = defaultInterval;
@@ -1247,11 +1247,11 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 				}                
 				else
 				{
-					String title2 = history.peekForwardTitle();
-					if(title2 != "")
+					String forwardUrl = history.peekForwardUrl();
+					if(forwardUrl != "")
 					{
 						reloadOnForward = true;
-						showPage(title2);
+						showPage(forwardUrl);
 					}
 				}
 			}
