@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * limit and count are not set by the constructor and start at 0. hasHandler turns false after
- * clearHandler.
+ * limit and count are not set by the constructor and start at 0. hasBody turns false after
+ * clearBody.
  */
 public final class ListEntry {
 
@@ -12,19 +12,19 @@ public final class ListEntry {
     public String url;
     public int count;
 
-    public Registry handler;
+    public Registry body;
 
-    public ListEntry(String aTitle, String aUrl, Registry aHandler) {
+    public ListEntry(String aTitle, String aUrl, Registry aBody) {
         title = aTitle;
         url = aUrl;
-        handler = aHandler;
+        body = aBody;
     }
 
-    public final void clearHandler() {
-        handler = null;
+    public final void clearBody() {
+        body = null;
     }
 
-    public final boolean hasHandler() {
-        return (null != handler);
+    public final boolean hasBody() {
+        return (null != body);
     }
 }

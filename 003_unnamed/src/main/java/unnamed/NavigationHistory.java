@@ -96,27 +96,27 @@ public final class NavigationHistory {
     /**
      * Only the most recent entry is checked.
      */
-    public final boolean hasFocusedBack() {
-    	boolean focused = false;
+    public final boolean backHasBody() {
+    	boolean hasBody = false;
         int i = backStack.size();
         if (0 < i) {
         	ListEntry entry = (ListEntry) backStack.elementAt(i - 1);
-            if (entry.hasHandler()) {
-                focused = true;
+            if (entry.hasBody()) {
+                hasBody = true;
             }
         }
-        return focused;
+        return hasBody;
     }
 
-    public final boolean hasFocusedForward() {
-    	boolean focused = false;
+    public final boolean forwardHasBody() {
+    	boolean hasBody = false;
         int i = forwardStack.size();
         if (0 < i) {
         	ListEntry entry = (ListEntry) forwardStack.elementAt(i - 1);
-            if (entry.hasHandler()) {
-                focused = true;
+            if (entry.hasBody()) {
+                hasBody = true;
             }
         }
-        return focused;
+        return hasBody;
     }
 }

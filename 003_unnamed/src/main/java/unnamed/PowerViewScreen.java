@@ -1157,7 +1157,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 			Registry s;
 			if(null != (s = (Registry)Widget.findWidget("BDID")))
 			{				
-				if(history.hasFocusedBack())
+				if(history.backHasBody())
 				{
 					// Snapshot of the page being left, including its interval and retry count, to
 					// swap into the history.
@@ -1168,7 +1168,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                gameScreen.getBitmapData();
 	                
 					l = history.goBack(l);
-					Registry s2 = l.handler;
+					Registry s2 = l.body;
 					
 					gameScreen.setBitmapData(s2);
 					
@@ -1219,7 +1219,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 			Registry s;
 			if(null != (s = (Registry)Widget.findWidget("BDID")))
 			{				
-				if(history.hasFocusedForward())
+				if(history.forwardHasBody())
 				{
 					ListEntry l = new ListEntry(gameScreen.getTitle(), gameScreen.name2, s);
 					l.limit = defaultInterval;
@@ -1228,7 +1228,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                gameScreen.getBitmapData();
 	                
 					l = history.goForward(l);
-					Registry s2 = l.handler;
+					Registry s2 = l.body;
 					
 					gameScreen.setBitmapData(s2);
 					
@@ -1463,12 +1463,12 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 		                	if(reloadOnBack)
 		                	{	         
 		                		reloadOnBack = false;     
-		                		history.goBack(info).clearHandler();
+		                		history.goBack(info).clearBody();
 		                	}
 		                	else if(reloadOnForward)
 		                	{
 		                		reloadOnForward = false;
-		                		history.goForward(info).clearHandler();
+		                		history.goForward(info).clearBody();
 		                	}
 		                	else
 		                	{
