@@ -88,8 +88,8 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	public static long timeoutMillis = -1;
 	public static long timerBase = 0;
 	public static int timeoutCode = 0;
-	public static int defaultInterval = 30000;
-	public static int maxRetries = 0;
+	public static int refreshInterval = 30000;
+	public static int refreshSegment = 0;
 	public static Command leftCommand = null;
 	public static Command rightCommand = null;
 	public static boolean softKeysInUse = false;
@@ -157,8 +157,8 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		timeoutMillis = -1;
 		timerBase = 0;
 		timeoutCode = 0;
-		defaultInterval = 30000;
-		maxRetries = 0;
+		refreshInterval = 30000;
+		refreshSegment = 0;
 	}
 
 	public final void resumeGame() {
@@ -428,14 +428,14 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 			return;
 		}
 
-		// Without retries nothing is sent and countdown keeps falling. maxRetries also serves as
-		// the s value in the URL.
-		if (maxRetries > 0) {
+		// Without a segment nothing is sent and countdown keeps falling. refreshSegment is the s value
+		// in the URL.
+		if (refreshSegment > 0) {
 			// Blocks further refreshes until submitting is cleared.
 			submitting = true;
 
 			DataRecord rec = new DataRecord(5);
-			rec.title = buildUrl(homePage, maxRetries);
+			rec.title = buildUrl(homePage, refreshSegment);
 			rec.deleted = forceReload;
 
 			MessageRouter.post(3, rec);
@@ -444,7 +444,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 				Widget.findWidget("TKID");
 			}
 
-			countdown = defaultInterval;
+			countdown = refreshInterval;
 		}
 	}
 

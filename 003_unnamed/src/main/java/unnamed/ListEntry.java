@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * limit and count are not set by the constructor and start at 0. hasBody turns false after
- * clearBody.
+ * refreshInterval and refreshSegment are not set by the constructor and start at 0. hasBody turns
+ * false after clearBody.
  */
 public final class ListEntry {
 
-    public int limit;
+    public int refreshInterval;
 
     public String title;
     public String url;
-    public int count;
+    public int refreshSegment;
 
     public Registry body;
 

@@ -1159,11 +1159,11 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 			{				
 				if(history.backHasBody())
 				{
-					// Snapshot of the page being left, including its interval and retry count, to
+					// Snapshot of the page being left, including its refresh interval and segment, to
 					// swap into the history.
 					ListEntry l = new ListEntry(gameScreen.getTitle(), gameScreen.name2, s);
-					l.limit = defaultInterval;
-					l.count = maxRetries;
+					l.refreshInterval = refreshInterval;
+					l.refreshSegment = refreshSegment;
 	                TimerManager.expireEntries();
 	                gameScreen.getBitmapData();
 	                
@@ -1176,10 +1176,10 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                requestedPage = homePage;
 					gameScreen.name2 = homePage;
 					gameScreen.setTitle(l.title);
-					maxRetries = l.count;
-					defaultInterval = l.limit;
+					refreshSegment = l.refreshSegment;
+					refreshInterval = l.refreshInterval;
 					// The countdown restarts from the restored interval.
-					countdown = defaultInterval;
+					countdown = refreshInterval;
 	                
 	                gameScreen.updateChildren();
 	                
@@ -1222,8 +1222,8 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 				if(history.forwardHasBody())
 				{
 					ListEntry l = new ListEntry(gameScreen.getTitle(), gameScreen.name2, s);
-					l.limit = defaultInterval;
-					l.count = maxRetries;
+					l.refreshInterval = refreshInterval;
+					l.refreshSegment = refreshSegment;
 	                TimerManager.expireEntries();
 	                gameScreen.getBitmapData();
 	                
@@ -1236,9 +1236,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                requestedPage = homePage;
 					gameScreen.name2 = homePage;
 					gameScreen.setTitle(l.title);
-					maxRetries = l.count;
-					defaultInterval = l.limit;
-					countdown = defaultInterval;
+					refreshSegment = l.refreshSegment;
+					refreshInterval = l.refreshInterval;
+					countdown = refreshInterval;
 	                
 	                gameScreen.updateChildren();
 	                
@@ -1382,10 +1382,10 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	            if((registry = (Registry)Widget.findWidget("BDID")) != null)
 	            {
 	                info = new ListEntry(gameScreen.getTitle(), gameScreen.name2, registry);
-	            	info.limit = defaultInterval;
-	            	info.count = maxRetries;
+	            	info.refreshInterval = refreshInterval;
+	            	info.refreshSegment = refreshSegment;
 	            	// Zero unless an SST tag in this response sets it again.
-	            	maxRetries = 0;
+	            	refreshSegment = 0;
 	            }
 	        }
 	        
@@ -1404,12 +1404,12 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         	
 	            if(s2.equals("SST"))
 	            {
-	                maxRetries = Integer.parseInt(s3.asString());
+	                refreshSegment = Integer.parseInt(s3.asString());
 	            } else if(s2.equals("SRT"))
 	            {
 	            	// The value is in seconds; for example, "5" gives 5000.
-	            	defaultInterval = Integer.parseInt(s3.asString()) * 1000;
-	                countdown = defaultInterval;	                	                
+	            	refreshInterval = Integer.parseInt(s3.asString()) * 1000;
+	                countdown = refreshInterval;	                	                
 	            } else if(s2.equals("RESET"))
 	            {
 	            	// Drops every screen. A later PHS in the same response builds a new page.
