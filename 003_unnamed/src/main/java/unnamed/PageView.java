@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
  */
 public class PageView extends FocusGrid {
 
-   public String name2;
-   private String text5 = "";
+   public String pageUrl;
+   private String upgradeUrl = "";
    public boolean flowEnabled;
    private Hashtable widgetsByName;
    private Hashtable idTargets;
@@ -22,10 +22,10 @@ public class PageView extends FocusGrid {
    private Widget footerWidget;
    private Widget nextButton;
 
-   public PageView (String title) {
-      name2 = title;
+   public PageView (String url) {
+      pageUrl = url;
       this.flowEnabled = false;
-      // The static title accessors act on the most recently constructed page.
+      // The static upgrade URL accessors act on the most recently constructed page.
       instance = this;
    }
 
@@ -417,10 +417,10 @@ public class PageView extends FocusGrid {
       while (null != (curTag = TagParser.readTag(story))) {
          final StringSlice text = TagParser.extractBlock(story, curTag);
          if (text.isEmpty()) continue;
-         // "EUR" sets the page title. Tags unknown to applyAttribute are passed to the widget's
+         // "EUR" sets the upgrade URL. Tags unknown to applyAttribute are passed to the widget's
          // handleCommand.
          if (curTag.equals("EUR")) {
-            setPageTitle(text.asString());
+            setUpgradeUrl(text.asString());
          }
          else if (false == applyAttribute(c, curTag, text)) {
             c.handleCommand(curTag, text.asString());
@@ -681,12 +681,12 @@ public class PageView extends FocusGrid {
 
 
    private static PageView instance = null;
-   public static void setPageTitle(String title) {
-      // Does nothing before any page exists, and getPageTitle then returns "".
-      if (null != instance) instance.text5 = title;
+   public static void setUpgradeUrl(String url) {
+      // Does nothing before any page exists, and getUpgradeUrl then returns "".
+      if (null != instance) instance.upgradeUrl = url;
    }
-   public static String getPageTitle() {
-      return (null != instance) ? instance.text5 : "";
+   public static String getUpgradeUrl() {
+      return (null != instance) ? instance.upgradeUrl : "";
    }
 }
 

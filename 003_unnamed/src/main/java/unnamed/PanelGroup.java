@@ -6,8 +6,8 @@ public final class PanelGroup extends PageView {
 
     public static boolean shown = false;
 
-    public PanelGroup(String name) {
-        super(name);
+    public PanelGroup(String url) {
+        super(url);
 
     }
 

@@ -863,12 +863,12 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 }
                 if(command.getLabel().equals("Upgrade"))
                 {   
-                	// The app quits when there is no page title, or when platformRequest reports
+                	// The app quits when there is no upgrade URL, or when platformRequest reports
                 	// that the MIDlet must exit first.
                 	boolean quit = true;
-                    if(PageView.getPageTitle() != null)
+                    if(PageView.getUpgradeUrl() != null)
                     {
-                    	quit = AppMidlet.appMIDlet.platformRequest(PageView.getPageTitle());                    	
+                    	quit = AppMidlet.appMIDlet.platformRequest(PageView.getUpgradeUrl());                    	
                     }                    	
                     if(quit)
                         AppMidlet.appMIDlet.quitApp();
@@ -1161,7 +1161,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 				{
 					// Snapshot of the page being left, including its refresh interval and segment, to
 					// swap into the history.
-					ListEntry l = new ListEntry(gameScreen.getTitle(), gameScreen.name2, s);
+					ListEntry l = new ListEntry(gameScreen.getTitle(), gameScreen.pageUrl, s);
 					l.refreshInterval = refreshInterval;
 					l.refreshSegment = refreshSegment;
 	                TimerManager.expireEntries();
@@ -1174,7 +1174,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 					
 	                homePage = l.url;
 	                requestedPage = homePage;
-					gameScreen.name2 = homePage;
+					gameScreen.pageUrl = homePage;
 					gameScreen.setTitle(l.title);
 					refreshSegment = l.refreshSegment;
 					refreshInterval = l.refreshInterval;
@@ -1221,7 +1221,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 			{				
 				if(history.forwardHasBody())
 				{
-					ListEntry l = new ListEntry(gameScreen.getTitle(), gameScreen.name2, s);
+					ListEntry l = new ListEntry(gameScreen.getTitle(), gameScreen.pageUrl, s);
 					l.refreshInterval = refreshInterval;
 					l.refreshSegment = refreshSegment;
 	                TimerManager.expireEntries();
@@ -1234,7 +1234,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 					
 					homePage = l.url;
 	                requestedPage = homePage;
-					gameScreen.name2 = homePage;
+					gameScreen.pageUrl = homePage;
 					gameScreen.setTitle(l.title);
 					refreshSegment = l.refreshSegment;
 					refreshInterval = l.refreshInterval;
@@ -1381,7 +1381,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	        	Registry registry;
 	            if((registry = (Registry)Widget.findWidget("BDID")) != null)
 	            {
-	                info = new ListEntry(gameScreen.getTitle(), gameScreen.name2, registry);
+	                info = new ListEntry(gameScreen.getTitle(), gameScreen.pageUrl, registry);
 	            	info.refreshInterval = refreshInterval;
 	            	info.refreshSegment = refreshSegment;
 	            	// Zero unless an SST tag in this response sets it again.
@@ -1481,7 +1481,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 			            gameScreen.applyToCurrentScreen(s3);
 	                    stepwise = true;
 	                    
-	                    gameScreen.name2 = homePage;
+	                    gameScreen.pageUrl = homePage;
 	                }	                
 	            } else if(s2.equals("PDS"))
 	            {
@@ -1492,7 +1492,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                isModal = true;
 	                isOverlay = false;
 	                isInactive = false;
-	                auxScreen.name2 = homePage;
+	                auxScreen.pageUrl = homePage;
 
 	            } else if(s2.equals("PAS"))
 	            {
@@ -1503,7 +1503,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                isOverlay = true;
 	                isModal = false;
 	                isInactive = false;
-	                overlayScreen.name2 = homePage;
+	                overlayScreen.pageUrl = homePage;
 	            } else if(s2.equals("PLS"))
 	            {
 		            tertiaryScreen = new PanelGroup(homePage);
@@ -1513,7 +1513,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                isInactive = true;
 	                isOverlay = false;
 	                isModal = false;
-	                tertiaryScreen.name2 = homePage;
+	                tertiaryScreen.pageUrl = homePage;
 	            } else if(s2.equals("PGD"))
 	            {
 	                // The panel opened most recently wins. With no panel flag set, the data goes

@@ -70,7 +70,7 @@ public class MarkupParserTest {
         assertEquals("Hello", a.name);
         assertEquals(0xFF0000, a.normalFillColor);
         assertEquals(255, a.selectedIndex);
-        assertEquals("http://up.example/", PageView.getPageTitle());
+        assertEquals("http://up.example/", PageView.getUpgradeUrl());
         assertSame(body, page.getBitmapData());
         assertNull(Widget.widgetsById.get("BDID"));
     }
