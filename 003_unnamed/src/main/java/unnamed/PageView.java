@@ -538,7 +538,7 @@ public class PageView extends FocusGrid {
       }
    }
 
-   public final void setBitmapData(Registry card) {
+   public final void attachBody(Registry card) {
       if (null == card) return;
       final SelectionPanel sp = (SelectionPanel) findWidget("SCID");
       if (null == sp) return;
@@ -549,7 +549,7 @@ public class PageView extends FocusGrid {
       widgetsById.put("BDID", card);
    }
 
-   public final Registry getBitmapData() {
+   public final Registry detachBody() {
       Registry card = null;
       final SelectionPanel sp = (SelectionPanel) findWidget("SCID");
       if (null != sp) {

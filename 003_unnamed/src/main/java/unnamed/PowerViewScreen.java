@@ -1165,12 +1165,12 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 					l.refreshInterval = refreshInterval;
 					l.refreshSegment = refreshSegment;
 	                TimerManager.expireEntries();
-	                gameScreen.getBitmapData();
+	                gameScreen.detachBody();
 	                
 					l = history.goBack(l);
 					Registry s2 = l.body;
 					
-					gameScreen.setBitmapData(s2);
+					gameScreen.attachBody(s2);
 					
 	                homePage = l.url;
 	                requestedPage = homePage;
@@ -1225,12 +1225,12 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 					l.refreshInterval = refreshInterval;
 					l.refreshSegment = refreshSegment;
 	                TimerManager.expireEntries();
-	                gameScreen.getBitmapData();
+	                gameScreen.detachBody();
 	                
 					l = history.goForward(l);
 					Registry s2 = l.body;
 					
-					gameScreen.setBitmapData(s2);
+					gameScreen.attachBody(s2);
 					
 					homePage = l.url;
 	                requestedPage = homePage;
@@ -1477,7 +1477,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 		                	
 		                	urlParams = "";
 		                }
-			            gameScreen.getBitmapData();
+			            gameScreen.detachBody();
 			            gameScreen.applyToCurrentScreen(s3);
 	                    stepwise = true;
 	                    

@@ -71,7 +71,7 @@ public class MarkupParserTest {
         assertEquals(0xFF0000, a.normalFillColor);
         assertEquals(255, a.selectedIndex);
         assertEquals("http://up.example/", PageView.getUpgradeUrl());
-        assertSame(body, page.getBitmapData());
+        assertSame(body, page.detachBody());
         assertNull(Widget.widgetsById.get("BDID"));
     }
 
