@@ -174,7 +174,7 @@ public class PageView extends FocusGrid {
          return true;
       }
       if (key.equals("I")) {
-         c.label = val.asString();
+         c.id = val.asString();
          // Inside a Registry scope the name goes into that registry's table, otherwise into the
          // page-wide one. A repeated name replaces the earlier widget.
          if (null != widgetsByName) widgetsByName.put(val.asString(), c);
@@ -346,10 +346,10 @@ public class PageView extends FocusGrid {
                   if (false == ((FocusGrid)curWidget).enabled) {
                      // Disabled widgets labelled HDID or FTID are held aside, not added to the
                      // tree, and paint() draws them last.
-                     if (null != curWidget.label && curWidget.label.equals("HDID")) {
+                     if (null != curWidget.id && curWidget.id.equals("HDID")) {
                         headerWidget = curWidget;
                      }
-                     else if (null != curWidget.label && curWidget.label.equals("FTID")) {
+                     else if (null != curWidget.id && curWidget.id.equals("FTID")) {
                         footerWidget = curWidget;
                      }
                      else {
@@ -359,7 +359,7 @@ public class PageView extends FocusGrid {
                   }
                   else {
                      // The next button is remembered and still added to the parent.
-                     if (null != curWidget.label && curWidget.label.equals("NBID")) {
+                     if (null != curWidget.id && curWidget.id.equals("NBID")) {
                         nextButton = curWidget;
                      }
                      switch (parent.type) {

@@ -294,8 +294,8 @@ public class ScrollableItem extends ActionItem {
         }
 
         if (!enabled) {
-            // A disabled item ignores the soft key unless its label is "BACKBTN".
-            if (!label.equals("BACKBTN")) { // Unless what has been disabled is the back button
+            // A disabled item ignores the soft key unless its id is "BACKBTN".
+            if (!id.equals("BACKBTN")) { // Unless what has been disabled is the back button
                 return true;
             }
         }

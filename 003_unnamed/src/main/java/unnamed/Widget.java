@@ -18,7 +18,7 @@ public abstract class Widget
 	public static boolean anyChanged = false;
 	public static boolean anyRepaint = false;
 	public String text;
-	public String label;
+	public String id;
 	public String name;
 	public int x;
 	public int y;
