@@ -339,7 +339,7 @@ public final class ExpandableCell extends FocusGrid {
 					g.setColor(0xFFFFFF);
 				}
 				else {
-					g.setColor(selectedIndex >= 0 ? selectedIndex : 0xFFFF00);
+					g.setColor(foregroundColor >= 0 ? foregroundColor : 0xFFFF00);
 				}
 				int x_mid = (width / 2) + x+offsetX;
 				// Downward triangle in the cell below the window, inset 4 px. With height 20 that

@@ -26,9 +26,9 @@ public final class ScrollIndicator extends FocusGrid
 				paintFill(g, x + offsetX + width - 5, y + offsetY, 5, height);
 				int y1 = y + (height * getFocusedChild(false).getValue() / 100) + offsetY;
 				int h = height * getFocusedChild(false).getMaxValue() / 100;
-				// A non-negative selectedIndex is used as the thumb colour.
-				if (selectedIndex >= 0)
-					g.setColor(selectedIndex);
+				// A non-negative foregroundColor is used as the thumb colour.
+				if (foregroundColor >= 0)
+					g.setColor(foregroundColor);
 				else
 					g.setColor(0xcccccc);
 				g.fillRect(x + offsetX + width - 4, y1, 3, h);

@@ -40,7 +40,7 @@ public abstract class Widget
 	public int normalBorderColor;
 	public int gap;
 	public int altBorderColor;
-	public int selectedIndex;
+	public int foregroundColor;
 	public int selectedBorderColor;
 	public int normalOutlineColor;
 	public int altOutlineColor;
@@ -70,7 +70,7 @@ public abstract class Widget
 		normalBorderColor = -1;
 		gap = -1;
 		altBorderColor = -1;
-		selectedIndex = -1;
+		foregroundColor = -1;
 		selectedBorderColor = -1;
 		normalOutlineColor = -1;
 		altOutlineColor = -1;
@@ -286,9 +286,9 @@ public abstract class Widget
 		markDirty(false);
 	}
 
-	public final void setForegroundColor(int newIndex)
+	public final void setForegroundColor(int newColor)
 	{
-		selectedIndex = newIndex;
+		foregroundColor = newColor;
 		markDirty(false);
 	}
 

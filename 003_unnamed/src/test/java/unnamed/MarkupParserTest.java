@@ -69,7 +69,7 @@ public class MarkupParserTest {
         Widget a = Widget.findWidget("A");
         assertEquals("Hello", a.name);
         assertEquals(0xFF0000, a.normalFillColor);
-        assertEquals(255, a.selectedIndex);
+        assertEquals(255, a.foregroundColor);
         assertEquals("http://up.example/", PageView.getUpgradeUrl());
         assertSame(body, page.detachBody());
         assertNull(Widget.widgetsById.get("BDID"));
