@@ -12,7 +12,7 @@ public final class TextListBox extends FocusGrid {
     public int alignFlags;
     public boolean layoutDone;
     public boolean textChanged;
-    public String text4;
+    public String content;
 
     /**
      * These are parallel arrays of character offset and length per wrapped line. Only the first
@@ -37,7 +37,7 @@ public final class TextListBox extends FocusGrid {
     public BitmapFont font;
 
     /**
-     * After these assignments, marginX ends as 0 and text4 as "".
+     * After these assignments, marginX ends as 0 and content as "".
      */
     public TextListBox() {
         selectedIndex = 0;
@@ -47,11 +47,11 @@ public final class TextListBox extends FocusGrid {
         layoutDone = false;
         textChanged = true;
         gap = 2;
-        text4 = null;
+        content = null;
         marginX = 0;
         barWidth = 5;
         lineSpacing = 1;
-        text4 = "";
+        content = "";
         if (ServerConfig.coreTag.equals("PV") || ServerConfig.coreTag.equals("MCA"))
             font = BaseCanvas.blackFont;
         else
@@ -62,7 +62,7 @@ public final class TextListBox extends FocusGrid {
      * Returns to the top and forces a rewrap on the next paint.
      */
     public final void setText(String text) {
-        text4 = text;
+        content = text;
         scrollOffset = 0;
         textChanged = true;
         layoutDone = false;
@@ -82,7 +82,7 @@ public final class TextListBox extends FocusGrid {
             int endOfLine = 0;
             int lastBreak = -1;
             int nextLineStart = 0;
-            int totalChars = text4.length();
+            int totalChars = content.length();
             lineCount = 0;
             // The arrays start with 5 slots and grow by 5 whenever one slot is left, so the final
             // line always has room.
@@ -93,28 +93,28 @@ public final class TextListBox extends FocusGrid {
                 while (endOfLine < totalChars) {
                     // When both a newline and a space lie ahead, this jumps to the nearer one.
                     // Otherwise it advances one character at a time below.
-                    int nextBreak = text4.indexOf('\n', endOfLine);
-                    int nextSpace = text4.indexOf(' ', endOfLine);
+                    int nextBreak = content.indexOf('\n', endOfLine);
+                    int nextSpace = content.indexOf(' ', endOfLine);
                     if (nextBreak >= 0 && nextSpace >= 0)
                         endOfLine = nextBreak >= nextSpace ? nextSpace : nextBreak;
-                    char nextChar = text4.charAt(endOfLine);
+                    char nextChar = content.charAt(endOfLine);
                     // A space or newline at the very start of a line is skipped.
-                    if (nextLineStart == endOfLine && endOfLine < text4.length())
+                    if (nextLineStart == endOfLine && endOfLine < content.length())
                         switch (nextChar) {
                             case 10: // '\n'
                             case 32: // ' '
                                 endOfLine++;
-                                if (endOfLine < text4.length()) {
+                                if (endOfLine < content.length()) {
                                     nextLineStart++;
-                                    nextChar = text4.charAt(endOfLine);
+                                    nextChar = content.charAt(endOfLine);
                                 }
                                 break;
                         }
 
-                    if (endOfLine < text4.length()) {
+                    if (endOfLine < content.length()) {
                         tooWide = false;
                         int currentLineWidth =
-                                font.stringWidthRange(text4, nextLineStart,
+                                font.stringWidthRange(content, nextLineStart,
                                         endOfLine - nextLineStart);
 
                         if (currentLineWidth > selectedIndex)
@@ -164,7 +164,7 @@ public final class TextListBox extends FocusGrid {
                     lineLengths = growArray(lineLengths);
                 }
                 lineStarts[lineCount] = nextLineStart;
-                lineLengths[lineCount] = text4.length() - nextLineStart;
+                lineLengths[lineCount] = content.length() - nextLineStart;
                 lineCount++;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -207,8 +207,8 @@ public final class TextListBox extends FocusGrid {
             g.fillRect(barX + 1, y + offsetY + thumbTop, barWidth - 2, barHeight);
         }
         int drawY = y + offsetY + lineSpacing;
-        char textChars[] = text4.toCharArray();
-        text4.length();
+        char textChars[] = content.toCharArray();
+        content.length();
         for (int i = scrollOffset; i < scrollOffset + visibleLines && i < lineCount; i++) {
             int lineStart = lineStarts[i];
             int lineLen = lineLengths[i];
@@ -334,7 +334,7 @@ public final class TextListBox extends FocusGrid {
      */
     public final void handleCommand(String k, String v) {
         if (k.equals("TX")) {
-            text4 = v;
+            content = v;
             layoutDone = false;
             textChanged = true;
         } else if (k.equals("UR")) {

@@ -96,7 +96,7 @@ public class PortalPagesTest {
         p.fire();
         assertTrue((Boolean) p.state("overlayActive"));
         assertEquals("Power View", p.text("TITLE"));
-        String msg = (String) Emulator.field(p.widget("MSG"), "text4");
+        String msg = (String) Emulator.field(p.widget("MSG"), "content");
         assertTrue(msg, msg.startsWith("Acme Power View") && msg.endsWith("Version 1.0.162"));
         p.waitPixel(160, 57, 0x800000);
         p.emu.key(-8);

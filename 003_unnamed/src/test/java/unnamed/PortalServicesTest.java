@@ -106,7 +106,7 @@ public class PortalServicesTest {
         p.down();
         p.fire();
         waitOverlay("Error");
-        String msg = (String) Emulator.field(p.widget("MSG"), "text4");
+        String msg = (String) Emulator.field(p.widget("MSG"), "content");
         assertTrue(msg, msg.startsWith("Message NOT sent successfully! Phone Number = adgjmptwad"));
     }
 
