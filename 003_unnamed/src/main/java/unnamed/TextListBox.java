@@ -29,9 +29,9 @@ public final class TextListBox extends FocusGrid {
     public int barHeight;
     public int scrollPercent;
     /**
-     * wrapText also uses this as the cached wrap width.
+     * The width wrapText last wrapped the text to.
      */
-    public int selectedIndex;
+    public int wrapWidth;
     public String url;
     public int gap;
     public BitmapFont font;
@@ -40,7 +40,7 @@ public final class TextListBox extends FocusGrid {
      * After these assignments, marginX ends as 0 and content as "".
      */
     public TextListBox() {
-        selectedIndex = 0;
+        wrapWidth = 0;
         url = null;
         marginX = 5;
         alignFlags = 0;
@@ -76,8 +76,8 @@ public final class TextListBox extends FocusGrid {
         int margin2 = 0;
         if (ServerConfig.coreTag.equals("NFL"))
             margin2 = 3;
-        if ((selectedIndex != width - margin + margin2) || textChanged) {
-            selectedIndex = width - margin + margin2;
+        if ((wrapWidth != width - margin + margin2) || textChanged) {
+            wrapWidth = width - margin + margin2;
             boolean forceBreak = false;
             int endOfLine = 0;
             int lastBreak = -1;
@@ -117,7 +117,7 @@ public final class TextListBox extends FocusGrid {
                                 font.stringWidthRange(content, nextLineStart,
                                         endOfLine - nextLineStart);
 
-                        if (currentLineWidth > selectedIndex)
+                        if (currentLineWidth > wrapWidth)
                             tooWide = true;
                         // The missing break is intended: a fitting newline also records the break
                         // point, and it forces a line end as well.
