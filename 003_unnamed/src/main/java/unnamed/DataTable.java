@@ -33,8 +33,8 @@ public final class DataTable  extends ActionItem{
     private int selectedIndex;
     private BitmapFont selectedFont;
     private BitmapFont normalFont;
-    private int rowCount2;
-    private Vector rows2;
+    private int tableRowCount;
+    private Vector tableRows;
     private int repeatCount;
 
     public DataTable() {
@@ -60,7 +60,7 @@ public final class DataTable  extends ActionItem{
         layoutReady = false;
         selectedRow = 0;
         selectedIndex = 0;
-        rows2 = new Vector();
+        tableRows = new Vector();
         repeatCount = 0;
 
         selectedFont = BaseCanvas.whiteFont;
@@ -73,13 +73,13 @@ public final class DataTable  extends ActionItem{
         // scrollPosition moves one font height per row, so the thumb top is selectedRow * height /
         // rowCount: row 3 of 7 in a 60-pixel view gives 25. The second term stays 0 while
         // scrollPosition is below totalHeight.
-        totalHeight = normalFont.height * rows2.size();
+        totalHeight = normalFont.height * tableRows.size();
         final int scrollTop = y + offsetY + scrollPosition * height / totalHeight
                 + scrollPosition / totalHeight;
         // Thumb height rounds up: 60 pixels over 7 rows gives 9. Only reached with at least one
         // row, so this divisor is never zero.
-        int barHeight = height / rows2.size();
-        if (height % rows2.size() != 0) {
+        int barHeight = height / tableRows.size();
+        if (height % tableRows.size() != 0) {
             barHeight+=1;
         }
         g.setColor(13421772);
@@ -87,7 +87,7 @@ public final class DataTable  extends ActionItem{
     }
 
     private void drawRows(final Graphics g) {
-        if (rows2.size() <= 0) {
+        if (tableRows.size() <= 0) {
             return;
         }
         // Layout leaves firstVisibleRow at -1 and lastVisibleRow can run past the end; both are
@@ -97,8 +97,8 @@ public final class DataTable  extends ActionItem{
         if (startRow < 0) {
             startRow = 0;
         }
-        if (endRow > rows2.size() - 1) {
-            endRow = rows2.size() - 1;
+        if (endRow > tableRows.size() - 1) {
+            endRow = tableRows.size() - 1;
         }
         // Rows before the window are taken to be normalFont high.
         int rowY = startRow * normalFont.height;
@@ -273,17 +273,17 @@ public final class DataTable  extends ActionItem{
                 final int idx = offset + 1;
                 offset = data.indexOf("|", idx);
                 if (offset == -1) {
-                    rows2.addElement(new StringSlice(data.substring(idx, data.length())));
-                    rowCount2 = rows2.size();
-                    if (rowCount2 > 0) {
-                        selectedText = ((StringSlice) rows2.elementAt(selectedIndex)).asString();
+                    tableRows.addElement(new StringSlice(data.substring(idx, data.length())));
+                    tableRowCount = tableRows.size();
+                    if (tableRowCount > 0) {
+                        selectedText = ((StringSlice) tableRows.elementAt(selectedIndex)).asString();
                     }
                     // Forces layout on the next paint so column count and widths follow the new
                     // rows.
                     layoutReady = false;
                     return;
                 }
-                rows2.addElement(new StringSlice(data.substring(idx, offset)));
+                tableRows.addElement(new StringSlice(data.substring(idx, offset)));
             }
         }
         if (command.equals("UR")) {
@@ -293,7 +293,7 @@ public final class DataTable  extends ActionItem{
         if (command.equals("FSN")) {
             // Stops at the last row; each step goes through navigate so the linked widget follows.
             for (int len = Integer.parseInt(data), i = 0; i < len; ++i) {
-                if (selectedIndex >= rowCount2 - 1) {
+                if (selectedIndex >= tableRowCount - 1) {
                     break;
                 }
                 navigate("R");
@@ -380,7 +380,7 @@ public final class DataTable  extends ActionItem{
 
     /**
      * Only "R" and "L" move; other directions return unchanged. Callers must keep the new index
-     * inside rows2, as elementAt is called with it.
+     * inside tableRows, as elementAt is called with it.
      */
     private void moveCursor(final String direction) {
         if (direction.equals("R")) {
@@ -390,7 +390,7 @@ public final class DataTable  extends ActionItem{
         } else {
             return;
         }
-        selectedText = ((StringSlice) rows2.elementAt(selectedIndex)).asString();
+        selectedText = ((StringSlice) tableRows.elementAt(selectedIndex)).asString();
         repeatCount = 0;
         layoutReady = false;
         markDirty(true);
@@ -420,7 +420,7 @@ public final class DataTable  extends ActionItem{
      * evenly. Example: 100 pixels leave 94; widest cells 20, 30, 60 give 20, 30, 44.
      */
     private void computeColumnWidths() {
-        if (rows2.size() <= 0) {
+        if (tableRows.size() <= 0) {
             return;
         }
         final int[] maxWidths = new int[columnCount];
@@ -431,8 +431,8 @@ public final class DataTable  extends ActionItem{
             maxWidths[i] = 0;
             columnWidths[i] = -1;
         }
-        for (int row = 0; row < rows2.size(); ++row) {
-            final String rowData = ((StringSlice) rows2.elementAt(row)).asString();
+        for (int row = 0; row < tableRows.size(); ++row) {
+            final String rowData = ((StringSlice) tableRows.elementAt(row)).asString();
             t = new Tokenizer(rowData, "^");
             for (int col = 0; col < columnCount; ++col) {
                 final String cell = t.nextToken();
@@ -516,7 +516,7 @@ public final class DataTable  extends ActionItem{
      * Returns field col untruncated, used to measure and draw the scrolling cell.
      */
     private String getCell(final int row, final int col) {
-        final String rowData = ((StringSlice) rows2.elementAt(row)).asString();
+        final String rowData = ((StringSlice) tableRows.elementAt(row)).asString();
         final Tokenizer t = new Tokenizer(rowData, "^");
         String cell = t.nextToken();
         int i = 0;
@@ -532,9 +532,9 @@ public final class DataTable  extends ActionItem{
      * truncated cells.
      */
     private void buildCellTable() {
-        cellText = new String[rows2.size()][columnCount];
-        for (int i = 0; i < rows2.size(); ++i) {
-            final String s = ((StringSlice) rows2.elementAt(i)).asString();
+        cellText = new String[tableRows.size()][columnCount];
+        for (int i = 0; i < tableRows.size(); ++i) {
+            final String s = ((StringSlice) tableRows.elementAt(i)).asString();
             final Tokenizer t = new Tokenizer(s, "^");
             for (int j = 0; j < columnCount; ++j) {
                 final String tok = t.nextToken();
@@ -548,10 +548,10 @@ public final class DataTable  extends ActionItem{
      * and layoutReady stays false, so the next paint tries again.
      */
     private void layout() {
-        if (rows2 != null && rows2.size() <= 0) {
+        if (tableRows != null && tableRows.size() <= 0) {
             return;
         }
-        columnCount = countChar(((StringSlice) rows2.elementAt(0)).asString(), '^');
+        columnCount = countChar(((StringSlice) tableRows.elementAt(0)).asString(), '^');
         if (null == selectedText || selectedText.equals("")) {
             return;
         }
@@ -649,7 +649,7 @@ public final class DataTable  extends ActionItem{
         final int ch = g.getClipHeight();
         final int cw = g.getClipWidth();
         g.setClip(x + offsetX, y + offsetY, width, height);
-        if (rows2 != null && rows2.size() > 0) {
+        if (tableRows != null && tableRows.size() > 0) {
             drawRows(g);
             drawScrollbar(g);
         }
@@ -682,7 +682,7 @@ public final class DataTable  extends ActionItem{
      * rows, a 50-pixel view, scrollY 0 and new row 4 give 10.
      */
     private boolean moveDown() {
-        if (selectedRow < rows2.size() - 1) {
+        if (selectedRow < tableRows.size() - 1) {
             ++selectedRow;
             scrollOffset = 0;
             if (normalFont.height * (selectedRow + 1) - scrollY > height) {
