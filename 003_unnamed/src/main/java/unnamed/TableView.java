@@ -14,11 +14,11 @@ public final class TableView extends FocusGrid {
     * the vector of rows; the rows are implemented with (String[]) and
     * the columns are elements in the (String[])
     */
-   public Vector rows3;
+   public Vector tableRows;
    /**
     * the number of rows in the vector.
     */
-   public int rowCount3;
+   public int tableRowCount;
    /**
     * the pages to show when a row or column is selected; rows that have
     * one are drawn with the other font.
@@ -84,8 +84,8 @@ public final class TableView extends FocusGrid {
    public TableView() {
       super();
       layoutDirty = false;
-      rows3 = new Vector<String[]>();
-      rowCount3 = 0;
+      tableRows = new Vector<String[]>();
+      tableRowCount = 0;
       // Left inset for cell text; layoutHeight also adds it above and below each row.
       padding = 3;
       maxColumns = 0;
@@ -159,7 +159,7 @@ public final class TableView extends FocusGrid {
       int drawY = startY;
       // startY is half a row down so that text drawn with VCENTER sits in the middle of each row;
       // with rowHeight 20, row 0's text is centred at 10.
-      for (int rowIndex = 0; rowIndex < rowCount3; rowIndex++) {
+      for (int rowIndex = 0; rowIndex < tableRowCount; rowIndex++) {
          paintRow(g,startX, drawY , rowIndex);
          drawY = drawY + rowHeight;
       }
@@ -171,7 +171,7 @@ public final class TableView extends FocusGrid {
          // rowHeight 20, lines fall at offsets 19 and 39, one fewer than the rows.
          startY = currentY - 1;
          int v = 0;
-         while (v < rowCount3 - 1) {
+         while (v < tableRowCount - 1) {
             startY += rowHeight;
             g.setColor(altFillColor);
             g.drawLine(startX, startY, startX + this.width - 1,startY);
@@ -244,7 +244,7 @@ public final class TableView extends FocusGrid {
     */
    private void paintRow(Graphics g, int startX, int startY, int rowIndex) {
       int currentX;
-      String[] row = (String[])  this.rows3.elementAt(rowIndex);
+      String[] row = (String[])  this.tableRows.elementAt(rowIndex);
       BitmapFont theFont = painter;
       // Text starts padding pixels in from the left edge.
       currentX = startX + padding;
@@ -355,13 +355,13 @@ public final class TableView extends FocusGrid {
    private void addRow(String s) {
       String val = null;
       try {
-         String[] preRow = null;             // row from rowCount3-1
+         String[] preRow = null;             // row from tableRowCount-1
          String[] row = null;             // row as built up in this method
 
-         if (this.rowCount3 > 0) {
+         if (this.tableRowCount > 0) {
             // A row starts as long as the previous one, so it never has fewer cells than the row
             // before; unfilled cells stay null.
-            preRow = (String[]) this.rows3.elementAt(this.rowCount3 - 1);
+            preRow = (String[]) this.tableRows.elementAt(this.tableRowCount - 1);
             row = new String[preRow.length];
          } 
          else {
@@ -401,13 +401,13 @@ public final class TableView extends FocusGrid {
          } 
 
          // add this row
-         rows3.addElement(row);
+         tableRows.addElement(row);
 
          // keep track of the max number of columns
          if (row.length > maxColumns) {
             maxColumns = row.length;
          }
-         rowCount3++;
+         tableRowCount++;
       } 
       catch (Exception e) {
          // On an exception the trace is printed and the row is not added.
@@ -480,26 +480,26 @@ public final class TableView extends FocusGrid {
       int columnCount = 0;
       maxColumnWidth = 0;
 
-      if (this.rows3.size() > 0) {
-         header = (String[]) this.rows3.elementAt(0);
+      if (this.tableRows.size() > 0) {
+         header = (String[]) this.tableRows.elementAt(0);
 
          if (header != null) {
             // The column count comes from the first row only.
             columnCount = header.length;
          }
          
-         if (this.rowCount3 > 0) {
+         if (this.tableRowCount > 0) {
          	// Integer division: height 100 with 3 rows gives rowHeight 33.
-         	this.rowHeight = this.height / this.rowCount3;
+         	this.rowHeight = this.height / this.tableRowCount;
          } else {
          	this.rowHeight = 1;
          }
          this.columnWidths = new int[columnCount];
 
          // find max width of cells in each column
-         if (this.rowCount3 > 0 && columnCount > 0) {
+         if (this.tableRowCount > 0 && columnCount > 0) {
             // start with the width of the header
-            header = (String[]) this.rows3.firstElement();
+            header = (String[]) this.tableRows.firstElement();
             for (int c = 0; c < columnCount; c++) {
                     // Header cells get 2 pixels of slack; data cells get 4.
                     this.columnWidths[c] = painter.stringWidth(header[c]) + 2;
@@ -507,8 +507,8 @@ public final class TableView extends FocusGrid {
             }
 
             // look at the data rows
-            for (int r = 1; r < this.rows3.size(); r++) {
-               String[] currentRow = (String[]) this.rows3.elementAt(r);         
+            for (int r = 1; r < this.tableRows.size(); r++) {
+               String[] currentRow = (String[]) this.tableRows.elementAt(r);         
 
                for (int c = 0; c < columnCount; c++) {
                   int cellWidth = painter.stringWidth(currentRow[c]) + 4;
@@ -541,7 +541,7 @@ public final class TableView extends FocusGrid {
          // checking what mode the table is in
          if (this.selectionMode == 2) {
              // The header row or column is not counted as selectable.
-             this.visibleRows = this.rowCount3;
+             this.visibleRows = this.tableRowCount;
              if (this.hasLeftHighlight)
                  this.visibleRows--;
          }else {
@@ -624,7 +624,7 @@ public final class TableView extends FocusGrid {
       // Row height is the font height plus padding above and below: font 12 and padding 3 give 18,
       // so 4 rows make 72, and layoutColumns then gets rowHeight 18.
       this.height = painter.height + this.padding + this.padding;
-      this.height = this.rowCount3 * this.height;
+      this.height = this.tableRowCount * this.height;
       layoutColumns();
    }
 }

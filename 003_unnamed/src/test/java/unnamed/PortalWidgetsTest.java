@@ -103,7 +103,7 @@ public class PortalWidgetsTest {
         p.fire();
         p.waitPage("More widgets");
 
-        assertEquals(2, ((Vector<?>) get("W_TAB", "rows3")).size());
+        assertEquals(2, ((Vector<?>) get("W_TAB", "tableRows")).size());
         assertEquals(2, ((Vector<?>) get("W_UDN", "tableRows")).size());
         assertEquals("Reds", ((String[]) get("W_SB", "names"))[1]);
         assertEquals("3", ((String[]) get("W_SB", "scores"))[0]);
