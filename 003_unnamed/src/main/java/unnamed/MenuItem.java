@@ -4,20 +4,20 @@ public final class MenuItem extends StreamItem
 {
     public int  left;
     public int  top;
-    public int  width;
-    public String label;
-    public int kind2;
+    public int  length;
+    public String url;
+    public int bufferIndex;
 
     /**
      * Always tagged kind 13 in StreamItem. The extra argument is not stored.
      */
-    public MenuItem(int kind2, int left, int top, int extra, int width, String label)
+    public MenuItem(int bufferIndex, int left, int top, int extra, int length, String url)
     {
         super(13);   
-       	this.kind2 = kind2;
+       	this.bufferIndex = bufferIndex;
         this.left  = left;
         this.top   = top;
-        this.width = width;
-        this.label = label;          
+        this.length = length;
+        this.url = url;          
     }
 }

@@ -723,16 +723,16 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                    {
 	                    	MenuItem item1;
 	                        int k1;
-	                        // Payload length is left + top. When that sum is 0 or less, width is
+	                        // Payload length is left + top. When that sum is 0 or less, length is
 	                        // used instead; for example, left 100 and top 20 read 120 bytes.
 	                        if((k1 = (item1 = (MenuItem)item).left + item1.top) <= 0)
 	                        {
-	                            k1 = item1.width;
+	                            k1 = item1.length;
 	                        }
-	                        int i2 = item1.kind2;
-	                        // The label must contain "?". If it does not, substring throws and the
+	                        int i2 = item1.bufferIndex;
+	                        // The url must contain "?". If it does not, substring throws and the
 	                        // catch below drops the message.
-	                        String s1, s = item1.label.substring(0, item1.label.indexOf("?"));
+	                        String s1, s = item1.url.substring(0, item1.url.indexOf("?"));
 	                        int l1;
 	                        if((l1 = requestedPage.indexOf("?")) > 0)
 	                        {
