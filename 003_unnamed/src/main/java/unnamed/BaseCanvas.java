@@ -161,7 +161,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		refreshSegment = 0;
 	}
 
-	public final void resumeGame() {
+	public final void pauseScreen() {
 		// Keys are ignored from here until resetScreen clears paused.
 		paused = true;
 		if (inGame || trialMode) {

@@ -165,7 +165,7 @@ public class PVMidlet extends AppMidlet {
 	 */
 	public void pauseApp() {
 		super.pauseApp();
-		screen.resumeGame();
+		screen.pauseScreen();
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class PVMidlet extends AppMidlet {
 		// screen stays null if its construction failed; the exception is printed so destroy still
 		// completes.
 		try {
-			screen.resumeGame();			
+			screen.pauseScreen();			
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
 		}
