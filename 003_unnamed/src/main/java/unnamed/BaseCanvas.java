@@ -34,7 +34,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	public static Image cachedImage;
 	public static int screenWidth;
 	public static int screenHeight;
-	public static int menuSize = 80;
+	public static int tickInterval = 80;
 	public static int countdown = 30000;
 	public static int alertLevel = 1;
 	public static int frameCount = 0;
@@ -103,7 +103,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		instance = this;
 		resetState();
 		// Overrides the 80 that resetState just wrote.
-		instance.menuSize = Config.heartBeatMs;
+		instance.tickInterval = Config.heartBeatMs;
 
 		if (AppMidlet.appMIDlet != null) {
 			((MIDlet) AppMidlet.appMIDlet).checkPermission("javax.microedition.io.Connector.http");
@@ -130,7 +130,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 
 	public static void resetState() {
 		destroyed = false;
-		menuSize = 80;
+		tickInterval = 80;
 		countdown = 30000;
 		frameCount = 0;
 		pendingKey = 0;
@@ -177,7 +177,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		ValueQueue.clearAll();
 
 		try {
-			setMenuSize(Config.heartBeatMs);
+			setTickInterval(Config.heartBeatMs);
 			TimerManager.stop();
 		} catch (Exception e) {
 			appendLog(e.toString());
@@ -247,13 +247,13 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		}
 	}
 
-	public static void setMenuSize(int i) {
+	public static void setTickInterval(int i) {
 		if (suspended) {
 			return;
 		}
 		// This is also the amount countdownRefresh subtracts on each tick. Ignored while
 		// suspended.
-		menuSize = i;
+		tickInterval = i;
 		TimerManager.setInterval(i);
 	}
 
@@ -422,7 +422,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		}
 
 		// With the default 30000 ms and an 80 ms tick, a refresh fires after 375 ticks.
-		countdown -= menuSize;
+		countdown -= tickInterval;
 
 		if (countdown > 0) {
 			return;
@@ -533,18 +533,18 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	public abstract void prepare();
 
 	public static void restoreGameSize() {
-		// Cleared first because setMenuSize does nothing while suspended.
+		// Cleared first because setTickInterval does nothing while suspended.
 		suspended = false;
 		if (trialMode || inGame) {
 			if (trialMode) {
-				setMenuSize(Config.defaultSpeed);
+				setTickInterval(Config.defaultSpeed);
 			} else if (inGame && VideoPlayer.instance != null) {
 				// An ended video returns to the heartbeat interval, while a playing video uses
 				// Config.screenHeight as the interval.
-				setMenuSize(VideoPlayer.instance.ended ? Config.heartBeatMs : Config.screenHeight);
+				setTickInterval(VideoPlayer.instance.ended ? Config.heartBeatMs : Config.screenHeight);
 			}
 		} else {
-			setMenuSize(Config.heartBeatMs);
+			setTickInterval(Config.heartBeatMs);
 		}
 		endTransition();
 		instance.onScreenChanged();

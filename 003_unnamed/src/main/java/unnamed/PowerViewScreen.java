@@ -163,11 +163,11 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 
 
     /**
-     * The same value drives both menuSize and the timer interval, so the two never drift apart.
+     * The same value drives both tickInterval and the timer interval, so the two never drift apart.
      */
-    private static void setMode(int i)
+    private static void forceTickInterval(int i)
     {
-        menuSize = i;
+        tickInterval = i;
         TimerManager.setInterval(i);
     }
     
@@ -184,7 +184,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	        // paused. Until then, showMenu, pauseApp and keyPressed ignore input.
 	        transitioning = true;
 	        
-	        setMode(Config.screenWidth);
+	        forceTickInterval(Config.screenWidth);
 	        instance.repaint();
 	        
 	        trialMode = true;
@@ -230,7 +230,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
      */
     private void clearPage()
     {
-        setMode(Config.heartBeatMs);
+        forceTickInterval(Config.heartBeatMs);
         
         if(VideoPlayer.instance != null)
         {
@@ -315,7 +315,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	        MessageRouter.post(1, new NumberNode(19));
 	        
 	        resetState2();
-	        setMode(Config.screenWidth);        
+	        forceTickInterval(Config.screenWidth);        
 	
 	        instance.prepare();
         }
@@ -353,7 +353,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         break;
 
                     case 2:
-                        setMode(Config.heartBeatMs);
+                        forceTickInterval(Config.heartBeatMs);
                         if(VideoPlayer.instance != null)
                         {
                             VideoPlayer.instance.playing = false;
@@ -414,7 +414,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         
                         transitioning = false;
                         
-                        setMode(Config.screenHeight);
+                        forceTickInterval(Config.screenHeight);
                         trialMode = false;
                         inGame = true;
                         if(VideoPlayer.instance != null)
@@ -966,7 +966,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     {        
     	// In trial mode the timer interval chosen by openUrl or pauseApp is kept.
     	if(false == trialMode)
-    		setMode(Config.defaultSpeed);
+    		forceTickInterval(Config.defaultSpeed);
     	refreshDisplay();
     	
         FrameAnimation scrollable;
