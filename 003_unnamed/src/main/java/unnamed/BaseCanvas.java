@@ -537,11 +537,11 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		suspended = false;
 		if (trialMode || inGame) {
 			if (trialMode) {
-				setTickInterval(Config.defaultSpeed);
+				setTickInterval(Config.waitTickMs);
 			} else if (inGame && VideoPlayer.instance != null) {
 				// An ended video returns to the heartbeat interval, while a playing video uses
-				// Config.screenHeight as the interval.
-				setTickInterval(VideoPlayer.instance.ended ? Config.heartBeatMs : Config.screenHeight);
+				// Config.playingTickMs as the interval.
+				setTickInterval(VideoPlayer.instance.ended ? Config.heartBeatMs : Config.playingTickMs);
 			}
 		} else {
 			setTickInterval(Config.heartBeatMs);

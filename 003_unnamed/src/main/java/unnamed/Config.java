@@ -10,7 +10,7 @@ public class Config
 	 * These fields are not final and are read at use, except that TimerManager copies heartBeatMs
 	 * once when its class is initialized.
 	 */
-	public static int defaultSpeed = 125;
+	public static int waitTickMs = 125;
 
 	/** Timer heartbeat interval in milliseconds */
 	public static int heartBeatMs = 150;
@@ -24,10 +24,10 @@ public class Config
 	public static String PRODUCT_CODE_STD = "AVSTD";
 	public static String PRODUCT_CODE_STU = "AVSTU";
 
-	public static int maxItems = 300;
+	public static int frameLeadMs = 300;
 
-	public static int screenWidth = 400;
-	public static int screenHeight = 250;
+	public static int mediaStartTickMs = 400;
+	public static int playingTickMs = 250;
 
 	// Text and messages
 	public static String ABOUT_TEXT = "Gridiron Pocket\nCopyright 2006\n\nPowered by Acme Media Ltd.\nVersion ";

@@ -184,7 +184,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	        // paused. Until then, showMenu, pauseApp and keyPressed ignore input.
 	        transitioning = true;
 	        
-	        forceTickInterval(Config.screenWidth);
+	        forceTickInterval(Config.mediaStartTickMs);
 	        instance.repaint();
 	        
 	        trialMode = true;
@@ -204,7 +204,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	        ((DataRecord)tag).pinned = flag;
 	        ((DataRecord)tag).summary = s1;
 	        MessageRouter.post(3, tag);
-	        TimerManager.setCurrent(Config.screenWidth);
+	        TimerManager.setCurrent(Config.mediaStartTickMs);
 	    }        
     }
     
@@ -315,7 +315,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	        MessageRouter.post(1, new NumberNode(19));
 	        
 	        resetState2();
-	        forceTickInterval(Config.screenWidth);        
+	        forceTickInterval(Config.mediaStartTickMs);        
 	
 	        instance.prepare();
         }
@@ -414,7 +414,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         
                         transitioning = false;
                         
-                        forceTickInterval(Config.screenHeight);
+                        forceTickInterval(Config.playingTickMs);
                         trialMode = false;
                         inGame = true;
                         if(VideoPlayer.instance != null)
@@ -966,7 +966,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     {        
     	// In trial mode the timer interval chosen by openUrl or pauseApp is kept.
     	if(false == trialMode)
-    		forceTickInterval(Config.defaultSpeed);
+    		forceTickInterval(Config.waitTickMs);
     	refreshDisplay();
     	
         FrameAnimation scrollable;
@@ -1786,7 +1786,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         {
         	long loadTime;
         	// skip queued frames until one matches the current slot and is not yet due
-        	while(!awaitingFirstImage && !imageReady && timerBase > 0L && (loadTime = ValueQueue.peekLong()) < timeoutMillis + (now - timerBase) + Config.maxItems)
+        	while(!awaitingFirstImage && !imageReady && timerBase > 0L && (loadTime = ValueQueue.peekLong()) < timeoutMillis + (now - timerBase) + Config.frameLeadMs)
             {
         		emptyImage = ValueQueue.popImage(ServerConfig.maxQueuedFrames);                
                 ValueQueue.popLong(ServerConfig.maxQueuedFrames);
@@ -1837,14 +1837,14 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         }
         
         // The wait is the next stamp minus the clock, capped at 1500. For example, 3000 ms ahead
-        // gives 1500, and 400 ms ahead gives 400, less Config.maxItems when the wait exceeds it.
+        // gives 1500, and 400 ms ahead gives 400, less Config.frameLeadMs when the wait exceeds it.
         long sysimer = ValueQueue.peekLong() - (timeoutMillis + (now - timerBase));
         
         long timer = maxWait < sysimer ? maxWait : sysimer;
         
-        if(timer > Config.maxItems)
+        if(timer > Config.frameLeadMs)
         {
-        	timer -= Config.maxItems;
+        	timer -= Config.frameLeadMs;
         }
         
         // A frame already due still gets a 1 ms timer, so the timer keeps firing.
