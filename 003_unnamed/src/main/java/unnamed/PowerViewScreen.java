@@ -27,7 +27,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	
 	private static boolean awaitingFirstImage = true;
 	private static boolean imageReady = false;
-	public static boolean paused2  = false;
+	public static boolean restarting  = false;
 	public static boolean transitioning = false;
 	public static TextInputField activeList = null; 
 	
@@ -173,15 +173,15 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     
     /**
      * Starts a page transition. The request is dropped while another transition is running, unless
-     * paused2 is set; pauseApp sets paused2 so that a URL can still be opened from the paused
-     * state.
+     * restarting is set; restartPlayback sets it so that the stream can be opened again during its
+     * own transition.
      */
     private static void openUrl(String s, String s1, boolean flag)
     {
-    	if(false == transitioning || paused2)
+    	if(false == transitioning || restarting)
         {
 	        // This stays true until updateModel handles track event 5, or event 9 while not
-	        // paused. Until then, showMenu, pauseApp and keyPressed ignore input.
+	        // restarting. Until then, showMenu, restartPlayback and keyPressed ignore input.
 	        transitioning = true;
 	        
 	        forceTickInterval(Config.mediaStartTickMs);
@@ -296,12 +296,12 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     }
 
     /**
-     * paused2 is set even when a transition is already running, so the next openUrl is not blocked
-     * by that transition.
+     * restarting is set even when a transition is already running, so the next openUrl is not
+     * blocked by that transition.
      */
-    public static void pauseApp()
+    public static void restartPlayback()
     {
-        paused2 = true;
+        restarting = true;
         inGame = false;
         trialMode = true;
         
@@ -404,13 +404,13 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         gameScreen.handleKey(track.trackIndex);
                         break;
 
-                    // This event ends a transition. It clears paused2 and transitioning and
+                    // This event ends a transition. It clears restarting and transitioning and
                     // switches the screen into game mode.
                     case 5:
                         restoreGameSize();
                         hideAlertOverlay();
                         endLoading();
-                        paused2 = false;
+                        restarting = false;
                         
                         transitioning = false;
                         
@@ -441,8 +441,8 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         break;
 
                     case 8:
-                    	// Ignored while paused, so the paused state is not torn down.
-                    	if(paused2)
+                    	// Ignored while restarting, so the restart is not torn down.
+                    	if(restarting)
                     	{
                     		break;
                     	}
@@ -485,11 +485,11 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         }
                         break;
 
-                    // While paused, this starts playback. Otherwise it ends the transition and
+                    // While restarting, this starts playback. Otherwise it ends the transition and
                     // leaves game mode.
                     case 9:
                     	instance.repaint();
-                        if(paused2)
+                        if(restarting)
                         {
                         	((VideoWidget)VideoPlayer.instance).startPlayback();
                         }
@@ -964,7 +964,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
      */
     public void prepare()
     {        
-    	// In trial mode the timer interval chosen by openUrl or pauseApp is kept.
+    	// In trial mode the timer interval chosen by openUrl or restartPlayback is kept.
     	if(false == trialMode)
     		forceTickInterval(Config.waitTickMs);
     	refreshDisplay();

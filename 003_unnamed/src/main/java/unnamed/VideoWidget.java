@@ -157,7 +157,7 @@ public final class VideoWidget extends VideoPlayer {
 		// -> 90,000,000.
 		PowerViewScreen.setCommandStamp(l * 1000L * 1000L);
 		dCheckPoint = l;
-		PowerViewScreen.pauseApp();
+		PowerViewScreen.restartPlayback();
 	}
 
 	public final boolean canAccept(int i)
@@ -299,7 +299,7 @@ public final class VideoWidget extends VideoPlayer {
 				PowerViewScreen.setCommandStamp(dCtsTime * 1000L * 1000L);
 				dCheckPoint = dCtsTime;
 				dElapsedMillis = 0L;
-				PowerViewScreen.pauseApp();
+				PowerViewScreen.restartPlayback();
 			}
 			else
 			{
@@ -349,7 +349,7 @@ public final class VideoWidget extends VideoPlayer {
 			}
 		}
 		catch(Exception exception1) { }
-		if(!playing && !PowerViewScreen.paused2 || timerRunning)
+		if(!playing && !PowerViewScreen.restarting || timerRunning)
 		{
 			if(!timerRunning)
 			{
@@ -422,7 +422,7 @@ public final class VideoWidget extends VideoPlayer {
 			if(selected && !chaptersLoaded) graphics.setColor(0xffff00);
 		}
 		catch(Exception exception5) { }
-		if(playing || PowerViewScreen.paused2)
+		if(playing || PowerViewScreen.restarting)
 		{
 			if(contentLength > 0L)
 			{
