@@ -194,10 +194,10 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	        placeholderImage = null;
 	        ValueQueue.clearAll();
 	        Node tag = new NumberNode(3);
-			((NumberNode)tag).size = getCommandStamp();
-			// The stamp is copied into the tag and then reset, so each stamp goes out with one
+			((NumberNode)tag).size = getSeekTime();
+			// The seek time is copied into the tag and then reset, so each one goes out with one
 			// request only.
-			resetCommandStamp();
+			resetSeekTime();
 			MessageRouter.post(1, tag);
 	        tag = new DataRecord(1);
 	        ((DataRecord)tag).title = s;
@@ -1888,17 +1888,17 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     /**
      * openUrl sends this value with each request and then resets it to 0.
      */
-    public static long commandStamp = 0L;
-    private static long getCommandStamp()
+    public static long seekTime = 0L;
+    private static long getSeekTime()
     {
-    	return commandStamp;
+    	return seekTime;
     }
-    public static void setCommandStamp(long l)
+    public static void setSeekTime(long l)
     {
-    	commandStamp = l;
+    	seekTime = l;
     }
-    private static void resetCommandStamp()
+    private static void resetSeekTime()
     {
-    	commandStamp = 0L;
+    	seekTime = 0L;
     }
 }

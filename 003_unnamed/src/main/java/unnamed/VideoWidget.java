@@ -153,9 +153,9 @@ public final class VideoWidget extends VideoPlayer {
 			BaseCanvas.showInfoDialog("AVWidget Exception 1", "iCurChapter = " + iCurChapter + "numChapters = " + numChapters + " :: " + exception.toString());
 			iCurChapter = 0;
 		}
-		// l uses dCtsTime's units (milliseconds / 1000); the stamp is l times one million, e.g. 90
+		// l uses dCtsTime's units (milliseconds / 1000); the seek time is l times one million, e.g. 90
 		// -> 90,000,000.
-		PowerViewScreen.setCommandStamp(l * 1000L * 1000L);
+		PowerViewScreen.setSeekTime(l * 1000L * 1000L);
 		dCheckPoint = l;
 		PowerViewScreen.restartPlayback();
 	}
@@ -296,7 +296,7 @@ public final class VideoWidget extends VideoPlayer {
 			// accumulated total.
 			if(System.currentTimeMillis() - dStartClock >= 10000L)
 			{
-				PowerViewScreen.setCommandStamp(dCtsTime * 1000L * 1000L);
+				PowerViewScreen.setSeekTime(dCtsTime * 1000L * 1000L);
 				dCheckPoint = dCtsTime;
 				dElapsedMillis = 0L;
 				PowerViewScreen.restartPlayback();
