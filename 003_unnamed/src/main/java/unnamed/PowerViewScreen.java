@@ -237,7 +237,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
             VideoPlayer.instance.playing = false;
         }
         VideoPlayer.instance = null;
-        resetState2();
+        resetPlaybackState();
         System.gc();
     }
 
@@ -245,7 +245,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
      * Setting timerBase to 0 stops paintLoadedImage from taking any queued frame until timerBase
      * is set again.
      */
-    private static void resetState2()
+    private static void resetPlaybackState()
     {
     	ValueQueue.clearAll();
         BufferPool.reset();
@@ -314,7 +314,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	
 	        MessageRouter.post(1, new NumberNode(19));
 	        
-	        resetState2();
+	        resetPlaybackState();
 	        forceTickInterval(Config.mediaStartTickMs);        
 	
 	        instance.prepare();
