@@ -39,7 +39,7 @@ public class PVMidlet extends AppMidlet {
 	 * Called when app first starts or after resume.
 	 */
 	public void startApp() {
-		String bla = "";
+		String startPage = "";
 
 		super.startApp();
 		
@@ -134,7 +134,7 @@ public class PVMidlet extends AppMidlet {
 		    // Everything after the first "?u=" becomes the start page, e.g. "x?u=news" gives
 		    // "news".
 		    if (muglet != null && (uri = muglet.getURI()).indexOf("?u=") != -1) {
-		    	bla = uri.substring(uri.indexOf("?u=") + 3);
+		    	startPage = uri.substring(uri.indexOf("?u=") + 3);
 		    }
 		    display = Display.getDisplay(this);
         }
@@ -144,7 +144,7 @@ public class PVMidlet extends AppMidlet {
    	    if (firstStart)
    	    	{
    		    try {
-   		    	screen = new PowerViewScreen(bla);
+   		    	screen = new PowerViewScreen(startPage);
    		    } catch (Exception e) { }
 
    	    	firstStart = false;
