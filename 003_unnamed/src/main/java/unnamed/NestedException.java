@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.kxml2.io.KXmlParser;
+
 // ***  NESTED EXCEPTION *** //
 public final class NestedException extends Exception {
 
@@ -14,9 +16,9 @@ public final class NestedException extends Exception {
      * Message "bad", position 5 and a cause give "bad (position:5) caused by: " followed by the
      * cause's text.
      */
-    public NestedException(String message, Locator locator, Throwable cause) {
+    public NestedException(String message, KXmlParser parser, Throwable cause) {
         super((message == null ? "" : message + " ")
-                + (locator == null ? "" : "(position:" + locator.getPosition() + ") ")
+                + (parser == null ? "" : "(position:" + parser.getPositionDescription() + ") ")
                 + (cause == null ? "" : "caused by: " + cause));
         this.cause = cause;
     }

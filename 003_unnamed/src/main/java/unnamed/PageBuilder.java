@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
+import org.kxml2.io.KXmlParser;
+
 /**
  * Turns an "mcd" listing document into one page markup string. All state is static and cleared by
  * reset(), so only one parseMenu call can run at a time.
@@ -137,17 +139,17 @@ public final class PageBuilder {
         // The buffers are created before the try so that reset() always has state to clear.
         initBuffers(xml.length());
         try {
-            Locator parser = new Locator();
+            KXmlParser parser = new KXmlParser();
             ByteArrayInputStream inputStream = new ByteArrayInputStream(xml
                     .getBytes("UTF-8"));
             parser.setInput(inputStream, "UTF-8");
-            // Here 2 is paired with opening tags and 3 with closing tags, as the matching expect
+            // Here 2 is paired with opening tags and 3 with closing tags, as the matching require
             // calls show. The document must start with <mcd>.
-            parser.nextEvent();
-            parser.expect(2, null, "mcd");
+            parser.nextTag();
+            parser.require(2, null, "mcd");
             // Each direct child of <mcd> is handled by tag name until the closing </mcd>.
-            while (parser.nextEvent() != 3) {
-                String tag = parser.tagName;
+            while (parser.nextTag() != 3) {
+                String tag = parser.getName();
                 if (tag.equals("alert"))
                     parseAlert(parser);
                 else {
@@ -163,7 +165,7 @@ public final class PageBuilder {
                         parseListing(parser);
                 }
             }
-            parser.expect(3, null, "mcd");
+            parser.require(3, null, "mcd");
             return buildPage(backUrl, backMcd);
         } finally {
             reset();
@@ -173,12 +175,12 @@ public final class PageBuilder {
     /**
      * Every child of <listing> is treated as a category.
      */
-    private static void parseListing(Locator parser) throws Exception {
-        System.out.println("<listing>" + parser.tagName);
-        while (parser.nextEvent() != 3) {
+    private static void parseListing(KXmlParser parser) throws Exception {
+        System.out.println("<listing>" + parser.getName());
+        while (parser.nextTag() != 3) {
             parseCategory(parser);
         }
-        parser.expect(3, null, "listing");
+        parser.require(3, null, "listing");
         System.out.println("end listing");
     }
 
@@ -186,30 +188,30 @@ public final class PageBuilder {
      * The name attribute is only logged. Each child is treated as a section and named by its own
      * tag.
      */
-    private static void parseCategory(Locator parser) throws Exception {
-        System.out.println("<category>" + parser.tagName);
-        String catName = parser.readAttribute(null, "name");
+    private static void parseCategory(KXmlParser parser) throws Exception {
+        System.out.println("<category>" + parser.getName());
+        String catName = parser.getAttributeValue(null, "name");
         if (catName != null)
             System.out.println("catName: " + catName);
 
-        while (parser.nextEvent() != 3) {
-            System.out.println("<" + parser.tagName + ">");
-            parseSection(parser, parser.tagName);
+        while (parser.nextTag() != 3) {
+            System.out.println("<" + parser.getName() + ">");
+            parseSection(parser, parser.getName());
         }
-        parser.expect(3, null, "category");
+        parser.require(3, null, "category");
         System.out.println("end category");
     }
 
     /**
      * The tag is passed in so the matching end tag can be checked against it.
      */
-    private static void parseSection(Locator parser, String tag)
+    private static void parseSection(KXmlParser parser, String tag)
             throws Exception {
         tag.equals("active");
-        while (parser.nextEvent() != 3) {
+        while (parser.nextTag() != 3) {
             parseChannel(parser);
         }
-        parser.expect(3, null, tag);
+        parser.require(3, null, tag);
         System.out.println("end " + tag);
     }
 
@@ -217,14 +219,14 @@ public final class PageBuilder {
      * Appends one layout row and one item per channel. type defaults to 2 (audio) when no
      * recognised type attribute is given.
      */
-    private static void parseChannel(Locator parser) throws Exception {
+    private static void parseChannel(KXmlParser parser) throws Exception {
         String name = "";
         int type = 2;
         String href = "";
 
-        for (int i = 0; i < parser.attrCount; i++) {
-            String attrName = parser.attrName(i);
-            String attrVal = parser.attrValue(i);
+        for (int i = 0; i < parser.getAttributeCount(); i++) {
+            String attrName = parser.getAttributeName(i);
+            String attrVal = parser.getAttributeValue(i);
             if (attrName.equals("name"))
                 name = attrVal;
             else if (attrName.equals("number"))
@@ -261,8 +263,8 @@ public final class PageBuilder {
 
         // Any child other than description, subscription or unsubscribe throws and aborts the
         // whole page.
-        while (parser.nextEvent() != 3) {
-            String tag = parser.tagName;
+        while (parser.nextTag() != 3) {
+            String tag = parser.getName();
             if (tag.equals("description"))
                 description = readDescription(parser);
             else if (tag.equals("subscription"))
@@ -321,7 +323,7 @@ public final class PageBuilder {
         // this channel.
         listHeight += 14;
         channelCount++;
-        parser.expect(3, null, "channel");
+        parser.require(3, null, "channel");
         System.out.println("end channel");
     }
 
@@ -329,44 +331,44 @@ public final class PageBuilder {
      * The href is read and dropped. The event right after the start tag must be this element's end
      * tag.
      */
-    private static void parseSubscription(Locator parser) throws Exception {
-        parser.readAttribute(null, "href");
-        parser.nextEvent();
-        parser.expect(3, null, "subscription");
+    private static void parseSubscription(KXmlParser parser) throws Exception {
+        parser.getAttributeValue(null, "href");
+        parser.nextTag();
+        parser.require(3, null, "subscription");
     }
 
-    private static String readDescription(Locator parser) throws Exception {
-        String desc = parser.readText();
-        parser.expect(3, null, "description");
+    private static String readDescription(KXmlParser parser) throws Exception {
+        String desc = parser.nextText();
+        parser.require(3, null, "description");
         return desc;
     }
 
-    private static void parseUnsubscribe(Locator parser) throws Exception {
-        parser.readAttribute(null, "href");
-        parser.nextEvent();
-        parser.expect(3, null, "unsubscribe");
+    private static void parseUnsubscribe(KXmlParser parser) throws Exception {
+        parser.getAttributeValue(null, "href");
+        parser.nextTag();
+        parser.require(3, null, "unsubscribe");
     }
 
-    private static void parseAlert(Locator parser) throws Exception {
+    private static void parseAlert(KXmlParser parser) throws Exception {
         System.out.println("<alert>");
-        String data = parser.readText();
+        String data = parser.nextText();
         System.out.println(data);
-        parser.expect(3, null, "alert");
+        parser.require(3, null, "alert");
     }
 
-    private static void parseError(Locator parser) throws Exception {
+    private static void parseError(KXmlParser parser) throws Exception {
         System.out.println("<error>");
-        String errData = parser.readText();
+        String errData = parser.nextText();
         System.out.println(errData);
-        parser.expect(3, null, "error");
+        parser.require(3, null, "error");
     }
 
     /**
      * Catalog content is ignored. The next event must be </catalog>.
      */
-    private static void parseCatalog(Locator parser) throws Exception {
+    private static void parseCatalog(KXmlParser parser) throws Exception {
         System.out.println("<catalog>");
-        parser.nextEvent();
-        parser.expect(3, null, "catalog");
+        parser.nextTag();
+        parser.require(3, null, "catalog");
     }
 }
