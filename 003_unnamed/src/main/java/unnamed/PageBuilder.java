@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Turns an "mcd" listing document into one page markup string. All state is static and cleared by
@@ -143,12 +144,11 @@ public final class PageBuilder {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(xml
                     .getBytes("UTF-8"));
             parser.setInput(inputStream, "UTF-8");
-            // Here 2 is paired with opening tags and 3 with closing tags, as the matching require
-            // calls show. The document must start with <mcd>.
+            // The document must start with <mcd>.
             parser.nextTag();
-            parser.require(2, null, "mcd");
+            parser.require(XmlPullParser.START_TAG, null, "mcd");
             // Each direct child of <mcd> is handled by tag name until the closing </mcd>.
-            while (parser.nextTag() != 3) {
+            while (parser.nextTag() != XmlPullParser.END_TAG) {
                 String tag = parser.getName();
                 if (tag.equals("alert"))
                     parseAlert(parser);
@@ -165,7 +165,7 @@ public final class PageBuilder {
                         parseListing(parser);
                 }
             }
-            parser.require(3, null, "mcd");
+            parser.require(XmlPullParser.END_TAG, null, "mcd");
             return buildPage(backUrl, backMcd);
         } finally {
             reset();
@@ -177,10 +177,10 @@ public final class PageBuilder {
      */
     private static void parseListing(KXmlParser parser) throws Exception {
         System.out.println("<listing>" + parser.getName());
-        while (parser.nextTag() != 3) {
+        while (parser.nextTag() != XmlPullParser.END_TAG) {
             parseCategory(parser);
         }
-        parser.require(3, null, "listing");
+        parser.require(XmlPullParser.END_TAG, null, "listing");
         System.out.println("end listing");
     }
 
@@ -194,11 +194,11 @@ public final class PageBuilder {
         if (catName != null)
             System.out.println("catName: " + catName);
 
-        while (parser.nextTag() != 3) {
+        while (parser.nextTag() != XmlPullParser.END_TAG) {
             System.out.println("<" + parser.getName() + ">");
             parseSection(parser, parser.getName());
         }
-        parser.require(3, null, "category");
+        parser.require(XmlPullParser.END_TAG, null, "category");
         System.out.println("end category");
     }
 
@@ -208,10 +208,10 @@ public final class PageBuilder {
     private static void parseSection(KXmlParser parser, String tag)
             throws Exception {
         tag.equals("active");
-        while (parser.nextTag() != 3) {
+        while (parser.nextTag() != XmlPullParser.END_TAG) {
             parseChannel(parser);
         }
-        parser.require(3, null, tag);
+        parser.require(XmlPullParser.END_TAG, null, tag);
         System.out.println("end " + tag);
     }
 
@@ -263,7 +263,7 @@ public final class PageBuilder {
 
         // Any child other than description, subscription or unsubscribe throws and aborts the
         // whole page.
-        while (parser.nextTag() != 3) {
+        while (parser.nextTag() != XmlPullParser.END_TAG) {
             String tag = parser.getName();
             if (tag.equals("description"))
                 description = readDescription(parser);
@@ -323,7 +323,7 @@ public final class PageBuilder {
         // this channel.
         listHeight += 14;
         channelCount++;
-        parser.require(3, null, "channel");
+        parser.require(XmlPullParser.END_TAG, null, "channel");
         System.out.println("end channel");
     }
 
@@ -334,33 +334,33 @@ public final class PageBuilder {
     private static void parseSubscription(KXmlParser parser) throws Exception {
         parser.getAttributeValue(null, "href");
         parser.nextTag();
-        parser.require(3, null, "subscription");
+        parser.require(XmlPullParser.END_TAG, null, "subscription");
     }
 
     private static String readDescription(KXmlParser parser) throws Exception {
         String desc = parser.nextText();
-        parser.require(3, null, "description");
+        parser.require(XmlPullParser.END_TAG, null, "description");
         return desc;
     }
 
     private static void parseUnsubscribe(KXmlParser parser) throws Exception {
         parser.getAttributeValue(null, "href");
         parser.nextTag();
-        parser.require(3, null, "unsubscribe");
+        parser.require(XmlPullParser.END_TAG, null, "unsubscribe");
     }
 
     private static void parseAlert(KXmlParser parser) throws Exception {
         System.out.println("<alert>");
         String data = parser.nextText();
         System.out.println(data);
-        parser.require(3, null, "alert");
+        parser.require(XmlPullParser.END_TAG, null, "alert");
     }
 
     private static void parseError(KXmlParser parser) throws Exception {
         System.out.println("<error>");
         String errData = parser.nextText();
         System.out.println(errData);
-        parser.require(3, null, "error");
+        parser.require(XmlPullParser.END_TAG, null, "error");
     }
 
     /**
@@ -369,6 +369,6 @@ public final class PageBuilder {
     private static void parseCatalog(KXmlParser parser) throws Exception {
         System.out.println("<catalog>");
         parser.nextTag();
-        parser.require(3, null, "catalog");
+        parser.require(XmlPullParser.END_TAG, null, "catalog");
     }
 }
