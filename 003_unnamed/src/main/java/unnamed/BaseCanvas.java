@@ -620,8 +620,8 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		if (alertLevel >= i) {
 			if (null == overlayScreen) {
 				Alert alert = new Alert(str, str2, (Image) null, AlertType.ERROR);
-				// -2 is Alert.FOREVER, so the alert stays until dismissed.
-				alert.setTimeout(-2);
+				// The alert stays until dismissed.
+				alert.setTimeout(Alert.FOREVER);
 				Display.getDisplay(getMidlet()).setCurrent(alert);
 				return;
 			}
@@ -641,7 +641,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		if (alertLevel >= i) {
 			if (null == overlayScreen) {
 				Alert alert = new Alert(str, str2, (Image) null, AlertType.INFO);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 				Display.getDisplay(getMidlet()).setCurrent(alert);
 				return;
 			}
@@ -814,7 +814,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		String msgStr = new String(message);
 
 		Alert alert = new Alert(titleStr, msgStr, (Image) null, AlertType.INFO);
-		alert.setTimeout(-2);
+		alert.setTimeout(Alert.FOREVER);
 
 		Display display = Display.getDisplay(getMidlet());
 		display.setCurrent(alert);

@@ -19,9 +19,8 @@ public final class PlayerThread extends MediaPlayerThread {
 
     // Toggles between paused and playing.
     private void togglePause() {
-        // State 0 is Player.CLOSED, and a closed player is left alone. If stop() or start() throws,
-        // paused keeps its old value.
-        if (player != null && player.getState() != 0) {
+        // A closed player is left alone. If stop() or start() throws, paused keeps its old value.
+        if (player != null && player.getState() != Player.CLOSED) {
             try {
                 if(!paused) {
                     player.stop();

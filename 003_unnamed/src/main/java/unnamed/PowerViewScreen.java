@@ -782,10 +782,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         }
         try
         {
-        	// Type 1 is Command.SCREEN and type 7 is Command.EXIT. Every other command type is
-        	// ignored.
+        	// Every command type but SCREEN and EXIT is ignored.
         	int i = command.getCommandType();
-            if(1 == i)
+            if(Command.SCREEN == i)
             {
                 // Commands are told apart by their label text, so renaming a label changes which
                 // branch runs.
@@ -949,7 +948,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                     return;
                 }
             } else
-            if(7 == i)
+            if(Command.EXIT == i)
             {                
                 AppMidlet.appMIDlet.quitApp();
             }

@@ -448,8 +448,8 @@ public class VideoPlayer extends FocusGrid {
       
       this.videoControl = ctrl;
       
-      // Mode 1 is VideoControl.USE_DIRECT_VIDEO, drawn onto the canvas.
-      this.videoControl.initDisplayMode(1, BaseCanvas.instance);
+      // The video is drawn onto the canvas.
+      this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, BaseCanvas.instance);
       try {  
          this.videoControl.setDisplayLocation(this.scrX, this.scrY);
          this.videoControl.setDisplaySize(this.scrW, this.scrH);

@@ -592,8 +592,8 @@ public final class VideoWidget extends VideoPlayer {
 	public final void setVideoControl(VideoControl videocontrol)
 	{
 		videoControl = videocontrol;
-		// Mode 1 is VideoControl.USE_DIRECT_VIDEO, which needs the Canvas passed here.
-		videoControl.initDisplayMode(1, BaseCanvas.instance);
+		// USE_DIRECT_VIDEO needs the Canvas passed here.
+		videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, BaseCanvas.instance);
 		try
 		{
 			// Failure to place or size the video is ignored so it is still made visible.
