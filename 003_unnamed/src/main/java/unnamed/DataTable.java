@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -575,7 +576,7 @@ public final class DataTable  extends ActionItem{
     public final boolean canAccept(final int keyCode) {
         boolean handled = false;
         switch (BaseCanvas.instance.keyActionFor(keyCode)) {
-            case 8: {
+            case Canvas.FIRE: {
                 if (actions != null && selectedRow < actions.size()
                         && actions.elementAt(selectedRow) != null
                         && !((String) actions.elementAt(selectedRow)).equals("")) {
@@ -585,7 +586,7 @@ public final class DataTable  extends ActionItem{
                 }
                 break;
             }
-            case 1: {
+            case Canvas.UP: {
                 if (moveUp()) {
                     handled = true;
                     navigate("U");
@@ -593,7 +594,7 @@ public final class DataTable  extends ActionItem{
                 }
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 if (moveDown()) {
                     handled = true;
                     navigate("D");

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -142,10 +143,9 @@ public final class ImageListView extends FocusGrid {
    public final boolean canAccept(int keyCode) {
       boolean handled = false;
 
-      // Action codes used here: 1 up, 6 down, 8 select.
       int key = BaseCanvas.instance.keyActionFor(keyCode);
       switch (key) {
-         case 1: // up
+         case Canvas.UP:
             // disallow if we're already at the top
             if (focusRow > 0) {
 
@@ -178,7 +178,7 @@ public final class ImageListView extends FocusGrid {
             // unhandled.
             handled = true;
             break;
-         case 6: // down
+         case Canvas.DOWN:
             // disallow if we're already at the bottom
             if (focusRow >= 0 && focusRow < rowCount - 1) {
 
@@ -207,7 +207,7 @@ public final class ImageListView extends FocusGrid {
             }
             break;
          // Select is passed to the focused child, and the child's result is returned.
-         case 8:
+         case Canvas.FIRE:
             // transparent to selected subchild
             FocusGrid child = ((FocusGrid)getChild(focusRow, focusCol));
             if (null != child)
@@ -233,7 +233,7 @@ public final class ImageListView extends FocusGrid {
 
       int key = BaseCanvas.instance.keyActionFor(keyCode);
       switch (key) {
-         case 8: // select
+         case Canvas.FIRE:
             // transparent to selected subchild
             FocusGrid child = ((FocusGrid)getChild(focusRow, focusCol));
             if (null != child)

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -591,7 +592,7 @@ public class PageView extends FocusGrid {
       // Expects an NBID widget to exist. Unlike isNextEnabled, there is no null check.
       if (true ==
             ((Tile)findWidget("NBID")).isReady()) {
-         canAccept(BaseCanvas.instance.keyRepeatFor(5));
+         canAccept(BaseCanvas.instance.keyRepeatFor(Canvas.RIGHT));
       }
       updateScreen();
    }

@@ -5,6 +5,7 @@ import com.lanbedex.gui.PVMidlet;
 import com.sprintpcs.util.SystemEventListener;
 
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -147,17 +148,17 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     }
     public int keyActionFor(int i)
     {
-    	// key code 99 is reported as game action 8
-        return i != 99 ? instance.getGameAction(i) : 8;
+    	// key code 99 is reported as FIRE
+        return i != 99 ? instance.getGameAction(i) : Canvas.FIRE;
     }
     
     /**
-     * Inverse of keyActionFor. Game action 8 maps back to key 99 rather than to the platform key
+     * Inverse of keyActionFor. FIRE maps back to key 99 rather than to the platform key
      * code, so a round trip keeps 99.
      */
     public int keyRepeatFor(int i)
     {
-    	return 8 == i ? 99 : instance.getKeyCode(i);        
+    	return Canvas.FIRE == i ? 99 : instance.getKeyCode(i);        
     }
 
 

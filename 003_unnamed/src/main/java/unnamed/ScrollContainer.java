@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -183,13 +184,13 @@ public final class ScrollContainer extends FocusGrid
 		int action = BaseCanvas.instance.keyActionFor(actionCode);
 		switch (action)
 		{
-			case 1: // '\001'
+			case Canvas.UP:
 				markDirty(true);
 				if (scrollUp())
 					return true;
 				break;
 
-			case 6: // '\006'
+			case Canvas.DOWN:
 				markDirty(true);
 				if (scrollDown())
 					return true;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // ScrollPanel - scrollable panel widget
@@ -55,7 +56,7 @@ public final class ScrollPanel extends FocusGrid {
 
 		switch(action)
 		{
-			case 6:
+			case Canvas.DOWN:
 			{
 				// Jumps to the bottom, e.g. contentHeight 300, h 200, step 2 -> offset 102;
 				// content that fits leaves the key unhandled.
@@ -71,7 +72,7 @@ public final class ScrollPanel extends FocusGrid {
 
 				break;
 			}
-			case 1:
+			case Canvas.UP:
 			{
 				scrollOffset = 0;
 				break;

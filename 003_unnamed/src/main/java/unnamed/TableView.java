@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -573,7 +574,7 @@ public final class TableView extends FocusGrid {
       // in mode 2; left and right act only in mode 1.
       switch (action) {
 
-         case 1: // up
+         case Canvas.UP:
             if (selectionMode == 2 && this.selectedRow > 0) {
                 selectedRow--;
                 this.dirtyFlag = true;
@@ -581,7 +582,7 @@ public final class TableView extends FocusGrid {
             }
             break;
 
-         case 6: // down
+         case Canvas.DOWN:
             if (selectionMode == 2 && selectedRow < this.visibleRows - 1) {
                   selectedRow++;
                   this.dirtyFlag = true;
@@ -589,21 +590,21 @@ public final class TableView extends FocusGrid {
             }
             break;
 
-         case 2://left
+         case Canvas.LEFT:
             if (selectionMode == 1 && selectedRow > 0) {
                 selectedRow--;
                   this.dirtyFlag = true;
                   return true;
             }
             break;
-         case 5://right
+         case Canvas.RIGHT:
              if (selectionMode == 1 && selectedRow < this.visibleRows - 1) {
                   selectedRow++;
                   this.dirtyFlag = true;
                   return true;
              }
             break;
-         case 8: // select	
+         case Canvas.FIRE:
             if (columnHeaders != null && selectedRow < columnHeaders.length && columnHeaders[selectedRow] != null) {
             	// show the page linked to the selection
                 BaseCanvas.showPage(columnHeaders[selectedRow]);

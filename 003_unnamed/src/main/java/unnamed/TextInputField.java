@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -193,16 +194,16 @@ public final class TextInputField extends FocusGrid {
 			}
 		}
 		
-		// Left (2) and right (5) move the caret only when no character was inserted.
+		// Left and right move the caret only when no character was inserted.
 		if (false == success) switch (action) {
-		case 2: // left
+		case Canvas.LEFT:
 			if (caret > 0) {
 				caret--;
 				lastKeyTime = 0;
 				success = true;
 			}
 			break;
-		case 5: // right
+		case Canvas.RIGHT:
 			if (caret < text.length()) {
 				caret++;
 				lastKeyTime = 0;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -242,19 +243,19 @@ public final class TextListBox extends FocusGrid {
      */
     public final boolean canAccept(int eventType) {
         switch (BaseCanvas.instance.keyActionFor(eventType)) {
-            case 1:
+            case Canvas.UP:
                 if (scrollUp()) {
                     setActive(true);
                     return true;
                 }
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (scrollDown()) {
                     setActive(true);
                     return true;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (url != null) {
                     BaseCanvas.showPage(url);
                     return true;

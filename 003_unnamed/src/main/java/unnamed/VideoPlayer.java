@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.control.VideoControl;
@@ -209,16 +210,16 @@ public class VideoPlayer extends FocusGrid {
    {
       int action = 0;
       boolean handled = false;
-      // Action 8 while playing a fullscreen RTSP stream toggles pause. Otherwise it starts or
+      // FIRE while playing a fullscreen RTSP stream toggles pause. Otherwise it starts or
       // stops the static instance, which may not be this object.
-      if((action = BaseCanvas.instance.keyActionFor(keyCode)) == 8 && this.playing
+      if((action = BaseCanvas.instance.keyActionFor(keyCode)) == Canvas.FIRE && this.playing
             && this.fullscreen && rtspStream)
       {
          this.togglePause();
         this.markDirty(false);
          return true;
       }
-      else if(action == 8)
+      else if(action == Canvas.FIRE)
       {
          if(this.playing)
          {

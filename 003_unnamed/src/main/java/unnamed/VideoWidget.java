@@ -4,6 +4,7 @@ import com.lanbedex.gui.AppMidlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.control.VideoControl;
@@ -220,13 +221,13 @@ public final class VideoWidget extends VideoPlayer {
 			default:
 				// With the default icon the select action pauses or resumes; otherwise it stops or
 				// starts the whole player.
-				if(action == 8 && playing && useDefaultIcon)
+				if(action == Canvas.FIRE && playing && useDefaultIcon)
 				{
 					togglePause();
 					flag = true;
 					markDirty(false);
 				} else
-				if(action == 8)
+				if(action == Canvas.FIRE)
 				{
 					if(playing) onStop();
 					else onStart();
@@ -234,12 +235,12 @@ public final class VideoWidget extends VideoPlayer {
 					flag = true;
 					markDirty(true);
 				}
-				else if(action == 5 && playing && chaptersLoaded)
+				else if(action == Canvas.RIGHT && playing && chaptersLoaded)
 				{
 					seekChapter(true);
 					flag = true;
 				}
-				else if(action == 2 && playing && chaptersLoaded)
+				else if(action == Canvas.LEFT && playing && chaptersLoaded)
 				{
 					seekChapter(false);
 					flag = true;
