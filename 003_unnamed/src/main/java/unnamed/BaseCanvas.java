@@ -106,7 +106,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		instance.tickInterval = Config.heartBeatMs;
 
 		if (AppMidlet.appMIDlet != null) {
-			((MIDlet) AppMidlet.appMIDlet).checkPermission("javax.microedition.io.Connector.http");
+			AppMidlet.appMIDlet.checkPermission("javax.microedition.io.Connector.http");
 		}
 
 		// Read after setFullScreenMode so that the buffer below covers the full screen.
@@ -619,7 +619,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		// Shown only when level i is at or below alertLevel, which the constructor sets to 0.
 		if (alertLevel >= i) {
 			if (null == overlayScreen) {
-				Alert alert = new Alert(str, str2, (Image) null, AlertType.ERROR);
+				Alert alert = new Alert(str, str2, null, AlertType.ERROR);
 				// The alert stays until dismissed.
 				alert.setTimeout(Alert.FOREVER);
 				Display.getDisplay(getMidlet()).setCurrent(alert);
@@ -640,7 +640,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	public static void showInfoAlert(String str, String str2, int i) {
 		if (alertLevel >= i) {
 			if (null == overlayScreen) {
-				Alert alert = new Alert(str, str2, (Image) null, AlertType.INFO);
+				Alert alert = new Alert(str, str2, null, AlertType.INFO);
 				alert.setTimeout(Alert.FOREVER);
 				Display.getDisplay(getMidlet()).setCurrent(alert);
 				return;
@@ -813,7 +813,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		String titleStr = new String(title);
 		String msgStr = new String(message);
 
-		Alert alert = new Alert(titleStr, msgStr, (Image) null, AlertType.INFO);
+		Alert alert = new Alert(titleStr, msgStr, null, AlertType.INFO);
 		alert.setTimeout(Alert.FOREVER);
 
 		Display display = Display.getDisplay(getMidlet());
@@ -835,7 +835,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	}
 
 	public static boolean openPlatformUrl(String url) throws ConnectionNotFoundException {
-		MIDlet midlet = (MIDlet) getMidlet();
+		MIDlet midlet = getMidlet();
 		return midlet.platformRequest(url);
 	}
 

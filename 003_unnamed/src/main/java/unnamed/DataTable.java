@@ -45,7 +45,7 @@ public final class DataTable  extends ActionItem{
         widthFlags = null;
         spacingFlags = null;
         alignFlags = null;
-        cellText = (String[][]) null;
+        cellText = null;
         flashing = false;
         modeCount = 0;
         scrollOffset = 0;

@@ -4,10 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.rms.RecordStore;
 
 public final class DataThread extends Thread {
@@ -232,14 +229,14 @@ public final class DataThread extends Thread {
                         logoChecked = true;
                     }
 
-                    long contentLen = ((ContentConnection) this.connection).getLength();
+                    long contentLen = this.connection.getLength();
                     if (contentLen > 0L) {
                         Stats.setEventCount(contentLen);
                         Stats.updateRate(
                             System.currentTimeMillis() - tPost, contentLen);
                     }
 
-                    this.input = ((InputConnection) this.connection).openDataInputStream();
+                    this.input = this.connection.openDataInputStream();
 
                     int b1 = 0, b2 = 0, b3 = 0;
                     String header = this.connection.getHeaderField(
@@ -340,7 +337,7 @@ public final class DataThread extends Thread {
                 this.input = null;
             }
             if (this.connection != null) {
-                ((Connection) this.connection).close();
+                this.connection.close();
                 this.connection = null;
             }
         } catch (IOException ex) {
@@ -391,12 +388,12 @@ public final class DataThread extends Thread {
                     Stats.reset();
                     Stats.setStartTime(start);
                     Stats.setBytes(System.currentTimeMillis() - t1);
-                    this.contentLength = ((ContentConnection) this.connection).getLength();
+                    this.contentLength = this.connection.getLength();
                     if (this.contentLength > 0L) {
                         Stats.setEventCount(this.contentLength);
                         Stats.updateRate(System.currentTimeMillis() - t1, this.contentLength);
                     }
-                    this.input = ((InputConnection) this.connection).openDataInputStream();
+                    this.input = this.connection.openDataInputStream();
                     Stats.setLastTime(System.currentTimeMillis());
                 } else {
                     throw new IOException("HTTP ERROR" + statusCode);

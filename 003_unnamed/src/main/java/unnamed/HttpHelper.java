@@ -5,7 +5,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Helper class for HTTP connection operations.
@@ -113,7 +112,7 @@ public final class HttpHelper
 			// body uses one byte per character.
 			connection.setRequestProperty("Content-Length", new StringBuffer().append("").append(body.length()).toString());
 
-			out = ((OutputConnection)connection).openOutputStream();
+			out = connection.openOutputStream();
 			out.write(body.getBytes());
 			out.flush();
 		}

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
@@ -108,7 +107,7 @@ public abstract class MediaPlayerThread extends Thread implements PlayerListener
 
                 if(player.getState() == Player.STARTED) {
 
-                    VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+                    VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
                     // Muted before stop() so no sound continues while the player stops.
                     if (vc != null) { vc.setMute(true); }
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -204,7 +203,7 @@ public final class PlayerThread extends MediaPlayerThread {
                 player.start();
                 started = true;
                 // Without a VolumeControl the cast result is null, and the level is left as it is.
-                VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
 
                 // drop to zero, then restore the saved level
                 if (vc != null) {
@@ -254,7 +253,7 @@ public final class PlayerThread extends MediaPlayerThread {
         }
 
         // Audio-only media has no VideoControl, so no VideoTrack(4) is sent for it.
-        videoControl = (VideoControl)((Controllable)player).getControl("VideoControl");
+        videoControl = (VideoControl)player.getControl("VideoControl");
 
         if (videoControl != null) {
             long actualTime = -1;
@@ -265,7 +264,7 @@ public final class PlayerThread extends MediaPlayerThread {
 
                 try {
 
-                    mainVolume = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+                    mainVolume = (VolumeControl)player.getControl("VolumeControl");
                     if (mainVolume != null) {
                         mainVol = mainVolume.getLevel();
                         // Muted while waiting, so nothing plays from the start before the seek.

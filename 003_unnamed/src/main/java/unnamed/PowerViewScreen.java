@@ -430,9 +430,8 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                     case 6:
                     	if(VideoPlayer.instance != null)
                         {
-                    		// startFrame is divided by 1000 using integer division before the
-                    		// cast, so 2500 becomes 2.
-                    		VideoPlayer.instance.seekIfRtsp((long)(track.startFrame / 1000));
+                    		// startFrame is divided by 1000 using integer division: 2500 gives 2.
+                    		VideoPlayer.instance.seekIfRtsp(track.startFrame / 1000);
                         }
                     	gameScreen.handleKey(track.trackIndex);
                     	break;
@@ -1445,7 +1444,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	            	// to the page.
 	            	isInactive = isModal = isOverlay = false;
 	                gameScreen = new PageView(homePage);
-	                ((Widget)gameScreen).text = "PAGEWIDGET";
+	                gameScreen.text = "PAGEWIDGET";
 	                gameScreen.setSize(screenWidth, screenHeight);
 	                gameScreen.applyToSelf(s3);
 
@@ -1486,7 +1485,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	            } else if(s2.equals("PDS"))
 	            {
 	            	auxScreen = new PanelGroup(homePage);
-	                ((Widget)auxScreen).text = "DIALOGWIDGET";
+	                auxScreen.text = "DIALOGWIDGET";
 	                auxScreen.setSize(screenWidth, screenHeight);
 	                auxScreen.attach(s3);
 	                isModal = true;
@@ -1497,7 +1496,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	            } else if(s2.equals("PAS"))
 	            {
 		            overlayScreen = new PanelGroup(homePage);
-	                ((Widget)overlayScreen).text = "DIALOGWIDGET";
+	                overlayScreen.text = "DIALOGWIDGET";
 	                overlayScreen.setSize(screenWidth, screenHeight);
 	                overlayScreen.attach(s3);
 	                isOverlay = true;
@@ -1507,7 +1506,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	            } else if(s2.equals("PLS"))
 	            {
 		            tertiaryScreen = new PanelGroup(homePage);
-	                ((Widget)tertiaryScreen).text = "DIALOGWIDGET";
+	                tertiaryScreen.text = "DIALOGWIDGET";
 	                tertiaryScreen.setSize(screenWidth, screenHeight);
 	                tertiaryScreen.attach(s3);
 	                isInactive = true;

@@ -29,7 +29,7 @@ public final class Stats
 		int i = 0;
 		while( i < 1 )
 		{
-			counters[i] = (long)0;
+			counters[i] = 0;
 			i++;
 		}
 	}
@@ -59,7 +59,7 @@ public final class Stats
 	{
 		// Seconds per event, truncated: 60000 ms over 30 events gives 2, but 1000 ms over 10
 		// events gives 0, which serialize prints as nan. No events gives Long.MAX_VALUE.
-		rate = a_eventCount > (long)0 ? a_totalTime / a_eventCount / 1000 : 9223372036854775807L;
+		rate = a_eventCount > 0 ? a_totalTime / a_eventCount / 1000 : 9223372036854775807L;
 	}
 	
 	public static void setBytes( long a_value )
@@ -76,13 +76,13 @@ public final class Stats
 		{
 			long time = System.currentTimeMillis();
 			timeVal = new StringBuffer().append(time).append("|").append(time - startTime).append("|").append(time - lastTime).toString();
-			timeVal = bytes > (long)0 ? new StringBuffer().append(timeVal).append("|").append(bytes).toString() : new StringBuffer().append(timeVal).append("|nan").toString();
-			timeVal = rate > (long)0 ? new StringBuffer().append(timeVal).append("|").append(rate).toString() : new StringBuffer().append(timeVal).append("|nan").toString();
-			timeVal = eventCount > (long)0 ? new StringBuffer().append(timeVal).append("|").append(eventCount).toString() : new StringBuffer().append(timeVal).append("|nan").toString();
+			timeVal = bytes > 0 ? new StringBuffer().append(timeVal).append("|").append(bytes).toString() : new StringBuffer().append(timeVal).append("|nan").toString();
+			timeVal = rate > 0 ? new StringBuffer().append(timeVal).append("|").append(rate).toString() : new StringBuffer().append(timeVal).append("|nan").toString();
+			timeVal = eventCount > 0 ? new StringBuffer().append(timeVal).append("|").append(eventCount).toString() : new StringBuffer().append(timeVal).append("|nan").toString();
 			int i = 0;
 			while( i < 1 )
 			{
-				if( counters[i] != (long)0 )
+				if( counters[i] != 0 )
 				{
 					timeVal = new StringBuffer().append(timeVal).append("|").append(i).append("|").append(counters[i]).toString();
 				}

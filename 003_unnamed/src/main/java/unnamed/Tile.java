@@ -70,9 +70,9 @@ public abstract class Tile extends Widget
 		        // so there is no division by zero.
 		        for(int i=x1;i<x1+w1;i++){
 		        	g.setColor(
-		        			(int) (r+(r2-r)*(i-x1)/w1), 
-		        			(int) (gr+(gr2-gr)*(i-x1)/w1), 
-		        			(int) (b+(b2-b)*(i-x1)/w1));
+		        			r+(r2-r)*(i-x1)/w1, 
+		        			gr+(gr2-gr)*(i-x1)/w1, 
+		        			b+(b2-b)*(i-x1)/w1);
 		        	g.drawLine(i,y1,i,y1+h1-1);	        	
 		        }
 	        }
@@ -80,9 +80,9 @@ public abstract class Tile extends Widget
 	        {
 	        	for(int i=y1;i<y1+h1;i++){
 		        	g.setColor(
-		        			(int) (r+(r2-r)*(i-y1)/h1), 
-		        			(int) (gr+(gr2-gr)*(i-y1)/h1), 
-		        			(int) (b+(b2-b)*(i-y1)/h1));
+		        			r+(r2-r)*(i-y1)/h1, 
+		        			gr+(gr2-gr)*(i-y1)/h1, 
+		        			b+(b2-b)*(i-y1)/h1);
 		        	g.drawLine(x1,i,x1+w1-1,i);	        	 
 		        }
 	        }

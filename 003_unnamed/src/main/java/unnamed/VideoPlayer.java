@@ -344,12 +344,12 @@ public class VideoPlayer extends FocusGrid {
                   }
                   else
                   {
-                     this.contentLength = (long)Integer.parseInt(value.trim());
+                     this.contentLength = Integer.parseInt(value.trim());
                   }
                }
                else
                {
-                  this.contentLength = (long)Integer.parseInt(value.trim());
+                  this.contentLength = Integer.parseInt(value.trim());
                }
             }
             catch(Exception ex)

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.control.VideoControl;
-import javax.microedition.midlet.MIDlet;
 
 // VideoWidget - widget for video playback with chapter support
 public final class VideoWidget extends VideoPlayer {
@@ -133,7 +132,7 @@ public final class VideoWidget extends VideoPlayer {
 					return;
 				}
 				iCurChapter++;
-				l = (long)Long.parseLong((String)chapterTimes.elementAt(iCurChapter));
+				l = Long.parseLong((String)chapterTimes.elementAt(iCurChapter));
 			}
 			else
 			{
@@ -144,7 +143,7 @@ public final class VideoWidget extends VideoPlayer {
 				}
 				// At chapter 0 a backward seek restarts chapter 0 instead of doing nothing.
 				if(iCurChapter > 0) iCurChapter--;
-				l = (long)Long.parseLong((String)chapterTimes.elementAt(iCurChapter));
+				l = Long.parseLong((String)chapterTimes.elementAt(iCurChapter));
 			}
 		}
 		catch(Exception exception)
@@ -267,7 +266,7 @@ public final class VideoWidget extends VideoPlayer {
 				{
 					BaseCanvas.instance.showMenu();
 					boolean flag1 = false;
-					boolean flag2 = ((MIDlet)AppMidlet.appMIDlet).platformRequest(s1);
+					boolean flag2 = AppMidlet.appMIDlet.platformRequest(s1);
 					if(flag2) AppMidlet.appMIDlet.quitApp();
 				}
 				else
@@ -446,7 +445,7 @@ public final class VideoWidget extends VideoPlayer {
 				{
 					// Moves to the next chapter at most once per paint, when its start time has
 					// passed.
-					if(iCurChapter + 1 < numChapters && (long)Long.parseLong((String)chapterTimes.elementAt(iCurChapter + 1)) < dCtsTime) iCurChapter++;
+					if(iCurChapter + 1 < numChapters && Long.parseLong((String)chapterTimes.elementAt(iCurChapter + 1)) < dCtsTime) iCurChapter++;
 				}
 				catch(Exception exception6)
 				{
@@ -578,7 +577,7 @@ public final class VideoWidget extends VideoPlayer {
 			numChapters = 0;
 			while(s1 != null && !s1.equals(""))
 			{
-				chapterTimes.addElement("" + (long)Long.parseLong(s1));
+				chapterTimes.addElement("" + Long.parseLong(s1));
 				s1 = tokenizer.nextToken();
 				numChapters++;
 			}
