@@ -85,7 +85,7 @@ public final class TableView extends FocusGrid {
    public TableView() {
       super();
       layoutDirty = false;
-      tableRows = new Vector<String[]>();
+      tableRows = new Vector();
       tableRowCount = 0;
       // Left inset for cell text; layoutHeight also adds it above and below each row.
       padding = 3;
