@@ -486,7 +486,7 @@ public final class DataThread extends Thread {
                         if (attempts == 0) {
                             extra = 1;
                         }
-                        this.nextFetchTime = 0x7FFFFFFFFFFFFFFFL;
+                        this.nextFetchTime = Long.MAX_VALUE;
 
                         while (!this.requestDone && extra == 0) {
                             if (bi < 0) break;

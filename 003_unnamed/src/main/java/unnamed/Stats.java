@@ -59,7 +59,7 @@ public final class Stats
 	{
 		// Seconds per event, truncated: 60000 ms over 30 events gives 2, but 1000 ms over 10
 		// events gives 0, which serialize prints as nan. No events gives Long.MAX_VALUE.
-		rate = a_eventCount > 0 ? a_totalTime / a_eventCount / 1000 : 9223372036854775807L;
+		rate = a_eventCount > 0 ? a_totalTime / a_eventCount / 1000 : Long.MAX_VALUE;
 	}
 	
 	public static void setBytes( long a_value )
