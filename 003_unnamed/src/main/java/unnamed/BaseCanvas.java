@@ -585,12 +585,11 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	}
 
 	public final void typeText(String str) {
-		char c;
 		int keyCode;
 		for (int i = 0; i < str.length(); i++) {
 			// Only D, F, L, R and U produce keys. Each is sent as a press and a release, and
 			// keyPressed does nothing here.
-			if ((keyCode = keyCodeForChar(c = str.charAt(i))) != 10000) {
+			if ((keyCode = keyCodeForChar(str.charAt(i))) != 10000) {
 				instance.keyPressed(keyCode);
 				instance.keyReleased(keyCode);
 			}

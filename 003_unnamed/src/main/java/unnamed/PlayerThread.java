@@ -25,7 +25,6 @@ public final class PlayerThread extends MediaPlayerThread {
                     player.stop();
                     paused = true;
                 } else {
-                    long actualTime = 0;
                     player.start();
                     paused = false;
                 }

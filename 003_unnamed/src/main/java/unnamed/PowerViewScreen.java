@@ -88,8 +88,8 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         
         // First request. Its URL is primaryUrl + pagePath + buildStartUrl(), and it is posted as a
         // kind-5 DataRecord on queue 3.
-        Node tag = new DataRecord(5);
-		((DataRecord)tag).title = ServerConfig.primaryUrl + ServerConfig.pagePath + buildStartUrl();
+        DataRecord tag = new DataRecord(5);
+		tag.title = ServerConfig.primaryUrl + ServerConfig.pagePath + buildStartUrl();
 		MessageRouter.post(3, tag);
 		idle = false;
 		screenManager = new TimerManager();

@@ -265,7 +265,6 @@ public final class VideoWidget extends VideoPlayer {
 				if(!s1.startsWith("/"))
 				{
 					BaseCanvas.instance.showMenu();
-					boolean flag1 = false;
 					boolean flag2 = AppMidlet.appMIDlet.platformRequest(s1);
 					if(flag2) AppMidlet.appMIDlet.quitApp();
 				}
