@@ -239,7 +239,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 						return;
 					}
 					try {
-						gameScreen.setLevel(pendingKey);
+						gameScreen.onKeyRelease(pendingKey);
 					} catch (Exception unused) {
 					}
 				}
@@ -564,11 +564,11 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 			return;
 		}
 		if (overlayActive && null != overlayScreen) {
-			overlayScreen.setLevel(keyCode);
+			overlayScreen.onKeyRelease(keyCode);
 			return;
 		}
 		if (secondaryActive && null != auxScreen) {
-			auxScreen.setLevel(keyCode);
+			auxScreen.onKeyRelease(keyCode);
 			return;
 		}
 		try {
@@ -579,7 +579,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 			}
 			pendingKey = 0;
 			lastKeyTime = 0;
-			gameScreen.setLevel(keyCode);
+			gameScreen.onKeyRelease(keyCode);
 		} catch (Exception unused) {
 		}
 	}

@@ -241,7 +241,7 @@ public final class ExpandableCell extends FocusGrid {
 		markDirty(false);
 		return true;
 	}
-	public final boolean setLevel(int key) {
+	public final boolean onKeyRelease(int key) {
 		boolean update = false;
 		int key_action = BaseCanvas.instance.keyActionFor(key);
 		if(!expanded) {
@@ -264,7 +264,7 @@ public final class ExpandableCell extends FocusGrid {
 				setExpanded(false);
 				FocusGrid item = (FocusGrid)getChild(focusRow, focusCol);
 				if(null != item) {
-					return item.setLevel(key);
+					return item.onKeyRelease(key);
 				}
 				break;
 			}

@@ -276,12 +276,12 @@ public class FocusGrid extends Tile {
 		}
 		return update;
 	}
-	public boolean setLevel(int key) {
+	public boolean onKeyRelease(int key) {
 		boolean update = false;
 		int key_action = BaseCanvas.instance.keyActionFor(key);
 		if (focusRow >= 0 && focusCol >=0) {
 			Tile item = (Tile)((Vector)rows.elementAt(focusRow)).elementAt(focusCol);
-			if (false == (update = item.setLevel(key))) {
+			if (false == (update = item.onKeyRelease(key))) {
 				switch (key_action) {
 				case Canvas.FIRE:
 					update = onSoftKey(key);

@@ -130,11 +130,11 @@ public final class FocusStrip extends FocusGrid {
 		markDirty(true);
 		return res;
 	}
-	public final boolean setLevel(int key) {
+	public final boolean onKeyRelease(int key) {
 		boolean res = true;
 		try {
 			if(size > 0) 
-				res = ((FocusGrid)items.elementAt(index)).setLevel(key);
+				res = ((FocusGrid)items.elementAt(index)).onKeyRelease(key);
 		}
 		catch(Exception e) {
 			res = true;

@@ -228,7 +228,7 @@ public final class ImageListView extends FocusGrid {
     * @return the focused child's result, <code>false</code> for other keys
     * or without a focused child
     */
-   public final boolean setLevel(int keyCode) {
+   public final boolean onKeyRelease(int keyCode) {
       boolean handled = false;
 
       int key = BaseCanvas.instance.keyActionFor(keyCode);
@@ -237,7 +237,7 @@ public final class ImageListView extends FocusGrid {
             // transparent to selected subchild
             FocusGrid child = ((FocusGrid)getChild(focusRow, focusCol));
             if (null != child)
-               handled = child.setLevel(keyCode);
+               handled = child.onKeyRelease(keyCode);
             break;
       }
 

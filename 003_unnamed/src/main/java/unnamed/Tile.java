@@ -25,7 +25,7 @@ public abstract class Tile extends Widget
 	public abstract boolean isReady();
 	public abstract boolean canAct();
 	public abstract boolean canAccept(int key);
-	public abstract boolean setLevel(int key);
+	public abstract boolean onKeyRelease(int key);
 
 	public static boolean isLocked() 
 	{
