@@ -489,7 +489,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		secondaryActive = true;
 		refreshDisplay();
 		if (null != auxScreen) {
-			auxScreen.goBack();
+			auxScreen.resetFocus();
 		}
 		instance.onScreenChanged();
 		requestRepaint(false);
@@ -517,7 +517,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		overlayActive = true;
 		refreshDisplay();
 		if (null != overlayScreen) {
-			overlayScreen.goBack();
+			overlayScreen.resetFocus();
 		}
 		requestRepaint(false);
 	}
@@ -669,7 +669,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		overlayActive = true;
 		refreshDisplay();
 		if (null != overlayScreen) {
-			overlayScreen.goBack();
+			overlayScreen.resetFocus();
 		}
 		requestRepaint(false);
 	}
@@ -686,7 +686,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		overlayActive = true;
 		refreshDisplay();
 		if (null != overlayScreen) {
-			overlayScreen.goBack();
+			overlayScreen.resetFocus();
 		}
 		requestRepaint(false);
 

@@ -24,7 +24,7 @@ public final class PanelGroup extends PageView {
      * Flow layout moves focus to the last item. Otherwise the first cell of the first row moves
      * its focus on.
      */
-    public final void goBack() {
+    public final void resetFocus() {
         if (true == flowEnabled) {
             moveFocusToLast();
         } else {
