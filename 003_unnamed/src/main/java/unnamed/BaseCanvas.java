@@ -171,7 +171,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 			hideMenu();
 			restoreGameSize();
 			hideAlertOverlay();
-			endLoading();
+			hideDialog();
 		}
 
 		ValueQueue.clearAll();
@@ -341,7 +341,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 			// Requests that arrive while busy or loading are dropped, not queued.
 			if (secondaryActive) {
 				secondaryActive = false;
-				endLoading();
+				hideDialog();
 			}
 			if (page.equals(homePage)) {
 				try {
@@ -484,8 +484,8 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		}
 	}
 
-	public static void beginLoading() {
-		// The timer stays paused while the auxiliary screen is up. endLoading resumes it.
+	public static void showDialog() {
+		// The timer stays paused while the auxiliary screen is up. hideDialog resumes it.
 		secondaryActive = true;
 		refreshDisplay();
 		if (null != auxScreen) {
@@ -495,7 +495,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		requestRepaint(false);
 	}
 
-	public static void endLoading() {
+	public static void hideDialog() {
 		secondaryActive = false;
 		endTransition();
 		cachedImage = null;
@@ -505,7 +505,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 
 	public static void showAlertOverlay() {
 		if (secondaryActive) {
-			endLoading();
+			hideDialog();
 		}
 
 		// Restoring also resumes the timer, before refreshDisplay below pauses it again for the

@@ -379,7 +379,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 
                     case 3:
                         restoreGameSize();
-                        endLoading();
+                        hideDialog();
                         if(inGame || trialMode)
                         {
                             hideMenu();
@@ -410,7 +410,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                     case 5:
                         restoreGameSize();
                         hideAlertOverlay();
-                        endLoading();
+                        hideDialog();
                         restarting = false;
                         
                         transitioning = false;
@@ -467,7 +467,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         else
                         {
                         	hideAlertOverlay();
-                            endLoading();
+                            hideDialog();
                             
                             if(homePage.startsWith("/videoclip.php"))
                             {
@@ -812,7 +812,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                     loading = false;
                     hideAlertOverlay();
                     restoreGameSize();
-                    endLoading();
+                    hideDialog();
                     // If a reload by URL is still pending from goBack or goForward, this press
                     // only clears that flag and does not navigate again.
                     if(reloadOnBack)
@@ -830,7 +830,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 }
                 if(command.getLabel().equals("Close"))
                 {
-                	endLoading();
+                	hideDialog();
                 	return;
                 }
                 if(command.getLabel().equals("Home"))
@@ -856,7 +856,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         return;
                     }                    
                     loading = false;
-                    endLoading();
+                    hideDialog();
                     goForward();
                     return;
                 }
@@ -889,12 +889,12 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                }     
 	                loading = false;
 	                restoreGameSize();
-                	beginLoading();
+                	showDialog();
                 	return;
                 }
                 if(command.getLabel().equals("About"))
                 {
-                    endLoading();
+                    hideDialog();
                     
                     // Falls back to "0.1" when no version is known.
                     String s1 = Config.ABOUT_TEXT + (AppInfo.instance.version != null ? AppInfo.instance.version : "0.1");
@@ -939,7 +939,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 // Reached by Done with an empty title, or by an unmatched label with no message.
                 if(secondaryActive)
                 {
-                	endLoading();
+                	hideDialog();
                     return;
                 }
                 if(overlayActive)
@@ -1030,7 +1030,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
             if(false == auxScreen.canAccept(i))
             {
                 secondaryActive = false;
-                endLoading();
+                hideDialog();
             }
             return;
         }
