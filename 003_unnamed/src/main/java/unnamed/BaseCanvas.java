@@ -169,7 +169,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 				VideoPlayer.instance.hideVideo();
 			}
 			hideMenu();
-			restoreGameSize();
+			hideLoadingPanel();
 			hideAlertOverlay();
 			hideDialog();
 		}
@@ -356,7 +356,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 			} else {
 				// Set before posting, so a second navigation is dropped until loading is cleared.
 				loading = true;
-				instance.prepare();
+				instance.showLoadingPanel();
 				requestedPage = page;
 				DataRecord record = new DataRecord(5);
 				record.title = buildUrl(requestedPage, 0);
@@ -508,10 +508,10 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 			hideDialog();
 		}
 
-		// Restoring also resumes the timer, before refreshDisplay below pauses it again for the
-		// overlay.
+		// Hiding the loading panel also resumes the timer, before refreshDisplay below pauses it
+		// again for the overlay.
 		if (suspended) {
-			restoreGameSize();
+			hideLoadingPanel();
 		}
 
 		overlayActive = true;
@@ -530,9 +530,9 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		requestRepaint(true);
 	}
 
-	public abstract void prepare();
+	public abstract void showLoadingPanel();
 
-	public static void restoreGameSize() {
+	public static void hideLoadingPanel() {
 		// Cleared first because setTickInterval does nothing while suspended.
 		suspended = false;
 		if (trialMode || inGame) {

@@ -263,14 +263,14 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         frameCount = 0;
     }
     /**
-     * prepare runs before the transition guard, so it happens even while a transition is running.
+     * showLoadingPanel runs before the transition guard, so it happens even while a transition is running.
      * The rest only happens when no transition is running.
      */
     public void showMenu()
     {
         if(VideoPlayer.instance != null && (VideoPlayer.instance.hasNavigation || VideoPlayer.instance.navigationPending))
         {
-            prepare();
+            showLoadingPanel();
         }
         // Clearing lastKeyTime lets keyPressed record the next key press again.
         BaseCanvas.pendingKey = 0;
@@ -318,7 +318,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	        resetPlaybackState();
 	        forceTickInterval(Config.mediaStartTickMs);        
 	
-	        instance.prepare();
+	        instance.showLoadingPanel();
         }
     }
 
@@ -378,7 +378,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         break;
 
                     case 3:
-                        restoreGameSize();
+                        hideLoadingPanel();
                         hideDialog();
                         if(inGame || trialMode)
                         {
@@ -408,7 +408,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                     // This event ends a transition. It clears restarting and transitioning and
                     // switches the screen into game mode.
                     case 5:
-                        restoreGameSize();
+                        hideLoadingPanel();
                         hideAlertOverlay();
                         hideDialog();
                         restarting = false;
@@ -579,7 +579,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         break;
 
                     case 4:
-                        restoreGameSize();
+                        hideLoadingPanel();
                         break;
 
                     default:
@@ -678,7 +678,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                                 awaitingFirstImage = false;
                                 imagesLoaded++;
                                 imageReady = true;
-                                restoreGameSize();
+                                hideLoadingPanel();
                             }
                             else
                             {
@@ -811,7 +811,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                     }
                     loading = false;
                     hideAlertOverlay();
-                    restoreGameSize();
+                    hideLoadingPanel();
                     hideDialog();
                     // If a reload by URL is still pending from goBack or goForward, this press
                     // only clears that flag and does not navigate again.
@@ -888,7 +888,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                    return;
 	                }     
 	                loading = false;
-	                restoreGameSize();
+	                hideLoadingPanel();
                 	showDialog();
                 	return;
                 }
@@ -961,7 +961,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     /**
      * Moves the screen into the suspended state and repaints it.
      */
-    public void prepare()
+    public void showLoadingPanel()
     {        
     	// In trial mode the timer interval chosen by openUrl or restartPlayback is kept.
     	if(false == trialMode)
@@ -1056,7 +1056,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 }
                 loading = false;
                 trialMode = false;
-                restoreGameSize();
+                hideLoadingPanel();
             }
             return;
         }
@@ -1071,7 +1071,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 loading = false;
                 // Leaving the suspended state makes the current home page the requested page.
                 requestedPage = homePage;
-                restoreGameSize();
+                hideLoadingPanel();
             }
             return;
         }
@@ -1581,7 +1581,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     		// This restore runs only after the first paint has completed.
     		if(false == firstPaint) 
 	        {
-	            restoreGameSize();	            
+	            hideLoadingPanel();	            
 	            onScreenChanged();
 	        }
             submitting = false;
@@ -1822,7 +1822,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         // Any suspended panel and any overlay are dismissed on every call.
         if(suspended)
         {
-            restoreGameSize();
+            hideLoadingPanel();
         }
         if(overlayActive)
         {

@@ -254,7 +254,7 @@ public class VideoPlayer extends FocusGrid {
       // Playback resumes at most once per resumeOnExit request.
       if(this.resumeOnExit && this.playing)
       {
-         BaseCanvas.instance.prepare();
+         BaseCanvas.instance.showLoadingPanel();
          this.resumeOnExit = false;
       }
 
@@ -308,7 +308,7 @@ public class VideoPlayer extends FocusGrid {
          this.pendingUpdate = false;
          if(this.resumeOnExit && this.playing)
          {
-            BaseCanvas.instance.prepare();
+            BaseCanvas.instance.showLoadingPanel();
             this.resumeOnExit = false;
          }
       }

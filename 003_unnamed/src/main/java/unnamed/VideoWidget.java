@@ -273,7 +273,7 @@ public final class VideoWidget extends VideoPlayer {
 					// Paths starting with "/" navigate inside the app to targetUrl.
 					navigationPending = true;
 					pendingUrl = s1;
-					BaseCanvas.instance.prepare();
+					BaseCanvas.instance.showLoadingPanel();
 					onStop();
 					flag = true;
 				}
