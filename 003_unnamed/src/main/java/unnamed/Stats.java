@@ -123,10 +123,10 @@ public final class Stats
 		return counters[0];
 	}
 	
-	public static void restore( long a_value, long a_counter )
+	public static void restore( long a_startTime, long a_errorCount )
 	{
-		startTime = a_value;
-		counters[0] = a_counter;
+		startTime = a_startTime;
+		counters[0] = a_errorCount;
 	}
 	
 	public Stats()

@@ -89,24 +89,24 @@ public class PVMidlet extends AppMidlet {
             	recs = RecordHelper.openStore();
             }
 
-            byte[] vCounter = null;
-            byte[] vTimestamp = null;
-        	long counter = 0;
-        	long timestamp = 0;
+            byte[] vStartTime = null;
+            byte[] vErrorCount = null;
+        	long startTime = 0;
+        	long errorCount = 0;
 
-            // Records 3 and 4 hold the counter and timestamp as decimal text. They are read only
-            // when the store already has four records; otherwise both stay 0.
+            // Records 3 and 4 hold the stats' start time and error count as decimal text. They are
+            // read only when the store already has four records; otherwise both stay 0.
             if (4 <= recs.getNumRecords()) {
                 // read the stats
-                vCounter = recs.getRecord(3);
-                if (null != vCounter && vCounter.length > 0) {
+                vStartTime = recs.getRecord(3);
+                if (null != vStartTime && vStartTime.length > 0) {
                     // Non-numeric text throws, which lands in the catch below and leaves storeOk
                     // false.
-                    counter = java.lang.Long.parseLong(new String(vCounter));
+                    startTime = java.lang.Long.parseLong(new String(vStartTime));
                 }
-                vTimestamp = recs.getRecord(4);
-                if (null != vTimestamp && vTimestamp.length > 0) {
-                    timestamp = java.lang.Long.parseLong(new String(vTimestamp));
+                vErrorCount = recs.getRecord(4);
+                if (null != vErrorCount && vErrorCount.length > 0) {
+                    errorCount = java.lang.Long.parseLong(new String(vErrorCount));
                 }
             }
 
@@ -119,7 +119,7 @@ public class PVMidlet extends AppMidlet {
             // again.
             RecordHelper.getInstance(recs).writeFlag(false, recs);
 
-        	Stats.restore(counter, timestamp);
+        	Stats.restore(startTime, errorCount);
         } catch (Exception e) {
             storeOk = false;
         }
