@@ -214,7 +214,7 @@ public final class DataThread extends Thread {
                 if (statusCode == 200) {
                     Stats.reset();
                     Stats.setStartTime(start);
-                    Stats.setBytes(connectTime2);
+                    Stats.setConnectTime(connectTime2);
 
                     if (!logoChecked) {
                         RecordHelper.instance.setValue(
@@ -231,7 +231,7 @@ public final class DataThread extends Thread {
 
                     long contentLen = this.connection.getLength();
                     if (contentLen > 0L) {
-                        Stats.setEventCount(contentLen);
+                        Stats.setContentLength(contentLen);
                         Stats.updateRate(
                             System.currentTimeMillis() - tPost, contentLen);
                     }
@@ -387,10 +387,10 @@ public final class DataThread extends Thread {
                 if (statusCode == 200) {
                     Stats.reset();
                     Stats.setStartTime(start);
-                    Stats.setBytes(System.currentTimeMillis() - t1);
+                    Stats.setConnectTime(System.currentTimeMillis() - t1);
                     this.contentLength = this.connection.getLength();
                     if (this.contentLength > 0L) {
-                        Stats.setEventCount(this.contentLength);
+                        Stats.setContentLength(this.contentLength);
                         Stats.updateRate(System.currentTimeMillis() - t1, this.contentLength);
                     }
                     this.input = this.connection.openDataInputStream();

@@ -11,8 +11,8 @@ public final class Stats
 	public static long startTime = 0;
 	public static long lastTime = 0;
 	public static long rate = 0;
-	public static long bytes = 0;
-	public static long eventCount = 0;
+	public static long connectTime = 0;
+	public static long contentLength = 0;
 	public static long[] counters = new long[1];
 	
 	public static void incrementCounter( int index )
@@ -45,9 +45,9 @@ public final class Stats
 		}
 	}
 	
-	public static void setEventCount( long a_eventCount )
+	public static void setContentLength( long a_contentLength )
 	{
-		eventCount = a_eventCount;
+		contentLength = a_contentLength;
 	}
 	
 	public static void setLastTime( long a_lastTime )
@@ -55,19 +55,20 @@ public final class Stats
 		lastTime = a_lastTime;
 	}
 	
-	public static void updateRate( long a_eventCount,  long a_totalTime )
+	public static void updateRate( long a_elapsed,  long a_length )
 	{
-		// Seconds per event, truncated: 60000 ms over 30 events gives 2, but 1000 ms over 10
-		// events gives 0, which serialize prints as nan. No events gives Long.MAX_VALUE.
-		rate = a_eventCount > 0 ? a_totalTime / a_eventCount / 1000 : Long.MAX_VALUE;
+		// Length per elapsed ms over 1000, truncated: 60000 bytes in 30 ms gives 2, but 1000 bytes
+		// in 10 ms gives 0, which serialize prints as nan. No elapsed time gives Long.MAX_VALUE.
+		rate = a_elapsed > 0 ? a_length / a_elapsed / 1000 : Long.MAX_VALUE;
 	}
 	
-	public static void setBytes( long a_value )
+	public static void setConnectTime( long a_connectTime )
 	{
-		bytes = a_value;
+		connectTime = a_connectTime;
 	}
 	
-	// Pipe separated: now|since start|since last|bytes|rate|events, then non-zero counters
+	// Pipe separated: now|since start|since last|connect time|rate|content length, then non-zero
+	// counters
 	public static String serialize()
 	{
 		String timeVal = "";
@@ -76,9 +77,9 @@ public final class Stats
 		{
 			long time = System.currentTimeMillis();
 			timeVal = new StringBuffer().append(time).append("|").append(time - startTime).append("|").append(time - lastTime).toString();
-			timeVal = bytes > 0 ? new StringBuffer().append(timeVal).append("|").append(bytes).toString() : new StringBuffer().append(timeVal).append("|nan").toString();
+			timeVal = connectTime > 0 ? new StringBuffer().append(timeVal).append("|").append(connectTime).toString() : new StringBuffer().append(timeVal).append("|nan").toString();
 			timeVal = rate > 0 ? new StringBuffer().append(timeVal).append("|").append(rate).toString() : new StringBuffer().append(timeVal).append("|nan").toString();
-			timeVal = eventCount > 0 ? new StringBuffer().append(timeVal).append("|").append(eventCount).toString() : new StringBuffer().append(timeVal).append("|nan").toString();
+			timeVal = contentLength > 0 ? new StringBuffer().append(timeVal).append("|").append(contentLength).toString() : new StringBuffer().append(timeVal).append("|nan").toString();
 			int i = 0;
 			while( i < 1 )
 			{
@@ -97,8 +98,8 @@ public final class Stats
 		startTime = 0;
 		lastTime = 0;
 		rate = 0;
-		bytes = 0;
-		eventCount = 0;
+		connectTime = 0;
+		contentLength = 0;
 		resetCounters();
 	}
 	
