@@ -56,7 +56,7 @@ public final class ButtonWidget extends ImageTextItem {
         final String commandKey = key;
         final String commandTail = tail;
         if (commandKey.equals("TX")) {
-            super.text2 = commandTail;
+            super.caption = commandTail;
         } else if (commandKey.equals("FNTNM")) {
             final BitmapFont localBitmapFont = BaseCanvas.instance.fontFor(commandTail);
             if (null != localBitmapFont) {
@@ -194,7 +194,7 @@ public final class ButtonWidget extends ImageTextItem {
                         Graphics.VCENTER | Graphics.HCENTER);
             }
         }
-        if (null != this.text2) {
+        if (null != this.caption) {
             localX1 = 0;
             // Bit 1 (HCENTER) centres within the remaining width: width 100 and textWidth 20 give
             // an offset of 40. Bit 4 (LEFT) uses 3 * padding, which is 6 with padding 2.
@@ -209,7 +209,7 @@ public final class ButtonWidget extends ImageTextItem {
             } else {
             	localmenuFont2 = BaseCanvas.whiteFont;
             }
-            localmenuFont2.drawString(g, text2, x + textWidth
+            localmenuFont2.drawString(g, caption, x + textWidth
                     + localX1, y, stateFlags);
         }
         paintBorder(g);
@@ -236,19 +236,19 @@ public final class ButtonWidget extends ImageTextItem {
             }
             if (null != font2) {
             	localmenuFont = font2;
-                i = localmenuFont.stringWidth(text2);
+                i = localmenuFont.stringWidth(caption);
                 if (i + textWidth + 3 * padding <= width) {
                 	return;
                 }
             } else {
             	localmenuFont = BaseCanvas.whiteFont;
-                i = localmenuFont.stringWidth(text2);
+                i = localmenuFont.stringWidth(caption);
                 if (i + textWidth + 3 * padding <= width) {
                 	return;
                 }
             }
             // Truncated to the width left after the image and three paddings.
-            text2 = localmenuFont.truncate(text2, width - textWidth - 3
+            caption = localmenuFont.truncate(caption, width - textWidth - 3
                     * padding);
             return;
         }
@@ -258,18 +258,18 @@ public final class ButtonWidget extends ImageTextItem {
                 + BaseCanvas.whiteFont.stringWidth("X");
         if (null != font2) {
         	localmenuFont = font2;
-            i = localmenuFont.stringWidth(text2);
+            i = localmenuFont.stringWidth(caption);
             if (i + textWidth + 3 * padding <= width) {
             	return;
             }
         } else {
         	localmenuFont = BaseCanvas.whiteFont;
-            i = BaseCanvas.whiteFont.stringWidth(text2);
+            i = BaseCanvas.whiteFont.stringWidth(caption);
             if (i + textWidth + padding * 3 <= width) {
             	return;
             }
         }
-        text2 = localmenuFont.truncate(text2, width - textWidth - 3 * padding);
+        caption = localmenuFont.truncate(caption, width - textWidth - 3 * padding);
         return;
     }
 }

@@ -8,7 +8,7 @@ public class ImageTextItem extends ActionItem {
    public String pressedImageKey;
    public String[] frameKeys;
    public int frameCount;
-   public String text2;
+   public String caption;
    public boolean pressed;
    public BitmapFont font;
 
@@ -20,7 +20,7 @@ public class ImageTextItem extends ActionItem {
       this.frameCount = 0;
       // 20 is Graphics.TOP | Graphics.LEFT.
       this.anchor = 20;
-      this.text2 = "";
+      this.caption = "";
       this.pressed = false;
       this.font = BaseCanvas.boldWhiteFont;
    }
@@ -60,7 +60,7 @@ public class ImageTextItem extends ActionItem {
    {
       if(cmdName.equals("TX"))
       {
-         this.text2 = cmdValue;
+         this.caption = cmdValue;
       }
       else if(cmdName.equals("FNTNM"))
       {
@@ -106,7 +106,7 @@ public class ImageTextItem extends ActionItem {
          centerX = this.x + this.offsetX + this.width / 2;
          int midY = this.y + this.offsetY + this.height / 2;
          this.paintBackground(g);
-         BaseCanvas.blackFont.drawString(g, this.text2, centerX, midY, 3);
+         BaseCanvas.blackFont.drawString(g, this.caption, centerX, midY, 3);
       }
       else if(this.currentImageKey != null)
       {
@@ -153,11 +153,11 @@ public class ImageTextItem extends ActionItem {
             }
 
             // Text is drawn only when the image was found.
-            if(this.text2 != null && !this.text2.equals(""))
+            if(this.caption != null && !this.caption.equals(""))
             {
                centerX = this.x + this.offsetX + this.width / 2;
                int midY = this.y + this.offsetY + this.height / 2;
-               this.font.drawString(g, this.text2, centerX, midY, 3);
+               this.font.drawString(g, this.caption, centerX, midY, 3);
             }
          }
       }
