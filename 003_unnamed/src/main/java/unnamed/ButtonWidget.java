@@ -17,10 +17,10 @@ public final class ButtonWidget extends ImageTextItem {
         stateFlags = 6;
     }
 
-    private String alternateText;
-    private String text3;
+    private String checkedImageId;
+    private String uncheckedImageId;
     
-    private BitmapFont font2;
+    private BitmapFont normalFont;
     private BitmapFont highlightFont;
     private int state;
     public int mode;
@@ -29,14 +29,14 @@ public final class ButtonWidget extends ImageTextItem {
     public int textWidth = 0;
 
     /**
-     * The first call sets text3 and every later call overwrites alternateText. Once alternateText
-     * is set, paint draws images instead of the box.
+     * The first call sets uncheckedImageId and every later call overwrites checkedImageId. Once
+     * checkedImageId is set, paint draws images instead of the box.
      */
     public final void setImageId(String arg) {
-        if (null == text3) {
-            text3 = arg;
+        if (null == uncheckedImageId) {
+            uncheckedImageId = arg;
         } else {
-        	alternateText = arg;
+        	checkedImageId = arg;
         }
         return;
     }
@@ -49,8 +49,8 @@ public final class ButtonWidget extends ImageTextItem {
     }
 
     /**
-     * FNTNM fills font2 first and highlightFont after that, and unknown font names are ignored. J
-     * throws NumberFormatException on a non-numeric tail. Other keys go to the superclass.
+     * FNTNM fills normalFont first and highlightFont after that, and unknown font names are ignored.
+     * J throws NumberFormatException on a non-numeric tail. Other keys go to the superclass.
      */
     public final void handleCommand(String key, String tail) {
         final String commandKey = key;
@@ -61,8 +61,8 @@ public final class ButtonWidget extends ImageTextItem {
             final BitmapFont localBitmapFont = BaseCanvas.instance.fontFor(commandTail);
             if (null != localBitmapFont) {
 
-                if (null == font2) {
-                    font2 = localBitmapFont;
+                if (null == normalFont) {
+                    normalFont = localBitmapFont;
                 } else {
                 	highlightFont = localBitmapFont;
                 }
@@ -147,12 +147,12 @@ public final class ButtonWidget extends ImageTextItem {
                 height);
         // With an image pair set, the image for the current state is drawn in mode 2 only.
         // Otherwise a box is drawn, with an X while expanded.
-        if (null != alternateText) {
+        if (null != checkedImageId) {
             if (mode == 2) {
                 if (state == 10) {
-                    localImage = findImage(alternateText);
+                    localImage = findImage(checkedImageId);
                 } else {
-                    localImage = findImage(text3);
+                    localImage = findImage(uncheckedImageId);
                 }
                 if (null != localImage) {
                 	g.drawImage(localImage, x + textWidth / 2 + padding, y,
@@ -170,8 +170,8 @@ public final class ButtonWidget extends ImageTextItem {
                         } else {
                         	localmenuFont = BaseCanvas.instance.fontFor("WHITE");
                         }
-                    } else if (null != font2) {
-                    	localmenuFont = font2;
+                    } else if (null != normalFont) {
+                    	localmenuFont = normalFont;
                     } else {
                     	localmenuFont = BaseCanvas.instance.fontFor("WHITE");
                     }
@@ -185,8 +185,8 @@ public final class ButtonWidget extends ImageTextItem {
                     } else {
                     	localmenuFont = BaseCanvas.instance.fontFor("WHITE");
                     }
-                } else if (null != this.font2) {
-                	localmenuFont = this.font2;
+                } else if (null != this.normalFont) {
+                	localmenuFont = this.normalFont;
                 } else {
                 	localmenuFont = BaseCanvas.instance.fontFor("WHITE");
                 }
@@ -227,15 +227,15 @@ public final class ButtonWidget extends ImageTextItem {
         BitmapFont localmenuFont;
         int i;
         Image msgImage;
-        if (null != alternateText) {
-            msgImage = findImage(alternateText);
+        if (null != checkedImageId) {
+            msgImage = findImage(checkedImageId);
             // If the image is missing, textWidth keeps its previous value, which is 0 on first
             // layout.
             if (null != msgImage) {
                 textWidth = msgImage.getWidth();
             }
-            if (null != font2) {
-            	localmenuFont = font2;
+            if (null != normalFont) {
+            	localmenuFont = normalFont;
                 i = localmenuFont.stringWidth(caption);
                 if (i + textWidth + 3 * padding <= width) {
                 	return;
@@ -256,8 +256,8 @@ public final class ButtonWidget extends ImageTextItem {
         // 12 + 6 is at most width.
         textWidth = 2 * padding
                 + BaseCanvas.whiteFont.stringWidth("X");
-        if (null != font2) {
-        	localmenuFont = font2;
+        if (null != normalFont) {
+        	localmenuFont = normalFont;
             i = localmenuFont.stringWidth(caption);
             if (i + textWidth + 3 * padding <= width) {
             	return;
