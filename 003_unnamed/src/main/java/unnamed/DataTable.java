@@ -204,9 +204,8 @@ public final class DataTable  extends ActionItem{
                     }
                     font = normalFont;
                 }
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT.
                 font.drawString(g, cellText[r][col], x + offsetX + 2 + columnX
-                        + alignOffset, y + offsetY + rowY - scrollY, 20);
+                        + alignOffset, y + offsetY + rowY - scrollY, Graphics.TOP | Graphics.LEFT);
                 columnX += columnWidths[col];
             }
             // Advances by the height the row was drawn with.

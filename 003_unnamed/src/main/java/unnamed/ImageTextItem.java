@@ -18,8 +18,7 @@ public class ImageTextItem extends ActionItem {
       // 6-8 pressed.
       this.frameKeys = new String[9];
       this.frameCount = 0;
-      // 20 is Graphics.TOP | Graphics.LEFT.
-      this.anchor = 20;
+      this.anchor = Graphics.TOP | Graphics.LEFT;
       this.caption = "";
       this.pressed = false;
       this.font = BaseCanvas.boldWhiteFont;
