@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class LabelItem extends ScrollableItem
 {
-    private BitmapFont primaryFont2;
     private BitmapFont shadowFont;
+    private BitmapFont selectedShadowFont;
     private int shadowOffsetX = 1;
     private int shadowOffsetY = 1;
 
@@ -27,13 +27,13 @@ public final class LabelItem extends ScrollableItem
             layoutDirty = false;
             if (null != font)
             {
-                if (null == primaryFont2)
-                {
-                    primaryFont2 = font;
-                }
-                else if (null == shadowFont)
+                if (null == shadowFont)
                 {
                     shadowFont = font;
+                }
+                else if (null == selectedShadowFont)
+                {
+                    selectedShadowFont = font;
                 }
                 else if (null == primaryFont)
                 {
@@ -69,8 +69,8 @@ public final class LabelItem extends ScrollableItem
     {
         primaryFont = null;
         secondaryFont = null;
-        primaryFont2 = null;
         shadowFont = null;
+        selectedShadowFont = null;
     }
 
     public final void paintSelf(Graphics g)
@@ -186,9 +186,9 @@ public final class LabelItem extends ScrollableItem
                 int ty;
                 int a;
 
-                if (null != shadowFont)
+                if (null != selectedShadowFont)
                 {
-                    s = shadowFont;
+                    s = selectedShadowFont;
                     p2 = s;
                     tx = itemX + shadowOffsetX;
                     ty = itemY + shadowOffsetY;
@@ -226,9 +226,9 @@ public final class LabelItem extends ScrollableItem
                 int ty;
                 int a;
 
-                if (null != primaryFont2)
+                if (null != shadowFont)
                 {
-                    p2 = primaryFont2;
+                    p2 = shadowFont;
                     n = displayText;
                     tx = itemX + shadowOffsetX;
                     ty = itemY + shadowOffsetY;
