@@ -317,7 +317,7 @@ public final class VideoWidget extends VideoPlayer {
 	{
 		try
 		{
-			backgroundImage2 = findImage("AVBG_SKIP");
+			chapterBackground = findImage("AVBG_SKIP");
 		}
 		catch(Exception exception) { }
 		super.loadImages();
@@ -331,7 +331,7 @@ public final class VideoWidget extends VideoPlayer {
 		Image image = background;
 		try
 		{
-			if(chaptersLoaded) image = backgroundImage2;
+			if(chaptersLoaded) image = chapterBackground;
 			// Background height picks one of three skin layouts: over 25, under 15, or between. A
 			// null image throws and skips the drawing.
 			if(image.getHeight() > 25)
@@ -635,7 +635,7 @@ public final class VideoWidget extends VideoPlayer {
 	private static int STATE_MAX = 0;
 	private static int STATE_MIN = 0;
 	private static int STATE_Y = 0;
-	public Image backgroundImage2 = null;
+	public Image chapterBackground = null;
 	public boolean chaptersLoaded = false;
 	public long dCheckPoint = 0L;
 	public long dStartClock = 0L;
