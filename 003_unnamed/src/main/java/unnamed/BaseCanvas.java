@@ -17,13 +17,13 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * A single instance drives everything through statics. Keys go to the overlay first, then the
- * auxiliary screen, then the game screen.
+ * auxiliary screen, then the page view.
  */
 public abstract class BaseCanvas extends ExternalCanvas implements CommandListener {
 	
 	public static BaseCanvas instance;
 	public static TimerManager screenManager;
-	public static PageView gameScreen;
+	public static PageView pageView;
 	public static PanelGroup overlayScreen;
 	public static PanelGroup auxScreen;
 	public static PanelGroup tertiaryScreen;
@@ -231,7 +231,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 					lastKeyTime = currentTime - 250;
 					instance.handleKey(pendingKey);
 					// While an overlay or auxiliary screen is up, the repeat reaches only
-					// handleKey, not the game screen.
+					// handleKey, not the page view.
 					if (overlayActive && null != overlayScreen) {
 						return;
 					}
@@ -239,7 +239,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 						return;
 					}
 					try {
-						gameScreen.onKeyRelease(pendingKey);
+						pageView.onKeyRelease(pendingKey);
 					} catch (Exception unused) {
 					}
 				}
@@ -345,8 +345,8 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 			}
 			if (page.equals(homePage)) {
 				try {
-					if (gameScreen.isNextEnabled()) {
-						gameScreen.checkNextButton();
+					if (pageView.isNextEnabled()) {
+						pageView.checkNextButton();
 					}
 				} catch (Exception unused3) {
 				}
@@ -440,7 +440,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 
 			MessageRouter.post(3, rec);
 
-			if (null != gameScreen) {
+			if (null != pageView) {
 				Widget.findWidget("TKID");
 			}
 
@@ -466,14 +466,14 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		if (ServerConfig.isPlaying) {
 			if (leftCommand == null) {
 				leftCommand = cmd;
-				if (gameScreen != null && Widget.findWidget("SLID") != null) {
+				if (pageView != null && Widget.findWidget("SLID") != null) {
 					Widget.findWidget("SLID").handleCommand("TX", cmd.getLabel());
 					Widget.findWidget("SLIDTX").setText(cmd.getLabel());
 					softKeysInUse = true;
 				}
 			} else if (rightCommand == null) {
 				rightCommand = cmd;
-				if (gameScreen != null && Widget.findWidget("SRID") != null) {
+				if (pageView != null && Widget.findWidget("SRID") != null) {
 					Widget.findWidget("SRID").handleCommand("TX", cmd.getLabel());
 					Widget.findWidget("SRIDTX").setText(cmd.getLabel());
 					softKeysInUse = true;
@@ -575,11 +575,11 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 			// Set by a key repeat in onTimer. Releasing the key ends that repeat.
 			if (inputPending) {
 				inputPending = false;
-				gameScreen.markDirty(true);
+				pageView.markDirty(true);
 			}
 			pendingKey = 0;
 			lastKeyTime = 0;
-			gameScreen.onKeyRelease(keyCode);
+			pageView.onKeyRelease(keyCode);
 		} catch (Exception unused) {
 		}
 	}
@@ -775,8 +775,8 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		Widget.anyRepaint = false;
 	}
 
-	public static PageView getGameScreen() {
-		return gameScreen;
+	public static PageView getPageView() {
+		return pageView;
 	}
 
 	public static void forceRedraw() {
@@ -820,8 +820,8 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	}
 
 	public static void drawPanel(Graphics g, int x, int y, int w, int h) {
-		if (gameScreen != null) {
-			gameScreen.paintBackground(g, x, y, w, h);
+		if (pageView != null) {
+			pageView.paintBackground(g, x, y, w, h);
 		}
 	}
 

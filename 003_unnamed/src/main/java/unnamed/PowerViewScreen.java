@@ -345,12 +345,12 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 case 2:
 				{
 					VideoTrack track;
-                    // Most handled track events are also passed on to gameScreen.handleKey with
+                    // Most handled track events are also passed on to pageView.handleKey with
                     // the same index.
                     switch((track = (VideoTrack)tag).trackIndex)
                     {
                     case 1:
-                        gameScreen.handleKey(track.trackIndex);
+                        pageView.handleKey(track.trackIndex);
                         break;
 
                     case 2:
@@ -374,7 +374,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                         // or the page gone back to is never drawn.
                         inGame = false;
                         instance.repaint();
-                        gameScreen.handleKey(track.trackIndex);
+                        pageView.handleKey(track.trackIndex);
                         break;
 
                     case 3:
@@ -396,13 +396,13 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                     			goBack();
                     		}
                         	clearPage();
-                            gameScreen.handleKey(track.trackIndex);
+                            pageView.handleKey(track.trackIndex);
                         }
                         break;
 
                     case 4:
                     	VideoPlayer.instance.setVideoControl(track.videoControl);
-                        gameScreen.handleKey(track.trackIndex);
+                        pageView.handleKey(track.trackIndex);
                         break;
 
                     // This event ends a transition. It clears restarting and transitioning and
@@ -424,7 +424,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                             VideoPlayer.instance.refresh();
                         }
                         onScreenChanged();
-                        gameScreen.handleKey(track.trackIndex);
+                        pageView.handleKey(track.trackIndex);
                         break;
 
                     case 6:
@@ -433,7 +433,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                     		// startFrame is divided by 1000 using integer division: 2500 gives 2.
                     		VideoPlayer.instance.seekIfRtsp(track.startFrame / 1000);
                         }
-                    	gameScreen.handleKey(track.trackIndex);
+                    	pageView.handleKey(track.trackIndex);
                     	break;
 
                     // Accepted on purpose, with no action.
@@ -776,7 +776,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
      */
     public void commandAction(Command command, Displayable screen)
     {          
-        if(gameScreen == null)
+        if(pageView == null)
         {
             return; 
         }
@@ -1006,7 +1006,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         }
         
         System.gc();
-        if(gameScreen == null)
+        if(pageView == null)
         {
             return;
         }
@@ -1122,7 +1122,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
             break;
             
         case 8: 
-            gameScreen.canAccept(i);
+            pageView.canAccept(i);
             break;
 
         default:
@@ -1133,7 +1133,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
                 lastKeyTime = System.currentTimeMillis();
             }            
             
-            gameScreen.canAccept(i);
+            pageView.canAccept(i);
             break;
         }
         return;
@@ -1147,7 +1147,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     private void goBack()
     {
     	System.gc();
-		if(null != gameScreen)
+		if(null != pageView)
 		{	
 			if(busy || loading)
 			{
@@ -1160,27 +1160,27 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 				{
 					// Snapshot of the page being left, including its refresh interval and segment, to
 					// swap into the history.
-					ListEntry l = new ListEntry(gameScreen.getTitle(), gameScreen.pageUrl, s);
+					ListEntry l = new ListEntry(pageView.getTitle(), pageView.pageUrl, s);
 					l.refreshInterval = refreshInterval;
 					l.refreshSegment = refreshSegment;
 	                TimerManager.expireEntries();
-	                gameScreen.detachBody();
+	                pageView.detachBody();
 	                
 					l = history.goBack(l);
 					Registry s2 = l.body;
 					
-					gameScreen.attachBody(s2);
+					pageView.attachBody(s2);
 					
 	                homePage = l.url;
 	                requestedPage = homePage;
-					gameScreen.pageUrl = homePage;
-					gameScreen.setTitle(l.title);
+					pageView.pageUrl = homePage;
+					pageView.setTitle(l.title);
 					refreshSegment = l.refreshSegment;
 					refreshInterval = l.refreshInterval;
 					// The countdown restarts from the restored interval.
 					countdown = refreshInterval;
 	                
-	                gameScreen.updateChildren();
+	                pageView.updateChildren();
 	                
 	                requestRepaint(true);
 	                onScreenChanged();
@@ -1209,7 +1209,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     private void goForward()
     {
     	System.gc();
-    	if(null != gameScreen)
+    	if(null != pageView)
 		{	
 			if(busy || loading)
 			{
@@ -1220,26 +1220,26 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 			{				
 				if(history.forwardHasBody())
 				{
-					ListEntry l = new ListEntry(gameScreen.getTitle(), gameScreen.pageUrl, s);
+					ListEntry l = new ListEntry(pageView.getTitle(), pageView.pageUrl, s);
 					l.refreshInterval = refreshInterval;
 					l.refreshSegment = refreshSegment;
 	                TimerManager.expireEntries();
-	                gameScreen.detachBody();
+	                pageView.detachBody();
 	                
 					l = history.goForward(l);
 					Registry s2 = l.body;
 					
-					gameScreen.attachBody(s2);
+					pageView.attachBody(s2);
 					
 					homePage = l.url;
 	                requestedPage = homePage;
-					gameScreen.pageUrl = homePage;
-					gameScreen.setTitle(l.title);
+					pageView.pageUrl = homePage;
+					pageView.setTitle(l.title);
 					refreshSegment = l.refreshSegment;
 					refreshInterval = l.refreshInterval;
 					countdown = refreshInterval;
 	                
-	                gameScreen.updateChildren();
+	                pageView.updateChildren();
 	                
 	                requestRepaint(true);
 	                onScreenChanged();
@@ -1269,7 +1269,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         ScrollableItem item;
         try
         {
-        	if(null != gameScreen)
+        	if(null != pageView)
 	        {
 	            if((item = (ScrollableItem)Widget.findWidget("SLIDTX")) != null)
 	            {
@@ -1292,7 +1292,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         // Each widget is in its own try block, so a failure on one does not stop the others.
         try
         {
-        	if(null != gameScreen)
+        	if(null != pageView)
 	        {
         		if((item = (ScrollableItem)Widget.findWidget("SRIDTX")) != null)
 	            {
@@ -1372,15 +1372,15 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	        
 	        homePage = requestedPage;
 	        
-	        // The snapshot is taken before any tag replaces gameScreen, so the history records the
+	        // The snapshot is taken before any tag replaces pageView, so the history records the
 	        // page being left.
 	        ListEntry info = null;
-	        if(null != gameScreen)
+	        if(null != pageView)
 	        {
 	        	Registry registry;
 	            if((registry = (Registry)Widget.findWidget("BDID")) != null)
 	            {
-	                info = new ListEntry(gameScreen.getTitle(), gameScreen.pageUrl, registry);
+	                info = new ListEntry(pageView.getTitle(), pageView.pageUrl, registry);
 	            	info.refreshInterval = refreshInterval;
 	            	info.refreshSegment = refreshSegment;
 	            	// Zero unless an SST tag in this response sets it again.
@@ -1412,7 +1412,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	            } else if(s2.equals("RESET"))
 	            {
 	            	// Drops every screen. A later PHS in the same response builds a new page.
-	            	if(null != gameScreen)
+	            	if(null != pageView)
 		            {
 	            		PageView.clearCaches();
 		            }
@@ -1420,7 +1420,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                overlayScreen = null;
 	                auxScreen = null;
 	                tertiaryScreen = null;
-	                gameScreen = null;
+	                pageView = null;
 	            } else if(s2.equals("HOME"))
 	            {
 	            	homePage = s3.asString();
@@ -1443,14 +1443,14 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	            	// A panel tag resets the routing flags, so the following PGD and PID tags go
 	            	// to the page.
 	            	isInactive = isModal = isOverlay = false;
-	                gameScreen = new PageView(homePage);
-	                gameScreen.text = "PAGEWIDGET";
-	                gameScreen.setSize(screenWidth, screenHeight);
-	                gameScreen.applyToSelf(s3);
+	                pageView = new PageView(homePage);
+	                pageView.text = "PAGEWIDGET";
+	                pageView.setSize(screenWidth, screenHeight);
+	                pageView.applyToSelf(s3);
 
 	            } else if(s2.equals("PBS"))
 	            {	                
-	            	if(null != gameScreen)
+	            	if(null != pageView)
 		            {
 	            		isInactive = isModal = isOverlay = false;
 			            // Submit responses replace the content without adding a history entry.
@@ -1476,11 +1476,11 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 		                	
 		                	urlParams = "";
 		                }
-			            gameScreen.detachBody();
-			            gameScreen.applyToCurrentScreen(s3);
+			            pageView.detachBody();
+			            pageView.applyToCurrentScreen(s3);
 	                    stepwise = true;
 	                    
-	                    gameScreen.pageUrl = homePage;
+	                    pageView.pageUrl = homePage;
 	                }	                
 	            } else if(s2.equals("PDS"))
 	            {
@@ -1529,9 +1529,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                {
 	                    auxScreen.applyItemData(s3);
 	                } else
-	                if(null != gameScreen)
+	                if(null != pageView)
 	                {
-	                    gameScreen.applyItemData(s3);
+	                    pageView.applyItemData(s3);
 	                }
 	            } else if(s2.equals("PID"))
 	            {
@@ -1547,9 +1547,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                {
 	                    auxScreen.loadItemImages(s3, payloadLength, index);
 	                } else
-	                if(null != gameScreen)
+	                if(null != pageView)
 	                {
-	                    gameScreen.loadItemImages(s3, payloadLength, index);
+	                    pageView.loadItemImages(s3, payloadLength, index);
 	                }
 	            }
 	        }
@@ -1558,17 +1558,17 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	        {
 	        	if(firstPaint) 
 		        {
-	        		if(null != gameScreen)
+	        		if(null != pageView)
 		            {
-	        			gameScreen.updateScreen();
+	        			pageView.updateScreen();
 		                firstPaint = false;
 		            }		            
 		        }
 		        else
 		        {
-		        	if(null != gameScreen)
+		        	if(null != pageView)
 		            {
-	        			gameScreen.updateScreen();
+	        			pageView.updateScreen();
 		            }
 		        }
 	        }
@@ -1712,9 +1712,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
             	}
                 auxScreen.paint(g2, fullRepaint);
             } else
-            if(null != gameScreen)
+            if(null != pageView)
             {
-                image = gameScreen.paint(g2, fullRepaint);
+                image = pageView.paint(g2, fullRepaint);
             }
             if(image)
             {
@@ -1751,7 +1751,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
             {
                 g2 = g;
             }
-            if(null != gameScreen)
+            if(null != pageView)
             {
 	            Widget.findWidget("SLID").paintSelf(g2);
 	            Widget.findWidget("SRID").paintSelf(g2);

@@ -35,7 +35,7 @@ public final class ScrollContainer extends FocusGrid
 	{
 		if (cmd.equals("NEW"))
 		{
-			PageView gs = BaseCanvas.getGameScreen();
+			PageView gs = BaseCanvas.getPageView();
 			gs.setBodyScope(true);
 			StringSlice stream = new StringSlice(args);
 			gs.parseChildren(stream, this, width, height);
