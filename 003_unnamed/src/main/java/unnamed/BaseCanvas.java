@@ -17,16 +17,16 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * A single instance drives everything through statics. Keys go to the overlay first, then the
- * auxiliary screen, then the page view.
+ * dialog panel, then the page view.
  */
 public abstract class BaseCanvas extends ExternalCanvas implements CommandListener {
 	
 	public static BaseCanvas instance;
 	public static TimerManager screenManager;
 	public static PageView pageView;
-	public static PanelGroup overlayScreen;
-	public static PanelGroup auxScreen;
-	public static PanelGroup tertiaryScreen;
+	public static PanelGroup alertPanel;
+	public static PanelGroup dialogPanel;
+	public static PanelGroup loadingPanel;
 	public static Canvas primaryCanvas;
 	public static Canvas secondaryCanvas;
 	public static Image placeholderImage = null;
@@ -230,12 +230,12 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 					// tick.
 					lastKeyTime = currentTime - 250;
 					instance.handleKey(pendingKey);
-					// While an overlay or auxiliary screen is up, the repeat reaches only
+					// While an overlay or dialog panel is up, the repeat reaches only
 					// handleKey, not the page view.
-					if (overlayActive && null != overlayScreen) {
+					if (overlayActive && null != alertPanel) {
 						return;
 					}
-					if (secondaryActive && null != auxScreen) {
+					if (secondaryActive && null != dialogPanel) {
 						return;
 					}
 					try {
@@ -485,11 +485,11 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	}
 
 	public static void showDialog() {
-		// The timer stays paused while the auxiliary screen is up. hideDialog resumes it.
+		// The timer stays paused while the dialog panel is up. hideDialog resumes it.
 		secondaryActive = true;
 		refreshDisplay();
-		if (null != auxScreen) {
-			auxScreen.resetFocus();
+		if (null != dialogPanel) {
+			dialogPanel.resetFocus();
 		}
 		instance.onScreenChanged();
 		requestRepaint(false);
@@ -516,8 +516,8 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 
 		overlayActive = true;
 		refreshDisplay();
-		if (null != overlayScreen) {
-			overlayScreen.resetFocus();
+		if (null != alertPanel) {
+			alertPanel.resetFocus();
 		}
 		requestRepaint(false);
 	}
@@ -563,12 +563,12 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		if (paused) {
 			return;
 		}
-		if (overlayActive && null != overlayScreen) {
-			overlayScreen.onKeyRelease(keyCode);
+		if (overlayActive && null != alertPanel) {
+			alertPanel.onKeyRelease(keyCode);
 			return;
 		}
-		if (secondaryActive && null != auxScreen) {
-			auxScreen.onKeyRelease(keyCode);
+		if (secondaryActive && null != dialogPanel) {
+			dialogPanel.onKeyRelease(keyCode);
 			return;
 		}
 		try {
@@ -617,7 +617,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	public static void showErrorAlert(String str, String str2, int i) {
 		// Shown only when level i is at or below alertLevel, which the constructor sets to 0.
 		if (alertLevel >= i) {
-			if (null == overlayScreen) {
+			if (null == alertPanel) {
 				Alert alert = new Alert(str, str2, null, AlertType.ERROR);
 				// The alert stays until dismissed.
 				alert.setTimeout(Alert.FOREVER);
@@ -638,7 +638,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 
 	public static void showInfoAlert(String str, String str2, int i) {
 		if (alertLevel >= i) {
-			if (null == overlayScreen) {
+			if (null == alertPanel) {
 				Alert alert = new Alert(str, str2, null, AlertType.INFO);
 				alert.setTimeout(Alert.FOREVER);
 				Display.getDisplay(getMidlet()).setCurrent(alert);
@@ -657,7 +657,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 	}
 
 	public static void showOverlayMessage(String str, String str2) {
-		// Unlike showInfoAlert, there is no level check, and any auxiliary screen stays open.
+		// Unlike showInfoAlert, there is no level check, and any dialog panel stays open.
 		Widget titleWidget = Widget.findWidget("TITLE");
 		if (null != titleWidget) {
 			titleWidget.setText(str);
@@ -668,8 +668,8 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		}
 		overlayActive = true;
 		refreshDisplay();
-		if (null != overlayScreen) {
-			overlayScreen.resetFocus();
+		if (null != alertPanel) {
+			alertPanel.resetFocus();
 		}
 		requestRepaint(false);
 	}
@@ -685,8 +685,8 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 		}
 		overlayActive = true;
 		refreshDisplay();
-		if (null != overlayScreen) {
-			overlayScreen.resetFocus();
+		if (null != alertPanel) {
+			alertPanel.resetFocus();
 		}
 		requestRepaint(false);
 
@@ -763,7 +763,7 @@ public abstract class BaseCanvas extends ExternalCanvas implements CommandListen
 
 	public static void finishFrame() {
 		if (PanelGroup.shown) {
-			// While a PanelGroup is shown, the auxiliary screen flag is forced on after every
+			// While a PanelGroup is shown, the dialog panel flag is forced on after every
 			// frame.
 			secondaryActive = true;
 			requestRepaint(true);

@@ -1010,7 +1010,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         {
             return;
         }
-        if(overlayActive && null != overlayScreen)
+        if(overlayActive && null != alertPanel)
         {
         	// Clearing title and message means a later Done or unmatched command finds nothing to
         	// open.
@@ -1022,12 +1022,12 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
     	        hideAlertOverlay();
         	}
         	else
-        		overlayScreen.canAccept(i);
+        		alertPanel.canAccept(i);
             return;
         }
-        if(secondaryActive && null != auxScreen)
+        if(secondaryActive && null != dialogPanel)
         {
-            if(false == auxScreen.canAccept(i))
+            if(false == dialogPanel.canAccept(i))
             {
                 secondaryActive = false;
                 hideDialog();
@@ -1314,7 +1314,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         catch(Exception exception) { }
         try
         {
-        	if(null != auxScreen)
+        	if(null != dialogPanel)
 	        {
 	            if((item = (ScrollableItem)Widget.findWidget("OP1")) != null)
 	            {
@@ -1417,9 +1417,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	            		PageView.clearCaches();
 		            }
 	            	TimerManager.clearAll();
-	                overlayScreen = null;
-	                auxScreen = null;
-	                tertiaryScreen = null;
+	                alertPanel = null;
+	                dialogPanel = null;
+	                loadingPanel = null;
 	                pageView = null;
 	            } else if(s2.equals("HOME"))
 	            {
@@ -1484,50 +1484,50 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                }	                
 	            } else if(s2.equals("PDS"))
 	            {
-	            	auxScreen = new PanelGroup(homePage);
-	                auxScreen.text = "DIALOGWIDGET";
-	                auxScreen.setSize(screenWidth, screenHeight);
-	                auxScreen.attach(s3);
+	            	dialogPanel = new PanelGroup(homePage);
+	                dialogPanel.text = "DIALOGWIDGET";
+	                dialogPanel.setSize(screenWidth, screenHeight);
+	                dialogPanel.attach(s3);
 	                isModal = true;
 	                isOverlay = false;
 	                isInactive = false;
-	                auxScreen.pageUrl = homePage;
+	                dialogPanel.pageUrl = homePage;
 
 	            } else if(s2.equals("PAS"))
 	            {
-		            overlayScreen = new PanelGroup(homePage);
-	                overlayScreen.text = "DIALOGWIDGET";
-	                overlayScreen.setSize(screenWidth, screenHeight);
-	                overlayScreen.attach(s3);
+		            alertPanel = new PanelGroup(homePage);
+	                alertPanel.text = "DIALOGWIDGET";
+	                alertPanel.setSize(screenWidth, screenHeight);
+	                alertPanel.attach(s3);
 	                isOverlay = true;
 	                isModal = false;
 	                isInactive = false;
-	                overlayScreen.pageUrl = homePage;
+	                alertPanel.pageUrl = homePage;
 	            } else if(s2.equals("PLS"))
 	            {
-		            tertiaryScreen = new PanelGroup(homePage);
-	                tertiaryScreen.text = "DIALOGWIDGET";
-	                tertiaryScreen.setSize(screenWidth, screenHeight);
-	                tertiaryScreen.attach(s3);
+		            loadingPanel = new PanelGroup(homePage);
+	                loadingPanel.text = "DIALOGWIDGET";
+	                loadingPanel.setSize(screenWidth, screenHeight);
+	                loadingPanel.attach(s3);
 	                isInactive = true;
 	                isOverlay = false;
 	                isModal = false;
-	                tertiaryScreen.pageUrl = homePage;
+	                loadingPanel.pageUrl = homePage;
 	            } else if(s2.equals("PGD"))
 	            {
 	                // The panel opened most recently wins. With no panel flag set, the data goes
 	                // to the page.
-	                if(isOverlay && null != overlayScreen)
+	                if(isOverlay && null != alertPanel)
 	                {
-	                    overlayScreen.applyItemData(s3);
+	                    alertPanel.applyItemData(s3);
 	                } else
-	                if(isInactive && null != tertiaryScreen)
+	                if(isInactive && null != loadingPanel)
 	                {
-	                    tertiaryScreen.applyItemData(s3);
+	                    loadingPanel.applyItemData(s3);
 	                } else
-	                if(isModal && null != auxScreen)
+	                if(isModal && null != dialogPanel)
 	                {
-	                    auxScreen.applyItemData(s3);
+	                    dialogPanel.applyItemData(s3);
 	                } else
 	                if(null != pageView)
 	                {
@@ -1535,17 +1535,17 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
 	                }
 	            } else if(s2.equals("PID"))
 	            {
-	                if(isOverlay && null != overlayScreen)
+	                if(isOverlay && null != alertPanel)
 	                {
-	                    overlayScreen.loadItemImages(s3, payloadLength, index);
+	                    alertPanel.loadItemImages(s3, payloadLength, index);
 	                } else
-	                if(isInactive && null != tertiaryScreen)
+	                if(isInactive && null != loadingPanel)
 	                {
-	                    tertiaryScreen.loadItemImages(s3, payloadLength, index);
+	                    loadingPanel.loadItemImages(s3, payloadLength, index);
 	                } else
-	                if(isModal && null != auxScreen)
+	                if(isModal && null != dialogPanel)
 	                {
-	                    auxScreen.loadItemImages(s3, payloadLength, index);
+	                    dialogPanel.loadItemImages(s3, payloadLength, index);
 	                } else
 	                if(null != pageView)
 	                {
@@ -1667,7 +1667,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
         }
         if(!inGame)
         {
-            if(overlayActive && null != overlayScreen)
+            if(overlayActive && null != alertPanel)
             {
             	// The first frame only snapshots the buffer. Later frames paint that snapshot
             	// behind the panel.
@@ -1682,9 +1682,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
             		g2.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             	}
             	
-                overlayScreen.paint(g2, true);
+                alertPanel.paint(g2, true);
             }            
-            else if(suspended && null != tertiaryScreen)
+            else if(suspended && null != loadingPanel)
             {
             	if(null == cachedImage)
                 {
@@ -1696,9 +1696,9 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
             	{
             		g2.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             	}
-                tertiaryScreen.paint(g2, true);
+                loadingPanel.paint(g2, true);
             } else
-            if(secondaryActive && null != auxScreen)
+            if(secondaryActive && null != dialogPanel)
             {
             	if(null == cachedImage)
                 {
@@ -1710,7 +1710,7 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
             	{
             		g2.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             	}
-                auxScreen.paint(g2, fullRepaint);
+                dialogPanel.paint(g2, fullRepaint);
             } else
             if(null != pageView)
             {
@@ -1725,11 +1725,11 @@ public final class PowerViewScreen extends BaseCanvas implements SystemEventList
             // In game mode everything is drawn directly, without the offscreen buffer.
             if(null != VideoPlayer.instance)
                 VideoPlayer.instance.paintSelf(g);
-            if(overlayActive && null != overlayScreen)
-            	overlayScreen.paintSelf(g);
+            if(overlayActive && null != alertPanel)
+            	alertPanel.paintSelf(g);
             else            
-                if(suspended && null != tertiaryScreen)
-                	tertiaryScreen.paintSelf(g);
+                if(suspended && null != loadingPanel)
+                	loadingPanel.paintSelf(g);
         }
         	        
         if(placeholderImage != null && VideoPlayer.instance != null)
