@@ -29,17 +29,17 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Server {
 
     private static final int PART_BYTES = 16 * 1024;
 
     /** Request URIs in the order they arrived. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     /** Delay before each reply, as a slow network would add. */
     public volatile int latencyMs = 0;
