@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,23 @@ public class PortalStateTest {
         p.emu.restart();
         p.waitPage("Main page");
         assertEquals("PV1", p.header(2, "X_MSPOT_ID"));
+    }
+
+    @Test
+    public void aStoreWithUnreadableStatsStillStartsTheClient() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("MSPOTVARSTORE", false);
+        store.setRecord(3, new byte[] { 'x' }, 0, 1);
+        store.closeRecordStore();
+        p.emu.restart();
+        p.waitPage("Main page");
+        Emulator.waitFor("the client's screen to be shown", () -> {
+            try {
+                Object screen = Emulator.field(p.emu.midlet(), "screen");
+                return screen != null && screen == p.emu.current();
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test

@@ -126,7 +126,7 @@ public class PVMidlet extends AppMidlet {
         // close the recordstore in any case
         RecordHelper.closeStore(recs);
 
-        // The start page and display are fetched only when the store was read without error.
+        // The start page is taken only when the store was read without error.
         if (storeOk) {
         	// a portal may pass the start page after "?u="
 		    muglet = Muglet.getMuglet();
@@ -136,8 +136,8 @@ public class PVMidlet extends AppMidlet {
 		    if (muglet != null && (uri = muglet.getURI()).indexOf("?u=") != -1) {
 		    	startPage = uri.substring(uri.indexOf("?u=") + 3);
 		    }
-		    display = Display.getDisplay(this);
         }
+        display = Display.getDisplay(this);
 
    	    // firstStart is static, so the screen is built only on the first startApp and reused after
    	    // a pause.
