@@ -621,7 +621,7 @@ public class PlayerThread extends Thread implements PlayerListener
 									this.activePlayer.stop();
 									// The state is saved only when stop() succeeds.
 									stateBeforePause = this.state;
-									this.state = 1;
+									this.state = newstate = 1;
 								}
 								catch (MediaException e)
 								{
@@ -1184,7 +1184,10 @@ public class PlayerThread extends Thread implements PlayerListener
 						{
 							VolumeControl volume = (VolumeControl)((Controllable)this.loadingPlayer)
 								.getControl("VolumeControl");
-							volume.setMute(true);
+							if (volume != null)
+							{
+								volume.setMute(true);
+							}
 						}
 					break;
 					case 'L': // set video centered

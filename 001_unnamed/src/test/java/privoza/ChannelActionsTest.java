@@ -130,6 +130,35 @@ public class ChannelActionsTest {
     }
 
     @Test
+    public void pausedPlaybackStaysPausedAndResumes() throws Exception {
+        listing();
+        open(0);
+        run.emu.key(-7);
+        run.waitForPage("player");
+        waitForPlaying();
+        Object thread = playerThread();
+        Object player = Emulator.field(thread, "activePlayer");
+        thread.getClass().getMethod("pause").invoke(thread);
+        Emulator.waitFor("the player to stop", () -> {
+            try {
+                return Emulator.field(player, "state").equals(Player.PREFETCHED);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Thread.sleep(500);
+        assertEquals("paused", 1, Emulator.field(thread, "state"));
+        thread.getClass().getMethod("resumePlayback").invoke(thread);
+        Emulator.waitFor("the player to start again", () -> {
+            try {
+                return Emulator.field(player, "state").equals(Player.STARTED);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
     public void onEvdoTheHighRateStreamPlaysAndSilenceMutesThePlayer() throws Exception {
         System.setProperty("sprint.device.network", "EVDO");
         System.setProperty("sprint.device.setting.silenceall", "ON");
