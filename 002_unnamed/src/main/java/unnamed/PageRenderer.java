@@ -1733,6 +1733,7 @@ public final class PageRenderer{
         homeUrl = null;
         
         items.removeAllElements();
+        animations.removeAllElements();
         imageCache.clear();      
         linkTable.clear();
         

@@ -135,6 +135,9 @@ public class PagesTest extends Mixer {
             }
         });
         assertEquals(4, Emulator.field(strip, "frameCount"));
+        emu.key(-8); // Back
+        waitForPage("mainmenu");
+        assertEquals("the menu has no animations", 0, ((Vector<?>) rendererField("animations")).size());
     }
 
     @Test
