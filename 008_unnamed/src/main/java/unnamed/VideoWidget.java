@@ -152,12 +152,12 @@ public final class VideoWidget extends GridPanel {
       progressMarker = 0;
       markerForward = true;
       this.playing = false;
-      this.protocol = "";
       if (this.protocol.equals("rtsp")) {
          MainCanvas.returnHome();
       } else {
          MainCanvas.goHome();
       }
+      this.protocol = "";
    }
 
    /**
