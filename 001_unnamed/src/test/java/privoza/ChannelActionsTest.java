@@ -99,6 +99,16 @@ public class ChannelActionsTest {
         });
     }
 
+    private void waitForPlayerState(Object player, int state) throws Exception {
+        Emulator.waitFor("player state " + state, () -> {
+            try {
+                return Emulator.field(player, "state").equals(state);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     @Test
     public void playShowsThePlayingChannelUntilBack() throws Exception {
         listing();
@@ -119,13 +129,7 @@ public class ChannelActionsTest {
                 + Emulator.field(player, "width") + "x" + Emulator.field(player, "height") + " " + Emulator.field(player, "visible"));
         run.emu.key(-6);
         run.waitForPage("details");
-        Emulator.waitFor("the player to close", () -> {
-            try {
-                return Emulator.field(player, "state").equals(Player.CLOSED);
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForPlayerState(player, Player.CLOSED);
         assertEquals("DEFAULT", systemState("sprint.device.setting.backlight.display"));
     }
 
@@ -139,23 +143,11 @@ public class ChannelActionsTest {
         Object thread = playerThread();
         Object player = Emulator.field(thread, "activePlayer");
         thread.getClass().getMethod("pause").invoke(thread);
-        Emulator.waitFor("the player to stop", () -> {
-            try {
-                return Emulator.field(player, "state").equals(Player.PREFETCHED);
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForPlayerState(player, Player.PREFETCHED);
         Thread.sleep(500);
         assertEquals("paused", 1, Emulator.field(thread, "state"));
         thread.getClass().getMethod("resumePlayback").invoke(thread);
-        Emulator.waitFor("the player to start again", () -> {
-            try {
-                return Emulator.field(player, "state").equals(Player.STARTED);
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForPlayerState(player, Player.STARTED);
     }
 
     @Test
